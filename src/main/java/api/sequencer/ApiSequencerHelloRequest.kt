@@ -1,0 +1,8 @@
+package api.sequencer
+
+/**
+ * This only delegates to contentErrorHandler and must run inside a coroutine.
+ */
+suspend fun ApiSequencer.handleHelloError(error: Throwable) {
+    contentErrorHandler.handleError(error)
+}

@@ -1,0 +1,6 @@
+package api.sequencer
+
+/**
+ * Finished result whose payload may still be null.
+ */
+internal data class Done<T>(val endpointDataResponse: T?) : ResultBase<T>()

@@ -1,0 +1,64 @@
+package api.sequencer
+
+import app.error.AppError
+import app.error.JsonParseError
+import app.error.ServerError
+import app.utils.getIntField
+import app.utils.getStringField
+import app.utils.nullIfBlank
+import com.fasterxml.jackson.databind.JsonNode
+
+/**
+ * Outcome of hello.json: either the hash fields or an error.
+ */
+sealed class GeneralApiResponse {
+    data class Success(
+        val stateHash: String?,
+        val deployHash: String?,
+        val navigationMenuApiHash: String?,
+        val userMenuApiHash: String?,
+        val siteConfigApiHash: String?
+    ) : GeneralApiResponse()
+
+    data class Error(val tordelorError: AppError) : GeneralApiResponse()
+
+    companion object {
+        /**
+         * Returns null when "error" is missing, JSON null or not an object, so the caller falls
+         * through to parseSuccess. A missing code becomes 0, and a missing title or message
+         * becomes an empty string.
+         */
+        fun parseError(root: JsonNode): GeneralApiResponse? {
+            val appError: AppError? = try {
+                root.get("error")?.run { if (isNull || !isObject) null else this }?.run {
+                    val errorCode = getIntField("code") ?: 0
+                    val errorTitle = getStringField("title") ?: ""
+                    val errorMessage = getStringField("message") ?: ""
+                    val errorData: String? = getStringField("data").nullIfBlank()
+                    ServerError(errorCode, errorTitle, errorMessage)
+                }
+            } catch (e: Exception) {
+                // A failure while reading the error fields yields an Error instead of throwing.
+                JsonParseError.fromJSONException(e)
+            }
+            return appError?.let { Error(it) }
+        }
+
+        /**
+         * Every hash is nullable, so absent fields still give Success.
+         */
+        fun parseSuccess(root: JsonNode): GeneralApiResponse {
+            return try {
+                Success(
+                    root.getStringField("stateHash"),
+                    root.getStringField("deployHash"),
+                    root.getStringField("navigationMenuAPIHash"),
+                    root.getStringField("userMenuAPIHash"),
+                    root.getStringField("siteConfigAPIHash"),
+                )
+            } catch (e: Exception) {
+                Error(JsonParseError.fromJSONException(e))
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package api.sequencer
+
+/**
+ * Result state with no data, distinct from Loading and Done.
+ */
+internal class Idle<T> : ResultBase<T>()

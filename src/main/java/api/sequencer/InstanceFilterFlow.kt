@@ -1,0 +1,12 @@
+package api.sequencer
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Narrows an untyped flow to its AppSwitch items, skipping all other values.
+ */
+class InstanceFilterFlow(private val upstream: Flow<Any>) : Flow<AppSwitch> {
+    override suspend fun collect(collector: FlowCollector<AppSwitch>) =
+        upstream.collect(InstanceFilterCollector(collector))
+}

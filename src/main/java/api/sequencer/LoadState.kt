@@ -1,0 +1,7 @@
+package api.sequencer
+
+/**
+ * Sealed load result. LoadedJson is one of its cases.
+ */
+sealed class LoadState<T> : ResultBase<T>() {
+}

@@ -1,0 +1,10 @@
+package api.sequencer
+
+import kotlinx.coroutines.channels.SendChannel
+
+/**
+ * Suspends for as long as newRequestsFlow keeps emitting. Each request goes through
+ * FilteredCollector before reaching SiteJsonCollector.
+ */
+internal suspend fun ApiSequencer.locateSiteJsonCoroutine(json: SendChannel<String>) =
+    newRequestsFlow.collect(FilteredCollector(SiteJsonCollector(this@locateSiteJsonCoroutine, json)))

@@ -1,0 +1,51 @@
+package api.sequencer
+
+import app.utils.getBooleanField
+import app.utils.getLongField
+import app.utils.getStringField
+import app.utils.parseJsonTree
+import app.utils.toStringMapFromNode
+import com.fasterxml.jackson.databind.JsonNode
+import java.net.URLDecoder
+
+/**
+ * Result of a logintoken or logouttoken response.
+ */
+data class LoginApiResponse(
+    val actionType: ActionType, val isSuccessful: Boolean, val userId: String?, val authority: String?,
+    val userAttributes: Map<String, String>, val returnUrl: String?, val loginToken: String?,
+    val loginOptions: Collection<String>, val logoutApiUrl: String?, val appLockTimeoutSeconds: Long?
+) {
+    enum class ActionType { LOGIN, LOGOUT }
+
+    private data class ActionTypeAndStatus(val actionType: ActionType, val status: Boolean)
+
+    companion object {
+        /**
+         * Any other command throws UnexpectedCommandException. All fields below are read from the
+         * "response" object.
+         */
+        fun parse(json: String): LoginApiResponse = json.let(::parseJsonTree).also {
+            UnexpectedCommandException.checkCommand(it, "logintoken", "logouttoken")
+        }.let { it.get("response") }.let { root ->
+            val (actionType, status) = when {
+                // The presence of "login" decides the type, otherwise it is logout. A missing or
+                // null flag counts as unsuccessful.
+                root.has("login") -> ActionTypeAndStatus(ActionType.LOGIN, root.getBooleanField("login") ?: false)
+                else -> ActionTypeAndStatus(ActionType.LOGOUT, root.getBooleanField("logout") ?: false)
+            }
+            LoginApiResponse(
+                actionType = actionType,
+                isSuccessful = status,
+                userId = root.getStringField("userId"),
+                authority = root.getStringField("authority"),
+                userAttributes = root.get("userAttributes")?.toStringMapFromNode() ?: emptyMap(),
+                returnUrl = root.getStringField("returnURL")?.let { URLDecoder.decode(it, "utf-8") },
+                loginToken = root.getStringField("loginTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
+                loginOptions = root.get("options")?.map(JsonNode::asText).orEmpty(),
+                logoutApiUrl = root.getStringField("logoutTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
+                appLockTimeoutSeconds = root.getLongField("appLockTimeout")?.takeIf { it > 0 },
+            )
+        }
+    }
+}

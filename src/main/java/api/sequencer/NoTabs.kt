@@ -1,0 +1,6 @@
+package api.sequencer
+
+/**
+ * Navigation state for a layout without tabs.
+ */
+object NoTabs : NavState()

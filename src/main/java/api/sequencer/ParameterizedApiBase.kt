@@ -1,0 +1,6 @@
+package api.sequencer
+
+/**
+ * This class declares no members, and subclasses supply the type argument T.
+ */
+abstract class ParameterizedApiBase<T>

@@ -1,0 +1,21 @@
+package api.sequencer
+
+import app.utils.getTransformedEntries
+import app.utils.parseJsonTree
+import com.fasterxml.jackson.databind.JsonNode
+
+object SiteConfigParser2 : (String) -> SitesApiResponse {
+    override fun invoke(rawResponse: String): SitesApiResponse {
+        val rootNode = rawResponse.parseJsonTree()
+        checkCommand(rootNode, "sites")
+        rootNode.get("response").let { responseNode ->
+            val siteGroupNode = responseNode.get("sitegroups")
+            val siteGroups = siteGroupNode.getTransformedEntries(SiteGroupParser)
+            val siteEntries: Sequence<Map.Entry<String, JsonNode>> =
+                responseNode.get("sites")?.fields()?.asSequence() ?: emptySequence()
+            // Site groups are parsed first so each site can be mapped against them.
+            val sites = siteEntries.map(SiteMapper(siteGroups)).toList()
+            return SitesApiResponse(sites, siteGroups)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package api.sequencer
+
+import app.utils.getDoubleField
+import app.utils.getFloatField
+import app.utils.getStringField
+import com.fasterxml.jackson.databind.JsonNode
+import tordelor.site.TordelorSiteGroup
+import tordelor.site.TordelorSiteGroup.Location2
+
+/**
+ * Maps one entry of an id-to-group object. The trimmed key becomes the group id, which SiteMapper
+ * matches against trimmed "sitegroup" values.
+ */
+object SiteGroupMapper : Function1<Map.Entry<String?, JsonNode?>?, TordelorSiteGroup?> {
+    override operator fun invoke(jsonNodeEntry: Map.Entry<String?, JsonNode?>?): TordelorSiteGroup? {
+        val siteGroupId = jsonNodeEntry!!.key!!.trim()
+        val title: String? = getStringField(jsonNodeEntry!!.value, "title")
+        val groupTitle = title?.trim()
+        var location: Location2? = null
+        val locationNode = jsonNodeEntry!!.value!!["location"]
+        // A location is built only when both "lat" and "lon" keys exist, and "altitude" is
+        // optional. A present key whose getDoubleField result is null makes the !! throw.
+        if (locationNode != null && locationNode.has("lat") && locationNode.has("lon")) {
+            val latDouble = getDoubleField(locationNode, "lat")
+            val latitude = latDouble!!
+            val lonDouble = getDoubleField(locationNode, "lon")
+            val longitude = lonDouble!!
+            val altitude = getFloatField(locationNode, "altitude")
+            location = Location2(latitude, longitude, altitude)
+        }
+        return TordelorSiteGroup(siteGroupId, groupTitle, location)
+    }
+}

@@ -1,0 +1,21 @@
+package app.activity;
+
+import android.content.DialogInterface;
+
+public final class ClearHolderClickListener implements DialogInterface.OnClickListener {
+
+    public final DialogState holder;
+    public final f.a.r target;
+
+    public ClearHolderClickListener(final DialogState holder, final f.a.r target) {
+        this.holder = holder;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        // Pending is cleared before target is invoked with e.j.a; the button index is ignored.
+        holder.pending = null;
+        target.N(e.j.a);
+    }
+}

@@ -1,0 +1,228 @@
+package app.activity;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+
+import app.utils.AppExtensionsKt;
+import app.config.AppPreferences;
+import app.dialogs.SimpleWebViewClient;
+import app.renvitro.RenviTroCreator;
+import app.renvitro.RenviTroImpl;
+import app.navigation.model.MenuFooter;
+import app.navigation.model.MenuModel;
+import app.navigation.model.MenuSearch;
+import app.navigation2.NavMenuAdapter;
+import app.site.ThemeConfig;
+import edu.ksom.webmobile.R;
+
+/**
+ * Rebuilds the navigation drawer from fresh menu, search, theme and footer data. Every view call
+ * here touches the UI, so run it on the UI thread.
+ */
+public final class UpdateNavMenuTask implements Runnable
+{
+    public final HostActivity activity;
+    public final MenuModel menuData;
+    public final MenuSearch searchUrl;
+    public final ThemeConfig theme;
+    public final SpannableStringBuilder searchHint;
+    public final MenuFooter footerData;
+
+    public UpdateNavMenuTask(final HostActivity activity, final MenuModel menuData, final MenuSearch searchUrl, final ThemeConfig theme, final SpannableStringBuilder searchHint, final MenuFooter footerData) {
+        this.activity = activity;
+        this.menuData = menuData;
+        this.searchUrl = searchUrl;
+        this.theme = theme;
+        this.searchHint = searchHint;
+        this.footerData = footerData;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final HostActivity hostActivity = this.activity;
+            final MenuModel menuModel = this.menuData;
+            final MenuSearch searchUrl = this.searchUrl;
+            final ThemeConfig themeConfig = this.theme;
+            final SpannableStringBuilder spannableStringBuilder = this.searchHint;
+            final MenuFooter footer = this.footerData;
+
+            // The toolbar gets v() when the menu has no items and w() otherwise. An empty item
+            // list still builds the rest of the drawer.
+            if (menuModel.getItems().isEmpty()) {
+                hostActivity.getToolbar().v();
+            } else {
+                hostActivity.getToolbar().w();
+            }
+
+            if (!TextUtils.isEmpty(menuModel.getNavigationDescription())) {
+                Toolbar toolbar = hostActivity.toolbar;
+                if (toolbar != null) {
+                    toolbar.setNavigationContentDescription(menuModel.getNavigationDescription());
+                }
+            }
+
+            if (searchUrl != null) {
+                // The search header is inflated only once. A later run reuses the existing view
+                // and just restyles it, unless no header is in the list yet.
+                if (hostActivity.searchView == null || hostActivity.navList.getHeaderViewsCount() < 1) {
+
+                    hostActivity.searchView = (SearchView) LayoutInflater.from(hostActivity).inflate(R.layout.navmenu_search_view, null);
+                    hostActivity.navList.addHeaderView(hostActivity.searchView);
+                }
+
+                AppExtensionsKt.setSearchIconColor(hostActivity.searchView, themeConfig.menuTextColor);
+                final EditText editText = hostActivity.searchView.findViewById(R.id.search_src_text);
+                editText.setBackgroundColor(themeConfig.menuBackgroundColor);
+                editText.setTextColor(themeConfig.menuTextColor);
+                final ImageView imageView = hostActivity.searchView.findViewById(R.id.search_close_btn);
+                imageView.getDrawable().setColorFilter(new PorterDuffColorFilter(themeConfig.menuTextColor, PorterDuff.Mode.MULTIPLY));
+                editText.setHintTextColor(themeConfig.menuTextColor);
+                editText.setTextSize(themeConfig.menuTextSize);
+                hostActivity.searchView.setBackground(new ColorDrawable(themeConfig.menuBackgroundColor));
+                final Object o = new ForegroundColorSpan(0);
+                // The span covers the length of searchUrl.placeholder, so the hint builder must be
+                // at least that long or setSpan throws.
+                spannableStringBuilder.setSpan(o, 0, searchUrl.placeholder.length(), 33);
+                hostActivity.searchView.setQueryHint(spannableStringBuilder);
+                // A new listener replaces any earlier one, so searches always go to the latest
+                // searchUrl.
+                hostActivity.searchView.setOnQueryTextListener(new NavMenuSearchListener(hostActivity, searchUrl));
+                hostActivity.searchView.setVisibility(0);
+            } else if (hostActivity.navList.getHeaderViewsCount() > 0) {
+                hostActivity.searchView.setVisibility(8);
+            }
+
+            // A footer is built only if it has html or text. When both are set, text wins and html
+            // is ignored.
+            if (footer != null && (!TextUtils.isEmpty(footer.html) || !TextUtils.isEmpty(footer.text))) {
+                // A footer already in the list is just shown again. Content set by an earlier run
+                // is not rebuilt.
+                if (hostActivity.footerView != null && hostActivity.navList.getFooterViewsCount() >= 1) {
+                    // Already in list, no need to add again
+                    hostActivity.footerView.setVisibility(View.VISIBLE);
+                } else {
+
+                    if (!TextUtils.isEmpty(footer.text)){
+
+
+                        hostActivity.footerView = LayoutInflater.from(hostActivity).inflate(R.layout.navmenu_new_footer, (ViewGroup)null);
+
+                        if (!TextUtils.isEmpty(footer.url)){
+                            ((TextView)hostActivity.footerView).setTextColor(themeConfig.menuTextColor);
+                            hostActivity.footerView.setClickable(true);
+                            final View footerView = hostActivity.footerView;
+                            final String footerUrl = footer.url;
+                            // This check throws inside the try, so the checked exception leaves
+                            // run() through sneakyThrow unchanged.
+                            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
+                                throw new Exception("RenviTroCreator.init() must be called before calling create()");
+                            }
+                            RenviTroImpl tag = null;
+                            if (footerUrl != null) {
+                                // The tag is the url that FooterClickListener reads from the
+                                // footer view when it is tapped.
+                                tag = new RenviTroImpl(footerUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
+                            }
+                            footerView.setTag(tag);
+                            hostActivity.footerView.setOnClickListener((View.OnClickListener)new FooterClickListener(hostActivity));
+                        } else {
+                            final TextView textView = (TextView)hostActivity.footerView;
+                            textView.setTextColor(0);
+                            hostActivity.footerView.setClickable(false);
+                        }
+
+                        ((TextView)hostActivity.footerView).setText(Html.fromHtml(footer.text, 63));
+
+
+                    } else {
+
+
+                        hostActivity.footerView = LayoutInflater.from(hostActivity).inflate(R.layout.navmenu_footer, (ViewGroup)null);
+                        hostActivity.footerView.setClickable(false);
+                        final WebView webView = (WebView)hostActivity.footerView;
+                        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                        webView.getSettings().setUserAgentString(AppPreferences.getUserAgent());
+                        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+                        webView.setWebViewClient(new SimpleWebViewClient());
+                        ((WebView)hostActivity.footerView).loadDataWithBaseURL(AppPreferences.getBaseUrl(), footer.html, "text/html", "utf-8", (String)null);
+                        hostActivity.footerView.setBackgroundColor(themeConfig.menuBackgroundColor);
+
+                        // Converts footer.height from dp to pixels and truncates. For example,
+                        // density 2.0 and height 50 give 100 px.
+                        final Float value = hostActivity.getResources().getDisplayMetrics().density * footer.height;
+                        final AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, value.intValue());
+                        hostActivity.footerView.setLayoutParams(layoutParams);
+
+                    }
+
+                    // Added once. Later runs take the branch above and only change visibility.
+                    hostActivity.navList.addFooterView(hostActivity.footerView);
+                }
+            } else {
+                final View footerView2 = hostActivity.footerView;
+                if (footerView2 != null) {
+                    footerView2.setVisibility(View.GONE);
+                }
+            }
+
+            // The header image is fetched only when the theme has no headerLogo.
+            // menuModel.getHeaderUrl() must then be non-null.
+            if (themeConfig.headerLogo == null) {
+                // The same value is used for width and height, so the loaded image is square.
+                final int value2 = (int)TypedValue.applyDimension(1, 44.0f, hostActivity.getResources().getDisplayMetrics());
+                final d.h.a.x request = d.h.a.t.e().f(menuModel.getHeaderUrl().getModule());
+                request.c_4.b(value2, value2);
+                request.e(hostActivity.headerImage);
+            }
+
+            // Each run installs a new adapter, so the list always reflects this menuData.
+            hostActivity.navList.setAdapter((android.widget.ListAdapter)new NavMenuAdapter(menuModel, true));
+
+            final c.b.c.c_2 drawerToggle = hostActivity.drawerToggle;
+            // Flag f guards the call, so e(...) runs only while f is not already true. Its second
+            // argument depends on o(GravityCompat.START).
+            if (true != drawerToggle.f) {
+                drawerToggle.e(drawerToggle.c, drawerToggle.b.o(GravityCompat.START) ? drawerToggle.h : drawerToggle.g_3);
+                drawerToggle.f = true;
+            }
+
+            hostActivity.supportInvalidateOptionsMenu();
+            // Unlocks the drawer only after the adapter and toggle are in place.
+            hostActivity.drawerLayout.setDrawerLockMode(0);
+            if (hostActivity.searchView != null) {
+                final int value3 = (int)hostActivity.getTheme().obtainStyledAttributes(new int[] { 16843499 }).getDimension(0, 0.0f);
+                hostActivity.searchView.setMinimumHeight(value3);
+            }
+        } catch (Throwable thrown) {
+            // Passes the original throwable on without wrapping, checked ones included.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,32 @@
+package app.activity.bridge;
+
+import android.content.DialogInterface;
+
+import app.dialogs.LocationUpdates;
+import app.dialogs.permissions.LocationCallback;
+
+/**
+ * Dialog button handler: closes the dialog, then requests the camera permission for the activity
+ * and hands over the given callback.
+ */
+public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
+
+    public final c.b.c.i_2 activity;
+    public final LocationCallback cameraCallback;
+
+    public CameraPermissionClickListener(c.b.c.i_2 baseActivity, LocationCallback locationCallback) {
+        this.activity = baseActivity;
+        this.cameraCallback = locationCallback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        c.b.c.i_2 baseActivity = this.activity;
+        LocationCallback locationCallback = this.cameraCallback;
+        e.o.c.k.e(baseActivity, "$activity");
+        e.o.c.k.e(locationCallback, "$cameraCallback");
+        // The dialog is closed before the permission request starts.
+        dialogInterface.dismiss();
+        LocationUpdates.requestPermission(baseActivity, "android.permission.CAMERA", locationCallback);
+    }
+}

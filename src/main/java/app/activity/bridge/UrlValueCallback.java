@@ -1,0 +1,76 @@
+package app.activity.bridge;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import app.renvitro.RenviTroCreator;
+import app.renvitro.RenviTroImpl;
+
+/**
+ * Turns a string value returned by the web view into a URL and loads it through the owner.
+ */
+public final class UrlValueCallback implements ValueCallback {
+
+    public final TordelorWebViewClient owner;
+    public final WebView webView;
+
+    public UrlValueCallback(TordelorWebViewClient tordelorWebViewClient, WebView webView2) {
+        this.owner = tordelorWebViewClient;
+        this.webView = webView2;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        try {
+            TordelorWebViewClient owner = this.owner;
+            WebView webView = this.webView;
+            String value = (String) obj;
+            e.o.c.k.e(owner, "this$0");
+            e.o.c.k.e(webView, "$view");
+            e.o.c.k.e(value, "s");
+            // The literal text "null" means no result and is ignored. Otherwise the value needs at
+            // least two characters. For example, "\"/x\"" (length 4) gives substring(1, 3) = /x.
+            if (!e.o.c.k.a(value, "null")) {
+                // strip the surrounding quotes and unescape the returned string
+                String unquoted = value.substring(1, value.length() - 1);
+                e.o.c.k.d(unquoted, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                String unescaped = e.u.f_2.v(e.u.f_2.v(unquoted, "\\\\", "\\", false, 4), "\\\"", "\"", false, 4);
+                // All of RenviTroCreator's suppliers must be set before a value arrives. Otherwise
+                // this Exception leaves onReceiveValue through sneakyThrow.
+                if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
+                    throw new Exception("RenviTroCreator.init() must be called before calling create()");
+                }
+                e.o.b.a<String> getAppUrl = RenviTroCreator.getAppUrl;
+                if (getAppUrl == null) {
+                    e.o.c.k.k("getAppUrl");
+                    throw null;
+                }
+                e.o.b.a<String> getBaseUrl = RenviTroCreator.getBaseUrl;
+                if (getBaseUrl == null) {
+                    e.o.c.k.k("getBaseUrl");
+                    throw null;
+                }
+                e.o.b.a<String> getApplicationId = RenviTroCreator.getApplicationId;
+                if (getApplicationId == null) {
+                    e.o.c.k.k("getApplicationId");
+                    throw null;
+                }
+                String url = new RenviTroImpl(unescaped, getAppUrl, getBaseUrl, getApplicationId).buildUrl();
+                // A null built URL leaves the web view where it is.
+                if (url != null) {
+                    owner.loadResolvedUrl(webView, url);
+                }
+            }
+        } catch (Throwable thrown) {
+            // Any throwable, checked ones included, is rethrown as it is, because onReceiveValue
+            // declares no checked exceptions.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

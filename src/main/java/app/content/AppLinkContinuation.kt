@@ -1,0 +1,17 @@
+package app.content
+
+import app.renvitro.MutableRenviTro
+
+class AppLinkContinuation(
+    private val resolver: AppLinkHandler,
+    private val link: MutableRenviTro,
+    private val target: ContentRequest,
+) {
+    suspend operator fun invoke() {
+        val index = AppLinkHandler.resolveMessagingTabIndex(resolver, link)
+        // Queue the request before switching the active index, so the newly active tab already
+        // holds it.
+        resolver.addContentRequestToPipeline(index, target)
+        resolver.updateActiveIndex.value = index
+    }
+}

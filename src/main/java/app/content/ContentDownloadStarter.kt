@@ -1,0 +1,26 @@
+package app.content
+
+import app.dialogs.UrlOpenTask
+import app.utils.isCalendarType
+import h.j0
+
+class ContentDownloadStarter(private val url: String,
+                             private val downloader: PipelineHost,
+                             private val request: ContentRequest,
+                             private val callback: j0)
+{
+    suspend fun start()
+    {
+        // Calendar URLs open the module named by the request's RenviTro instead of the URL; others
+        // go through the callback.
+        if (url.isCalendarType())
+        {
+            val renviTro = request.renviTro
+            UrlOpenTask.openModule(downloader.appContext, renviTro.module)
+        }
+        else
+        {
+            UrlOpenTask.openUrl(downloader.appContext, callback, url)
+        }
+    }
+}

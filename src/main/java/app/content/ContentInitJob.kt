@@ -1,0 +1,10 @@
+package app.content
+
+class ContentInitJob(
+    private val initializer: ContentInitializer,
+) {
+    /**
+     * Each run replaces the tab manager's request id through the initializer.
+     */
+    suspend fun run(): Unit = initializer.tabManager.renewRequestId()
+}

@@ -1,0 +1,19 @@
+package app.content
+
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.take
+
+internal class InitializeContentJob(
+    private val initializer: ContentInitializer
+) {
+    suspend operator fun invoke() {
+        initializer.run {
+            // Only the first site state triggers the reset; the job then completes.
+            siteRequestRepository.siteState
+                .take(1)
+                .collectLatest {
+                    modalContentPresenter.reset()
+                }
+        }
+    }
+}

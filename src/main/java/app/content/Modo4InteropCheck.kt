@@ -1,0 +1,20 @@
+package app.content
+
+/**
+ * Runs the MODO 4 interop check and, based on the result,
+ * invokes exactly one of the two callbacks.
+ */
+class Modo4InteropCheck(
+    private val checker: InteropChecker,
+    private val onInteropAvailable: () -> Unit,
+    private val onInteropUnavailable: () -> Unit,
+) {
+    suspend fun run() {
+        // If isModo4 throws, neither callback runs and the exception propagates.
+        if (checker.isModo4()) {
+            onInteropAvailable()
+        } else {
+            onInteropUnavailable()
+        }
+    }
+}

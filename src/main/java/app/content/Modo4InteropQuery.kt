@@ -1,0 +1,18 @@
+package app.content
+
+import app.network.page.Switch
+
+/**
+ * Runs the MODO 4 interop check for the given client info
+ * and reports the result through the callback.
+ */
+class Modo4InteropQuery(
+    private val onResult: (Boolean) -> Unit,
+    private val checker: InteropChecker,
+    private val clientInfo: Switch,
+) {
+    suspend fun run() {
+        // If isModo4 throws, onResult is never called.
+        onResult(checker.isModo4(clientInfo))
+    }
+}

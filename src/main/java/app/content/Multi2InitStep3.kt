@@ -1,0 +1,9 @@
+package app.content
+
+class Multi2InitStep3(private val owner: ContentPipelineController) {
+    suspend operator fun invoke(index: Int)
+    {
+        // Switches the tabbed content to this tab; index isn't range-checked here.
+        owner.tabbedContentViewModel.tabIndex.setValue(index)
+    }
+}

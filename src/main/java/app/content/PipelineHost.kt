@@ -1,0 +1,19 @@
+package app.content
+
+import android.content.Context
+import app.snackbar.TransientMessageHelper
+import c.b.c.i_2
+import kotlinx.coroutines.CoroutineScope
+
+internal class PipelineHost(
+    context: Context,
+    private val coroutineScope: CoroutineScope,
+    private val snackbarHelper: TransientMessageHelper,
+    private val getActivity: suspend () -> i_2,
+) {
+
+    /**
+     * Only the application context is kept, not the passed Context.
+     */
+    val appContext = context.applicationContext
+}

@@ -1,0 +1,27 @@
+package app.content.navigation2
+
+import api.sequencer.MenuLink
+import app.renvitro.RenviTro
+import app.renvitro.RenviTroCreator
+import app.navigation.model.LayoutViewModel
+import app.theme.NavigationMenuTheme
+import edu.ksom.webmobile.R
+
+class NavigationMenuLinkViewModel(
+    private val menuLink: MenuLink,
+    val theme: NavigationMenuTheme,
+    val openLink: (RenviTro) -> Unit,
+) : LayoutViewModel(R.layout.navigation_menu_link_view_model) {
+    /**
+     * Built only on first access, and stays null when the link has no URL.
+     */
+    private val urlCreator = lazy {
+        menuLink.linkUrl?.let {
+            RenviTroCreator.create(it)
+        }
+    }
+
+    val label = menuLink.iconImageDescription
+    val icon = menuLink.title
+    val targetUrl = menuLink.subtitle
+}

@@ -1,0 +1,25 @@
+package app.content.navigation2
+
+import app.content.navigation.ContentStack
+import app.content.pipeline.ContentRequestPipeline
+
+class NavigationParentUpdater(
+    private val contentProvider: ContentRequestPipeline
+) : (String) -> Unit {
+    override fun invoke(newNavigationParent: String) {
+        val contentStack = contentProvider.contentStack
+        // Does nothing without a current update or current request; otherwise queues a navigation
+        // parent change for that request.
+        contentStack.currentUpdate.value?.let { update ->
+            update.currentContentRequest?.also { currentContentRequest ->
+                contentStack.updates.add(
+                    ContentStack.StackUpdate.UpdateNavigationParent(
+                        currentContentRequest,
+                        newNavigationParent
+                    )
+                )
+            }
+
+        }
+    }
+}

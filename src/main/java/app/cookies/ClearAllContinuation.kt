@@ -1,0 +1,10 @@
+package app.cookies
+
+/**
+ * onComplete runs only after clearAllCookies returns; null runs nothing.
+ */
+suspend fun clearAllContinuation(onComplete: (() -> Unit)?) {
+    CookieManagerCookieJarAdapter.clearAllCookies()
+
+    onComplete?.invoke()
+}

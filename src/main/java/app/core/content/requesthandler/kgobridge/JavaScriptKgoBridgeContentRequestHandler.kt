@@ -1,0 +1,58 @@
+package app.core.content.requesthandler.kgobridge
+
+import app.core.content.ContentRequest
+import app.content.pipeline.ContentRequestResult
+import g.a.i.requesthandler.ContentRequestHandler
+import app.webbridge.handlers.WebBridgeHandler
+import app.core.isKgoBridgeRequest
+import app.core.requireHandled
+import c.b.c.i_2
+import d.d.d.q.a.g_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * a request handler that will try executing given javascript from url.
+ */
+class JavaScriptKgoBridgeContentRequestHandler(
+    private val coroutineScope: CoroutineScope, private val getActivity: suspend () -> i_2
+) : ContentRequestHandler {
+
+    /**
+     * A javaScriptWebBridge is required here because handle later dereferences it with !!.
+     */
+    override fun canHandle(contentRequest: ContentRequest): Boolean {
+        return isKgoBridgeRequest(contentRequest) &&
+            contentRequest.javaScriptWebBridge != null
+    }
+
+    override fun handle(contentRequest: ContentRequest): ContentRequestResult {
+        requireHandled(contentRequest)
+
+        // Work is launched, so Consumed is returned before the activity is obtained or the handler
+        // runs. Failures inside never reach the caller.
+        coroutineScope.launch {
+            // getActivity is a suspend call, so creation happens inside the coroutine on the
+            // scope's dispatcher. Only execute is moved to Main.
+            val webBridgeHandler = WebBridgeHandler
+                .create(
+                    renviTro = contentRequest.renviTro,
+                    activity = getActivity(),
+                    webBridge = contentRequest.javaScriptWebBridge!!
+                )
+
+            // run the handler execution on the main thread
+            withContext(Dispatchers.Main) {
+                webBridgeHandler.execute()
+            }
+        }
+
+        return ContentRequestResult.Consumed
+    }
+
+    companion object {
+        private val TAG = g_2.J0("JavaScriptKgoBridgeContentRequestHandler", 23)
+    }
+}

@@ -1,0 +1,395 @@
+package app.databinding;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.utils.AppExtensionsKt;
+import app.click.ClickHandler;
+import app.content.navigation2.NavigationMenuLinkViewModel;
+import app.ui.bindings.ImageViewBindings;
+import app.renvitro.RenviTro;
+import app.renvitro.RenviTroCreator;
+import app.renvitro.RenviTroImpl;
+import app.theme.NavigationMenuTheme;
+import app.theme.Padding;
+import edu.ksom.webmobile.R;
+
+/**
+ * Binds one navigation link row: icon, two text views and container padding from the view model's
+ * theme, plus a click that opens the link.
+ */
+public class NavLinkBinding extends NavItemBinding  implements ClickHandler.ClickListener {
+
+    public final LinearLayout linkLayout;
+    // views
+    public final ImageView icon;
+    // listeners
+    public final View.OnClickListener mCallback1;
+
+    public NavLinkBinding(c.m.e_2 bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 5, null));
+    }
+
+    /**
+     * bindings needs at least 5 entries: 0 the row layout, 1 the icon, 2 the container, 3 and 4
+     * the text views. Wrong types throw ClassCastException.
+     */
+    private NavLinkBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+              , (LinearLayout) bindings[2]
+              , (TextView) bindings[4]
+              , (TextView) bindings[3]
+                );
+        this.linkLayout = (LinearLayout) bindings[0];
+        this.linkLayout.setTag(null);
+        this.icon = (ImageView) bindings[1];
+        this.icon.setTag(null);
+        this.container.setTag(null);
+        this.titleView.setTag(null);
+        this.subtitleView.setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        // listeners
+        mCallback1 = new ClickHandler(this, 1);
+        synchronized(this) {
+            // Only flag 1 is pending at first, so the first pass sets the click listener and
+            // applies defaults even with no view model.
+            mDirtyFlags = 0x2L;
+        }
+        D();
+    }
+    @Override
+    public boolean G(int variableId, Object variable)  {
+        boolean variableSet = true;
+        // Only variable id 7 is accepted. It stores the view model, marks flag 0x1 and returns
+        // true. Other ids return false and change nothing.
+        if (7 == variableId) {
+            this.viewModel = (NavigationMenuLinkViewModel) variable;
+            synchronized(this) {
+                mDirtyFlags |= 0x1L;
+            }
+            s(7);
+            D();
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void t() {
+        try {
+            long dirtyFlags = 0;
+            // Flags are read and cleared together under the lock, so a change marked during this
+            // pass waits for the next one.
+            synchronized(this) {
+                dirtyFlags = mDirtyFlags;
+                mDirtyFlags = 0;
+            }
+            final NavigationMenuLinkViewModel viewModel = this.viewModel;
+            boolean viewModelTargetUrlNotNull;
+            String viewModelModuleURL;
+            NavigationMenuTheme viewModelTheme;
+            String viewModelIcon;
+            String viewModelTargetUrl;
+            boolean viewModelModuleURLNotNull;
+            ColorStateList viewModelCreateColorStateListColorSStateList;
+            int viewModelThemeLinkSecondaryColor;
+            float viewModelThemeLinkTextSize;
+            int viewModelThemeBackgroundColor;
+            float viewModelThemeLinkSecondaryTextSize;
+            String viewModelLabel;
+
+            if ((dirtyFlags & 0x3L) != 0) {
+                viewModelTargetUrlNotNull = true;
+                if (viewModel != null) {
+                    // read viewModel.menuLink.url
+                    String viewModelMenuLinkUrl = viewModel.menuLink.url;
+                    if (viewModelMenuLinkUrl != null) {
+                        // build the icon url for the link
+                        if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
+                            throw new Exception("RenviTroCreator.init() must be called before calling create()");
+                        }
+                        viewModelModuleURL = new RenviTroImpl(viewModelMenuLinkUrl, RenviTroCreator.getAppUrl,
+                                RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId).buildUrl();
+                    }
+                    else {
+                        viewModelModuleURL = null;
+                    }
+                    // read viewModel.label
+                    viewModelLabel = viewModel.label;
+                    // read viewModel.theme
+                    viewModelTheme = viewModel.theme;
+                    // read viewModel.icon
+                    viewModelIcon = viewModel.icon;
+                    // read viewModel.targetUrl
+                    viewModelTargetUrl = viewModel.targetUrl;
+                }
+                else {
+                    viewModelTargetUrl = null;
+                    viewModelModuleURL = null;
+                    viewModelLabel = null;
+                    viewModelTheme = null;
+                    viewModelIcon = null;
+                }
+
+                // This one value decides both whether the icon shows and which theme padding the
+                // container gets.
+                viewModelModuleURLNotNull = viewModelModuleURL != null;
+                // With no theme, the default nav menu link and selected colors are used.
+                viewModelCreateColorStateListColorSStateList = AppExtensionsKt.createColorStateList(
+                        viewModelTheme != null ? viewModelTheme.linkColor : R.color.defaultNavmenuLinkColor,
+                        viewModelTheme != null ? viewModelTheme.selectedLinkColor : R.color.defaultNavmenuLinkSelectedColor);
+                if (viewModelTargetUrl == null) {
+                    viewModelTargetUrlNotNull = false;
+                }
+            if((dirtyFlags & 0x3L) != 0) {
+                // select the icon or no-icon padding below
+                if(viewModelModuleURLNotNull) {
+                        // These bits go only into the local copy, never into mDirtyFlags. With an
+                        // icon url the icon bits add 0x8+0x20+0x80+0x200 = 0x2A8. Otherwise the
+                        // no-icon bits add 0x4+0x10+0x40+0x100 = 0x154. So exactly one padding
+                        // block below runs.
+                        dirtyFlags |= 0x8L;
+                        dirtyFlags |= 0x20L;
+                        dirtyFlags |= 0x80L;
+                        dirtyFlags |= 0x200L;
+                }
+                else {
+                        dirtyFlags |= 0x4L;
+                        dirtyFlags |= 0x10L;
+                        dirtyFlags |= 0x40L;
+                        dirtyFlags |= 0x100L;
+                }
+            }
+
+                if (viewModelTheme != null) {
+                    // read viewModel.theme.linkSecondaryColor
+                    viewModelThemeLinkSecondaryColor = viewModelTheme.linkSecondaryColor;
+                    // read viewModel.theme.linkTextSize
+                    viewModelThemeLinkTextSize = viewModelTheme.linkTextSize;
+                    // read viewModel.theme.backgroundColor
+                    viewModelThemeBackgroundColor = viewModelTheme.backgroundColor;
+                    // read viewModel.theme.linkSecondaryTextSize
+                    viewModelThemeLinkSecondaryTextSize = viewModelTheme.linkSecondaryTextSize;
+                }
+                else {
+                    // With no theme, text sizes and colors fall back to 0. A ColorDrawable of 0 is
+                    // fully transparent.
+                    viewModelThemeLinkSecondaryTextSize = 0.0f;
+                    viewModelThemeLinkTextSize = 0.0f;
+                    viewModelThemeLinkSecondaryColor = 0;
+                    viewModelThemeBackgroundColor = 0;
+                }
+            }
+            else {
+                viewModelThemeLinkSecondaryTextSize = 0.0f;
+                viewModelThemeLinkTextSize = 0.0f;
+                viewModelTargetUrl = null;
+                viewModelModuleURL = null;
+                viewModelLabel = null;
+                viewModelCreateColorStateListColorSStateList = null;
+                viewModelTheme = null;
+                viewModelThemeLinkSecondaryColor = 0;
+                viewModelThemeBackgroundColor = 0;
+                viewModelIcon = null;
+                viewModelModuleURLNotNull = false;
+                viewModelTargetUrlNotNull = false;
+            }
+
+            int viewModelLinkPaddingTop;
+            int viewModelLinkPaddingRight;
+            int viewModelLinkPaddingLeft;
+            int viewModelLinkPaddingBottom;
+            // Runs only when the no-icon bits were set. Each side is read only if its own bit is
+            // set, and a missing padding gives 0.
+            if ((dirtyFlags & 0x154L) != 0) {
+                // read viewModel.theme.noIconPadding
+                Padding viewModelThemeNoIconPadding;
+                if (viewModelTheme != null) {
+                    viewModelThemeNoIconPadding = viewModelTheme.noIconPadding;
+                }
+                else {
+                    viewModelThemeNoIconPadding = null;
+                }
+                if ((dirtyFlags & 0x4L) != 0 && viewModelThemeNoIconPadding != null) {
+                    viewModelLinkPaddingBottom = viewModelThemeNoIconPadding.bottom;
+                }
+                else {
+                    viewModelLinkPaddingBottom = 0;
+                }
+                if ((dirtyFlags & 0x40L) != 0 && viewModelThemeNoIconPadding != null) {
+                    viewModelLinkPaddingRight = viewModelThemeNoIconPadding.right;
+                }
+                else {
+                    viewModelLinkPaddingRight = 0;
+                }
+                if ((dirtyFlags & 0x100L) != 0 && viewModelThemeNoIconPadding != null) {
+                    viewModelLinkPaddingTop = viewModelThemeNoIconPadding.top;
+                }
+                else {
+                    viewModelLinkPaddingTop = 0;
+                }
+                if ((dirtyFlags & 0x10L) != 0 && viewModelThemeNoIconPadding != null) {
+                    viewModelLinkPaddingLeft = viewModelThemeNoIconPadding.left;
+                }
+                else {
+                    viewModelLinkPaddingLeft = 0;
+                }
+            }
+            else {
+                viewModelLinkPaddingLeft = 0;
+                viewModelLinkPaddingRight = 0;
+                viewModelLinkPaddingTop = 0;
+                viewModelLinkPaddingBottom = 0;
+            }
+
+            int viewModelIconPaddingLeft;
+            int viewModelIconPaddingRight;
+            int viewModelIconPaddingTop;
+            int viewModelIconPaddingBottom;
+            // Runs only when the icon bits were set. It reads iconPadding side by side the same
+            // way, with 0 for a missing padding.
+            if ((dirtyFlags & 0x2A8L) != 0) {
+                // read viewModel.theme.iconPadding
+                Padding viewModelThemeIconPadding;
+                if (viewModelTheme != null) {
+                    viewModelThemeIconPadding = viewModelTheme.iconPadding;
+                }
+                else {
+                    viewModelThemeIconPadding = null;
+                }
+                if ((dirtyFlags & 0x20L) != 0 && viewModelThemeIconPadding != null) {
+                    viewModelIconPaddingLeft = viewModelThemeIconPadding.left;
+                }
+                else {
+                    viewModelIconPaddingLeft = 0;
+                }
+                if ((dirtyFlags & 0x8L) != 0 && viewModelThemeIconPadding != null) {
+                    viewModelIconPaddingBottom = viewModelThemeIconPadding.bottom;
+                }
+                else {
+                    viewModelIconPaddingBottom = 0;
+                }
+                if ((dirtyFlags & 0x200L) != 0 && viewModelThemeIconPadding != null) {
+                    viewModelIconPaddingTop = viewModelThemeIconPadding.top;
+                }
+                else {
+                    viewModelIconPaddingTop = 0;
+                }
+                viewModelIconPaddingRight = (dirtyFlags & 0x80L) != 0 && viewModelThemeIconPadding != null ? viewModelThemeIconPadding.right : 0;
+            }
+            else {
+                viewModelIconPaddingRight = 0;
+                viewModelIconPaddingBottom = 0;
+                viewModelIconPaddingLeft = 0;
+                viewModelIconPaddingTop = 0;
+            }
+
+            int containerPaddingLeft;
+            int containerPaddingTop;
+            // Merges the two sets: with an icon url all four sides come from iconPadding,
+            // otherwise from noIconPadding. Example: iconPadding left 12, top 4 gives container
+            // left 12, top 4.
+            if ((dirtyFlags & 0x3L) != 0) {
+                if (viewModelModuleURLNotNull) {
+                    viewModelLinkPaddingBottom = viewModelIconPaddingBottom;
+                }
+                containerPaddingLeft = viewModelModuleURLNotNull ? viewModelIconPaddingLeft : viewModelLinkPaddingLeft;
+                if (viewModelModuleURLNotNull) {
+                    viewModelLinkPaddingRight = viewModelIconPaddingRight;
+                }
+                containerPaddingTop = viewModelModuleURLNotNull ? viewModelIconPaddingTop : viewModelLinkPaddingTop;
+            }
+            else {
+                viewModelLinkPaddingBottom = 0;
+                containerPaddingTop = 0;
+                containerPaddingLeft = 0;
+                viewModelLinkPaddingRight = 0;
+            }
+
+            if ((dirtyFlags & 0x2L) != 0) {
+                // Set only on the initial-bind pass. A later view model change keeps the same
+                // listener.
+                this.linkLayout.setOnClickListener(mCallback1);
+            }
+            if ((dirtyFlags & 0x3L) != 0) {
+                this.linkLayout.setBackground(new ColorDrawable(viewModelThemeBackgroundColor));
+                this.icon.setVisibility(AppExtensionsKt.toVisibility(viewModelModuleURLNotNull));
+                ImageViewBindings.bindImageViewUri2(this.icon, viewModelModuleURL, null);
+                c.j.a.I(this.container, containerPaddingTop);
+                c.j.a.G(this.container, viewModelLinkPaddingRight);
+                c.j.a.F(this.container, viewModelLinkPaddingBottom);
+                c.j.a.H(this.container, containerPaddingLeft);
+                c.j.a.K(this.titleView, viewModelTargetUrl);
+                this.titleView.setTextColor(viewModelThemeLinkSecondaryColor);
+                this.titleView.setVisibility(AppExtensionsKt.toVisibility(viewModelTargetUrlNotNull));
+                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so theme text sizes are taken as raw
+                // pixels.
+                this.titleView.setTextSize(0, viewModelThemeLinkSecondaryTextSize);
+                c.j.a.K(this.subtitleView, viewModelIcon);
+                this.subtitleView.setTextColor(viewModelCreateColorStateListColorSStateList);
+                this.subtitleView.setTextSize(0, viewModelThemeLinkTextSize);
+                if(ViewDataBinding.g_3 >= 4) {
+                    this.icon.setContentDescription(viewModelLabel);
+                }
+            }
+        } catch (Throwable thrown) {
+            // Any throwable, including the checked exception above, leaves the pass unchanged and
+            // unwrapped.
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public boolean w() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public boolean A(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void onClick(int sourceId, View view) {
+        NavigationMenuLinkViewModel viewModel = this.viewModel;
+        boolean viewModelJavaLangObjectNull = false;
+
+        viewModelJavaLangObjectNull = (viewModel != null);
+        if (viewModelJavaLangObjectNull) {
+            // read viewModel.urlCreator.value
+            RenviTro viewModelUrlCreatorValue = (RenviTro) viewModel.urlCreator.getValue();
+
+            if (viewModelUrlCreatorValue != null) {
+                viewModel.openLink.o(viewModelUrlCreatorValue);
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is erased at runtime, so the original throwable propagates as is. The
+        // RuntimeException return type only lets callers write throw.
+        throw (T) thrown;
+    }
+    // dirty flag
+    public long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): viewModel
+        flag 1 (0x2L): initial bind
+        flags 2-9 (0x4L-0x200L): which padding values of the theme are read
+    flag mapping end*/
+}

@@ -1,0 +1,13 @@
+package app.dependencies
+
+import android.app.Activity
+import app.activity.ActivityLifecycleMonitor
+
+/**
+ * Suspends on the monitor; callers must handle a null activity.
+ */
+internal class ActivityFetcher3(private val activityLifecycleMonitor: ActivityLifecycleMonitor) : suspend () -> Activity? {
+    override suspend fun invoke(): Activity? {
+        return activityLifecycleMonitor.getActivity()
+    }
+}

@@ -1,0 +1,9 @@
+package app.dependencies
+
+class CurrentLocationLambda(private val dependencies: EntryPointDependencies2) :
+    () -> Any? {
+    /**
+     * Yields null when no color state or site theme is set yet.
+     */
+    override fun invoke() = dependencies.getStateHolder().colorState.value?.siteTheme?.userMenuTheme
+}

@@ -1,0 +1,41 @@
+package app.dependencies
+
+import app.activity.ActivityLifecycleMonitor
+import app.activity.ActivityResult
+import app.network.page.LaunchUrlStore
+import api.sequencer.ApiSequencer
+import app.content.AppLinkHandler
+import app.content.ConnectivityMessageViewModel
+import app.content.ContentCondition
+import app.content.ContentInitializer
+import app.content.VersionCheckActivityHelper
+import app.diagnostics.DeviceMetadataRepository
+import app.login.params.LoginParamsHandler
+import app.navigation.model.LayoutViewModel
+import app.nav2.PluginResultService
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * The declared type, not the property name, tells what each entry provides; for example,
+ * networkClient is a LaunchUrlStore.
+ */
+interface EntryPointDependencies {
+    /**
+     * As a StateFlow it gives new collectors the latest value at once; null is allowed.
+     */
+    val activityFlow: StateFlow<ActivityResult?>
+    val networkClient: LaunchUrlStore
+    val preferences: VersionCheckActivityHelper
+    val analytics: DeviceMetadataRepository
+    val dataStore: ConnectivityMessageViewModel
+    val locationProvider: PluginResultService
+    val stateHolder: ApiSequencer
+    val syncManager: ContentCondition
+    val downloadManager: AppLinkHandler
+    val notifications: LayoutViewModel
+    val appLock: LoginParamsHandler
+    val contentRepository: ContentInitializer
+    val activityProvider: ActivityLifecycleMonitor
+    fun onAppStart()
+    fun clearSession()
+}

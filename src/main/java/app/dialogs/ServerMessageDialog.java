@@ -1,0 +1,231 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.utils.AppExtensionsKt;
+import app.renvitro.TordelorUrl;
+import app.renvitro.TordelorUrlCreator;
+import app.network.page.HelloRequest;
+import app.network.page.HelloTask;
+import app.network.page.LocateSiteTask;
+import app.site.ReportingClient;
+import app.navigation2.UrlNavigator;
+import welbemex.tordelor.activity.ModuleActivity;
+import welbemex.tordelor.application.TordelorApplication;
+
+/**
+ * Builds and shows a message dialog from params keys: title, message, cancelButtonTitle,
+ * cancelButtonURL, confirmButtonTitle and confirmButtonWebURL. It needs a current activity.
+ */
+public class ServerMessageDialog implements Runnable {
+    public final HashMap params;
+
+    public ServerMessageDialog(final HashMap params) {
+        this.params = params;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is erased, so the original Throwable is thrown unchanged. The return type only
+        // lets callers write throw.
+        throw (T) thrown;
+    }
+
+    @Override
+    public void run() {
+        final c.b.c.h_2 dialog = Dialogs.createDialog(TordelorApplication.instance.currentActivity, (String) this.params.get("title"), (String) this.params.get("message"));
+        // Shared by back-press cancel and the negative button, so both paths handle
+        // cancelButtonURL the same way.
+        final DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface canceled) {
+                try {
+                    AppExtensionsKt.dismissDialogIfShowing(dialog);
+                    // Without a cancelButtonURL, cancelling only dismisses.
+                    if (!TextUtils.isEmpty((CharSequence) params.get("cancelButtonURL"))) {
+                        String cancelUrl = (String) params.get("cancelButtonURL");
+                        // TordelorUrlCreator must be initialised first; otherwise this Exception is
+                        // rethrown out of the listener.
+                        if (!(TordelorUrlCreator.getAppUrl != null && TordelorUrlCreator.getBaseUrl != null)) {
+                            throw new Exception("RenviTroCreator.init() must be called before calling create()");
+                        }
+                        TordelorUrl url = null;
+                        if (cancelUrl != null) {
+                            e.o.b.a<String> appUrl = TordelorUrlCreator.getAppUrl;
+                            if (appUrl == null) {
+                                e.o.c.k.k("getAppUrl");
+                                throw null;
+                            }
+                            e.o.b.a<String> baseUrl = TordelorUrlCreator.getBaseUrl;
+                            if (baseUrl == null) {
+                                e.o.c.k.k("getBaseUrl");
+                                throw null;
+                            }
+                            e.o.b.a<String> applicationId = TordelorUrlCreator.getApplicationId;
+                            if (applicationId == null) {
+                                e.o.c.k.k("getApplicationId");
+                                throw null;
+                            }
+                            url = new TordelorUrl(cancelUrl, appUrl, baseUrl, applicationId);
+                        }
+                        if (url != null) {
+                            String action = url.getAction();
+                            if (action != null) {
+                                Map commonParams = ReportingClient.getReportingClient().getParams();
+
+                                try {
+                                    // Each non-null header value goes into commonParams as a
+                                    // one-element list, replacing any value under that key.
+                                    for (String key : url.getHeaders().keySet()) {
+                                        String value = url.getStringValue(key);
+                                        if (value != null) {
+                                            commonParams.put(key, Collections.singletonList(value));
+                                        }
+                                    }
+                                } catch (Exception ex) {
+                                    String tag = Dialogs.logTag;
+                                    // A failure while reading headers is swallowed; the request
+                                    // still runs with the entries copied so far.
+                                    ex.toString();
+                                }
+
+                                // Endpoints match by substring. A hello request already in flight
+                                // is not started again.
+                                if (action.contains("/tordelor/hello.json")) {
+                                    if (!HelloRequest.requestInFlight) {
+                                        c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                        new HelloTask(current, commonParams).execute(new Void[0]);
+                                    }
+                                } else if (action.contains("/tordelor/locatesite.json")) {
+                                    c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                    final LocateSiteTask task = new LocateSiteTask(current, commonParams);
+                                    // One-shot observer that removes itself on first completion.
+                                    // It then sends the activity that is current at that moment to
+                                    // the splash fragment, if it is a ModuleActivity.
+                                    task.completionEvents.addObserver(new e.o.b.l() {
+                                        @Override
+                                        public Object o(Object completed) {
+                                            task.completionEvents.removeObserver(this);
+                                            c.b.c.i_2 activity = TordelorApplication.instance.currentActivity;
+                                            if (activity instanceof ModuleActivity) {
+                                                UrlNavigator.showSplashFragment((ModuleActivity) activity, false);
+                                            }
+                                            return e.j.a;
+                                        }
+                                    });
+
+                                    task.execute(new Void[0]);
+
+                                }
+                            }
+                        }
+
+                    }
+                } catch (Throwable thrown) {
+                    throw rethrow(thrown);
+                }
+
+            }
+        };
+        dialog.setOnCancelListener(listener);
+        // Cancelable so that back press reaches the cancel listener.
+        dialog.setCancelable(true);
+        // The negative button exists only for a non-empty cancelButtonTitle and reuses the cancel
+        // listener.
+        if (!TextUtils.isEmpty((CharSequence) this.params.get("cancelButtonTitle"))) {
+            dialog.d(-2, (CharSequence) this.params.get("cancelButtonTitle"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    listener.onCancel(dialog);
+                }
+            });
+        }
+
+        // The positive button exists only for a non-empty confirmButtonWebURL; its label comes
+        // from confirmButtonTitle.
+        if (!TextUtils.isEmpty((CharSequence) this.params.get("confirmButtonWebURL"))) {
+            dialog.d(-1, (CharSequence) this.params.get("confirmButtonTitle"), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface clicked, int which) {
+                    try {
+                        AppExtensionsKt.dismissDialogIfShowing(dialog);
+                        String confirmUrl = (String) params.get("confirmButtonWebURL");
+                        if (!(TordelorUrlCreator.getAppUrl != null && TordelorUrlCreator.getBaseUrl != null)) {
+                            throw new Exception("RenviTroCreator.init() must be called before calling create()");
+                        }
+                        TordelorUrl url = null;
+                        if (confirmUrl != null) {
+                            e.o.b.a<String> appUrl = TordelorUrlCreator.getAppUrl;
+                            if (appUrl == null) {
+                                e.o.c.k.k("getAppUrl");
+                                throw null;
+                            }
+                            e.o.b.a<String> baseUrl = TordelorUrlCreator.getBaseUrl;
+                            if (baseUrl == null) {
+                                e.o.c.k.k("getBaseUrl");
+                                throw null;
+                            }
+                            e.o.b.a<String> applicationId = TordelorUrlCreator.getApplicationId;
+                            if (applicationId == null) {
+                                e.o.c.k.k("getApplicationId");
+                                throw null;
+                            }
+                            url = new TordelorUrl(confirmUrl, appUrl, baseUrl, applicationId);
+                        }
+                        if (url != null) {
+                            // A private URL switches site instead of calling an endpoint. Any
+                            // running LocateSiteTask is cancelled before the switch.
+                            if (url.isPrivate()) {
+                                AsyncTask task = LocateSiteTask.currentTask;
+                                if (task != null) {
+                                    task.cancel(true);
+                                }
+
+                                UrlNavigator.switchSite(TordelorApplication.instance.currentActivity, url);
+                                Log.w(Dialogs.logTag, "site switch time");
+                                return;
+                            }
+                            String action = url.getAction();
+                            if (action != null) {
+                                // Unlike the cancel path, no URL headers are forwarded, and
+                                // locatesite gets no splash observer.
+                                if (action.contains("/tordelor/hello.json")) {
+                                    if (!HelloRequest.requestInFlight) {
+                                        c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                        new HelloTask(current).execute(new Void[0]);
+                                    }
+                                } else if (action.contains("/tordelor/locatesite.json")) {
+                                    c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                    new LocateSiteTask(current).execute(new Void[0]);
+                                }
+                            }
+                        }
+                    } catch (Throwable thrown) {
+                        throw rethrow(thrown);
+                    }
+
+                }
+            });
+        }
+
+        // Clears showingMessageDialog on any dismiss, including one caused by a button.
+        dialog.setOnDismissListener(DialogDismissListener.instance);
+        Activity current = TordelorApplication.instance.currentActivity;
+        if (current != null && !current.isFinishing()) {
+            // Set only when the dialog is actually shown; with no usable activity the flag is left
+            // unchanged.
+            Dialogs.showingMessageDialog = true;
+            AppExtensionsKt.showDialogSafely(dialog);
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.location2
+
+import app.dialogs.LocationCallback
+import kotlinx.coroutines.CompletableDeferred
+
+class PermissionResultCallback(
+    private val provider: PermissionLocationProvider,
+    private val result: CompletableDeferred<Boolean>
+) : LocationCallback {
+    override fun onDenied() {
+        // Cleared before completing, so a later collection asks again instead of reusing this
+        // answer.
+        provider.pendingPermissionResult = null
+        result.complete(false)
+    }
+
+    override fun onGranted() {
+        provider.pendingPermissionResult = null
+        result.complete(true)
+    }
+}

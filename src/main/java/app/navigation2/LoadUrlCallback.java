@@ -1,0 +1,20 @@
+package app.navigation2;
+
+import welbemex.tordelor.activity.ModuleActivity;
+
+/**
+ * Starts a page load for the argument, which must be a String or the cast throws.
+ */
+public final class LoadUrlCallback implements e.o.b.l {
+    public final ModuleActivity activity;
+
+    public LoadUrlCallback(ModuleActivity moduleActivity) {
+        this.activity = moduleActivity;
+    }
+
+    @Override
+    public final Object o(Object obj) {
+        this.activity.startPageLoad((String) obj, true);
+        return e.j.a;
+    }
+}

@@ -1,0 +1,35 @@
+package app.navigation2;
+
+import android.util.Log;
+
+import c.b.c.i_2;
+
+import app.renvitro.MutableRenviTro;
+
+import welbemex.tordelor.activity.ModuleActivity;
+
+/**
+ * On a ModuleActivity, login is handled in place. Any other activity relaunches the module by name
+ * and clears the pending-restart flag.
+ */
+public class LoginRedirectTask implements Runnable {
+    public final i_2 activity;
+    public final MutableRenviTro url;
+
+    public LoginRedirectTask(i_2 activity, MutableRenviTro mutableRenviTro) {
+        this.activity = activity;
+        this.url = mutableRenviTro;
+    }
+
+    @Override
+    public void run() {
+        if (activity instanceof ModuleActivity) {
+            String tag = UrlNavigator.TAG;
+            UrlNavigator.handleLoginIfAuthorized((ModuleActivity) this.activity, this.url);
+            return;
+        }
+        Log.w(UrlNavigator.TAG, "login creates new Module Activity");
+        UrlNavigator.relaunchModule(this.activity, this.url.getName());
+        UrlNavigator.isPendingRestart = false;
+    }
+}

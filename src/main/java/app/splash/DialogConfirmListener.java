@@ -1,0 +1,24 @@
+package app.splash;
+
+import android.content.DialogInterface;
+
+import app.site.SiteConfig;
+
+public class DialogConfirmListener implements DialogInterface.OnClickListener {
+
+    public final SplashFragment owner;
+    public final c.b.c.h_2 dialog;
+
+    public DialogConfirmListener(SplashFragment owner, c.b.c.h_2 dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The root server is restored before the retry, so the retried load runs against it.
+        SiteConfig.restoreRootServer();
+        // retry load
+        owner.retryLoad(dialog);
+    }
+}

@@ -1,0 +1,28 @@
+package app.splash;
+
+import android.location.Location;
+
+import app.config.SiteSettings;
+import app.network.page.LocateSiteTask;
+
+import welbemex.tordelor.activity.ModuleActivity;
+
+public final class LocationResultHandler implements e.o.b.l {
+    public final SplashFragment host;
+
+    public LocationResultHandler(SplashFragment splashFragment) {
+        this.host = splashFragment;
+    }
+
+    @Override
+    public final Object o(Object obj) {
+        SplashFragment fragment = host;
+        Location location = (Location) obj;
+        // The lookup uses the current site setting, and the host must be a ModuleActivity.
+        // LoadHomeAction is given the task and runs when it completes.
+        LocateSiteTask task = new LocateSiteTask((ModuleActivity) fragment.i(), SiteSettings.getInstance().getCurrentSite(), false);
+        task.completionEvents.addListener(new LoadHomeAction(fragment, task));
+        task.execute(new Void[0]);
+        return e.j.a;
+    }
+}

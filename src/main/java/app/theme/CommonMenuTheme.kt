@@ -1,0 +1,100 @@
+package app.theme
+
+import android.util.TypedValue
+import app.utils.resources.ResourceProvider
+import app.utils.getDimensionPx
+import app.utils.parseColor
+import com.fasterxml.jackson.databind.JsonNode
+import edu.ksom.webmobile.R
+
+/**
+ * The order of the constructor arguments matters: both factories below build this positionally.
+ */
+data class CommonMenuTheme(
+    val headingPadding: Padding,
+    val headingTextColor: Int,
+    val headingBackgroundColor: Int,
+    val linkBackgroundColor: Int,
+    val linkColor: Int,
+    val linkSelectedColor: Int,
+    val linkSecondaryColor: Int,
+    val footerTextColor: Int,
+    val linkTextSize: Float,
+    val linkSecondaryTextSize: Float,
+    val linkContainerPaddingIfIconVisible: Padding,
+    val linkContainerPaddingIfIconNotVisible: Padding
+){
+    companion object{
+        @JvmStatic
+        fun defaultTheme(resourceProvider: ResourceProvider, baseFontSize: Int): CommonMenuTheme{
+            // toInt() truncates the pixel dimension, so 23.7 becomes 23.
+            val paddingPx = resourceProvider.getDimension(R.dimen.navListItemTextHorizontalPadding).toInt()
+            // Padding is ordered top, end, bottom, start, so only the top is a fixed 36 px and the
+            // other three sides use the nav list dimension.
+            val headingPadding = Padding(36, paddingPx, paddingPx, paddingPx)
+            val textColor = resourceProvider.getColor(R.color.defaultNavmenuTextColor)
+            val backgroundColor = resourceProvider.getColor(R.color.defaultNavmenuBackgroundColor)
+            // This reads the same color resource as the heading background, so by default list and
+            // heading look alike.
+            val listBackgroundColor = resourceProvider.getColor(R.color.defaultNavmenuBackgroundColor)
+            val linkColor = resourceProvider.getColor(R.color.defaultNavmenuLinkColor)
+            val linkSelectedColor = resourceProvider.getColor(R.color.defaultNavmenuLinkSelectedColor)
+            val linkSecondaryTextColor = resourceProvider.getColor(R.color.defaultNavmenuSecondaryTextColor)
+            val menuLinkTextSize: Float = resourceProvider.applyDimension(TypedValue.COMPLEX_UNIT_SP, (baseFontSize).toFloat())
+            // The secondary text is three quarters of the base size; a base of 16 gives 12 sp
+            // before conversion to pixels.
+            val menuLinkTextSizeSecondary: Float = resourceProvider.applyDimension(TypedValue.COMPLEX_UNIT_SP, ((baseFontSize.toFloat()) * 0.75).toFloat())
+
+            val linkPadding = resourceProvider.getDimension(R.dimen.halfStandard)
+            val linkPaddingWithIcon = Padding(linkPadding, linkPadding, linkPadding, linkPadding)
+            val noIconLinkPadding = resourceProvider.getDimension(R.dimen.halfStandard)
+            // The start side uses the wider nav list padding, not halfStandard, to indent text
+            // when no icon takes that space.
+            val linkPaddingWithoutIcon = Padding(noIconLinkPadding, noIconLinkPadding, noIconLinkPadding, resourceProvider.getDimension(R.dimen.navListItemTextHorizontalPadding))
+
+            val footerTextColor = resourceProvider.getColor(R.color.defaultNavmenuTextColor)
+            return CommonMenuTheme(
+                headingPadding,
+                textColor,
+                backgroundColor,
+                listBackgroundColor,
+                linkColor,
+                linkSelectedColor,
+                linkSecondaryTextColor,
+                footerTextColor,
+                menuLinkTextSize,
+                menuLinkTextSizeSecondary,
+                linkPaddingWithIcon,
+                linkPaddingWithoutIcon
+            )
+        }
+
+        @JvmStatic
+        fun fromJson(resourceProvider: ResourceProvider, jsonNode: JsonNode, baseFontSize: Int): CommonMenuTheme{
+            // The default theme is built first so that every key missing from the JSON has a
+            // fallback value.
+            val defaultTheme = defaultTheme(resourceProvider, baseFontSize)
+            val defaultHeadingPadding = defaultTheme.headingPadding
+
+            // "standard_padding" replaces only the heading's top padding and falls back to the
+            // default top of 36 px.
+            val paddingHorizontal = getDimensionPx(jsonNode.get("standard_padding"), defaultHeadingPadding.top, baseFontSize)
+            val headingPadding = Padding(paddingHorizontal,  defaultHeadingPadding.end, defaultHeadingPadding.bottom, defaultHeadingPadding.start)
+
+            val textColor = parseColor(jsonNode.get("navmenu_text_color"), defaultTheme.headingTextColor)
+            val backgroundColor = parseColor(jsonNode.get("navmenu_background_color"), defaultTheme.headingBackgroundColor)
+            val linkBackgroundColor = parseColor(jsonNode.get("navmenu_list_background_color"), defaultTheme.linkBackgroundColor)
+            val linkColor = parseColor(jsonNode.get("navmenu_link_color"), defaultTheme.linkColor)
+            val linkSelectedColor = parseColor(jsonNode.get("navmenu_link_selected_color"), defaultTheme.linkSelectedColor)
+            val linkSecondaryColor = parseColor(jsonNode.get("navmenu_secondary_text_color"), defaultTheme.linkSecondaryColor)
+            val footerTextColor = parseColor(jsonNode.get("navmenu_footer_text_color"), defaultTheme.footerTextColor)
+            // Text sizes never come from the JSON; they depend only on baseFontSize, the same as
+            // in defaultTheme.
+            val menuLinkTextSize: Float = resourceProvider.applyDimension(TypedValue.COMPLEX_UNIT_SP, (baseFontSize).toFloat())
+            val menuLinkTextSizeSecondary: Float = resourceProvider.applyDimension(TypedValue.COMPLEX_UNIT_SP, ((baseFontSize.toFloat()) * 0.75).toFloat())
+            // Both link container paddings always keep the default values.
+            return CommonMenuTheme(headingPadding, textColor, backgroundColor, linkBackgroundColor, linkColor, linkSelectedColor, linkSecondaryColor, footerTextColor,
+                menuLinkTextSize, menuLinkTextSizeSecondary, defaultTheme.linkContainerPaddingIfIconVisible, defaultTheme.linkContainerPaddingIfIconNotVisible)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui.bindings
+
+/**
+ * Declares no members; serves only as a type for host references.
+ */
+interface SearchHost

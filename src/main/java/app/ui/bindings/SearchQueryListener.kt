@@ -1,0 +1,49 @@
+package app.ui.bindings
+
+import android.net.Uri
+import androidx.appcompat.widget.SearchView
+import app.content.search.SearchViewModel
+import app.renvitro.RenviTroCreator
+import app.screen.hosts.SearchHostImpl
+import app.databinding.SearchViewBinding
+
+class SearchQueryListener(
+    private val host: SearchHost
+) : SearchView.OnQueryTextListener {
+
+    /**
+     * The host must be a SearchHostImpl whose binding is a SearchViewBinding, or the casts throw.
+     */
+    private val binding: SearchViewBinding
+        get() = (host as SearchHostImpl)
+            .binding as SearchViewBinding
+
+    private val searchViewModel: SearchViewModel? get() = binding.viewModel
+
+    override fun onQueryTextChange(newText: String?): Boolean {
+        // Returning false leaves text changes to the SearchView's default handling.
+        return false
+    }
+
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        when (val vm = searchViewModel) {
+            null -> { }
+            else -> {
+                // A null or blank query opens nothing.
+                when (val q = query.takeUnless { query.isNullOrBlank() }) {
+                    null -> { }
+                    else -> {
+                        val searchInput = vm.searchInput
+                        // For example, paramName q and query "a b" append q=a%20b to actionUrl.
+                        val url = Uri.parse(searchInput.actionUrl).buildUpon()
+                            .appendQueryParameter(searchInput.paramName, q).toString()
+                        val renviTro = RenviTroCreator.create(url)
+                        vm.openLink(renviTro)
+                    }
+                }
+            }
+        }
+        // Submission is always reported as handled, even when nothing was opened.
+        return true
+    }
+}

@@ -1,0 +1,842 @@
+package app.utils
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.res.ColorStateList
+import android.graphics.BlendMode
+import android.graphics.BlendModeColorFilter
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.util.Log
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityManager
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.liveData
+import androidx.recyclerview.widget.RecyclerView
+import app.utils.api.VersionInfo
+import api.sequencer.HelloApiResponse
+import app.databinding.ObservableBindingProperty
+import app.utils.biometric.BiometricChallenge
+import app.utils.biometric.BiometricRequest
+import app.theme.TopNavigationBarTheme
+import app.utils.config.AppConfig
+import app.utils.content.ContentRequest
+import app.content.VersionCheckActivityHelper
+import g.a.i.requesthandler.ContentRequestHandler
+import app.cookies.CheckUrlCookiesAction
+import app.cookies.CookieManagerCookieJarAdapter
+import app.utils.event.Event
+import app.utils.extensions.CommitArgs
+import app.utils.extensions.DismissArgs
+import app.utils.extensions.PopBackArgs
+import app.extensions.StringListType
+import app.extensions.ScrollState
+import app.utils.storage.KeyValueStore
+import app.navigation.model.LayoutViewModel
+import app.utils.ui.adapter.LayoutViewModelAdapter
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import edu.ksom.webmobile.R
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.parseHexDigit
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.InputStreamSource
+import okio.OutputStreamSink
+import okio.RealBufferedSink
+import okio.RealBufferedSource
+import okio.SegmentedByteString
+import okio.Sink
+import okio.SocketAsyncTimeout
+import okio.Source
+import okio.Timeout
+import okio.internal.HEX_DIGIT_CHARS
+import org.json.JSONObject
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.net.IDN
+import java.net.InetAddress
+import java.net.Socket
+import java.util.Arrays
+import java.util.Locale
+import java.util.regex.Pattern
+import kotlin.coroutines.suspendCoroutine
+import kotlin.properties.ReadWriteProperty
+
+inline fun setViewEnabled(view: View, isEnabled: Boolean) {
+    view.isEnabled = isEnabled
+}
+
+fun setBrowserButtonBackground(view: View, isDark: Boolean) {
+    view.setBackgroundResource(if (isDark) R.drawable.bg_browser_btn_dk else R.drawable.bg_browser_btn)
+}
+
+/**
+ * false gives GONE, so the view takes no space in layout.
+ */
+fun Boolean.toVisibility(): Int = if (this) View.VISIBLE else View.GONE
+
+inline fun String.parseJsonTree(): JsonNode = ObjectMapper().readTree(this)
+
+/**
+ * Expects a JSON array of strings; items mapped to null are dropped.
+ */
+inline fun <T> String.parseJsonList(itemFromJson: (String) -> T?): List<T> =
+        ObjectMapper().readValue<List<String>>(this, StringListType()).mapNotNull { itemFromJson(it) }
+
+inline fun Map<String, String>.mapToObjectNode(): ObjectNode =
+        ObjectMapper().createObjectNode().apply {
+            for ((key, value) in this@mapToObjectNode) {
+                put(key, value)
+            }
+        }
+
+inline fun createObjectNode(populateObjectNode: ObjectNode.() -> Unit): ObjectNode =
+        ObjectMapper().createObjectNode().also(populateObjectNode)
+
+fun JsonNode.toStringMap(): Map<String, String?> =
+        fields().asSequence().associateBy({ it.key }, { it.value?.asText() })
+
+fun <T> JsonNode.mapFields(transform: (Map.Entry<String, JsonNode>) -> T): List<T> =
+        fields().asSequence().map { transform(it) }.toList()
+
+fun JSONObject.toMap(): Map<String, Any> = keys().asSequence().associateWith { get(it) }
+
+fun KeyValueStore.asMap(): Map<String, String> = getAll().keys.associateWith { getString(it) }
+
+fun JsonNode.isNonEmptyObject(): Boolean = isObject && size() > 0
+
+// A field that is present, not null and a plain value (not an object or array).
+private fun JsonNode.valueField(fieldName: String): JsonNode? =
+        get(fieldName)?.takeIf { !it.isNull && it.isValueNode }
+
+fun JsonNode.objectField(fieldName: String): JsonNode? =
+        get(fieldName)?.takeIf { !it.isNull && it.isObject }
+
+fun JsonNode.booleanField(fieldName: String): Boolean? = valueField(fieldName)?.asBoolean()
+
+fun JsonNode.doubleField(fieldName: String): Double? = valueField(fieldName)?.asDouble()
+
+fun JsonNode.floatField(fieldName: String): Float? = doubleField(fieldName)?.toFloat()
+
+/**
+ * Jackson returns 0 for text that is not a number.
+ */
+fun JsonNode.intField(fieldName: String): Int? = valueField(fieldName)?.asInt()
+
+fun JsonNode.longField(fieldName: String): Long? = valueField(fieldName)?.asLong()
+
+/**
+ * Objects, arrays and JSON null give null; text is trimmed.
+ */
+fun JsonNode.textField(fieldName: String): String? = valueField(fieldName)?.asText()?.trim()
+
+inline fun <S: CharSequence?> S?.nullIfBlank(): S? = if (this == null || isBlank()) null else this
+
+fun <C : Collection<T>, T> C.nullIfEmpty(): C? = if (isEmpty()) null else this
+
+fun JsonNode?.toColor(defaultColor: Int): Int {
+    var color = defaultColor
+    var colorString = this?.asText()?.nullIfBlank() ?: return color
+    // The pattern accepts 3 to 8 hex digits with an optional "#"; any exception while splitting
+    // them leaves the default color.
+    if (Regex("#?[[A-F][a-f][0-9]]{3,8}").matches(colorString)) {
+        if (colorString[0] == '#') {
+            colorString = colorString.substring(1)
+        }
+        // Short forms without alpha start at 15, which becomes 255 once the digit is repeated.
+        var alpha = 15
+        val length = colorString.length
+        try {
+            val digits: Int
+            if (length >= 6) {
+                alpha = 255
+                digits = 2
+            } else {
+                digits = 1
+            }
+            // Only 4- and 8-digit forms carry a leading alpha: "#80FF0000" gives alpha 0x80, red
+            // 0xFF.
+            if (colorString.length == 4 || colorString.length == 8) {
+                alpha = colorString.substring(0, digits).toInt(16)
+                colorString = colorString.substring(digits)
+            }
+            var red = colorString.substring(0, digits).toInt(16)
+            var green = colorString.substring(digits, digits * 2).toInt(16)
+            var blue = colorString.substring(digits * 2, digits * 3).toInt(16)
+            // Short forms repeat each hex digit ("f" becomes "ff").
+            if (digits == 1) {
+                alpha = alpha or (alpha shl 4)
+                red = red or (red shl 4)
+                green = green or (green shl 4)
+                blue = blue or (blue shl 4)
+            }
+            // Packs ARGB into one Int: "#f0a" gives 0xFFFF00AA.
+            color = blue or (((((alpha shl 8) or red) shl 8) or green) shl 8)
+        } catch (e: Exception) {
+            val message = "Exception in parseHexColor: $e"
+        }
+    }
+    return color
+}
+
+fun JsonNode.firstColor(defaultColor: Int, vararg nodeNames: String): Int {
+    // Picks the first field that is present and not blank; if its text is not a valid color the
+    // default is used, not the next name.
+    val nodeName = nodeNames.firstOrNull { name ->
+        get(name)?.isNull == false && get(name)?.asText()?.isBlank() == false
+    }
+    return (if (nodeName != null) get(nodeName) else null).toColor(defaultColor)
+}
+
+fun JsonNode?.toDimension(defaultValue: Int, relativeTo: Int): Int {
+    // find() allows text before the number; "1.5em" with relativeTo 16 gives 24, and "12px" gives
+    // 12.
+    val text = this?.asText()?.trim()?.trim()?.takeIf { it.isNotEmpty() } ?: return defaultValue
+    val matcher = Pattern.compile("([\\d\\.\\-]+)(\\w+)").matcher(text)
+    if (!matcher.find()) return defaultValue
+    val number = matcher.group(1)?.toFloatOrNull() ?: 0.0f
+    // Zero, negative or unparsable numbers fall back to the default.
+    if (number <= 0.0f) return defaultValue
+    return when (matcher.group(2)) {
+        "pt", "px" -> number.toInt()
+        "em", "rem" -> (relativeTo * number).toInt()
+        "%" -> (relativeTo * number / 100).toInt()
+        else -> defaultValue
+    }
+}
+
+fun HelloApiResponse.notificationsModuleId(): String? =
+        modules.firstOrNull { it.type == "tordelor_messaging" || it.type == "modo_notifications" }?.id
+
+fun formatDuration(ns: Long): String {
+    val text = when {
+        // Each unit rounds to nearest; negative values subtract the half-unit so division toward
+        // zero still rounds away from zero, for example -1500 ns gives "-2 µs".
+        ns <= -999_500_000 -> "${(ns - 500_000_000) / 1_000_000_000} s "
+        ns <= -999_500 -> "${(ns - 500_000) / 1_000_000} ms"
+        ns <= 0 -> "${(ns - 500) / 1_000} \u00b5s"
+        // Limits of 999_500 and 999_500_000 switch units before rounding would print "1000":
+        // 999_600 ns prints "1 ms".
+        ns < 999_500 -> "${(ns + 500) / 1_000} \u00b5s"
+        ns < 999_500_000 -> "${(ns + 500_000) / 1_000_000} ms"
+        else -> "${(ns + 500_000_000) / 1_000_000_000} s "
+    }
+    // Right-aligned to 6 characters so columns line up in logs.
+    return "%6s".format(text)
+}
+
+fun logRequestEvent(task: Task, queue: TaskQueue, message: String) {
+    TaskRunner.logger.fine("${queue.name} ${"%-22s".format(message)}: ${task.name}")
+}
+
+fun AssertionError.isAndroidGetsocknameError(): Boolean =
+        cause != null && message?.contains("getsockname failed") == true
+
+fun arrayRangeEquals(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
+    // Callers must keep both ranges in bounds; a byteCount of 0 is always equal.
+    for (i in 0 until byteCount) {
+        if (a[i + aOffset] != b[i + bOffset]) return false
+    }
+    return true
+}
+
+fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
+    // OR-ing both values is negative if either one is; comparing size - offset avoids overflow of
+    // offset + byteCount.
+    if ((offset or byteCount) < 0L || offset > size || size - offset < byteCount) {
+        throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
+    }
+}
+
+// Index of the segment holding the byte at pos, found by binary search over the segment end offsets.
+fun SegmentedByteString.segment(pos: Int): Int {
+    val value = pos + 1
+    var low = 0
+    var high = segments.size - 1
+    while (low <= high) {
+        val mid = (low + high) ushr 1
+        val midValue = directory[mid]
+        when {
+            midValue < value -> low = mid + 1
+            midValue > value -> high = mid - 1
+            else -> return mid
+        }
+    }
+    // This equals low, the first segment whose end offset is above pos + 1.
+    return (-low - 1).inv()
+}
+
+fun Byte.toHexString(): String {
+    val result = CharArray(2)
+    // Each nibble is one hex digit, so 0x3c gives "3c".
+    result[0] = HEX_DIGIT_CHARS[(toInt() shr 4) and 0xf]
+    result[1] = HEX_DIGIT_CHARS[toInt() and 0xf]
+    return String(result)
+}
+
+fun Socket.sinkFromSocket(): Sink {
+    val timeout = SocketAsyncTimeout(this)
+    val sink = OutputStreamSink(getOutputStream(), timeout)
+    return timeout.sink(sink)
+}
+
+fun Socket.sourceFromSocket(): Source {
+    val timeout = SocketAsyncTimeout(this)
+    val source = InputStreamSource(getInputStream(), timeout)
+    return timeout.source(source)
+}
+
+fun File.fileSinkWithAppend(append: Boolean = false): Sink = OutputStreamSink(FileOutputStream(this, append), Timeout())
+
+fun File.appendingSink(): Sink = OutputStreamSink(FileOutputStream(this, true), Timeout())
+
+fun InputStream.sourceFromStream(): Source = InputStreamSource(this, Timeout())
+
+fun Sink.toBufferedSink(): BufferedSink = RealBufferedSink(this)
+
+fun Source.toBufferedSource(): BufferedSource = RealBufferedSource(this)
+
+// Parses the IPv6 literal in input[pos, limit), including an optional trailing IPv4 part.
+fun decodeIpv6(input: String, pos: Int, limit: Int): InetAddress? {
+    val address = ByteArray(16)
+    var addressIndex = 0
+    var compress = -1
+    var groupOffset = -1
+
+    var i = pos
+    while (i < limit) {
+        // More than 8 groups cannot fit in 16 bytes.
+        if (addressIndex == 16) return null
+
+        if (i + 2 <= limit && input.startsWith("::", i)) {
+            // Only one "::" is allowed.
+            if (compress != -1) return null
+            i += 2
+            // Writing "::" reserves one zero group and marks where the tail starts; for "1::2"
+            // compress is 4 and the final group lands at bytes 4-5 before being moved to 14-15.
+            addressIndex += 2
+            compress = addressIndex
+            if (i == limit) break
+        } else if (addressIndex != 0) {
+            if (input.startsWith(":", i)) {
+                i++
+            } else if (input.startsWith(".", i)) {
+                // The last group was the start of an IPv4 address; decode it into the final 4 bytes.
+                val ipv4Offset = addressIndex - 2
+                val ipv4Decoded = run {
+                    var ipv4Index = ipv4Offset
+                    var position = groupOffset
+                    while (position < limit) {
+                        if (ipv4Index == address.size) return@run false
+                        if (ipv4Index != ipv4Offset) {
+                            if (input[position] != '.') return@run false
+                            position++
+                        }
+                        var octet = 0
+                        val octetStart = position
+                        while (position < limit) {
+                            val c = input[position]
+                            if (c < '0' || c > '9') break
+                            // No leading zeros.
+                            if (octet == 0 && octetStart != position) return@run false
+                            octet = octet * 10 + (c - '0')
+                            if (octet > 255) return@run false
+                            position++
+                        }
+                        if (position - octetStart == 0) return@run false
+                        address[ipv4Index++] = octet.toByte()
+                    }
+                    // Exactly four octets must fill the last 4 bytes; "1.2.3" or a fifth octet
+                    // fails.
+                    ipv4Index == ipv4Offset + 4
+                }
+                if (!ipv4Decoded) return null
+                // The IPv4 part takes 4 bytes, but only 2 were counted for the group it replaced.
+                addressIndex += 2
+                break
+            } else {
+                return null
+            }
+        }
+
+        var value = 0
+        groupOffset = i
+        while (i < limit) {
+            val hexDigit = input[i].parseHexDigit()
+            if (hexDigit == -1) break
+            value = (value shl 4) + hexDigit
+            i++
+        }
+        val groupLength = i - groupOffset
+        // Each group has 1 to 4 hex digits, so a value never exceeds 0xffff.
+        if (groupLength == 0 || groupLength > 4) return null
+
+        address[addressIndex++] = ((value ushr 8) and 0xff).toByte()
+        address[addressIndex++] = (value and 0xff).toByte()
+    }
+
+    // With no "::", fewer than 8 groups is an error; with one, the short input is padded out to 16
+    // bytes here.
+    if (addressIndex != 16) {
+        if (compress == -1) return null
+        // Move the groups after "::" to the end and zero-fill the gap.
+        val tailLength = addressIndex - compress
+        System.arraycopy(address, compress, address, 16 - tailLength, tailLength)
+        Arrays.fill(address, compress, 16 - addressIndex + compress, 0.toByte())
+    }
+
+    return InetAddress.getByAddress(address)
+}
+
+fun String.toCanonicalHost(): String? {
+    val host: String = this
+
+    if (host.contains(":")) {
+        val inetAddress = (if (host.startsWith("[") && host.endsWith("]")) {
+            decodeIpv6(host, 1, host.length - 1)
+        } else {
+            decodeIpv6(host, 0, host.length)
+        }) ?: return null
+        val address = inetAddress.address
+        // getByAddress returns a 4-byte address for an IPv4-mapped input, which is written in
+        // dotted form below.
+        if (address.size == 16) {
+            // Find the longest run of at least two zero groups to write as "::".
+            var longestRunOffset = -1
+            var longestRunLength = 0
+            var i = 0
+            while (i < address.size) {
+                val runStart = i
+                while (i < 16 && address[i].toInt() == 0 && address[i + 1].toInt() == 0) {
+                    i += 2
+                }
+                val runLength = i - runStart
+                // Only runs of two or more zero groups (4 bytes) are shortened, and a later run
+                // must be strictly longer to win, so the first wins ties: "1:0:0:2:0:0:3:4"
+                // becomes "1::2:0:0:3:4".
+                if (runLength > longestRunLength && runLength >= 4) {
+                    longestRunOffset = runStart
+                    longestRunLength = runLength
+                }
+                i += 2
+            }
+
+            val result = Buffer()
+            i = 0
+            while (i < address.size) {
+                if (i == longestRunOffset) {
+                    result.writeByte(':'.code)
+                    i += longestRunLength
+                    // A run reaching the end needs a second colon, as in "1::".
+                    if (i == 16) result.writeByte(':'.code)
+                } else {
+                    if (i > 0) result.writeByte(':'.code)
+                    val group = ((address[i].toInt() and 0xff) shl 8) or (address[i + 1].toInt() and 0xff)
+                    result.writeHexadecimalUnsignedLong(group.toLong())
+                    i += 2
+                }
+            }
+            return result.readUtf8()
+        }
+        if (address.size != 4) {
+            throw AssertionError("Invalid IPv6 address: '$host'")
+        }
+        return inetAddress.hostAddress
+    }
+
+    try {
+        // IDN.toASCII throws IllegalArgumentException for an invalid name, which yields null.
+        val result = IDN.toASCII(host).lowercase(Locale.US)
+        if (result.isEmpty()) return null
+        for (c in result) {
+            // Control characters, non-ASCII and URL delimiter characters are not allowed in the
+            // result.
+            if (c <= '\u001f' || c >= '\u007f' || " #%/:?@[\\]".indexOf(c) != -1) {
+                return null
+            }
+        }
+        return result
+    } catch (e: IllegalArgumentException) {
+        return null
+    }
+}
+
+fun CharSequence.startsWithAny(prefix: Array<out CharSequence>, startIndex: Int = 0, ignoreCase: Boolean = false): Boolean {
+    for (candidate in prefix) {
+        if (startsWith(candidate, startIndex, ignoreCase)) {
+            return true
+        }
+    }
+    return false
+}
+
+inline fun SearchView.setSearchIconColor(color: Int) = findViewById<View>(
+        R.id.search_edit_frame
+)?.findViewById<ImageView?>(
+        R.id.search_mag_icon
+)?.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+
+inline fun Drawable.applyDarkFilter(useDarkFilter: Boolean) {
+    when (useDarkFilter) {
+        // BlendModeColorFilter needs API 29; older versions use the PorterDuff filter. SRC_ATOP
+        // paints visible pixels black and keeps alpha.
+        true -> colorFilter = when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            true -> BlendModeColorFilter(Color.BLACK, BlendMode.SRC_ATOP)
+
+            false -> PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
+        }
+
+        false -> clearColorFilter()
+    }
+}
+
+inline fun TopNavigationBarTheme?.isDarkTheme() = this?.iconStyle?.lowercase(Locale.ENGLISH) == "dark"
+
+inline fun Context.isAccessibilityEnabled(): Boolean = try {
+    ContextCompat.getSystemService(this, AccessibilityManager::class.java)?.getEnabledAccessibilityServiceList(
+            AccessibilityServiceInfo.FEEDBACK_SPOKEN
+    )?.isNotEmpty() == true
+} catch (error: Throwable) {
+    false
+}
+
+fun Context.findActivity(): AppCompatActivity? =
+        this as? AppCompatActivity ?: (this as? ContextThemeWrapper)?.baseContext?.findActivity()
+
+fun DialogInterface.dismissSafely(): Boolean =
+        if (this is Dialog) {
+            dismissIfShowing()
+        } else {
+            try {
+                dismiss()
+                true
+            } catch (e: IllegalStateException) {
+                Log.w("DialogExtensions", "Error dismissing dialog", e)
+                false
+            }
+        }
+
+fun Dialog.showSafely(): Boolean {
+    val activity = context.findActivity()
+    // A context with no reachable activity still shows the dialog; only a finishing or destroyed
+    // one blocks it.
+    if (activity?.isFinishing != true && activity?.isDestroyed != true) {
+        return try {
+            show()
+            true
+        } catch (e: IllegalStateException) {
+            Log.w("DialogExtensions", "Error dismissing dialog", e)
+            false
+        }
+    }
+    return false
+}
+
+fun Dialog.dismissIfShowing(): Boolean {
+    val activity = context.findActivity()
+    var dismissed = false
+    // Dismisses only while showing and while any found activity is alive; a failure is logged and
+    // reported as false.
+    if (isShowing && activity?.isFinishing != true && activity?.isDestroyed != true) {
+        try {
+            dismiss()
+            dismissed = true
+        } catch (e: IllegalStateException) {
+            Log.w("DialogExtensions", "Error dismissing dialog", e)
+        }
+    }
+    return dismissed
+}
+
+fun c.p.c.c.dismissWithArgs(args: DismissArgs): Boolean = try {
+    if (args is DismissArgs.Default) {
+        F0()
+    } else if (args is DismissArgs.AllowingStateLoss) {
+        E0()
+    }
+    true
+} catch (e: IllegalStateException) {
+    Log.w("FragmentExtensions", "Unable to dismiss with args: $args", e)
+    false
+}
+
+fun FragmentManager.popBackStackWithArgs(args: PopBackArgs): Boolean {
+    var popped = false
+    try {
+        if (backStackEntryCount != 0) {
+            // An empty back stack pops nothing and reports false.
+            popped = when (args) {
+                is PopBackArgs.Immediate -> when {
+                    // An id takes priority over a name; with neither name nor flags the plain pop
+                    // is used.
+                    args.id != null -> popBackStackImmediate(args.id, args.flags ?: 0)
+                    args.name == null && args.flags == null -> popBackStackImmediate()
+                    else -> popBackStackImmediate(args.name, args.flags ?: 0)
+                }
+                is PopBackArgs.Deferred -> {
+                    when {
+                        args.id != null -> popBackStack(args.id, args.flags ?: 0)
+                        args.name == null && args.flags == null -> popBackStack()
+                        else -> popBackStack(args.name, args.flags ?: 0)
+                    }
+                    // A deferred pop is only scheduled, so true means scheduled, not done.
+                    true
+                }
+            }
+        }
+    } catch (e: IllegalStateException) {
+        Log.w("FragmentExtensions", "Unable to pop back with args: $args")
+    }
+    return popped
+}
+
+fun c.p.c.z.commitWithArgs(args: CommitArgs): Int? = try {
+    when (args) {
+        is CommitArgs.Default -> f()
+        is CommitArgs.AllowingStateLoss -> e()
+    }
+} catch (exception: IllegalStateException) {
+    // A commit that throws IllegalStateException is logged and reported as null.
+    Log.w("FragmentExtensions", "Unable to commit with args: $args", exception)
+    null
+}
+
+fun <T> LiveData<T>.gatedBy(toggle: LiveData<Boolean>): LiveData<T> {
+    val result = MediatorLiveData<T>()
+    result.addSource(this) { value ->
+        if (toggle.value == true) result.value = value
+    }
+    result.addSource(toggle) { enabled ->
+        if (enabled == true) result.value = this.value
+    }
+    return result
+}
+
+// Runs action while holding the lock, then re-sets the current value so observers see the change.
+fun <Type, Collection : kotlin.collections.Collection<Type>, Result> MutableLiveData<Collection>.mutate(
+    action: () -> Result
+): Result = synchronized(this) {
+    val result = action()
+    k(value)
+    result
+}
+
+fun <T> Flow<T>.asEventLiveData(): LiveData<Event<T>> = liveData {
+    collect { emit(Event(it)) }
+}
+
+suspend fun <T> Flow<T>.collectWithTimeout(
+    timeoutMillis: Long?,
+    action: suspend (T) -> Unit,
+    onTimeout: suspend () -> Unit
+) {
+    if (timeoutMillis != null) {
+        // The timeout covers only the first value; onTimeout runs and collection still goes on.
+        val result = withTimeoutOrNull(timeoutMillis) { action(first()) }
+        if (result == null) {
+            onTimeout()
+        }
+    }
+    // collect starts a new collection of the flow after first() has finished.
+    collect { action(it) }
+}
+
+fun Observable.addOnPropertyChanged(callback: (Observable, Int) -> Unit) {
+    addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            callback(sender, propertyId)
+        }
+    })
+}
+
+fun <T> observableBinding(fieldId: Int, initialValue: T, onChange: ((T) -> Unit)? = null): ReadWriteProperty<Any?, T> =
+        ObservableBindingProperty(fieldId, initialValue, onChange)
+
+fun isCalendarContentType(contentType: String): Boolean = contentType == "text/calendar"
+
+fun needsExternalHandling(contentType: String): Boolean {
+    val inlineContentTypes = setOf("text/html", "text/plain", "application/xml", "text/xml")
+    val inlinePrefixes = setOf("image")
+    // Types are compared whole, so a type with parameters does not match the inline set; any
+    // "image" prefix stays inline.
+    return !inlineContentTypes.contains(contentType) && inlinePrefixes.none { contentType.startsWith(it) }
+}
+
+fun BiometricChallenge.Result.isChallengeDeclined(): Boolean =
+        (this as? BiometricChallenge.Result.Failure)?.reason ==
+                BiometricChallenge.Result.Failure.Reason.CHALLENGE_DECLINED
+
+fun createBiometricRequest(context: Context): BiometricRequest {
+    val title = context.getString(
+            R.string.biometric_challenge_authentication_title_format,
+            AppConfig.getApplicationName()
+    )
+    val negativeButtonText = context.getString(R.string.biometric_challenge_authentication_negative_button)
+    return BiometricRequest(title, negativeButtonText, true)
+}
+
+fun pressedColorStateList(defaultColor: Int, pressedColor: Int): ColorStateList =
+        ColorStateList(
+                arrayOf(intArrayOf(android.R.attr.state_pressed), IntArray(0)),
+                intArrayOf(pressedColor, defaultColor)
+        )
+
+fun ContentRequestHandler.pathOf(contentRequest: ContentRequest): String = contentRequest.url.path
+
+fun ContentRequestHandler.hostOf(contentRequest: ContentRequest): String = contentRequest.url.host
+
+fun ContentRequestHandler.isBridgeRequest(contentRequest: ContentRequest): Boolean =
+        contentRequest.url.scheme == "kgobridge"
+
+fun ContentRequestHandler.hasScheme(contentRequest: ContentRequest, vararg expectedScheme: String): Boolean =
+        contentRequest.url.scheme in expectedScheme
+
+fun ContentRequestHandler.unableToHandle(contentRequest: ContentRequest): Nothing =
+        error("Unable to handle $contentRequest")
+
+/**
+ * Never returns false; an unhandled request throws IllegalStateException.
+ */
+fun ContentRequestHandler.requireCanHandle(contentRequest: ContentRequest): Boolean {
+    if (!canHandle(contentRequest)) {
+        unableToHandle(contentRequest)
+    }
+    return true
+}
+
+fun VersionCheckActivityHelper.launchVersionCheck(
+    activity: AppCompatActivity,
+    versionInfo: VersionInfo?,
+    callback: (Boolean) -> Unit
+) {
+    activity.lifecycleScope.launch {
+        // Runs in the activity's lifecycle scope, so the callback never runs if the activity is
+        // destroyed first.
+        callback(checkVersion(versionInfo))
+    }
+}
+
+suspend fun checkLastUsedUrlCookies() {
+    val url: HttpUrl? = try {
+        val lastUsedUrl = AppConfig.getLastUsedUrl()
+        val parsedUrl = lastUsedUrl.toHttpUrl()
+        // Only scheme and host are kept; path and query are dropped.
+        HttpUrl.Builder().scheme(parsedUrl.scheme).host(parsedUrl.host).build()
+    } catch (e: Throwable) {
+        // An unparsable last used URL leaves nothing to check.
+        null
+    }
+    if (url != null) {
+        // Suspends until the action resumes the continuation.
+        suspendCoroutine<Unit> { continuation ->
+            val action = CheckUrlCookiesAction(url, continuation)
+            synchronized(CookieManagerCookieJarAdapter) {
+                GlobalScope.launch { action.run() }
+            }
+        }
+    }
+}
+
+fun ViewGroup.findChildren(predicate: (View) -> Boolean): List<View> =
+        children.filter { predicate(it) }.toList()
+
+fun ViewGroup.findDescendants(predicate: (View) -> Boolean): List<View> {
+    val descendants = ArrayList<View>()
+    descendants += findChildren(predicate)
+    // Direct matches come first, then each child group's matches, so the list is not in document
+    // order.
+    descendants += children.filterIsInstance<ViewGroup>().flatMap { it.findDescendants(predicate) }
+    return descendants
+}
+
+fun <V> inflateBoundView(
+    context: Context,
+    layoutId: Int,
+    viewModel: V,
+    container: ViewGroup?,
+    lifecycleOwner: LifecycleOwner?
+): View = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(context), layoutId, container, false).apply {
+    // Binding variable id of the bound model.
+    setVariable(7, viewModel)
+    // Without an explicit owner, the container's binding supplies one if it has a binding.
+    this.lifecycleOwner = lifecycleOwner
+            ?: container?.let { DataBindingUtil.c<ViewDataBinding>(it) }?.lifecycleOwner
+    // Bindings run now so the returned view is populated before layout.
+    executePendingBindings()
+}.root
+
+fun inflateViewModelView(context: Context, viewModel: LayoutViewModel, container: ViewGroup?): View {
+    val lifecycleOwner = container?.let { DataBindingUtil.c<ViewDataBinding>(it) }?.lifecycleOwner
+    return inflateBoundView(context, viewModel.layoutId, viewModel, container, lifecycleOwner)
+}
+
+fun createView(container: ViewGroup, viewModel: LayoutViewModel, lifecycleOwner: LifecycleOwner? = null): View =
+        inflateBoundView(container.context, viewModel.layoutId, viewModel, container, lifecycleOwner)
+
+fun setContentViewModel(viewGroup: ViewGroup, viewModel: LayoutViewModel?) {
+    viewGroup.removeAllViews()
+    if (viewModel != null) {
+        viewGroup.addView(createView(viewGroup, viewModel))
+    }
+}
+
+fun setViewModels(
+    view: RecyclerView,
+    viewModels: List<LayoutViewModel>?,
+    unusedFirstFlag: Boolean?,
+    unusedSecondFlag: Boolean?
+) {
+    // A null list clears the adapter; an existing adapter is reused so the list update is diffed.
+    val items = viewModels ?: emptyList()
+    val adapter = view.adapter as? LayoutViewModelAdapter
+    if (adapter != null) {
+        adapter.useDiffing = true
+        adapter.submitList(items)
+    } else {
+        val newAdapter = LayoutViewModelAdapter()
+        newAdapter.useDiffing = true
+        newAdapter.submitList(items)
+        view.adapter = newAdapter
+    }
+}
+
+fun bindScrollState(view: View, viewModel: ScrollState) {
+    view.scrollY = viewModel.scrollY
+    view.viewTreeObserver.addOnScrollChangedListener {
+        viewModel.scrollY = view.scrollY
+    }
+}

@@ -1,0 +1,27 @@
+package app.webcontent.handlers
+
+import app.core.content.ContentRequest
+import app.content.pipeline.ContentRequestResult
+import g.a.i.requesthandler.ContentRequestHandler
+import app.core.isRequestScheme
+import app.core.requireHandled
+
+class DataUrlSchemeContentRequestHandler : ContentRequestHandler {
+
+    companion object {
+        /**
+         * Keeps at most the first 23 characters, for example "DataUrlSchemeContentReq".
+         */
+        val NAME = "DataUrlSchemeContentRequestHandler".take(23)
+    }
+
+    override fun canHandle(contentRequest: ContentRequest): Boolean {
+        return isRequestScheme(contentRequest, "data")
+    }
+
+    override fun handle(contentRequest: ContentRequest): ContentRequestResult {
+        requireHandled(contentRequest)
+        // Requests for data URLs are ignored.
+        return ContentRequestResult.Ignored
+    }
+}

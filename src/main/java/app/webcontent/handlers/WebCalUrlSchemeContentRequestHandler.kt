@@ -1,0 +1,33 @@
+package app.webcontent.handlers
+
+import android.content.Context
+import app.core.content.ContentRequest
+import app.content.pipeline.ContentRequestResult
+import g.a.i.requesthandler.ContentRequestHandler
+import app.dialogs.UrlOpenTask
+import app.core.isRequestScheme
+
+/**
+ * Handles `webcal:` scheme requests with [UrlOpenTask].
+ */
+class WebCalUrlSchemeContentRequestHandler(context: Context) : ContentRequestHandler {
+
+    companion object {
+        val NAME = "WebCalUrlSchemeContentRequestHandler".take(23)
+    }
+
+    /**
+     * Holding the application context means the handler never keeps a passed-in Activity alive.
+     */
+    private val context = context.applicationContext
+
+    override fun canHandle(contentRequest: ContentRequest): Boolean {
+        return isRequestScheme(contentRequest, "webcal")
+    }
+
+    override fun handle(contentRequest: ContentRequest): ContentRequestResult {
+        // The result is Consumed as soon as the task is started.
+        UrlOpenTask.execute(context, contentRequest.renviTro.module)
+        return ContentRequestResult.Consumed
+    }
+}

@@ -1,0 +1,78 @@
+package app.dialogs
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.liveData
+import app.site.ThemeConfig
+import app.renvitro.MutableRenviTro
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import kotlinx.coroutines.CompletableDeferred
+
+object NavbarBackgroundConfiguration {
+    val backgroundRequests = MutableLiveData<ThemeConfig>()
+    val backgroundEnabled = MutableLiveData(false)
+
+    private val backgroundConfig = MutableLiveData<MutableRenviTro>()
+    /**
+     * switchMap cancels the previous load block when a new config arrives, so only the latest
+     * image is emitted.
+     */
+    private val backgroundImage: LiveData<Bitmap> = Transformations.switchMap(backgroundConfig) { config ->
+        liveData {
+            // A null config emits nothing and leaves the last image in place.
+            if (config != null) {
+                val deferred = CompletableDeferred<Bitmap>()
+                val target = BackgroundBitmapTarget(deferred)
+                Picasso.get().load(config.targetUri).into(target)
+                val bitmap = deferred.await()
+                emit(bitmap)
+            }
+        }
+    }
+
+    /**
+     * Images pass through only while enabled; disabling clears the value to null, and enabling
+     * restores the last loaded image.
+     */
+    val backgroundImageMediator = MediatorLiveData<Bitmap>().apply {
+        addSource(backgroundImage) { bitmap ->
+            if (backgroundEnabled.value == true) {
+                value = bitmap
+            }
+        }
+        addSource(backgroundEnabled) { enabled ->
+            if (enabled) {
+                value = backgroundImage.value
+            } else {
+                value = null
+            }
+        }
+    }
+
+    val backgroundEnabledMediator = MediatorLiveData<Boolean>().apply {
+        addSource(backgroundEnabled) { enabled ->
+            value = enabled ?: false
+        }
+    }
+
+    private class BackgroundBitmapTarget(
+        private val deferred: CompletableDeferred<Bitmap>
+    ) : Target {
+        override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+            deferred.complete(bitmap)
+        }
+
+        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+            // A failed load leaves the deferred incomplete, so nothing is emitted
+        }
+
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+            // Nothing to prepare
+        }
+    }
+}
