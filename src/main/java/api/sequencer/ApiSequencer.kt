@@ -1,9 +1,9 @@
 package api.sequencer
 
 import app.location2.LocationRequestConfig
-import app.utils.getStringField
+import app.utils.textField
 import app.utils.parseJsonTree
-import app.utils.toStringMapFromNode
+import app.utils.toStringMap
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collectLatest
@@ -45,9 +45,7 @@ class ApiSequencer(
                     val response = owner.loadState(
                         bodyJson = newsBodyJson,
                         parser = {
-                            parseJsonTree(
-                                it
-                            ).run {
+                            it.parseJsonTree().run {
                                 // The command name is checked before the response node is parsed.
                                 checkCommand(
                                     commandNeeded = "hello",
@@ -169,9 +167,7 @@ private class ErrorReportCoroutine(
 }
 
 private val locateSiteParser: (String) -> LocateSiteResponse = {
-    parseJsonTree(
-        it
-    ).run {
+    it.parseJsonTree().run {
         checkCommand(
             commandNeeded = "locatesite",
         )
@@ -179,12 +175,12 @@ private val locateSiteParser: (String) -> LocateSiteResponse = {
         val response = get("response")
         // A missing prompt yields an empty map.
         val prompt = response.get("prompt")?.let { promptNode ->
-            toStringMapFromNode(promptNode)
+            promptNode.toStringMap()
         } ?: emptyMap()
 
         LocateSiteResponse(
             prompt,
-            getStringField(response, "summary"),
+            response.textField("summary"),
         )
     }
 }

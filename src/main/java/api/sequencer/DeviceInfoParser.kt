@@ -1,7 +1,7 @@
 package api.sequencer
 
-import app.utils.getLongField
-import app.utils.getStringField
+import app.utils.longField
+import app.utils.textField
 import app.utils.parseJsonTree
 
 /**
@@ -10,15 +10,15 @@ import app.utils.parseJsonTree
  */
 object DeviceInfoParser: (String)-> DeviceRegistration {
     override fun invoke(json: String): DeviceRegistration {
-        return parseJsonTree(json).let {root ->
+        return json.parseJsonTree().let {root ->
             DeviceRegistration(
-                root.getStringField("device_id"),
-                root.getStringField("pass_key"),
-                root.getStringField("messaging_url"),
-                root.getStringField("app_id"),
-                root.getStringField("target_type"),
-                root.getStringField("token"),
-                root.getLongField("token_expires")
+                root.textField("device_id"),
+                root.textField("pass_key"),
+                root.textField("messaging_url"),
+                root.textField("app_id"),
+                root.textField("target_type"),
+                root.textField("token"),
+                root.longField("token_expires")
             )
         }
     }

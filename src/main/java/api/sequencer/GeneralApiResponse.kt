@@ -3,8 +3,8 @@ package api.sequencer
 import app.error.AppError
 import app.error.JsonParseError
 import app.error.ServerError
-import app.utils.getIntField
-import app.utils.getStringField
+import app.utils.intField
+import app.utils.textField
 import app.utils.nullIfBlank
 import com.fasterxml.jackson.databind.JsonNode
 
@@ -31,10 +31,10 @@ sealed class GeneralApiResponse {
         fun parseError(root: JsonNode): GeneralApiResponse? {
             val appError: AppError? = try {
                 root.get("error")?.run { if (isNull || !isObject) null else this }?.run {
-                    val errorCode = getIntField("code") ?: 0
-                    val errorTitle = getStringField("title") ?: ""
-                    val errorMessage = getStringField("message") ?: ""
-                    val errorData: String? = getStringField("data").nullIfBlank()
+                    val errorCode = intField("code") ?: 0
+                    val errorTitle = textField("title") ?: ""
+                    val errorMessage = textField("message") ?: ""
+                    val errorData: String? = textField("data").nullIfBlank()
                     ServerError(errorCode, errorTitle, errorMessage)
                 }
             } catch (e: Exception) {
@@ -50,11 +50,11 @@ sealed class GeneralApiResponse {
         fun parseSuccess(root: JsonNode): GeneralApiResponse {
             return try {
                 Success(
-                    root.getStringField("stateHash"),
-                    root.getStringField("deployHash"),
-                    root.getStringField("navigationMenuAPIHash"),
-                    root.getStringField("userMenuAPIHash"),
-                    root.getStringField("siteConfigAPIHash"),
+                    root.textField("stateHash"),
+                    root.textField("deployHash"),
+                    root.textField("navigationMenuAPIHash"),
+                    root.textField("userMenuAPIHash"),
+                    root.textField("siteConfigAPIHash"),
                 )
             } catch (e: Exception) {
                 Error(JsonParseError.fromJSONException(e))

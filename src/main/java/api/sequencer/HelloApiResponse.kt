@@ -3,10 +3,10 @@ package api.sequencer
 import android.net.Uri
 import app.dialogs.hostWithPort
 import app.dialogs.stripTrailingChars
-import app.utils.getBooleanField
-import app.utils.getObjectField
-import app.utils.getStringField
-import app.utils.getTransformedEntries
+import app.utils.booleanField
+import app.utils.objectField
+import app.utils.textField
+import app.utils.mapFields
 import com.fasterxml.jackson.databind.JsonNode
 
 /**
@@ -30,14 +30,14 @@ data class HelloApiResponse(
         fun parse(tree: JsonNode): HelloApiResponse {
             // A missing rootURL leaves baseUrl null, which in turn affects the appURL fallback
             // below.
-            val baseUrl: String? = getStringField(tree, "rootURL")?.let {
+            val baseUrl: String? = tree.textField("rootURL")?.let {
                 stripTrailingChars(
                     it,
                     "/"
                 )
             }
 
-            var appUrl: String? = getStringField(tree, "appURL")
+            var appUrl: String? = tree.textField("appURL")
             // Without appURL, it is derived from baseUrl's scheme and hostWithPort. Any exception
             // here is swallowed and leaves appUrl null.
             if (appUrl == null) {
@@ -48,27 +48,27 @@ data class HelloApiResponse(
                 }
             }
 
-            val appVersion: String? = getStringField(tree, "version")
-            val homeUrl: String? = getStringField(tree, "homeURL")
-            val siteAuthority: String? = getStringField(tree, "authority")
-            val authFailedUrl: String? = getStringField(tree, "authfailedURL")
+            val appVersion: String? = tree.textField("version")
+            val homeUrl: String? = tree.textField("homeURL")
+            val siteAuthority: String? = tree.textField("authority")
+            val authFailedUrl: String? = tree.textField("authfailedURL")
 
             var authentication: Authentication? = null
             val authenticationNode = tree["authentication"]
             // An Authentication exists only when the node is present. Missing flags default to
             // false, and missing strings stay null.
             if (authenticationNode != null) {
-                var required: Boolean? = getBooleanField(authenticationNode, "required")
+                var required: Boolean? = authenticationNode.booleanField("required")
                 if (required == null) required = false
-                var authenticated: Boolean? = getBooleanField(authenticationNode, "authenticated")
+                var authenticated: Boolean? = authenticationNode.booleanField("authenticated")
                 if (authenticated == null) authenticated = false
 
                 authentication = Authentication(
                     required,
                     authenticated,
-                    getStringField(authenticationNode, "authority"),
-                    getStringField(authenticationNode, "authURL"),
-                    getStringField(authenticationNode, "authFailureURL")
+                    authenticationNode.textField("authority"),
+                    authenticationNode.textField("authURL"),
+                    authenticationNode.textField("authFailureURL")
                 )
             }
 
@@ -92,16 +92,12 @@ data class HelloApiResponse(
                             // Missing tab fields become null; no tab is skipped. For example,
                             // [{"id":"a"}] gives one TabInfo with only id set.
                             val tabInfo = TabInfo(
-                                getStringField(tabNode, "id"),
-                                getStringField(tabNode, "title"),
-                                getStringField(
-                                    tabNode,
-                                    "rootURL"
+                                tabNode.textField("id"),
+                                tabNode.textField("title"),
+                                tabNode.textField("rootURL"
                                 ),
-                                getStringField(tabNode, "iconType"),
-                                getStringField(
-                                    tabNode,
-                                    "navbarImage"
+                                tabNode.textField("iconType"),
+                                tabNode.textField("navbarImage"
                                 )
                             )
                             tabInfos.add(tabInfo)
@@ -120,9 +116,9 @@ data class HelloApiResponse(
                 // Iterating a JsonNode yields array elements, or field values for an object.
                 // Entries without an id are dropped, while parentId is optional.
                 for (entry in modulesNode) {
-                    val moduleId: String? = getStringField(entry, "id")
+                    val moduleId: String? = entry.textField("id")
                     if (moduleId != null) {
-                        val parentId: String? = getStringField(entry, "parentId")
+                        val parentId: String? = entry.textField("parentId")
                         val module = Module(moduleId, parentId)
                         modules.add(module)
                     }
@@ -130,30 +126,28 @@ data class HelloApiResponse(
             }
 
             val capabilities: MutableList<Capability>
-            val capabilitiesNode = getObjectField(tree, "capabilities")
+            val capabilitiesNode = tree.objectField("capabilities")
             // Each capabilities entry goes through CapabilityParser. A missing node gives an empty
             // list, not null.
             capabilities = if (capabilitiesNode != null) {
-                getTransformedEntries<Capability>(
-                    capabilitiesNode,
-                    CapabilityParser
+                capabilitiesNode.mapFields<Capability>(CapabilityParser
                 )
             } else {
                 mutableListOf<Capability>()
             }
 
             var apiEndpoints: ApiEndpoints? = null
-            val apiEndpointsNode = getObjectField(tree, "apiEndpoints")
+            val apiEndpointsNode = tree.objectField("apiEndpoints")
             // apiEndpoints stays null without the node. Inside it, every URL is separately
             // optional.
             if (apiEndpointsNode != null) {
-                val siteConfigUrl: String? = getStringField(apiEndpointsNode, "site_config")
-                val menusUrl: String? = getStringField(apiEndpointsNode, "menus")
-                val locateSiteUrl: String? = getStringField(apiEndpointsNode, "locate_site")
-                val registerDeviceUrl: String? = getStringField(apiEndpointsNode, "device_register")
+                val siteConfigUrl: String? = apiEndpointsNode.textField("site_config")
+                val menusUrl: String? = apiEndpointsNode.textField("menus")
+                val locateSiteUrl: String? = apiEndpointsNode.textField("locate_site")
+                val registerDeviceUrl: String? = apiEndpointsNode.textField("device_register")
                 val unregisterDeviceUrl: String? =
-                    getStringField(apiEndpointsNode, "device_unregister")
-                val outboundLinkUrl: String? = getStringField(apiEndpointsNode, "outbound_link")
+                    apiEndpointsNode.textField("device_unregister")
+                val outboundLinkUrl: String? = apiEndpointsNode.textField("outbound_link")
                 apiEndpoints =
                     ApiEndpoints(
                         siteConfigUrl,

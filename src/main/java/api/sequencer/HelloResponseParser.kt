@@ -7,7 +7,7 @@ import app.utils.parseJsonTree
  */
 object HelloResponseParser : Function1<String, HelloApiResponse> {
     override operator fun invoke(json: String): HelloApiResponse {
-        val tree = parseJsonTree(json)
+        val tree = json.parseJsonTree()
         return HelloApiResponse.parse(tree)
     }
 }

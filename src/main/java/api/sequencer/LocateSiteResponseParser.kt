@@ -1,21 +1,21 @@
 package api.sequencer
 
-import app.utils.getStringField
+import app.utils.textField
 import app.utils.parseJsonTree
-import app.utils.toStringMapFromNode
+import app.utils.toStringMap
 
 object LocateSiteResponseParser : Function1<String, LocateSiteApiResponse> {
     override fun invoke(json: String): LocateSiteApiResponse {
-        val tree = parseJsonTree(json)
+        val tree = json.parseJsonTree()
 
         var prompt: Map<String?, String?>? = null
 
         // A missing prompt becomes an empty map, while a missing summary stays null.
         val promptNode = tree["prompt"]
         if (promptNode != null) {
-            prompt = toStringMapFromNode(promptNode)
+            prompt = promptNode.toStringMap()
         }
-        val summary: String? = getStringField(tree, "summary")
+        val summary: String? = tree.textField("summary")
 
         return LocateSiteApiResponse(prompt ?: emptyMap(), summary)
     }

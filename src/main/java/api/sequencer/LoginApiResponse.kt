@@ -1,10 +1,10 @@
 package api.sequencer
 
-import app.utils.getBooleanField
-import app.utils.getLongField
-import app.utils.getStringField
+import app.utils.booleanField
+import app.utils.longField
+import app.utils.textField
 import app.utils.parseJsonTree
-import app.utils.toStringMapFromNode
+import app.utils.toStringMap
 import com.fasterxml.jackson.databind.JsonNode
 import java.net.URLDecoder
 
@@ -25,26 +25,26 @@ data class LoginApiResponse(
          * Any other command throws UnexpectedCommandException. All fields below are read from the
          * "response" object.
          */
-        fun parse(json: String): LoginApiResponse = json.let(::parseJsonTree).also {
+        fun parse(json: String): LoginApiResponse = json.let(String::parseJsonTree).also {
             UnexpectedCommandException.checkCommand(it, "logintoken", "logouttoken")
         }.let { it.get("response") }.let { root ->
             val (actionType, status) = when {
                 // The presence of "login" decides the type, otherwise it is logout. A missing or
                 // null flag counts as unsuccessful.
-                root.has("login") -> ActionTypeAndStatus(ActionType.LOGIN, root.getBooleanField("login") ?: false)
-                else -> ActionTypeAndStatus(ActionType.LOGOUT, root.getBooleanField("logout") ?: false)
+                root.has("login") -> ActionTypeAndStatus(ActionType.LOGIN, root.booleanField("login") ?: false)
+                else -> ActionTypeAndStatus(ActionType.LOGOUT, root.booleanField("logout") ?: false)
             }
             LoginApiResponse(
                 actionType = actionType,
                 isSuccessful = status,
-                userId = root.getStringField("userId"),
-                authority = root.getStringField("authority"),
-                userAttributes = root.get("userAttributes")?.toStringMapFromNode() ?: emptyMap(),
-                returnUrl = root.getStringField("returnURL")?.let { URLDecoder.decode(it, "utf-8") },
-                loginToken = root.getStringField("loginTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
+                userId = root.textField("userId"),
+                authority = root.textField("authority"),
+                userAttributes = root.get("userAttributes")?.toStringMap() ?: emptyMap(),
+                returnUrl = root.textField("returnURL")?.let { URLDecoder.decode(it, "utf-8") },
+                loginToken = root.textField("loginTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
                 loginOptions = root.get("options")?.map(JsonNode::asText).orEmpty(),
-                logoutApiUrl = root.getStringField("logoutTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
-                appLockTimeoutSeconds = root.getLongField("appLockTimeout")?.takeIf { it > 0 },
+                logoutApiUrl = root.textField("logoutTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
+                appLockTimeoutSeconds = root.longField("appLockTimeout")?.takeIf { it > 0 },
             )
         }
     }

@@ -7,6 +7,6 @@ import app.utils.parseJsonTree
  */
 object MenusResponseParser : Function1<String, MenusApiResponse> {
     override operator fun invoke(json: String): MenusApiResponse {
-        return MenusApiResponse.fromJson(parseJsonTree(json))
+        return MenusApiResponse.fromJson(json.parseJsonTree())
     }
 }

@@ -2,7 +2,7 @@ package api.sequencer
 
 import api.sequencer.ApiRequests.MessagingRequestParams
 import app.renvitro.RenviTroCreator
-import app.utils.findMessagingToken
+import app.utils.notificationsModuleId
 import kotlinx.coroutines.channels.SendChannel
 
 /**
@@ -12,7 +12,7 @@ class RegistrationJsonLambda(val apiSequencer: ApiSequencer, val channel: SendCh
   suspend operator fun invoke(helloApiResponse: HelloApiResponse) {
     val siteUrl = helloApiResponse.baseUrl
     val subscriberToken = apiSequencer.communicateTokenProvider()
-    val messagingToken = findMessagingToken(helloApiResponse)
+    val messagingToken = helloApiResponse.notificationsModuleId()
     val appId = apiSequencer.appContext.packageName
     val deviceId = apiSequencer.deviceRegistration.value?.deviceId
     val passKey = apiSequencer.deviceRegistration.value?.passKey

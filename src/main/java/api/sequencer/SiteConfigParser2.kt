@@ -1,6 +1,6 @@
 package api.sequencer
 
-import app.utils.getTransformedEntries
+import app.utils.mapFields
 import app.utils.parseJsonTree
 import com.fasterxml.jackson.databind.JsonNode
 
@@ -10,7 +10,7 @@ object SiteConfigParser2 : (String) -> SitesApiResponse {
         checkCommand(rootNode, "sites")
         rootNode.get("response").let { responseNode ->
             val siteGroupNode = responseNode.get("sitegroups")
-            val siteGroups = siteGroupNode.getTransformedEntries(SiteGroupParser)
+            val siteGroups = siteGroupNode.mapFields(SiteGroupParser)
             val siteEntries: Sequence<Map.Entry<String, JsonNode>> =
                 responseNode.get("sites")?.fields()?.asSequence() ?: emptySequence()
             // Site groups are parsed first so each site can be mapped against them.

@@ -1,8 +1,8 @@
 package api.sequencer
 
-import app.utils.getDoubleField
-import app.utils.getFloatField
-import app.utils.getStringField
+import app.utils.doubleField
+import app.utils.floatField
+import app.utils.textField
 import com.fasterxml.jackson.databind.JsonNode
 import tordelor.site.TordelorSiteGroup
 import tordelor.site.TordelorSiteGroup.Location2
@@ -14,18 +14,18 @@ import tordelor.site.TordelorSiteGroup.Location2
 object SiteGroupMapper : Function1<Map.Entry<String?, JsonNode?>?, TordelorSiteGroup?> {
     override operator fun invoke(jsonNodeEntry: Map.Entry<String?, JsonNode?>?): TordelorSiteGroup? {
         val siteGroupId = jsonNodeEntry!!.key!!.trim()
-        val title: String? = getStringField(jsonNodeEntry!!.value, "title")
+        val title: String? = jsonNodeEntry!!.value.textField("title")
         val groupTitle = title?.trim()
         var location: Location2? = null
         val locationNode = jsonNodeEntry!!.value!!["location"]
         // A location is built only when both "lat" and "lon" keys exist, and "altitude" is
         // optional. A present key whose getDoubleField result is null makes the !! throw.
         if (locationNode != null && locationNode.has("lat") && locationNode.has("lon")) {
-            val latDouble = getDoubleField(locationNode, "lat")
+            val latDouble = locationNode.doubleField("lat")
             val latitude = latDouble!!
-            val lonDouble = getDoubleField(locationNode, "lon")
+            val lonDouble = locationNode.doubleField("lon")
             val longitude = lonDouble!!
-            val altitude = getFloatField(locationNode, "altitude")
+            val altitude = locationNode.floatField("altitude")
             location = Location2(latitude, longitude, altitude)
         }
         return TordelorSiteGroup(siteGroupId, groupTitle, location)

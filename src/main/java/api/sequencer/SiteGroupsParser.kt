@@ -1,12 +1,12 @@
 package api.sequencer
 
-import app.utils.getTransformedEntries
+import app.utils.mapFields
 import app.utils.parseJsonTree
 
 object SiteGroupsParser: (String)-> SitesApiResponse {
     override fun invoke(json: String): SitesApiResponse {
-        val root = parseJsonTree(json)
-        val groups = root.get("sitegroups").getTransformedEntries(SiteGroupMapper)
+        val root = json.parseJsonTree()
+        val groups = root.get("sitegroups").mapFields(SiteGroupMapper)
         // A missing "sites" object gives an empty list. Each site is mapped with the already
         // parsed groups.
         val sites = (root.get("sites")?.fields()?.asSequence() ?: emptySequence()).map(SiteEntryMapper(groups)).toList()

@@ -1,6 +1,6 @@
 package api.sequencer
 
-import app.utils.getStringField
+import app.utils.textField
 import com.fasterxml.jackson.databind.JsonNode
 import tordelor.site.TordelorSite
 import tordelor.site.TordelorSiteGroup
@@ -13,12 +13,12 @@ class SiteMapper(private val siteGroups: MutableList<TordelorSiteGroup?>) :
     override operator fun invoke(jsonNodeEntry: Map.Entry<String?, JsonNode?>?): TordelorSite? {
         val siteId = jsonNodeEntry!!.key
         val siteNode = jsonNodeEntry!!.value
-        val siteGroupId: String? = getStringField(siteNode, "sitegroup")
+        val siteGroupId: String? = siteNode.textField("sitegroup")
         //sitegroup entry will just be a String. must map to sitegroup object
         val siteGroup = siteGroups.firstOrNull { it?.groupId == siteGroupId?.trim() }
-        val title: String? = getStringField(siteNode, "title")
-        val rootUrl: String? = getStringField(siteNode, "rootURL")
-        val homeUrl: String? = getStringField(siteNode, "homeURL")
+        val title: String? = siteNode.textField("title")
+        val rootUrl: String? = siteNode.textField("rootURL")
+        val homeUrl: String? = siteNode.textField("homeURL")
         return TordelorSite(siteId, title, siteGroup, rootUrl, homeUrl)
     }
 }

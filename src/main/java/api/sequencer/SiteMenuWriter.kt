@@ -1,6 +1,6 @@
 package api.sequencer
 
-import app.utils.createObjectNode2
+import app.utils.createObjectNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
 /**
@@ -19,7 +19,7 @@ object SiteMenuWriter : Function1<ServerResponse?, String?> {
                 userNode.put("title", userMenu.title)
                 userNode.put("image", userMenu.iconUrl)
                 userNode.putArray("sections").also {
-                    it.addAll(userMenu.menuSections.map { section -> createObjectNode2(SectionNodeWriter(section)) })
+                    it.addAll(userMenu.menuSections.map { section -> createObjectNode(SectionNodeWriter(section)) })
                 }
                 userNode.put("titleOpen", userMenu.openLabel)
                 userNode.put("titleClose", userMenu.closeLabel)
@@ -30,15 +30,15 @@ object SiteMenuWriter : Function1<ServerResponse?, String?> {
                 navNode.put("title", navigationMenu.title)
                 navNode.put("image", navigationMenu.iconUrl)
                 navNode.putArray("sections").also {
-                    it.addAll(navigationMenu.menuSections.map { section -> createObjectNode2(SectionNodeWriter(section)) })
+                    it.addAll(navigationMenu.menuSections.map { section -> createObjectNode(SectionNodeWriter(section)) })
                 }
                 // "siteSearchForm" and "footer" are written only when present, so readers must
                 // allow either key to be absent.
                 navigationMenu.searchInput?.let { input ->
-                    navNode.set("siteSearchForm", createObjectNode2(TextInputNodeBuilder(input)))
+                    navNode.set("siteSearchForm", createObjectNode(TextInputNodeBuilder(input)))
                 }
                 navigationMenu.menuFooter?.let { footer ->
-                    navNode.set("footer", createObjectNode2(FooterJsonWriter(footer)))
+                    navNode.set("footer", createObjectNode(FooterJsonWriter(footer)))
                 }
                 navNode.put("titleOpen", navigationMenu.openLabel)
                 navNode.put("titleClose", navigationMenu.closeLabel)

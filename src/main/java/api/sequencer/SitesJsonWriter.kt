@@ -1,6 +1,6 @@
 package api.sequencer
 
-import app.utils.createObjectNode2
+import app.utils.createObjectNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
 object SitesJsonWriter : Function1<SitesApiResponse?, String?> {
@@ -13,10 +13,10 @@ object SitesJsonWriter : Function1<SitesApiResponse?, String?> {
         return ObjectMapper().let { objectMapper ->
             objectMapper.createObjectNode().also { rootNode ->
                 rootNode.putObject("sites").also { sitesNode ->
-                    sitesResponse.sites.forEach { sitesNode.set(it.siteId, createObjectNode2(TordelorSiteWriter(it))) }
+                    sitesResponse.sites.forEach { sitesNode.set(it.siteId, createObjectNode(TordelorSiteWriter(it))) }
                 }
                 rootNode.putObject("sitegroups").also { groupsNode ->
-                    sitesResponse.siteGroups.forEach { groupsNode.set(it.groupId, createObjectNode2(TordelorSiteGroupWriter(it))) }
+                    sitesResponse.siteGroups.forEach { groupsNode.set(it.groupId, createObjectNode(TordelorSiteGroupWriter(it))) }
                 }
             }.let(objectMapper::writeValueAsString)
         }

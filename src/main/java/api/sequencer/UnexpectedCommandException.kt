@@ -1,6 +1,6 @@
 package api.sequencer
 
-import app.utils.getStringField
+import app.utils.textField
 import com.fasterxml.jackson.databind.JsonNode
 
 class UnexpectedCommandException(commandOfTheResponse: String?, expectedCommand: String) :
@@ -11,7 +11,7 @@ class UnexpectedCommandException(commandOfTheResponse: String?, expectedCommand:
          * too, since null never matches.
          */
         fun checkCommand(root: JsonNode, vararg expectedCommand: String) {
-            root.getStringField("command").let { commandOfTheResponse ->
+            root.textField("command").let { commandOfTheResponse ->
                 if (commandOfTheResponse !in expectedCommand)
                     throw UnexpectedCommandException(commandOfTheResponse, expectedCommand.joinToString())
             }

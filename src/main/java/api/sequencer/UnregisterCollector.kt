@@ -2,7 +2,7 @@ package api.sequencer
 
 import app.renvitro.RenviTroCreator
 import app.network.page.AppSwitch
-import app.utils.findMessagingToken
+import app.utils.notificationsModuleId
 import kotlinx.coroutines.flow.FlowCollector
 
 class UnregisterCollector<T>(
@@ -14,7 +14,7 @@ class UnregisterCollector<T>(
         value as AppSwitch
         // Without a hello response there is no token or base URL, so nothing is emitted.
         val helloResponse = apiSequencer.helloState.value ?: return
-        val messagingModuleId = findMessagingToken(helloResponse)
+        val messagingModuleId = helloResponse.notificationsModuleId()
         val deviceId = apiSequencer.registrationState.value?.deviceId
         val passKey = apiSequencer.registrationState.value?.passKey
         // If there is no messaging token, no request is built and nothing is emitted.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.utils.bindableProperty
+import app.utils.observableBinding
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.coroutineScope
 
@@ -13,11 +13,11 @@ import kotlinx.coroutines.coroutineScope
  */
 class ActivityLifecycleMonitor : c.m.a(), Application.ActivityLifecycleCallbacks {
     // property id 1
-    var isActivityInForeground: Boolean by bindableProperty<Boolean>(1, false)
+    var isActivityInForeground: Boolean by observableBinding<Boolean>(1, false)
         private set
 
     // property id 3
-    var currentActivity: AppCompatActivity? by bindableProperty<AppCompatActivity?>(3, null)
+    var currentActivity: AppCompatActivity? by observableBinding<AppCompatActivity?>(3, null)
         private set
 
     private var activityStartCount: Int = 0

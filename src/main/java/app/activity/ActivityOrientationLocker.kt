@@ -2,7 +2,7 @@ package app.activity
 
 import android.content.pm.ActivityInfo
 import android.util.Log
-import app.utils.addRebindCallback
+import app.utils.addOnPropertyChanged
 import edu.ksom.webmobile.R
 
 class ActivityOrientationLocker(
@@ -10,10 +10,10 @@ class ActivityOrientationLocker(
 ) {
     init {
         // Only events with id 3, the current activity changing, are handled.
-        activityLifecycleMonitor.addRebindCallback { _, eventType ->
+        activityLifecycleMonitor.addOnPropertyChanged { _, eventType ->
             // property id 3 is the current activity
             if (eventType == 3) {
-                val activity = activityLifecycleMonitor.currentActivity ?: return@addRebindCallback
+                val activity = activityLifecycleMonitor.currentActivity ?: return@addOnPropertyChanged
                 if (activity.resources.getBoolean(R.bool.is_tablet)) {
                     // don't lock orientation on tablets
                 } else {

@@ -34,7 +34,7 @@ public final class ActivityRefreshTask implements Runnable {
         // A showing launch-error dialog takes priority: it is dismissed and the UI rebuilt instead
         // of reloading a fragment.
         if (dialog != null && dialog.isShowing()) {
-            AppExtensionsKt.dismissDialogIfShowing(dialog);
+            AppExtensionsKt.dismissIfShowing(dialog);
             activity.resetUi();
         } else if (fragment == null) {
             activity.resetUi();

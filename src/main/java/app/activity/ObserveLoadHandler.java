@@ -33,7 +33,7 @@ public final class ObserveLoadHandler implements Function1<Object, Object>
 
         final ObserveResultHandler lVar = new ObserveResultHandler(activity, dialogFragment, interopChecker);
 
-        AppExtensionsKt.launchWithCallback(interopChecker, activity, null, lVar);
+        AppExtensionsKt.launchVersionCheck(interopChecker, activity, null, lVar);
 
         // Kotlin Function1 callers expect Unit when there is no result.
         return Unit.INSTANCE;

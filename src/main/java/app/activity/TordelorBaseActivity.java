@@ -73,7 +73,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
         builder.c(android.R.string.cancel, new FinishOnClickListener(currentActivity));
         // Kept in appRouter so later calls and ActivityRefreshTask can detect and dismiss it.
         application.appRouter = builder.a();
-        AppExtensionsKt.showDialogSafely(TordelorApplication.instance.appRouter);
+        AppExtensionsKt.showSafely(TordelorApplication.instance.appRouter);
     }
 
     /**
@@ -212,7 +212,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
                 && !HelloRequest.requestInFlight) {
             // The consent prompt shows only when location is required, tracking is off, permission
             // can still be requested and no HelloRequest is in flight.
-            AppExtensionsKt.launchWithCallback(
+            AppExtensionsKt.launchVersionCheck(
                     appComponent.getPreferences(),
                     this,
                     null,

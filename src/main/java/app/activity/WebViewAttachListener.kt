@@ -3,7 +3,7 @@ package app.activity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import app.utils.getChildViewsRecursive
+import app.utils.findDescendants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -30,7 +30,7 @@ internal class WebViewAttachListener(
         oldBottom: Int
     ) {
         // A layout without a WebView returns early and keeps listening.
-        val webView = rootView.getChildViewsRecursive(WebViewFilter).firstOrNull() as? WebView ?: return
+        val webView = rootView.findDescendants(WebViewFilter).firstOrNull() as? WebView ?: return
         // Removed before resuming so the continuation resumes only once; a second resume would
         // throw.
         rootView.removeOnLayoutChangeListener(this)

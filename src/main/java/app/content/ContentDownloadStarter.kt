@@ -1,7 +1,7 @@
 package app.content
 
 import app.dialogs.UrlOpenTask
-import app.utils.isCalendarType
+import app.utils.isCalendarContentType
 import h.j0
 
 class ContentDownloadStarter(private val url: String,
@@ -13,7 +13,7 @@ class ContentDownloadStarter(private val url: String,
     {
         // Calendar URLs open the module named by the request's RenviTro instead of the URL; others
         // go through the callback.
-        if (url.isCalendarType())
+        if (isCalendarContentType(url))
         {
             val renviTro = request.renviTro
             UrlOpenTask.openModule(downloader.appContext, renviTro.module)

@@ -19,7 +19,7 @@ import app.content.navigation2.WebViewModelInitializer
 import app.content.navigation2.WebViewViewModel
 import app.extensions.webContentState
 import app.web.JavascriptBridge
-import app.utils.runWithSyncedValue
+import app.utils.mutate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class ContentRequestPipeline(
     suspend fun run() {
         // On a pop, the top page is dropped and nothing is built. The response is not read.
         if (pipeline.contentStack.value?.type == ContentStackUpdate.Type.POP) {
-            runnerState.items.runWithSyncedValue {
+            runnerState.items.mutate {
                 removeLast()
             }
             return
@@ -138,7 +138,7 @@ class ContentRequestPipeline(
 
         // The page is added last, so it appears in items only after its clients and load count are
         // set.
-        runnerState.items.runWithSyncedValue {
+        runnerState.items.mutate {
             add(webContentViewModel)
         }
     }

@@ -14,8 +14,8 @@ import app.network.page.HttpRequestParams
 import app.network.page.PageFetcher
 import app.snackbar.TransientMessageHelper
 import app.utils.resources.ResourceProvider
-import app.utils.isCalendarType
-import app.utils.isTextContentType
+import app.utils.isCalendarContentType
+import app.utils.needsExternalHandling
 import edu.ksom.webmobile.R
 import okhttp3.Response
 import kotlinx.coroutines.CoroutineScope
@@ -92,7 +92,7 @@ class ContentRequestRunner(
         return when {
             // The content type is checked before any status code, so calendar or text bodies are
             // always downloaded, whatever the status.
-            response.contentType()?.let { isCalendarType(it) || isTextContentType(it) } == true -> {
+            response.contentType()?.let { isCalendarContentType(it) || needsExternalHandling(it) } == true -> {
                 downloadContent(contentRequest, response)
                 false
             }

@@ -1,6 +1,6 @@
 package app.content
 
-import app.getStringField
+import app.textField
 import app.renvitro.RenviTroCreator
 import app.nullIfBlank
 import app.parseJsonTree
@@ -43,7 +43,7 @@ class NavigationUrlHandler : JavascriptBridge.BridgeListener {
             "POST" -> {
                 // A POST without JSON sets this to null, replacing any earlier value.
                 navigationParent = contents.json?.let {
-                    parseJsonTree(it).getStringField("_renvitro_navigationparent")
+                    it.parseJsonTree().textField("_renvitro_navigationparent")
                 }
             }
             else -> return

@@ -1,7 +1,7 @@
 package app.cookies
 
 import android.util.Log
-import app.utils.getStringField
+import app.utils.textField
 import app.utils.parseJsonTree
 
 /**
@@ -14,11 +14,11 @@ internal object CookieItemFromJson: (String) -> CookieItem? {
      */
     override fun invoke(jsonString: String): CookieItem? {
         return try {
-            val jsonObjectFromString = parseJsonTree(jsonString)
+            val jsonObjectFromString = jsonString.parseJsonTree()
 
-            val domainAndPath = jsonObjectFromString.getStringField("domainAndPath")
-            val name = jsonObjectFromString.getStringField("name")
-            val setCookieHeader = jsonObjectFromString.getStringField("setCookieHeader")
+            val domainAndPath = jsonObjectFromString.textField("domainAndPath")
+            val name = jsonObjectFromString.textField("name")
+            val setCookieHeader = jsonObjectFromString.textField("setCookieHeader")
 
             if(domainAndPath != null && name != null && setCookieHeader != null) {
 

@@ -16,7 +16,7 @@ internal class CookieItemStore(private val getSharedPreferences: () -> SharedPre
         sharedPreferences.getString("cookie_item_repository_data", null)?.let { jsonList ->
             try {
                 // Equal items, by domainAndPath and name, collapse to one here.
-                val cookies = parseJsonList(jsonList, CookieItemFromJson)
+                val cookies = jsonList.parseJsonList(CookieItemFromJson)
                     CookieItemData(cookies.toMutableSet())
             } catch (t: Throwable) {
                 Log.e("CookieItemData", "Error creating CookieItemData from JSON", t)

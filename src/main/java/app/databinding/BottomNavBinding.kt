@@ -262,7 +262,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
         // batch finished
 
         if (dirtyFlags and 0x68L != 0L) {
-            navigationView.visibility = toVisibility(hasMultipleItems)
+            navigationView.visibility = hasMultipleItems.toVisibility()
         }
         if (dirtyFlags and 0x64L != 0L) {
 

@@ -91,9 +91,9 @@ public class ConstraintContainerBinding extends FrameItemBinding {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            AppExtensionsKt.replaceViewWith(this.container, viewModelBrowserControl);
+            AppExtensionsKt.setContentViewModel(this.container, viewModelBrowserControl);
             this.container.setVisibility(AppExtensionsKt.toVisibility(viewModelNativeBrowser));
-            AppExtensionsKt.replaceViewWith(this.pageNotFoundView, viewModelWebViewModel);
+            AppExtensionsKt.setContentViewModel(this.pageNotFoundView, viewModelWebViewModel);
         }
     }
 

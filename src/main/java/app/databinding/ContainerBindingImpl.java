@@ -162,7 +162,7 @@ public class ContainerBindingImpl extends ContainerBaseBinding  {
             // rather than showing stale views.
             viewGroup.removeAllViews();
             if (viewModelTabsValue != null) {
-                viewGroup.addView(app.utils.AppExtensionsKt.createView(viewGroup, viewModelTabsValue, null, 4));
+                viewGroup.addView(app.utils.AppExtensionsKt.createView(viewGroup, viewModelTabsValue, null));
             }
         }
     }

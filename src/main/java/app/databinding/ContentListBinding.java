@@ -146,7 +146,7 @@ public class ContentListBinding
       c.j.a.F(this.mboundView0, paddingBottom);
       c.j.a.H(this.mboundView0, paddingStart);
       this.mboundView0.setBackground(background);
-      AppExtensionsKt.setAdapterItems(this.mboundView0, items, null, null);
+      AppExtensionsKt.setViewModels(this.mboundView0, items, null, null);
       if (ViewDataBinding.g_3 >= 4) {
         this.mboundView0.setContentDescription(title);
       }

@@ -111,7 +111,7 @@ public class FrameBindingImpl extends FrameBaseBinding  {
         if ((dirtyFlags & 0x7L) != 0) {
             // This also runs when there is no view model or the LiveData is empty; replaceViewWith
             // then gets null.
-            app.utils.AppExtensionsKt.replaceViewWith(this.frameLayout, viewModelSelectedItemValue);
+            app.utils.AppExtensionsKt.setContentViewModel(this.frameLayout, viewModelSelectedItemValue);
         }
     }
     // dirty flag

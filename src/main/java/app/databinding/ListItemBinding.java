@@ -152,7 +152,7 @@ public class ListItemBinding
       // Icon visibility follows url, not icon. The icon string is only used as the content
       // description.
       iconVisible = url != null;
-      titleColors = AppExtensionsKt.createColorStateList(theme.linkColor, theme.linkSelectedColor);
+      titleColors = AppExtensionsKt.pressedColorStateList(theme.linkColor, theme.linkSelectedColor);
       subtitleVisible = subtitle != null;
       // Mark which padding set has to be read, depending on whether the icon is shown.
       if (iconVisible) {

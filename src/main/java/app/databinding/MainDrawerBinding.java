@@ -273,17 +273,17 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         // A null model is still passed on, so the container is updated even when the screen model
         // or its LiveData is absent.
         if ((flags & 194) != 0) {
-            AppExtensionsKt.replaceViewWith(this.header, bottomNavigationViewModel);
+            AppExtensionsKt.setContentViewModel(this.header, bottomNavigationViewModel);
         }
         if ((flags & 193) != 0) {
-            AppExtensionsKt.replaceViewWith(this.content, layoutViewModel);
+            AppExtensionsKt.setContentViewModel(this.content, layoutViewModel);
         }
         if ((flags & 196) != 0) {
-            AppExtensionsKt.replaceViewWith(this.navContainer, toolbarViewModel);
+            AppExtensionsKt.setContentViewModel(this.navContainer, toolbarViewModel);
         }
         // Mask 224 omits 8 and 16, so toggling open or visible does not replace the menu view.
         if ((224 & flags) != 0) {
-            AppExtensionsKt.replaceViewWith(this.screenContainer, navigationMenuViewModel);
+            AppExtensionsKt.setContentViewModel(this.screenContainer, navigationMenuViewModel);
         }
         // This runs only on the first pass, since nothing else sets bit 128.
         if ((flags & 128) != 0) {

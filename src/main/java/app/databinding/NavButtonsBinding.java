@@ -297,10 +297,10 @@ public class NavButtonsBinding
     if ((dirtyFlags & 0x38L) != 0L)
     {
       this.mboundView5.setBackground(new ColorDrawable(backgroundColor));
-      AppExtensionsKt.setBackgroundForTheme(this.mboundView1, darkIcons);
-      AppExtensionsKt.setBackgroundForTheme(this.mboundView2, darkIcons);
-      AppExtensionsKt.setBackgroundForTheme(this.mboundView3, darkIcons);
-      AppExtensionsKt.setBackgroundForTheme(this.mboundView4, darkIcons);
+      AppExtensionsKt.setBrowserButtonBackground(this.mboundView1, darkIcons);
+      AppExtensionsKt.setBrowserButtonBackground(this.mboundView2, darkIcons);
+      AppExtensionsKt.setBrowserButtonBackground(this.mboundView3, darkIcons);
+      AppExtensionsKt.setBrowserButtonBackground(this.mboundView4, darkIcons);
       if (ViewDataBinding.g_3 >= 21)
       {
         this.mboundView1.setImageTintList(ColorStateList.valueOf(backButtonColor));

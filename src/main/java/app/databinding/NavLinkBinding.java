@@ -143,7 +143,7 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                 // container gets.
                 viewModelModuleURLNotNull = viewModelModuleURL != null;
                 // With no theme, the default nav menu link and selected colors are used.
-                viewModelCreateColorStateListColorSStateList = AppExtensionsKt.createColorStateList(
+                viewModelCreateColorStateListColorSStateList = AppExtensionsKt.pressedColorStateList(
                         viewModelTheme != null ? viewModelTheme.linkColor : R.color.defaultNavmenuLinkColor,
                         viewModelTheme != null ? viewModelTheme.selectedLinkColor : R.color.defaultNavmenuLinkSelectedColor);
                 if (viewModelTargetUrl == null) {

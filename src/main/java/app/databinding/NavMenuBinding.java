@@ -175,7 +175,7 @@ public class NavMenuBinding extends BaseNavMenuBinding {
         // The items and the busy box update under the same mask, so visibility follows the list
         // set in this pass.
         if ((flags & 14) != 0) {
-            AppExtensionsKt.setAdapterItems(this.list, menuItemList, null, null);
+            AppExtensionsKt.setViewModels(this.list, menuItemList, null, null);
             this.busyBox.setVisibility(AppExtensionsKt.toVisibility(listEmpty));
         }
     }

@@ -96,7 +96,7 @@ public class PullRefreshWebBinding extends WebViewBinding {
 
         if ((dirtyFlags & 0x3l) != 0) {
             // Runs on the first pass and on each new view model, including a null one.
-            AppExtensionsKt.bindScrollPosition(this.webView, viewModel);
+            AppExtensionsKt.bindScrollState(this.webView, viewModel);
         }
     }
 

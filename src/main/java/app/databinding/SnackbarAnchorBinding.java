@@ -91,7 +91,7 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
             splashViewModel = splashDialogViewModel.viewState;
         }
         if ((3 & flags) != 0) {
-            AppExtensionsKt.replaceViewWith(this.snackbarAnchor, splashViewModel);
+            AppExtensionsKt.setContentViewModel(this.snackbarAnchor, splashViewModel);
         }
     }
 }

@@ -428,7 +428,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
             if (Boolean.TRUE.equals(viewModelNavigationMenuVisibleValue)) {
                 Drawable navigationIcon = this.toolbar.getNavigationIcon();
                 if (navigationIcon != null) {
-                    AppExtensionsKt.applyDarkTheme(navigationIcon, isDarkTheme);
+                    AppExtensionsKt.applyDarkFilter(navigationIcon, isDarkTheme);
                 }
             }
         }

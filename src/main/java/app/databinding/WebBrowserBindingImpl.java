@@ -95,7 +95,7 @@ public class WebBrowserBindingImpl extends WebBrowserBaseBinding  {
         app.splash.SplashState viewModel = mViewModel;
         if ((dirtyFlags & 0x3L) != 0) {
             // viewModel may be null here when only the initial flag is set.
-            app.utils.AppExtensionsKt.bindScrollPosition(this.webView, viewModel);
+            app.utils.AppExtensionsKt.bindScrollState(this.webView, viewModel);
         }
     }
     // dirty flag

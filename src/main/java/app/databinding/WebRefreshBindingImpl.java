@@ -86,7 +86,7 @@ public class WebRefreshBindingImpl extends WebRefreshBaseBinding  {
         // Either flag reruns this: 0x1 for the view model, 0x2 for the initial pass. On the first
         // pass viewModel may still be null.
         if ((dirtyFlags & 0x3L) != 0) {
-            app.utils.AppExtensionsKt.bindScrollPosition(this.webView, viewModel);
+            app.utils.AppExtensionsKt.bindScrollState(this.webView, viewModel);
         }
     }
     // dirty flag

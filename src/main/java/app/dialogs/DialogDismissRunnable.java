@@ -16,6 +16,6 @@ public class DialogDismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppExtensionsKt.showDialogSafely(this.dialog);
+        AppExtensionsKt.showSafely(this.dialog);
     }
 }

@@ -39,7 +39,7 @@ public class Dialogs {
     public static final DialogInterface.OnClickListener openAppSettingsListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(final DialogInterface dialog, int which) {
-            AppExtensionsKt.dismissDialogSafely(dialog);
+            AppExtensionsKt.dismissSafely(dialog);
             final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             // The package URI selects this app's page rather than a general settings list.
             intent.setData(Uri.fromParts("package", TordelorApplication.instance.getPackageName(), null));
@@ -55,7 +55,7 @@ public class Dialogs {
     public static final DialogInterface.OnClickListener openLocationSettingsListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(final DialogInterface dialog, int which) {
-            AppExtensionsKt.dismissDialogSafely(dialog);
+            AppExtensionsKt.dismissSafely(dialog);
             final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             TordelorApplication.instance.currentActivity.startActivity(intent);
             TordelorApplication.instance.currentActivity.finish();
@@ -66,7 +66,7 @@ public class Dialogs {
     public static final DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            AppExtensionsKt.dismissDialogSafely(dialog);
+            AppExtensionsKt.dismissSafely(dialog);
         }
     };
 
@@ -79,7 +79,7 @@ public class Dialogs {
         alertDialog.d(-2, baseActivity.getString(R.string.btn_continue), dismissListener);
         alertDialog.d(-1, baseActivity.getString(R.string.common_settings), openAppSettingsListener);
 
-        AppExtensionsKt.showDialogSafely(alertDialog);
+        AppExtensionsKt.showSafely(alertDialog);
     }
 
     /**
@@ -148,7 +148,7 @@ public class Dialogs {
         }
         // Outside touches do not dismiss it, so a choice comes from a button or back.
         alertDialog.setCanceledOnTouchOutside(false);
-        AppExtensionsKt.showDialogSafely(alertDialog);
+        AppExtensionsKt.showSafely(alertDialog);
     }
 
     /**
@@ -160,7 +160,7 @@ public class Dialogs {
         alertDialog.d(-2, baseActivity.getString(R.string.btn_continue), onClickListener);
         alertDialog.d(-1, baseActivity.getString(R.string.common_settings), openLocationSettingsListener);
         alertDialog.setCanceledOnTouchOutside(false);
-        AppExtensionsKt.showDialogSafely(alertDialog);
+        AppExtensionsKt.showSafely(alertDialog);
     }
 
     /**
@@ -182,7 +182,7 @@ public class Dialogs {
                 onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppExtensionsKt.dismissDialogSafely(dialog);
+                        AppExtensionsKt.dismissSafely(dialog);
                         new HelloTask(activity).execute(new Void[0]);
                     }
                 };
@@ -196,7 +196,7 @@ public class Dialogs {
             }
 
             dialog = alertDialog;
-            AppExtensionsKt.showDialogSafely(dialog);
+            AppExtensionsKt.showSafely(dialog);
         }
 
         return alertDialog;

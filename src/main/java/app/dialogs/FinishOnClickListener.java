@@ -18,7 +18,7 @@ public class FinishOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Dismisses first so the dialog is not left on an activity that may be finishing.
-        AppExtensionsKt.dismissDialogSafely(dialog);
+        AppExtensionsKt.dismissSafely(dialog);
         // Offline, the activity finishes. Online, it returns to the splash fragment instead of
         // leaving.
         if(!TordelorApplication.isNetworkConnected(activity)){

@@ -49,7 +49,7 @@ public class ServerMessageDialog implements Runnable {
             @Override
             public void onCancel(final DialogInterface canceled) {
                 try {
-                    AppExtensionsKt.dismissDialogIfShowing(dialog);
+                    AppExtensionsKt.dismissIfShowing(dialog);
                     // Without a cancelButtonURL, cancelling only dismisses.
                     if (!TextUtils.isEmpty((CharSequence) params.get("cancelButtonURL"))) {
                         String cancelUrl = (String) params.get("cancelButtonURL");
@@ -157,7 +157,7 @@ public class ServerMessageDialog implements Runnable {
                 @Override
                 public void onClick(DialogInterface clicked, int which) {
                     try {
-                        AppExtensionsKt.dismissDialogIfShowing(dialog);
+                        AppExtensionsKt.dismissIfShowing(dialog);
                         String confirmUrl = (String) params.get("confirmButtonWebURL");
                         if (!(TordelorUrlCreator.getAppUrl != null && TordelorUrlCreator.getBaseUrl != null)) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
@@ -224,7 +224,7 @@ public class ServerMessageDialog implements Runnable {
             // Set only when the dialog is actually shown; with no usable activity the flag is left
             // unchanged.
             Dialogs.showingMessageDialog = true;
-            AppExtensionsKt.showDialogSafely(dialog);
+            AppExtensionsKt.showSafely(dialog);
         }
 
     }

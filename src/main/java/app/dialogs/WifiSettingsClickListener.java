@@ -15,7 +15,7 @@ public class WifiSettingsClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        AppExtensionsKt.dismissDialogSafely(dialog);
+        AppExtensionsKt.dismissSafely(dialog);
         // Opens system wireless settings. Unlike the settings listeners in Dialogs, it leaves the
         // activity running.
         this.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));

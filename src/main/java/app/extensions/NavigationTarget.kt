@@ -10,7 +10,7 @@ sealed class NavigationTarget {
         val flags: Int? = null
     ) : NavigationTarget()
 
-    data class Immediate(
+    data class Immediate @JvmOverloads constructor(
         val name: String? = null,
         val id: Int? = null,
         val flags: Int? = null

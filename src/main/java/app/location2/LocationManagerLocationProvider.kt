@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.databinding.Observable
 import app.activity.ActivityLifecycleMonitor
-import app.debounceFlow
+import app.utils.collectWithTimeout
 import app.location2.LocationRequestConfig.LocationAccuracy
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -77,7 +77,7 @@ class LocationManagerLocationProvider(
 
         // When timeoutMillis runs out, a ResolutionRequiredException is emitted as a value instead
         // of being thrown.
-        debounceFlow(
+        collectWithTimeout(
             flow = getLocationManagerLocation(
                 locationManager = locationManager,
                 providerName = providerName,

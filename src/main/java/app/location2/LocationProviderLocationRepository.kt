@@ -3,10 +3,10 @@ package app.location2
 import android.content.SharedPreferences
 import android.location.Location
 import android.os.Build
-import app.utils.getDoubleField
-import app.utils.getFloatField
-import app.utils.getLongField
-import app.utils.getStringField
+import app.utils.doubleField
+import app.utils.floatField
+import app.utils.longField
+import app.utils.textField
 import app.utils.parseJsonTree
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -37,30 +37,30 @@ class LocationProviderLocationRepository(
 
     val locationResultString = sharedPreferences.getString("LocationProviderLocationRepository-locationResult", null)
     cachedResult = locationResultString?.let { json ->
-      val locationString = parseJsonTree(json).getStringField("location")!!
-      val locationJsonNode = parseJsonTree(locationString)
-      val provider = locationJsonNode.getStringField("provider")
+      val locationString = json.parseJsonTree().textField("location")!!
+      val locationJsonNode = locationString.parseJsonTree()
+      val provider = locationJsonNode.textField("provider")
       // Fields absent from the stored JSON fall back to zero.
       val location =
         Location(provider).also { location ->
-          location.accuracy = locationJsonNode.getFloatField("accuracy") ?: 0.0f
-          location.altitude = locationJsonNode.getDoubleField("altitude") ?: 0.0
-          location.bearing = locationJsonNode.getFloatField("bearing") ?: 0.0f
-          location.elapsedRealtimeNanos = locationJsonNode.getLongField("elapsedRealtimeNanos") ?: 0L
-          location.latitude = locationJsonNode.getDoubleField("latitude") ?: 0.0
-          location.longitude = locationJsonNode.getDoubleField("longitude") ?: 0.0
-          location.speed = locationJsonNode.getFloatField("speed") ?: 0.0f
-          location.time = locationJsonNode.getLongField("time") ?: 0L
+          location.accuracy = locationJsonNode.floatField("accuracy") ?: 0.0f
+          location.altitude = locationJsonNode.doubleField("altitude") ?: 0.0
+          location.bearing = locationJsonNode.floatField("bearing") ?: 0.0f
+          location.elapsedRealtimeNanos = locationJsonNode.longField("elapsedRealtimeNanos") ?: 0L
+          location.latitude = locationJsonNode.doubleField("latitude") ?: 0.0
+          location.longitude = locationJsonNode.doubleField("longitude") ?: 0.0
+          location.speed = locationJsonNode.floatField("speed") ?: 0.0f
+          location.time = locationJsonNode.longField("time") ?: 0L
 
           // These setters exist only from API 26; the writer uses the same guard, so the fields
           // round-trip.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            location.bearingAccuracyDegrees = locationJsonNode.getFloatField("bearingAccuracyDegrees") ?: 0.0f
-            location.speedAccuracyMetersPerSecond = locationJsonNode.getFloatField("speedAccuracyMetersPerSecond") ?: 0.0f
-            location.verticalAccuracyMeters = locationJsonNode.getFloatField("verticalAccuracyMeters") ?: 0.0f
+            location.bearingAccuracyDegrees = locationJsonNode.floatField("bearingAccuracyDegrees") ?: 0.0f
+            location.speedAccuracyMetersPerSecond = locationJsonNode.floatField("speedAccuracyMetersPerSecond") ?: 0.0f
+            location.verticalAccuracyMeters = locationJsonNode.floatField("verticalAccuracyMeters") ?: 0.0f
           }
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            location.elapsedRealtimeUncertaintyNanos = locationJsonNode.getDoubleField("elapsedRealtimeUncertaintyNanos") ?: 0.0
+            location.elapsedRealtimeUncertaintyNanos = locationJsonNode.doubleField("elapsedRealtimeUncertaintyNanos") ?: 0.0
           }
         }
 

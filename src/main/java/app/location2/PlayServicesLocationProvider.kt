@@ -6,7 +6,7 @@ import android.os.Looper
 import app.R
 import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
-import app.utils.debounceFlow
+import app.utils.collectWithTimeout
 import c.m.h_2
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
@@ -156,7 +156,7 @@ class PlayServicesLocationProvider(
     @SuppressLint("MissingPermission")
     private suspend fun FlowCollector<LocationResult2>.sendPlayServicesLocation(locationRequest: LocationRequest, locationRequestConfig: LocationRequestConfig) {
         getPlayServicesLocation(locationRequest)
-            .debounceFlow(
+            .collectWithTimeout(
                 locationRequestConfig.timeoutMillis,
                 {
                     emit(it)

@@ -17,9 +17,9 @@ import app.navigation2.UrlNavigator
 import app.preferences.AppPreferences
 import app.splash.SplashDialogFragment
 import app.splash.SplashDismissAction
-import app.utils.dismissDialogIfShowing
-import app.utils.dismissFragmentSafely
-import app.utils.isChallengeDeclined
+import app.utils.dismissIfShowing
+import app.utils.dismissWithArgs
+import app.utils.isChallengeDeclined()
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +66,7 @@ class AppLockUi(
      */
     @Synchronized
     private fun clearPrompt() {
-        activePrompt?.dismissDialogIfShowing()
+        activePrompt?.dismissIfShowing()
         activePrompt = null
     }
 
@@ -94,7 +94,7 @@ class AppLockUi(
                             if (!appLockResult.isLocked) {
                                 synchronized(this@AppLockUi) {
                                     val dialog = dialogRef?.get()
-                                    dialog?.dismissFragmentSafely(ScrollState.Collapsed)
+                                    dialog?.dismissWithArgs(ScrollState.Collapsed)
                                     dialogRef = null
                                 }
                                 biometricAuthenticator.cancel()
@@ -251,7 +251,7 @@ class AppLockUi(
         delay(500)
         with(appLockRepository) {
             if (!appLockResult.isLocked) {
-                splashDialogFragment.dismissFragmentSafely(ScrollState.Collapsed)
+                splashDialogFragment.dismissWithArgs(ScrollState.Collapsed)
             } else if (showLockPromptIfNeeded(activity, splashDialogFragment, kgoAuthorities)) {
                 // Do nothing: Lock has been shown because user can authenticate
             } else { // Biometric challenge is not available, log user out

@@ -5,9 +5,9 @@ import c.b.c.h_2
 import c.b.c.i_2
 import app.renvitro.RenviTroCreator
 import app.navigation2.UrlNavigator
-import app.utils.buildBiometricChallenge
-import app.utils.dismissDialogIfShowing
-import app.utils.isChallengeDeclined
+import app.utils.createBiometricRequest
+import app.utils.dismissIfShowing
+import app.utils.isChallengeDeclined()
 import app.biometric.BiometricAuthenticator
 import app.biometric.BiometricAuthenticator.Result
 import app.biometric.BiometricManager
@@ -38,7 +38,7 @@ internal class BiometricAuthenticationChallengeUi(
     @Synchronized
     private fun cancelChallenge() {
         challengeHandle?.let { handle ->
-            handle.dismissDialogIfShowing()
+            handle.dismissIfShowing()
         }
         challengeHandle = null
     }
@@ -69,7 +69,7 @@ internal class BiometricAuthenticationChallengeUi(
         activity: i_2,
         authority: String
     ): Boolean {
-        val biometricChallenge = buildBiometricChallenge(appContext)
+        val biometricChallenge = createBiometricRequest(appContext)
         if (biometricManager.isAvailable(biometricChallenge)) {
             biometricManager.authenticate(biometricChallenge, activity) { result ->
                 handleResult(activity, authority, result)
@@ -95,7 +95,7 @@ internal class BiometricAuthenticationChallengeUi(
                 doLoginRequest(url)
             }
 
-            result.isChallengeDeclined -> {
+            result.isChallengeDeclined() -> {
                 // Any prompt already held is dismissed first, so only the new prompt's handle is
                 // kept.
                 cancelChallenge()

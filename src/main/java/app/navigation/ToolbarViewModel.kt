@@ -8,7 +8,7 @@ import androidx.lifecycle.map
 import app.renvitro.MutableRenviTro
 import app.navigation.model.LayoutViewModel
 import app.theme.TopNavigationBarTheme
-import app.utils.mergeWithToggle
+import app.utils.gatedBy
 import c.m.i_2
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.flow.Flow
@@ -36,14 +36,14 @@ class ToolbarViewModel(
 
   val imageUrl: LiveData<String?> = this.toolbarImage
     .map { it?.name }
-    .mergeWithToggle(visible)
+    .gatedBy(visible)
 
   /**
    * True whenever imageUrl emits null. This value feeds the displayTitle merge below.
    */
   val imageMissing: LiveData<Boolean> = imageUrl.map { it == null }
 
-  val displayTitle: LiveData<String> = title.mergeWithToggle(imageMissing)
+  val displayTitle: LiveData<String> = title.gatedBy(imageMissing)
 
   /**
    * menuAction draws on both the local currentAction and the external navigationMenuAction, each

@@ -55,7 +55,7 @@ import app.navigation.MenuItem2;
 import app.nav2.ItemSelector;
 import app.nav2.LinkTarget;
 import app.extensions.LoadState;
-import app.extensions.backstack.PopBackStackRequest;
+import app.extensions.NavigationTarget;
 import app.site.SiteConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -293,9 +293,9 @@ public class UrlNavigator {
     }
 
     public static void handleScheme(ModuleActivity activity, MutableRenviTro renviTro, String scheme) {
-        if (AppExtensionsKt.isCalendarType(scheme)) {
+        if (AppExtensionsKt.isCalendarContentType(scheme)) {
             UrlOpenTask.openUrl(activity, renviTro.getModule());
-        } else if (AppExtensionsKt.isTextContentType(scheme)) {
+        } else if (AppExtensionsKt.needsExternalHandling(scheme)) {
             UrlOpenTask openTask = new UrlOpenTask(
                     renviTro.getModule(),
                     activity
@@ -652,7 +652,7 @@ public class UrlNavigator {
                             }
                             c.p.c.r fragmentManager = activity.getSupportFragmentManager();
 
-                            AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(null, 0, 1));
+                            AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(null, 0, 1));
 
                             String tag = UrlUtils.stripQuery(externalLinkUrl.getModule());
                             MutableRenviTro tagUrl = createRenviTro(tag);
@@ -667,7 +667,7 @@ public class UrlNavigator {
                                         c.p.c.r parentManager = moduleActivity.getSupportFragmentManager();
                                         if (parentManager.J(parentUrl.getModule()) != null) {
                                             String parentTag = parentUrl.getModule();
-                                            if (AppExtensionsKt.popBackStackStateLossImmediate(parentManager, new PopBackStackRequest(parentTag))) {
+                                            if (AppExtensionsKt.popBackStackWithArgs(parentManager, new NavigationTarget.Immediate(parentTag))) {
                                                 // Returns only when a fragment remains after the
                                                 // pop. Otherwise it logs and falls through to load
                                                 // the url itself.
@@ -814,7 +814,7 @@ public class UrlNavigator {
                 c.p.c.r fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager.J(parentUrl.getModule()) != null) {
                     String parentTag = parentUrl.getModule();
-                    if (AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(parentTag))) {
+                    if (AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(parentTag))) {
                         // Returns only when a fragment is left after the pop. Otherwise it falls
                         // through and opens the url as a page.
                         if (activity.currentFragment() != null) {
@@ -881,7 +881,7 @@ public class UrlNavigator {
      * @param moduleActivity   the activity that should handle the navigation
      */
     public static void navigateHome(ModuleActivity moduleActivity) {
-        AppExtensionsKt.popBackStackStateLossImmediate(moduleActivity.getSupportFragmentManager(), new PopBackStackRequest(null, Integer.valueOf(0), null));
+        AppExtensionsKt.popBackStackWithArgs(moduleActivity.getSupportFragmentManager(), new NavigationTarget.Immediate(null, Integer.valueOf(0), null));
 
         if (SiteConfig.getNavigationMenu() != null && !Boolean.parseBoolean(SiteConfig.getSiteHomeHasNavigation()) && moduleActivity.getSupportActionBar() != null) {
             moduleActivity.getSupportActionBar().g();
@@ -926,7 +926,7 @@ public class UrlNavigator {
         }
 
         //try popping a fragment off the stack
-        if(AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(null, null, null))) {
+        if(AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(null, null, null))) {
             fragment = moduleActivity.currentFragment();
 
             if (fragment != null) {
@@ -964,7 +964,7 @@ public class UrlNavigator {
             String previousTag = fme.getName();
 
             // If popping to the top entry by name fails, that name is opened as a url instead.
-            if (!AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(previousTag))) {
+            if (!AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(previousTag))) {
                 PageLoader.openUrl(moduleActivity, fme.getName());
 
                 return;
@@ -988,7 +988,7 @@ public class UrlNavigator {
 
                 if (fallbackUrl != null && fragmentManager.J(fallbackUrl.getModule()) != null) {
                     String fallbackTag = fallbackUrl.getModule();
-                    if (AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(fallbackTag))) {
+                    if (AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(fallbackTag))) {
                         BaseModuleFragment previousFragment = moduleActivity.currentFragment();
 
                         if (previousFragment != null && fragmentManager.N() < entryCount) {
@@ -1023,11 +1023,11 @@ public class UrlNavigator {
 
         // A -1 from findBackStackId fails this check, so only the top entry is popped.
         if (backStackId > 0) {
-           if(AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(null, Integer.valueOf(backStackId), Integer.valueOf(1)))) {
+           if(AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(null, Integer.valueOf(backStackId), Integer.valueOf(1)))) {
                PageLoader.openPage(moduleActivity, renviTro);
            }
         } else {
-            if (AppExtensionsKt.popBackStackStateLossImmediate(fragmentManager, new PopBackStackRequest(null, null, null))) {
+            if (AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(null, null, null))) {
                 PageLoader.openPage(moduleActivity, renviTro);
             } else {
                 BaseModuleFragment fragment = moduleActivity.currentFragment();
@@ -1070,7 +1070,7 @@ public class UrlNavigator {
             return false;
         }
 
-        return AppExtensionsKt.isCalendarType(scheme) || AppExtensionsKt.isTextContentType(scheme);
+        return AppExtensionsKt.isCalendarContentType(scheme) || AppExtensionsKt.needsExternalHandling(scheme);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class UrlNavigator {
 
         // runOnUiThread runs at once on the UI thread and posts otherwise, so the returned dialog
         // may not be showing yet.
-        context.runOnUiThread(() -> AppExtensionsKt.showDialog(dialog));
+        context.runOnUiThread(() -> AppExtensionsKt.showSafely(dialog));
 
         return dialog;
     }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import app.biometric.BiometricHelper;
 import app.biometric.BiometricRequest;
-import app.extensions.DismissMode;
+import app.extensions.ScrollState;
 import app.network.page.LoginCallbackHandler;
 import app.preferences.AppPreferences;
 import app.site.SiteConfig;
@@ -70,7 +70,7 @@ public class BiometricOptInDialog extends AppCompatDialogFragment implements Dia
         Context context = getContext();
         if (context != null) {
             BiometricHelper helper = new BiometricHelper(context);
-            BiometricRequest request = AppExtensionsKt.buildBiometricChallenge(context);
+            BiometricRequest request = AppExtensionsKt.createBiometricRequest(context);
             boolean canAuthenticate;
             // Weak biometrics come first. The device credential counts only if the challenge
             // allows it and the keyguard reports a secured device.
@@ -124,11 +124,11 @@ public class BiometricOptInDialog extends AppCompatDialogFragment implements Dia
                 encrypt.putExtra("EncryptServiceV23", args.getString(TAG));
                 encrypt.putExtra("loginTokenAPI", args.getString("loginTokenAPI"));
                 getContext().startService(encrypt);
-                AppExtensionsKt.dismissFragment(this, DismissMode.StateLossAllowed.INSTANCE);
+                AppExtensionsKt.dismissWithArgs(this, ScrollState.Expanded.INSTANCE);
                 break;
             }
             case DialogInterface.BUTTON_NEGATIVE:
-                AppExtensionsKt.dismissFragment(this, DismissMode.StateLossAllowed.INSTANCE);
+                AppExtensionsKt.dismissWithArgs(this, ScrollState.Expanded.INSTANCE);
                 break;
         }
     }

@@ -36,7 +36,7 @@ public class LocationHelloTask implements Runnable {
                 Dialogs.openAppSettingsListener(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppExtensionsKt.dismissDialogSafely(dialog);
+                        AppExtensionsKt.dismissSafely(dialog);
                         // The answer goes to the fragment's permissionCallback.
                         LocationUpdates.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, fragment.permissionCallback);
                     }
@@ -44,7 +44,7 @@ public class LocationHelloTask implements Runnable {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPreferences.putBoolean("locationPermissionsRefused", true);
-                        AppExtensionsKt.dismissDialogSafely(dialog);
+                        AppExtensionsKt.dismissSafely(dialog);
                         SplashFragment.loadHome(activity);
                     }
                 });

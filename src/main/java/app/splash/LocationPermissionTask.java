@@ -31,7 +31,7 @@ public class LocationPermissionTask implements Runnable {
             Dialogs.openLocationSettingsListener(activity, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppExtensionsKt.dismissDialogSafely(dialog);
+                    AppExtensionsKt.dismissSafely(dialog);
                     Log.w(SplashFragment.TAG, "continue without location services/permission");
                     // Recording the refusal stops later checks from asking again.
                     AppPreferences.putBoolean("locationPermissionsRefused", true);

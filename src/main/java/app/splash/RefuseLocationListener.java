@@ -19,7 +19,7 @@ public class RefuseLocationListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AppPreferences.putBoolean("locationPermissionsRefused", true);
-        AppExtensionsKt.dismissDialogSafely(dialog);
+        AppExtensionsKt.dismissSafely(dialog);
         SplashFragment.loadHome(task.activity);
 
     }

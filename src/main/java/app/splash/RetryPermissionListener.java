@@ -19,7 +19,7 @@ public class RetryPermissionListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppExtensionsKt.dismissDialogSafely(dialog);
+        AppExtensionsKt.dismissSafely(dialog);
         LocationUpdates.requestPermission(task.activity, Manifest.permission.ACCESS_FINE_LOCATION, task.fragment.permissionCallback);
     }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.extensions.DismissMode;
+import app.extensions.ScrollState;
 import app.utils.AppExtensionsKt;
 import app.webbridge.handlers.JavaScriptCallbackListener;
 import app.webbridge.handlers.JavaScriptCallbackPayload;
@@ -118,7 +118,7 @@ public class SimpleDialogFragment extends AppCompatDialogFragment implements Ada
             }
             // Dismissal comes after the payload because onDismiss removes the registry entry that
             // delivers it.
-            AppExtensionsKt.dismissFragment(this, DismissMode.StateLossAllowed.INSTANCE);
+            AppExtensionsKt.dismissWithArgs(this, ScrollState.Expanded.INSTANCE);
         } catch (JSONException e) {
             // ignore this
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.content.CustomSnackbar
 import app.dependencies.DependenciesHolder
 import app.dependencies.EntryPointDependencies
-import app.inflateWithContext
+import app.utils.inflateViewModelView
 import c.p.c.c_2
 import edu.ksom.webmobile.R
 import welbemex.tordelor.application.TordelorApplication
@@ -38,7 +38,7 @@ class SnackbarDialogFragment : c_2() {
         val activity = i() ?: return null
 
         val viewModel = SplashDialogViewModel()
-        val view = activity.inflateWithContext(viewModel, container)
+        val view = inflateViewModelView(activity, viewModel, container)
         val dataStore = dependencies.getDataStore()
         // The cast throws if the inflated root is not a ViewGroup.
         val snackbar = CustomSnackbar.make(view as ViewGroup, -2, dataStore).apply {

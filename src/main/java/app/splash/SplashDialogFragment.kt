@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.dismissFragmentSafely
+import app.utils.dismissWithArgs
 import app.extensions.ScrollState
 import c.p.c.c_2
 import edu.ksom.webmobile.R
@@ -34,8 +34,8 @@ class SplashDialogFragment : c_2() {
     }
 
     override fun E0() {
-        // Routes through dismissFragmentSafely, passing the shared ScrollState.
-        dismissFragmentSafely(ScrollState.instance)
+        // Routes through dismissWithArgs, passing the shared ScrollState.
+        dismissWithArgs(ScrollState.instance)
     }
 
     companion object

@@ -85,7 +85,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
         LocationSwitch locationSwitch = new LocationSwitch(SiteConfig.baseUrl, SiteConfig.baseUrl);
         locationStore.getNetworkClient().siteSwitch.setValue(locationSwitch);
         PreferenceStore preferences = locationStore.getPreferences();
-        AppExtensionsKt.launchWithCallback(preferences, moduleActivity, locationSwitch, new SessionEndHandler(this, preferences, moduleActivity));
+        AppExtensionsKt.launchVersionCheck(preferences, moduleActivity, locationSwitch, new SessionEndHandler(this, preferences, moduleActivity));
 
         fetchLocationOrLoad();
     }
@@ -260,7 +260,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
 
                             alertDialog.d(DialogInterface.BUTTON_POSITIVE, SplashFragment.this.getString(R.string.common_retry), new RetryClickListener(SplashFragment.this));
                             alertDialog.d(DialogInterface.BUTTON_NEGATIVE, SplashFragment.this.getString(android.R.string.cancel), new DialogConfirmListener(SplashFragment.this, alertDialog));
-                            AppExtensionsKt.showDialogSafely(alertDialog);
+                            AppExtensionsKt.showSafely(alertDialog);
                         }
                     }
                 });
@@ -273,7 +273,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
      * a second tap do nothing.
      */
     public void retryLoad(DialogInterface dialogInterface) {
-        AppExtensionsKt.dismissDialogSafely(dialogInterface);
+        AppExtensionsKt.dismissSafely(dialogInterface);
         if (getActivity() != null && H() && retryPending) {
             new HelloTask(this).execute(new Void[0]);
             retryPending = false;
@@ -336,14 +336,14 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
                     Dialogs.openAppSettingsListener(activity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppExtensionsKt.dismissDialogSafely(dialog);
+                            AppExtensionsKt.dismissSafely(dialog);
                             LocationUpdates.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, SplashFragment.this.permissionCallback);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppPreferences.putBoolean("locationPermissionsRefused", true);
-                            AppExtensionsKt.dismissDialogSafely(dialog);
+                            AppExtensionsKt.dismissSafely(dialog);
                             loadHome(moduleActivity);
                         }
                     });

@@ -2,8 +2,8 @@ package app.theme
 
 import android.util.TypedValue
 import app.utils.resources.ResourceProvider
-import app.utils.getDimensionPx
-import app.utils.parseColor
+import app.utils.toDimension
+import app.utils.toColor
 import com.fasterxml.jackson.databind.JsonNode
 import edu.ksom.webmobile.R
 
@@ -78,16 +78,16 @@ data class CommonMenuTheme(
 
             // "standard_padding" replaces only the heading's top padding and falls back to the
             // default top of 36 px.
-            val paddingHorizontal = getDimensionPx(jsonNode.get("standard_padding"), defaultHeadingPadding.top, baseFontSize)
+            val paddingHorizontal = jsonNode.get("standard_padding").toDimension(defaultHeadingPadding.top, baseFontSize)
             val headingPadding = Padding(paddingHorizontal,  defaultHeadingPadding.end, defaultHeadingPadding.bottom, defaultHeadingPadding.start)
 
-            val textColor = parseColor(jsonNode.get("navmenu_text_color"), defaultTheme.headingTextColor)
-            val backgroundColor = parseColor(jsonNode.get("navmenu_background_color"), defaultTheme.headingBackgroundColor)
-            val linkBackgroundColor = parseColor(jsonNode.get("navmenu_list_background_color"), defaultTheme.linkBackgroundColor)
-            val linkColor = parseColor(jsonNode.get("navmenu_link_color"), defaultTheme.linkColor)
-            val linkSelectedColor = parseColor(jsonNode.get("navmenu_link_selected_color"), defaultTheme.linkSelectedColor)
-            val linkSecondaryColor = parseColor(jsonNode.get("navmenu_secondary_text_color"), defaultTheme.linkSecondaryColor)
-            val footerTextColor = parseColor(jsonNode.get("navmenu_footer_text_color"), defaultTheme.footerTextColor)
+            val textColor = jsonNode.get("navmenu_text_color").toColor(defaultTheme.headingTextColor)
+            val backgroundColor = jsonNode.get("navmenu_background_color").toColor(defaultTheme.headingBackgroundColor)
+            val linkBackgroundColor = jsonNode.get("navmenu_list_background_color").toColor(defaultTheme.linkBackgroundColor)
+            val linkColor = jsonNode.get("navmenu_link_color").toColor(defaultTheme.linkColor)
+            val linkSelectedColor = jsonNode.get("navmenu_link_selected_color").toColor(defaultTheme.linkSelectedColor)
+            val linkSecondaryColor = jsonNode.get("navmenu_secondary_text_color").toColor(defaultTheme.linkSecondaryColor)
+            val footerTextColor = jsonNode.get("navmenu_footer_text_color").toColor(defaultTheme.footerTextColor)
             // Text sizes never come from the JSON; they depend only on baseFontSize, the same as
             // in defaultTheme.
             val menuLinkTextSize: Float = resourceProvider.applyDimension(TypedValue.COMPLEX_UNIT_SP, (baseFontSize).toFloat())

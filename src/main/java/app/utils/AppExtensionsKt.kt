@@ -1,3 +1,5 @@
+@file:JvmName("AppExtensionsKt")
+
 package app.utils
 
 import android.accessibilityservice.AccessibilityServiceInfo
@@ -34,30 +36,30 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.liveData
 import androidx.recyclerview.widget.RecyclerView
-import app.utils.api.VersionInfo
+import app.network.page.Switch
 import api.sequencer.HelloApiResponse
 import app.databinding.ObservableBindingProperty
 import app.utils.biometric.BiometricChallenge
 import app.utils.biometric.BiometricRequest
 import app.theme.TopNavigationBarTheme
 import app.utils.config.AppConfig
-import app.utils.content.ContentRequest
-import app.content.VersionCheckActivityHelper
+import app.content.ContentRequest
+import app.content.InteropChecker
 import g.a.i.requesthandler.ContentRequestHandler
 import app.cookies.CheckUrlCookiesAction
 import app.cookies.CookieManagerCookieJarAdapter
 import app.utils.event.Event
-import app.utils.extensions.CommitArgs
-import app.utils.extensions.DismissArgs
-import app.utils.extensions.PopBackArgs
+import app.extensions.LoadState
+import app.extensions.NavigationTarget
 import app.extensions.StringListType
 import app.extensions.ScrollState
 import app.utils.storage.KeyValueStore
 import app.navigation.model.LayoutViewModel
-import app.utils.ui.adapter.LayoutViewModelAdapter
+import app.navigation.model.adapter.NavigationTabAdapter
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
+import edu.ksom.webmobile.BR
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
@@ -66,30 +68,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.internal.concurrent.Task
-import okhttp3.internal.concurrent.TaskQueue
-import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.parseHexDigit
 import okio.Buffer
-import okio.BufferedSink
-import okio.BufferedSource
-import okio.InputStreamSource
-import okio.OutputStreamSink
-import okio.RealBufferedSink
-import okio.RealBufferedSource
-import okio.SegmentedByteString
-import okio.Sink
-import okio.SocketAsyncTimeout
-import okio.Source
-import okio.Timeout
-import okio.internal.HEX_DIGIT_CHARS
 import org.json.JSONObject
-import java.io.File
-import java.io.FileOutputStream
-import java.io.InputStream
 import java.net.IDN
 import java.net.InetAddress
-import java.net.Socket
 import java.util.Arrays
 import java.util.Locale
 import java.util.regex.Pattern
@@ -240,7 +223,7 @@ fun JsonNode?.toDimension(defaultValue: Int, relativeTo: Int): Int {
 }
 
 fun HelloApiResponse.notificationsModuleId(): String? =
-        modules.firstOrNull { it.type == "tordelor_messaging" || it.type == "modo_notifications" }?.id
+        modules.firstOrNull { it.parentId == "tordelor_messaging" || it.parentId == "modo_notifications" }?.moduleId
 
 fun formatDuration(ns: Long): String {
     val text = when {
@@ -257,10 +240,6 @@ fun formatDuration(ns: Long): String {
     }
     // Right-aligned to 6 characters so columns line up in logs.
     return "%6s".format(text)
-}
-
-fun logRequestEvent(task: Task, queue: TaskQueue, message: String) {
-    TaskRunner.logger.fine("${queue.name} ${"%-22s".format(message)}: ${task.name}")
 }
 
 fun AssertionError.isAndroidGetsocknameError(): Boolean =
@@ -281,54 +260,6 @@ fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
         throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
     }
 }
-
-// Index of the segment holding the byte at pos, found by binary search over the segment end offsets.
-fun SegmentedByteString.segment(pos: Int): Int {
-    val value = pos + 1
-    var low = 0
-    var high = segments.size - 1
-    while (low <= high) {
-        val mid = (low + high) ushr 1
-        val midValue = directory[mid]
-        when {
-            midValue < value -> low = mid + 1
-            midValue > value -> high = mid - 1
-            else -> return mid
-        }
-    }
-    // This equals low, the first segment whose end offset is above pos + 1.
-    return (-low - 1).inv()
-}
-
-fun Byte.toHexString(): String {
-    val result = CharArray(2)
-    // Each nibble is one hex digit, so 0x3c gives "3c".
-    result[0] = HEX_DIGIT_CHARS[(toInt() shr 4) and 0xf]
-    result[1] = HEX_DIGIT_CHARS[toInt() and 0xf]
-    return String(result)
-}
-
-fun Socket.sinkFromSocket(): Sink {
-    val timeout = SocketAsyncTimeout(this)
-    val sink = OutputStreamSink(getOutputStream(), timeout)
-    return timeout.sink(sink)
-}
-
-fun Socket.sourceFromSocket(): Source {
-    val timeout = SocketAsyncTimeout(this)
-    val source = InputStreamSource(getInputStream(), timeout)
-    return timeout.source(source)
-}
-
-fun File.fileSinkWithAppend(append: Boolean = false): Sink = OutputStreamSink(FileOutputStream(this, append), Timeout())
-
-fun File.appendingSink(): Sink = OutputStreamSink(FileOutputStream(this, true), Timeout())
-
-fun InputStream.sourceFromStream(): Source = InputStreamSource(this, Timeout())
-
-fun Sink.toBufferedSink(): BufferedSink = RealBufferedSink(this)
-
-fun Source.toBufferedSource(): BufferedSource = RealBufferedSource(this)
 
 // Parses the IPv6 literal in input[pos, limit), including an optional trailing IPv4 part.
 fun decodeIpv6(input: String, pos: Int, limit: Int): InetAddress? {
@@ -495,7 +426,7 @@ fun String.toCanonicalHost(): String? {
     }
 }
 
-fun CharSequence.startsWithAny(prefix: Array<out CharSequence>, startIndex: Int = 0, ignoreCase: Boolean = false): Boolean {
+fun CharSequence.startsWithAny(vararg prefix: CharSequence, startIndex: Int = 0, ignoreCase: Boolean = false): Boolean {
     for (candidate in prefix) {
         if (startsWith(candidate, startIndex, ignoreCase)) {
             return true
@@ -582,11 +513,11 @@ fun Dialog.dismissIfShowing(): Boolean {
     return dismissed
 }
 
-fun c.p.c.c.dismissWithArgs(args: DismissArgs): Boolean = try {
-    if (args is DismissArgs.Default) {
-        F0()
-    } else if (args is DismissArgs.AllowingStateLoss) {
-        E0()
+fun androidx.fragment.app.DialogFragment.dismissWithArgs(args: ScrollState): Boolean = try {
+    if (args is ScrollState.Collapsed) {
+        dismiss()
+    } else if (args is ScrollState.Expanded) {
+        dismissAllowingStateLoss()
     }
     true
 } catch (e: IllegalStateException) {
@@ -594,20 +525,20 @@ fun c.p.c.c.dismissWithArgs(args: DismissArgs): Boolean = try {
     false
 }
 
-fun FragmentManager.popBackStackWithArgs(args: PopBackArgs): Boolean {
+fun FragmentManager.popBackStackWithArgs(args: NavigationTarget): Boolean {
     var popped = false
     try {
         if (backStackEntryCount != 0) {
             // An empty back stack pops nothing and reports false.
             popped = when (args) {
-                is PopBackArgs.Immediate -> when {
+                is NavigationTarget.Immediate -> when {
                     // An id takes priority over a name; with neither name nor flags the plain pop
                     // is used.
                     args.id != null -> popBackStackImmediate(args.id, args.flags ?: 0)
                     args.name == null && args.flags == null -> popBackStackImmediate()
                     else -> popBackStackImmediate(args.name, args.flags ?: 0)
                 }
-                is PopBackArgs.Deferred -> {
+                is NavigationTarget.Default -> {
                     when {
                         args.id != null -> popBackStack(args.id, args.flags ?: 0)
                         args.name == null && args.flags == null -> popBackStack()
@@ -624,10 +555,10 @@ fun FragmentManager.popBackStackWithArgs(args: PopBackArgs): Boolean {
     return popped
 }
 
-fun c.p.c.z.commitWithArgs(args: CommitArgs): Int? = try {
+fun androidx.fragment.app.FragmentTransaction.commitWithArgs(args: LoadState): Int? = try {
     when (args) {
-        is CommitArgs.Default -> f()
-        is CommitArgs.AllowingStateLoss -> e()
+        is LoadState.Loading -> commit()
+        is LoadState.Loaded -> commitAllowingStateLoss()
     }
 } catch (exception: IllegalStateException) {
     // A commit that throws IllegalStateException is logged and reported as null.
@@ -651,7 +582,7 @@ fun <Type, Collection : kotlin.collections.Collection<Type>, Result> MutableLive
     action: () -> Result
 ): Result = synchronized(this) {
     val result = action()
-    k(value)
+    setValue(value)
     result
 }
 
@@ -715,15 +646,15 @@ fun pressedColorStateList(defaultColor: Int, pressedColor: Int): ColorStateList 
                 intArrayOf(pressedColor, defaultColor)
         )
 
-fun ContentRequestHandler.pathOf(contentRequest: ContentRequest): String = contentRequest.url.path
+fun ContentRequestHandler.pathOf(contentRequest: ContentRequest): String = contentRequest.renviTro.uri.path
 
-fun ContentRequestHandler.hostOf(contentRequest: ContentRequest): String = contentRequest.url.host
+fun ContentRequestHandler.hostOf(contentRequest: ContentRequest): String = contentRequest.renviTro.uri.host
 
 fun ContentRequestHandler.isBridgeRequest(contentRequest: ContentRequest): Boolean =
-        contentRequest.url.scheme == "kgobridge"
+        contentRequest.renviTro.uri.scheme == "kgobridge"
 
 fun ContentRequestHandler.hasScheme(contentRequest: ContentRequest, vararg expectedScheme: String): Boolean =
-        contentRequest.url.scheme in expectedScheme
+        contentRequest.renviTro.uri.scheme in expectedScheme
 
 fun ContentRequestHandler.unableToHandle(contentRequest: ContentRequest): Nothing =
         error("Unable to handle $contentRequest")
@@ -738,15 +669,15 @@ fun ContentRequestHandler.requireCanHandle(contentRequest: ContentRequest): Bool
     return true
 }
 
-fun VersionCheckActivityHelper.launchVersionCheck(
+fun InteropChecker.launchVersionCheck(
     activity: AppCompatActivity,
-    versionInfo: VersionInfo?,
+    versionInfo: Switch?,
     callback: (Boolean) -> Unit
 ) {
     activity.lifecycleScope.launch {
         // Runs in the activity's lifecycle scope, so the callback never runs if the activity is
         // destroyed first.
-        callback(checkVersion(versionInfo))
+        callback(isVersion4(versionInfo))
     }
 }
 
@@ -765,7 +696,7 @@ suspend fun checkLastUsedUrlCookies() {
         suspendCoroutine<Unit> { continuation ->
             val action = CheckUrlCookiesAction(url, continuation)
             synchronized(CookieManagerCookieJarAdapter) {
-                GlobalScope.launch { action.run() }
+                GlobalScope.launch { action() }
             }
         }
     }
@@ -791,16 +722,16 @@ fun <V> inflateBoundView(
     lifecycleOwner: LifecycleOwner?
 ): View = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(context), layoutId, container, false).apply {
     // Binding variable id of the bound model.
-    setVariable(7, viewModel)
+    setVariable(BR.viewModel, viewModel)
     // Without an explicit owner, the container's binding supplies one if it has a binding.
     this.lifecycleOwner = lifecycleOwner
-            ?: container?.let { DataBindingUtil.c<ViewDataBinding>(it) }?.lifecycleOwner
+            ?: container?.let { DataBindingUtil.findBinding<ViewDataBinding>(it) }?.lifecycleOwner
     // Bindings run now so the returned view is populated before layout.
     executePendingBindings()
 }.root
 
 fun inflateViewModelView(context: Context, viewModel: LayoutViewModel, container: ViewGroup?): View {
-    val lifecycleOwner = container?.let { DataBindingUtil.c<ViewDataBinding>(it) }?.lifecycleOwner
+    val lifecycleOwner = container?.let { DataBindingUtil.findBinding<ViewDataBinding>(it) }?.lifecycleOwner
     return inflateBoundView(context, viewModel.layoutId, viewModel, container, lifecycleOwner)
 }
 
@@ -822,14 +753,14 @@ fun setViewModels(
 ) {
     // A null list clears the adapter; an existing adapter is reused so the list update is diffed.
     val items = viewModels ?: emptyList()
-    val adapter = view.adapter as? LayoutViewModelAdapter
+    val adapter = view.adapter as? NavigationTabAdapter
     if (adapter != null) {
-        adapter.useDiffing = true
-        adapter.submitList(items)
+        adapter.useDiffUtil = true
+        adapter.setViewModels(items)
     } else {
-        val newAdapter = LayoutViewModelAdapter()
-        newAdapter.useDiffing = true
-        newAdapter.submitList(items)
+        val newAdapter = NavigationTabAdapter()
+        newAdapter.useDiffUtil = true
+        newAdapter.setViewModels(items)
         view.adapter = newAdapter
     }
 }

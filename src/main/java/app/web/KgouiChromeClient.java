@@ -233,7 +233,7 @@ public class KgouiChromeClient extends WebChromeClient
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    AppExtensionsKt.dismissDialogSafely(dialog);
+                    AppExtensionsKt.dismissSafely(dialog);
                     if (!activity.isFinishing())
                     {
                         callback.invoke(origin, /* Allow */ false, /* Remember */ false);
@@ -249,7 +249,7 @@ public class KgouiChromeClient extends WebChromeClient
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        AppExtensionsKt.dismissDialogSafely(dialog);
+                        AppExtensionsKt.dismissSafely(dialog);
                         // The system answer arrives through geoPermissionRequestCallback.
                         LocationUpdates.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION,
                                                           geoPermissionRequestCallback);
@@ -260,7 +260,7 @@ public class KgouiChromeClient extends WebChromeClient
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        AppExtensionsKt.dismissDialogSafely(dialog);
+                        AppExtensionsKt.dismissSafely(dialog);
                         if (!activity.isFinishing())
                         {
                             callback.invoke(origin, /* Allow */ false, /* Remember */ false);
@@ -413,7 +413,7 @@ public class KgouiChromeClient extends WebChromeClient
                         @Override
                         public void onClick(final DialogInterface dialog, int which)
                         {
-                            AppExtensionsKt.dismissDialogSafely(dialog);
+                            AppExtensionsKt.dismissSafely(dialog);
                             LocationUpdates.requestPermission(activity, Manifest.permission.CAMERA,
                                                               KgouiChromeClient.this.permissionCallback);
                         }

@@ -19,7 +19,7 @@ import app.navigation.PrimaryAction
 import app.navigation.SecondaryAction
 import app.navigation.ToolbarViewModel
 import app.theme.SiteTheme
-import app.utils.inflateBinding
+import app.utils.inflateBoundView
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -89,8 +89,7 @@ class ContentDialogFragment : DialogFragment() {
         toolbarModel.screenState.value = toolbarModelLazy.value
         toolbarModel.contentPages.value = contentModel
         // Both models are assigned above so the binding sees them when it inflates.
-        val view: View = inflater.context.inflateBinding(
-            toolbarModel.layoutId,
+        val view: View = inflateBoundView(inflater.context, toolbarModel.layoutId,
             toolbarModel, container, viewLifecycleOwner
         )
         // collectLatest cancels an unfinished request when a newer one arrives. The view-lifecycle

@@ -27,7 +27,7 @@ import app.snackbar.SnackbarDismisser
 import app.snackbar.TransientMessageHelper
 import app.theme.SiteTheme
 import app.utils.nullIfBlank
-import app.utils.toLiveData
+import app.utils.asEventLiveData
 import app.web.JavascriptBridge
 import app.webbridge.handlers.JavaScriptCallbackListener
 import app.webbridge.handlers.JavaScriptCallbackPayload
@@ -90,14 +90,14 @@ class WebViewViewModel2(
         CachedPageFilter(cachedPageUpdates)
 
     val cachedPageUpdates: LiveData<OneShot<PageRefreshOptions>> =
-        matchingPageUpdates.toLiveData()
+        matchingPageUpdates.asEventLiveData()
 
     /**
      * Emits pageOptions.requestUrl, which can differ from the pageRefreshData.requestUrl the
      * filter matched on.
      */
     val currentUrl: LiveData<OneShot<String>> =
-            PageUrlFlow(matchingPageUpdates).toLiveData()
+            PageUrlFlow(matchingPageUpdates).asEventLiveData()
 
     /**
      * The title has two sources: the current page and the URL of a matching cached update.
@@ -111,7 +111,7 @@ class WebViewViewModel2(
      * With no replay and no extra buffer, a request emitted while nothing collects is dropped.
      */
     val reloadRequests = MutableSharedFlow<Unit>(replay = 0)
-    val reloadEvents: LiveData<OneShot<Unit>> = reloadRequests.toLiveData()
+    val reloadEvents: LiveData<OneShot<Unit>> = reloadRequests.asEventLiveData()
     val canReload = MutableLiveData(true)
 
     /**

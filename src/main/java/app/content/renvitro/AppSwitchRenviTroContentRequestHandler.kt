@@ -7,8 +7,7 @@ import app.dialogs.UrlUtils
 import app.dialogs.VersionUtils
 import app.network.page.AppSwitch
 import app.network.page.LaunchUrlStore
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -35,7 +34,7 @@ class AppSwitchRenviTroContentRequestHandler(
    * never reaches a later handler.
    */
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     val switchUrl = contentRequest.renviTro.module
     if (switchUrl != null) {
@@ -59,6 +58,6 @@ class AppSwitchRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("AppSwitchRenviTroContentRequestHandler", 23)
+    val handlerName = "AppSwitchRenviTroContentRequestHandler".take(23)
   }
 }

@@ -5,8 +5,7 @@ import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.ExternalLinkOpener
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 
 /**
  * Handles opening a contact app URL with an external application.
@@ -28,7 +27,7 @@ class ContactRenviTroContentRequestHandler(
    * Always reports Consumed. No result from openContactUrl is checked.
    */
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     // module is passed as is, including when it is null.
     ExternalLinkOpener.openContactUrl(context, contentRequest.renviTro.module)
@@ -37,6 +36,6 @@ class ContactRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("ContactRenviTroContentRequestHandler", 23)
+    val handlerName = "ContactRenviTroContentRequestHandler".take(23)
   }
 }

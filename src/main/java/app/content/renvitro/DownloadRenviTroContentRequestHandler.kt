@@ -3,8 +3,7 @@ package app.content.renvitro
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 
 /**
  * Handles downloading a bookmarked file.
@@ -28,7 +27,7 @@ class DownloadRenviTroContentRequestHandler(
    * message, so the caller receives the request back.
    */
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     return if (downloadContent(contentRequest)) {
       ContentRequestResult.Consumed
@@ -39,6 +38,6 @@ class DownloadRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("DownloadRenviTroContentRequestHandler", 23)
+    val handlerName = "DownloadRenviTroContentRequestHandler".take(23)
   }
 }

@@ -5,8 +5,7 @@ import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.navigation2.UrlNavigator
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -39,7 +38,7 @@ class ExternalBrowserRenviTroContentRequestHandler(
    * coroutineScope. If that scope is cancelled first, nothing opens and the caller is not told.
    */
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     coroutineScope.launch {
       val activity = getActivity()
@@ -51,6 +50,6 @@ class ExternalBrowserRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("ExternalBrowserRenviTroContentRequestHandler", 23)
+    val handlerName = "ExternalBrowserRenviTroContentRequestHandler".take(23)
   }
 }

@@ -5,8 +5,7 @@ import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.ExternalLinkOpener
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 
 /**
  * Handles opening a generic URL with an external application via an [Intent].
@@ -24,7 +23,7 @@ class IntentRenviTroContentRequestHandler(
   override fun canHandle(contentRequest: ContentRequest) = contentRequest.renviTro.isEnabled
 
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     // Opens name, not module as the other handlers do. Always reports Consumed.
     ExternalLinkOpener.openIntentUrl(applicationContext, contentRequest.renviTro.name)
@@ -33,6 +32,6 @@ class IntentRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("IntentRenviTroContentRequestHandler", 23)
+    val handlerName = "IntentRenviTroContentRequestHandler".take(23)
   }
 }

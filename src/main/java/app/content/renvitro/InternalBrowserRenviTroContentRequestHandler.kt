@@ -3,8 +3,7 @@ package app.content.renvitro
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 
 /**
  * Handles opening a URL with an internal browser.
@@ -28,7 +27,7 @@ class InternalBrowserRenviTroContentRequestHandler(
   }
 
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     // handleModalContent runs on the calling thread and finishes before Consumed is returned.
     handleModalContent(contentRequest)
@@ -37,6 +36,6 @@ class InternalBrowserRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("InternalBrowserRenviTroContentRequestHandler", 23)
+    val handlerName = "InternalBrowserRenviTroContentRequestHandler".take(23)
   }
 }

@@ -5,8 +5,7 @@ import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.navigation2.UrlNavigator
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 
 /**
  * Handles opening a native app URL with an external application.
@@ -19,7 +18,7 @@ class NativeRenviTroContentRequestHandler(
   override fun canHandle(contentRequest: ContentRequest) = contentRequest.renviTro.isOpenInNewWindow
 
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     // This getActivity does not suspend. With no current activity, the request is returned
     // NotHandled instead of waiting.
@@ -39,6 +38,6 @@ class NativeRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("NativeRenviTroContentRequestHandler", 23)
+    val handlerName = "NativeRenviTroContentRequestHandler".take(23)
   }
 }

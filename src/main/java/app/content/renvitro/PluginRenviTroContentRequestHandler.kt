@@ -7,8 +7,7 @@ import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.renvitro.RenviTroFactory
 import app.nav2.ItemSelector
-import app.utils.logTag
-import app.utils.requireHandled
+import app.utils.requireCanHandle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -35,7 +34,7 @@ class PluginRenviTroContentRequestHandler(
   }
 
   override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-    requireHandled(contentRequest)
+    requireCanHandle(contentRequest)
 
     // Relies on canHandle having matched this request. For any other URL the cast yields null and
     // !! throws.
@@ -61,6 +60,6 @@ class PluginRenviTroContentRequestHandler(
 
   companion object {
     /** The name of this handler for logging and inspection. */
-    val handlerName = logTag("PluginRenviTroContentRequestHandler", 23)
+    val handlerName = "PluginRenviTroContentRequestHandler".take(23)
   }
 }

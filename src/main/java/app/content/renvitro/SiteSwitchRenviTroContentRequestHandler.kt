@@ -7,8 +7,7 @@ import app.dialogs.UrlUtils
 import app.network.page.LaunchUrlStore
 import app.network.page.LocationSwitch
 import api.sequencer.SitesApiResponse
-import app.requireHandled
-import app.utils.decrypt
+import app.utils.requireCanHandle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -21,7 +20,7 @@ class SiteSwitchRenviTroContentRequestHandler(
 
     companion object {
         @JvmField
-        val HANDLER_NAME = "SiteSwitchRenviTroContentRequestHandler".decrypt(23)
+        val HANDLER_NAME = "SiteSwitchRenviTroContentRequestHandler".take(23)
     }
 
     /**
@@ -41,7 +40,7 @@ class SiteSwitchRenviTroContentRequestHandler(
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(this, contentRequest)
+        requireCanHandle(contentRequest)
         val siteId = contentRequest.renviTro.getStringValue("_renvitro_siteswitch")
         // Non-null only because canHandle matched this site against the config; if the config
         // changed between the two calls, this throws.

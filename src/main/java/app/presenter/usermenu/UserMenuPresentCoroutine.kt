@@ -13,7 +13,7 @@ import app.content.navigation2.ThemedMenuFooter
 import app.theme.CommonMenuTheme
 import app.theme.Padding
 import app.theme.UserMenuTheme
-import app.utils.inflateWithContext
+import app.utils.inflateViewModelView
 import app.utils.isAccessibilityEnabled
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.Dispatchers
@@ -116,8 +116,7 @@ internal class UserMenuPresentCoroutine(
         withContext(Dispatchers.Main) {
 
             //build view
-            val contentView = activity.inflateWithContext(
-                UserMenuViewModel(
+            val contentView = inflateViewModelView(activity, UserMenuViewModel(
                     resourceProvider = presenter.resourceProvider,
                     userMenu = userMenu,
 

@@ -6,12 +6,11 @@ import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.login.params.LoginParams
 import app.login.params.LoginParamsHandler
-import app.utils.decrypt
 
 class AppPackageSchemeLoginRenviTroContentRequestHandler(private val loginParamsHandler: LoginParamsHandler) : ContentRequestHandler {
     companion object {
         @JvmField
-        val HANDLER_NAME = "AppPackageSchemeLoginRenviTroContentRequestHandler".decrypt(23)
+        val HANDLER_NAME = "AppPackageSchemeLoginRenviTroContentRequestHandler".take(23)
     }
 
     override fun canHandle(contentRequest: ContentRequest): Boolean {

@@ -10,7 +10,6 @@ import app.login.BiometricChallengeUi
 import app.login.params.LoginParams
 import app.login.params.LoginParamsHandler
 import app.navigation2.UrlNavigator
-import app.utils.decrypt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import welbemex.tordelor.login.EncryptServiceV23
@@ -25,7 +24,7 @@ class CachedTokenLoginRenviTroContentRequestHandler(
 
     companion object {
         @JvmField
-        val HANDLER_NAME = "CachedTokenLoginRenviTroContentRequestHandler".decrypt(23)
+        val HANDLER_NAME = "CachedTokenLoginRenviTroContentRequestHandler".take(23)
     }
 
     /**

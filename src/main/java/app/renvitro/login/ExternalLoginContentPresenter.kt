@@ -2,7 +2,7 @@ package app.renvitro.login
 
 import android.content.Intent
 import app.activity.ActivityLifecycleMonitor
-import app.addRebindCallback
+import app.utils.addOnPropertyChanged
 import app.dialogs.KgoLoginUtils
 import app.renvitro.RenviTro
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class ExternalLoginContentPresenter(
     private var loginShown = false
 
     init {
-        activityLifecycleMonitor.addRebindCallback { _, state ->
+        activityLifecycleMonitor.addOnPropertyChanged { _, state ->
             if (state == 3) {
                 val currentActivity = activityLifecycleMonitor.getCurrentActivity()
                 if (currentActivity is TabLoginActivity) {

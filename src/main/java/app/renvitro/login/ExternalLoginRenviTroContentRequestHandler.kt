@@ -4,7 +4,6 @@ import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.KgoLoginUtils
-import app.utils.decrypt
 
 class ExternalLoginRenviTroContentRequestHandler(
     private val externalLoginContentPresenter: ExternalLoginContentPresenter
@@ -12,7 +11,7 @@ class ExternalLoginRenviTroContentRequestHandler(
 
     companion object {
         @JvmField
-        val HANDLER_NAME = "ExternalLoginRenviTroContentRequestHandler".decrypt(23)
+        val HANDLER_NAME = "ExternalLoginRenviTroContentRequestHandler".take(23)
     }
 
     override fun canHandle(contentRequest: ContentRequest): Boolean {

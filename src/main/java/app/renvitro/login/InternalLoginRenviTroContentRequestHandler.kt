@@ -5,7 +5,6 @@ import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.KgoLoginUtils
 import app.renvitro.RenviTroCreator
-import app.utils.decrypt
 
 class InternalLoginRenviTroContentRequestHandler(
     createWebContentHttpUrlSchemeContentRequestHandler: () -> ContentRequestHandler
@@ -13,7 +12,7 @@ class InternalLoginRenviTroContentRequestHandler(
 
     companion object {
         @JvmField
-        val HANDLER_NAME = "InternalLoginRenviTroContentRequestHandler".decrypt(23)
+        val HANDLER_NAME = "InternalLoginRenviTroContentRequestHandler".take(23)
     }
 
     /**

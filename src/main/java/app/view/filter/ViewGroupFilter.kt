@@ -2,17 +2,17 @@ package app.view.filter
 
 import android.view.View
 import android.view.ViewGroup
-import app.utils.getChildViewsRecursive
+import app.utils.findDescendants
 
 /**
- * Delegates to getChildViewsRecursive with the wrapped predicate for the given group.
+ * Delegates to findDescendants with the wrapped predicate for the given group.
  */
 class ViewGroupFilter(
     private val predicate: (View) -> Boolean
 ) : (ViewGroup) -> Collection<View> {
 
     override fun invoke(viewGroup: ViewGroup): Collection<View> {
-        return viewGroup.getChildViewsRecursive(predicate)
+        return viewGroup.findDescendants(predicate)
     }
 
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put(this.key, this.value);
                 this.callback.onPayload(new JavaScriptCallbackPayload(this.owner.callbackId, jSONObject));
-                AppExtensionsKt.dismissDialogSafely(dialog);
+                AppExtensionsKt.dismissSafely(dialog);
             }
             catch (JSONException jSONException) {}
         }

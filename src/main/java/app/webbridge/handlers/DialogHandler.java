@@ -104,7 +104,7 @@ public class DialogHandler extends WebBridgeHandler {
                         try {
                             jSONObject.put("button", which);
                             finalJavaScriptCallbackListener.onPayload(new JavaScriptCallbackPayload(DialogHandler.this.callbackId, jSONObject));
-                            AppExtensionsKt.dismissDialogSafely(dialog);
+                            AppExtensionsKt.dismissSafely(dialog);
                         }
                         catch (JSONException jSONException) {}
                     }
@@ -126,7 +126,7 @@ public class DialogHandler extends WebBridgeHandler {
                     alertParams.m = otherButtonListener;
                 }
             }
-            AppExtensionsKt.showDialogSafely(builder.a());
+            AppExtensionsKt.showSafely(builder.a());
             return;
         }
         Log.e((String)TAG, (String)("bad parameters for dialog webbridge: " + this.command));

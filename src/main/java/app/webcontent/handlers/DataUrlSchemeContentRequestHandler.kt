@@ -4,7 +4,7 @@ import app.core.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.core.isRequestScheme
-import app.core.requireHandled
+import app.utils.requireCanHandle
 
 class DataUrlSchemeContentRequestHandler : ContentRequestHandler {
 
@@ -20,7 +20,7 @@ class DataUrlSchemeContentRequestHandler : ContentRequestHandler {
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
         // Requests for data URLs are ignored.
         return ContentRequestResult.Ignored
     }

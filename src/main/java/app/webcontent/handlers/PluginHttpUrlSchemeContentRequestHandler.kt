@@ -7,7 +7,7 @@ import g.a.i.requesthandler.ContentRequestHandler
 import app.content.renvitro.PluginRenviTroContentRequestHandler
 import app.core.isRequestScheme
 import app.renvitro.RenviTroCreator
-import app.core.requireHandled
+import app.utils.requireCanHandle
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -37,7 +37,7 @@ class PluginHttpUrlSchemeContentRequestHandler(
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
         val renviTro = contentRequest.renviTro
         val platformUrl = RenviTroCreator.create(renviTro.getPlatformUrl())
         // Only renviTro is replaced; every other field of the original request is kept.

@@ -6,7 +6,7 @@ import app.content.navigation.ContentStack
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.core.isRequestScheme
-import app.core.requireHandled
+import app.utils.requireCanHandle
 
 /**
  * Handles non-custom `http[s]` scheme requests by adding them to the content stack.
@@ -25,7 +25,7 @@ class WebContentHttpUrlSchemeContentRequestHandler(
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
         val renviTro = contentRequest.renviTro
 
         // isPostRequest must be computed before isGetRequest is reset; swapping the two lines

@@ -500,7 +500,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         // Null entries are skipped, and the list is emptied either way. onPause calls this.
         for (c.b.c.h_2 request : pendingRequests) {
             if (request != null) {
-                AppExtensionsKt.dismissDialog(request);
+                AppExtensionsKt.dismissIfShowing(request);
             }
         }
         pendingRequests.clear();
@@ -792,7 +792,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             WebView webView = fragment.webView;
             List<View> childViews;
             // Only the last matching child view is removed, so each press removes one.
-            if (webView != null && !(childViews = AppExtensionsKt.findViews(webView, WebViewPredicate.INSTANCE)).isEmpty()) {
+            if (webView != null && !(childViews = AppExtensionsKt.findDescendants(webView, WebViewPredicate.INSTANCE)).isEmpty()) {
                 webView.removeView(childViews.get(childViews.size() - 1));
                 return;
             }

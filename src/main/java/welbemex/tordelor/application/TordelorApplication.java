@@ -393,7 +393,7 @@ public class TordelorApplication extends Application implements Application.Acti
         new ActivityOrientationLocker(sessionTracker);
         serviceRegistry = new ServiceRegistry(sessionTracker);
 
-        AppExtensionsKt.addListener(serviceRegistry.rebindCallbacks, new PauseResumeHandler(serviceRegistry));
+        AppExtensionsKt.addOnPropertyChanged(serviceRegistry.rebindCallbacks, new PauseResumeHandler(serviceRegistry));
 
         LogUtil.logSink = ConfigUrlSource.INSTANCE;
 

@@ -100,7 +100,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 				// any sender updates them.
 				EventHolder eventHolder = TordelorApplication.instance.configWrapper;
 				String actionsJson = remoteMessage.c().get("actions");
-				Iterator<Map.Entry<String, JsonNode>> fields = AppExtensionsKt.parseJson(actionsJson).fields();
+				Iterator<Map.Entry<String, JsonNode>> fields = AppExtensionsKt.parseJsonTree(actionsJson).fields();
 				g_2 pairs = d.d.d.q.a.g_2.m0(d.d.d.q.a.g_2.i(fields), EntryToPairMapper.INSTANCE);
 				// A LinkedHashMap keeps the actions in the order the JSON fields appeared.
 				Map actions = new LinkedHashMap<>();

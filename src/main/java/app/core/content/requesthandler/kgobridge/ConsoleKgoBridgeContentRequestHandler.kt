@@ -6,7 +6,7 @@ import g.a.i.requesthandler.ContentRequestHandler
 import app.core.getRequestHost
 import app.core.getRequestUrl
 import app.core.isKgoBridgeRequest
-import app.core.requireHandled
+import app.utils.requireCanHandle
 import d.d.d.q.a.g_2
 
 class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
@@ -21,7 +21,7 @@ class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
 
         // Paths other than /log fall through and are still reported as Consumed.
         when (getRequestUrl(contentRequest)) {

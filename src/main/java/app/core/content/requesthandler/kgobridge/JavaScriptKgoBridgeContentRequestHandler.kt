@@ -5,7 +5,7 @@ import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.webbridge.handlers.WebBridgeHandler
 import app.core.isKgoBridgeRequest
-import app.core.requireHandled
+import app.utils.requireCanHandle
 import c.b.c.i_2
 import d.d.d.q.a.g_2
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ class JavaScriptKgoBridgeContentRequestHandler(
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
 
         // Work is launched, so Consumed is returned before the activity is obtained or the handler
         // runs. Failures inside never reach the caller.

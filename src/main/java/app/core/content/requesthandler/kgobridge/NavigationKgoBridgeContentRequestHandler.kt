@@ -6,7 +6,7 @@ import g.a.i.requesthandler.ContentRequestHandler
 import app.core.getRequestHost
 import app.core.getRequestUrl
 import app.core.isKgoBridgeRequest
-import app.core.requireHandled
+import app.utils.requireCanHandle
 import d.d.d.q.a.g_2
 
 class NavigationKgoBridgeContentRequestHandler(
@@ -22,7 +22,7 @@ class NavigationKgoBridgeContentRequestHandler(
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
 
         // Only /back triggers goBack. Other paths do nothing but are still reported as Consumed.
         when (getRequestUrl(contentRequest)) {

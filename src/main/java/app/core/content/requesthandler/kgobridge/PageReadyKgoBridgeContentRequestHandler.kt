@@ -6,7 +6,7 @@ import g.a.i.requesthandler.ContentRequestHandler
 import app.core.getRequestHost
 import app.core.getRequestUrl
 import app.core.isKgoBridgeRequest
-import app.core.requireHandled
+import app.utils.requireCanHandle
 import d.d.d.q.a.g_2
 
 class PageReadyKgoBridgeContentRequestHandler() : ContentRequestHandler {
@@ -22,10 +22,10 @@ class PageReadyKgoBridgeContentRequestHandler() : ContentRequestHandler {
     }
 
     /**
-     * No work beyond requireHandled; the request is simply reported as Consumed.
+     * No work beyond requireCanHandle; the request is simply reported as Consumed.
      */
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
         return ContentRequestResult.Consumed
     }
 

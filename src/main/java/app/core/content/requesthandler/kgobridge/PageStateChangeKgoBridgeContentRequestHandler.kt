@@ -7,7 +7,7 @@ import app.core.getRequestHost
 import app.core.getRequestUrl
 import app.core.isKgoBridgeRequest
 import app.renvitro.MutableRenviTro
-import app.core.requireHandled
+import app.utils.requireCanHandle
 import d.d.d.q.a.g_2
 import f.a.p2.n0
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class PageStateChangeKgoBridgeContentRequestHandler(
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
-        requireHandled(contentRequest)
+        requireCanHandle(contentRequest)
         // The call runs inside the launched coroutine, so handle returns Consumed without waiting
         // for it to finish.
         coroutineScope.launch {
