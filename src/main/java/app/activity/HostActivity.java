@@ -29,7 +29,7 @@ import edu.ksom.webmobile.R;
 import java.util.Objects;
 
 import app.utils.AppExtensionsKt;
-import app.data.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dialogs.NavbarBackgroundConfiguration;
 import app.renvitro.MutableRenviTro;
 import app.menu.MenuHeader;

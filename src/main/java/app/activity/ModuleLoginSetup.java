@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import edu.ksom.webmobile.R;
 
-import app.data.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dialogs.KgoLoginUtils;
 import app.diagnostics.DeviceMetadataRepository;
 import app.renvitro.RenviTroCreator;

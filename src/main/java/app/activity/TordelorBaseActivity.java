@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.utils.AppExtensionsKt;
-import app.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.config.KgoUrlFactory;
 import app.dependencies.DependenciesHolder;
 import app.dependencies.EntryPointDependencies;

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 
 import app.utils.AppExtensionsKt;
-import app.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dialogs.SimpleWebViewClient;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;

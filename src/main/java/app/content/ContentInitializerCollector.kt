@@ -6,7 +6,7 @@ import app.content.navigation2.SplashViewModel
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import app.site.SiteConfig
-import app.utils.AppPreferences
+import app.preferences.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first

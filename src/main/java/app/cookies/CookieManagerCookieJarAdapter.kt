@@ -3,7 +3,7 @@ package app.cookies
 import android.os.Handler
 import android.os.Looper
 import android.webkit.CookieManager
-import app.utils.AppPreferences
+import app.preferences.AppPreferences
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import okhttp3.Cookie

@@ -14,7 +14,7 @@ import edu.ksom.webmobile.R;
 import java.util.Map;
 
 import app.utils.AppExtensionsKt;
-import app.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.network.page.HelloTask;
 import welbemex.tordelor.activity.ModuleActivity;
 import welbemex.tordelor.application.TordelorApplication;

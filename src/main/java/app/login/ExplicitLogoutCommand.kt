@@ -7,7 +7,7 @@ import app.renvitro.MutableRenviTro
 import app.core.navigation.links.launchUrl
 import app.network.page.HttpHelper
 import api.sequencer.LoginApiResponse
-import app.core.preferences.AppPreferences
+import app.preferences.AppPreferences
 import app.core.syncLastUsedUrl
 import java.io.IOException
 import kotlin.coroutines.Continuation

@@ -35,7 +35,7 @@ import app.dialogs.StringUtils;
 import app.dialogs.UrlOpenTask;
 import app.dialogs.UrlUtils;
 import app.utils.AppExtensionsKt;
-import app.data.AppPreferences;
+import app.preferences.AppPreferences;
 import app.data.Constants;
 import app.data.RenviTroFactory;
 import app.web.TordelorWebViewClient;

@@ -34,7 +34,7 @@ import app.core.network.ShutdownHelper;
 import app.network.page.ShutdownTask;
 import app.core.network.SiteConfigRequest;
 import app.network.page.SiteListLoader;
-import app.core.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dialogs.UrlUtils;
 import app.dialogs.VersionUtils;
 

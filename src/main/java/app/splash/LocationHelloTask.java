@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import app.utils.AppExtensionsKt;
-import app.core.data.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dialogs.Dialogs;
 import app.dialogs.LocationUpdates;
 

@@ -3,7 +3,7 @@ package app.splash;
 import android.content.DialogInterface;
 
 import app.utils.AppExtensionsKt;
-import app.core.data.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Dialog button that records the refusal, so the user is not asked again, then loads home without

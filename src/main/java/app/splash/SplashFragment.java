@@ -21,7 +21,7 @@ import f.a.f1;
 
 import app.utils.AppExtensionsKt;
 import app.core.auth.PreferenceStore;
-import app.core.data.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dependencies.DependenciesHolder;
 import app.core.di.EntryPointDependencies;
 import app.error.AppError;

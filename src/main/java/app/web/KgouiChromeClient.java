@@ -33,7 +33,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import app.utils.AppExtensionsKt;
-import app.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.dialogs.ContentRequestRunner;
 import app.dialogs.Dialogs;
 import app.dialogs.ExternalLinkOpener;

@@ -18,7 +18,7 @@ import app.diagnostics.DeviceMetadataRepository;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 import app.splash.LoginFragment;
-import app.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.config.Constants;
 
 import welbemex.tordelor.activity.ModuleActivity;

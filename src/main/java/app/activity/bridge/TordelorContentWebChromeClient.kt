@@ -27,7 +27,7 @@ import app.dialogs.Dialogs
 import app.dialogs.LocationUpdates
 import app.dialogs.callbacks.LocationCallback
 import app.dialogs.createCaptureUri
-import app.utils.preferences.AppPreferences
+import app.preferences.AppPreferences
 import app.utils.resources.ResourceProvider
 
 import edu.ksom.webmobile.R

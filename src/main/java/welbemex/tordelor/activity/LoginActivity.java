@@ -25,7 +25,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.navigation2.UrlNavigator;
 import app.site.SiteConfig;
-import app.utils.AppPreferences;
+import app.preferences.AppPreferences;
 
 import lib.common.core.tasks.coroutines.CoroutineLauncher;
 

@@ -31,7 +31,7 @@ import app.activity.LoadRunnable;
 import app.activity.ObserveLoadHandler;
 import app.activity.ResetTitleTask;
 import app.activity.ResetToolbarTask;
-import app.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.config.KgoUrlFactory;
 import app.dependencies.DependenciesHolder;
 import app.dependencies.EntryPointDependencies;

@@ -36,7 +36,7 @@ import app.activity.ActivityResultEventPayload;
 import app.activity.PauseResumeHandler;
 import app.activity.ServiceRegistry;
 import app.core.config.AppContextProvider;
-import app.core.config.AppPreferences;
+import app.preferences.AppPreferences;
 import app.core.config.BaseUrlSupplier;
 import app.core.config.ConfigUrlSource;
 import app.core.config.KgoUrlFactory;
@@ -338,6 +338,7 @@ public class TordelorApplication extends Application implements Application.Acti
         // Set first because the static getters and getMetaDataString read instance during the rest
         // of onCreate.
         instance = this;
+        AppPreferences.init(this);
 
         // Session cookies are dropped on every process start. The lock is the shared adapter
         // singleton.

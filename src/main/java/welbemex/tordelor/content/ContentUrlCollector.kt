@@ -3,7 +3,7 @@ package welbemex.tordelor.content
 import app.core.content.InteropChecker
 import app.network.page.Switch
 import api.sequencer.HelloApiResponse
-import app.core.prefs.AppPreferences
+import app.preferences.AppPreferences
 import app.site.SiteConfig
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.utils.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.utils.splash.ContentRequestRunner;
 
 import java.io.ByteArrayInputStream;

@@ -36,7 +36,7 @@ import app.launch.RequestCodes;
 import app.launch.ResultCodes;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import app.core.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import java.io.IOException;
 import java.util.Iterator;
