@@ -15,7 +15,7 @@ import app.observable.CallbackRegistry
 /**
  * Keeps the latest network status and publishes every change reported by the system.
  */
-class NetworkMonitor(context: Context) : c.m.a() {
+class NetworkMonitor(context: Context) : androidx.databinding.BaseObservable() {
   
   val changes = CallbackRegistry<NetworkStatus>()
   
@@ -56,7 +56,7 @@ class NetworkMonitor(context: Context) : c.m.a() {
     @Synchronized override fun onAvailable(network: Network) {
       val status = Connected(OTHER)
       this@NetworkMonitor.status = status
-      s(5)
+      notifyPropertyChanged(5)
       changes.publish(status)
     }
     
@@ -64,21 +64,21 @@ class NetworkMonitor(context: Context) : c.m.a() {
       // Unblocked counts as connected, and blocked as disconnected.
       val status = if (!blocked) Connected(UNBLOCKED) else Disconnected(Disconnected.DisconnectReason.BLOCKED)
       this@NetworkMonitor.status = status
-      s(5)
+      notifyPropertyChanged(5)
       changes.publish(status)
     }
     
     @Synchronized override fun onLost(network: Network) {
       val status = Disconnected(DisconnectReason.LOST)
       this@NetworkMonitor.status = status
-      s(5)
+      notifyPropertyChanged(5)
       changes.publish(status)
     }
     
     @Synchronized override fun onUnavailable() {
       val status = Disconnected(DisconnectReason.UNAVAILABLE)
       this@NetworkMonitor.status = status
-      s(5)
+      notifyPropertyChanged(5)
       changes.publish(status)
     }
   }

@@ -55,8 +55,8 @@ object NetworkStatusFlow {
             networkCallback
         )
         
-        // offer drops the value instead of suspending when the channel cannot take it.
-        offer(
+        // trySend drops the value instead of suspending when the channel cannot take it.
+        trySend(
             if (isNetworkConnected(context))
               Connected(OTHER)
             else
@@ -77,7 +77,7 @@ object NetworkStatusFlow {
     private fun isConnected() = isNetworkConnected(context)
     
     override fun onAvailable(network: Network) {
-      channel.offer(Connected(Connected.Reason.OTHER))
+      channel.trySend(Connected(Connected.Reason.OTHER))
     }
     
     override fun onUnavailable() {
@@ -85,18 +85,18 @@ object NetworkStatusFlow {
       // The request matches any network with internet. Losing one network is reported only if no
       // other network is still active.
       if (!isConnected()) {
-        channel.offer(Disconnected(UNAVAILABLE))
+        channel.trySend(Disconnected(UNAVAILABLE))
       }
     }
     
     override fun onLost(network: Network) {
       if (!isConnected()) {
-        channel.offer(Disconnected(LOST))
+        channel.trySend(Disconnected(LOST))
       }
     }
     
     override fun onBlockedStatusChanged(network: Network, blocked: Boolean) {
-      channel.offer(
+      channel.trySend(
           when {
             !blocked                  -> Connected(UNBLOCKED)
             // When a network is blocked while another is still connected, nothing is sent.
