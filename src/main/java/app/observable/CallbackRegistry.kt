@@ -23,10 +23,9 @@ public open class CallbackRegistry<T> : Publisher<T> {
     }
 
     /**
-     * The lock is held during callbacks, so a callback that adds or removes listeners throws
-     * ConcurrentModificationException.
+     * Iterates over a copy, so a callback may add or remove listeners (LoadHomeAction removes itself).
      */
     override fun publish(value: T) = synchronized(callbacks) {
-        callbacks.forEach { it.invoke(value) }
+        callbacks.toList().forEach { it.invoke(value) }
     }
 }

@@ -2,11 +2,11 @@ package app.splash;
 
 import androidx.fragment.app.Fragment;
 
-import c.s.f0;
+import androidx.lifecycle.Observer;
 
 import welbemex.tordelor.activity.ModuleActivity;
 
-public final class ActionBarVisibilityObserver implements f0 {
+public final class ActionBarVisibilityObserver implements Observer {
 
     public final BaseModuleFragment fragment;
 
@@ -15,16 +15,16 @@ public final class ActionBarVisibilityObserver implements f0 {
     }
 
     @Override
-    public final void c(Object showActionBar) {
+    public final void onChanged(Object showActionBar) {
         Fragment host = fragment;
         // Expects a Boolean. Nothing happens when the fragment is detached or the activity has no
         // support action bar.
         Boolean visibility = (Boolean) showActionBar;
-        ModuleActivity moduleActivity = (ModuleActivity) host.i();
+        ModuleActivity moduleActivity = (ModuleActivity) host.getActivity();
         if (moduleActivity != null) {
-            c.b.c.a actionBar = moduleActivity.getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = moduleActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.p(visibility);
+                actionBar.setDisplayShowTitleEnabled(visibility);
             }
         }
     }

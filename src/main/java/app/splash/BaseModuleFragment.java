@@ -21,7 +21,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.s.q0;
+import androidx.appcompat.app.ActionBar;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.FragmentUtils;
 import app.site.SiteConfig;
@@ -40,7 +43,7 @@ import welbemex.tordelor.views.BottomBarLoader;
 
 /**
  * Base for module fragments that show a WebView. Subclasses supply the layout, view-model key and
- * module-event handling. They must assign webView before i0 runs, because i0 uses it without a
+ * module-event handling. They must assign webView before onViewCreated runs, because it uses it without a
  * null check.
  */
 public abstract class BaseModuleFragment extends Fragment {
@@ -64,7 +67,7 @@ public abstract class BaseModuleFragment extends Fragment {
     public abstract void onModuleEvent(MutableRenviTro update);
 
     public void dispatchPageEvent(final String eventName) {
-        if (H() && webView != null) {
+        if (isVisible() && webView != null) {
             // The event neither bubbles nor can be cancelled. It is dispatched on window, where
             // pageshow and pagehide listeners are normally registered.
             String dispatchJs = "var evt = document.createEvent('Event');\n" +
@@ -81,13 +84,13 @@ public abstract class BaseModuleFragment extends Fragment {
      */
     public final void applyThemeToToolbar(Bitmap icon, ThemeConfig theme) {
         // get ModuleActivity
-        c.p.c.e_2 ia = i();
+        FragmentActivity ia = getActivity();
         if (!(ia instanceof ModuleActivity)) {
             return;
         }
         ModuleActivity moduleActivity = (ModuleActivity) ia;
         // get action bar from activity
-        c.b.c.a actionBar = moduleActivity.getSupportActionBar();
+        ActionBar actionBar = moduleActivity.getSupportActionBar();
         if (actionBar == null) {
             return;
         }
@@ -98,7 +101,7 @@ public abstract class BaseModuleFragment extends Fragment {
 
         if (icon != null) {
             // add bitmap icon inside layered image
-            Drawable iconDrawable = new BitmapDrawable(u(), icon);
+            Drawable iconDrawable = new BitmapDrawable(getResources(), icon);
             ((BitmapDrawable) iconDrawable).setGravity(Gravity.CENTER);
 
             // show theme color background behind the icon
@@ -109,73 +112,70 @@ public abstract class BaseModuleFragment extends Fragment {
             Drawable[] layerDrawables = new Drawable[] { background, iconDrawable };
             // LayerDrawable draws in array order, so the background must come first to stay behind
             // the icon.
-            actionBar.n(new LayerDrawable(layerDrawables));
+            actionBar.setBackgroundDrawable(new LayerDrawable(layerDrawables));
         } else {
             // set plain color
-            actionBar.n(new ColorDrawable(theme.toolbarColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(theme.toolbarColor));
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        A0(true);
+        setHasOptionsMenu(true);
 
         // Used by the refresh button to decide between reloading and only spinning.
         session = TordelorApplication.instance.connectionMonitor;
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle inState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle inState) {
         // ensure activity is ready for switching content
-        c.p.c.e_2 ia = i();
+        FragmentActivity ia = getActivity();
         // Returns no view when any of these is missing, so the navbar observers are not registered
         // in that case.
         if (ia == null || inflater == null || container == null) {
             return null;
         }
 
-        q0 vmProvider = new q0(ia);
-        SplashState state = vmProvider.b(getViewModelKey(), SplashState.class);
+        ViewModelProvider vmProvider = new ViewModelProvider(ia);
+        SplashState state = vmProvider.get(getViewModelKey(), SplashState.class);
 
         // pass in and data bind view model, using the lifecycle owner of an enclosing binding if any
         final Context context = container.getContext();
-        ViewDataBinding parentBinding = c.m.f_2.c(container);
+        ViewDataBinding parentBinding = DataBindingUtil.findBinding(container);
         final View fragmentView = FragmentUtils.inflateBinding(
-                context, getLayoutResId(), state, container, parentBinding != null ? parentBinding.w : null);
+                context, getLayoutResId(), state, container, parentBinding != null ? parentBinding.getLifecycleOwner() : null);
 
         // observe navbar background changes
-        NavbarBackgroundConfiguration.backgroundImage.f(B(), new BitmapObserver(this));
+        NavbarBackgroundConfiguration.backgroundImage.observe(getViewLifecycleOwner(), new BitmapObserver(this));
         // Each observer combines its new value with the current value of the other source, so the
         // icon and theme stay paired whichever changes.
-        NavbarBackgroundConfiguration.themeConfig.f(B(), new ColorSchemeObserver(this));
-        NavbarBackgroundConfiguration.actionBarDisplayEnabled.f(B(), new ActionBarVisibilityObserver(this));
+        NavbarBackgroundConfiguration.themeConfig.observe(getViewLifecycleOwner(), new ColorSchemeObserver(this));
+        NavbarBackgroundConfiguration.actionBarDisplayEnabled.observe(getViewLifecycleOwner(), new ActionBarVisibilityObserver(this));
         return fragmentView;
     }
 
     @Override
-    public void S() {
-        // marks the lifecycle call as handled
-        I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
             webView.stopLoading();
         }
     }
 
     @Override
-    public void T() {
-        // marks the lifecycle call as handled
-        I = true;
+    public void onDestroy() {
+        super.onDestroy();
         if(webView != null){
             webView.destroy();
         }
     }
 
     @Override
-    public void a0() {
-        // marks the lifecycle call as handled
-        I = true;
+    public void onPause() {
+        super.onPause();
         if (webView != null) {
             // Paired with the pageshow sent on resume, so the page sees a matching hide and show.
             webView.onPause();
@@ -185,14 +185,13 @@ public abstract class BaseModuleFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        // marks the lifecycle call as handled
-        I = true;
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
-            // pageshow and the intercept header script run only when H() holds. The loader below
+            // pageshow and the intercept header script run only when isVisible() holds. The loader below
             // is hidden even when there is no WebView.
             webView.onResume();
-            if (H()) {
+            if (isVisible()) {
                 // trigger a pageshow to notify the page is active
                 dispatchPageEvent("pageshow");
 
@@ -205,26 +204,26 @@ public abstract class BaseModuleFragment extends Fragment {
         }
 
         // Because we want to view this page we want to make sure the loader is hidden
-        c.p.c.e_2 ia = i();
+        FragmentActivity ia = getActivity();
         if (ia instanceof ModuleActivity) {
             ((ModuleActivity) ia).findViewById(R.id.module_loading_indicator).setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void i0(final View view, Bundle inState) {
+    public void onViewCreated(final View view, Bundle inState) {
         if (view == null) {
             return;
         }
 
         // attach custom chrome client
-        webChromeClient = new CustomViewChromeClient((ModuleActivity) i());
+        webChromeClient = new CustomViewChromeClient((ModuleActivity) getActivity());
         // The cast requires the host to be a ModuleActivity; any other activity type throws
         // ClassCastException.
         webView.setWebChromeClient(webChromeClient);
 
         // load updated animation specific values
-        animationDuration = u().getInteger(
+        animationDuration = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
 
         // With no theme, the WebView keeps its default background.
@@ -235,8 +234,8 @@ public abstract class BaseModuleFragment extends Fragment {
         }
 
         // The toolbar's refresh tag is cleared each time a view is created here.
-        if (i() != null) {
-            ((ModuleActivity) i()).getToolbar().setTag(R.string.refresh, null);
+        if (getActivity() != null) {
+            ((ModuleActivity) getActivity()).getToolbar().setTag(R.string.refresh, null);
         }
 
         // if this fragment has a bottom bar loader, update its behavior

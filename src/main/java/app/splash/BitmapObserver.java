@@ -2,11 +2,11 @@ package app.splash;
 
 import android.graphics.Bitmap;
 
-import c.s.f0;
+import androidx.lifecycle.Observer;
 
 import app.dialogs.NavbarBackgroundConfiguration;
 
-public final class BitmapObserver implements f0 {
+public final class BitmapObserver implements Observer {
 
     public final BaseModuleFragment fragment;
 
@@ -15,8 +15,8 @@ public final class BitmapObserver implements f0 {
     }
 
     @Override
-    public final void c(Object icon) {
+    public final void onChanged(Object icon) {
         // Pairs the new icon with the latest theme. A null theme leaves the toolbar unchanged.
-        fragment.applyThemeToToolbar((Bitmap) icon, NavbarBackgroundConfiguration.themeConfig.d());
+        fragment.applyThemeToToolbar((Bitmap) icon, NavbarBackgroundConfiguration.backgroundRequests.getValue());
     }
 }

@@ -1,11 +1,11 @@
 package app.splash;
 
-import c.s.f0;
+import androidx.lifecycle.Observer;
 
 import app.site.ThemeConfig;
 import app.dialogs.NavbarBackgroundConfiguration;
 
-public final class ColorSchemeObserver implements f0 {
+public final class ColorSchemeObserver implements Observer {
 
     public final BaseModuleFragment fragment;
 
@@ -14,8 +14,8 @@ public final class ColorSchemeObserver implements f0 {
     }
 
     @Override
-    public final void c(Object themeColors) {
+    public final void onChanged(Object themeColors) {
         // Reapplies the latest background image, so a theme change keeps the current icon.
-        fragment.applyThemeToToolbar(NavbarBackgroundConfiguration.backgroundImage.d(), (ThemeConfig) themeColors);
+        fragment.applyThemeToToolbar(NavbarBackgroundConfiguration.backgroundImageMediator.getValue(), (ThemeConfig) themeColors);
     }
 }

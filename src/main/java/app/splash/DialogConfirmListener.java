@@ -7,9 +7,9 @@ import app.site.SiteConfig;
 public class DialogConfirmListener implements DialogInterface.OnClickListener {
 
     public final SplashFragment owner;
-    public final c.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogConfirmListener(SplashFragment owner, c.b.c.h_2 dialog) {
+    public DialogConfirmListener(SplashFragment owner, androidx.appcompat.app.AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -17,7 +17,7 @@ public class DialogConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // The root server is restored before the retry, so the retried load runs against it.
-        SiteConfig.restoreRootServer();
+        SiteConfig.resetToDefaultSite();
         // retry load
         owner.retryLoad(dialog);
     }

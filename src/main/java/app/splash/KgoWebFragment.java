@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dialogs.NavbarBackgroundConfiguration;
@@ -63,8 +64,8 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
     @Override
     public String getViewModelKey() {
         // Each page url gets its own view model key, with a fixed key when there are no arguments.
-        if (k_2 != null) {
-            return k_2.getString("url");
+        if (getArguments() != null) {
+            return getArguments().getString("url");
         }
         return "OKGoFragment";
     }
@@ -94,8 +95,8 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
         if (renviTro2 == null) {
             // With no url passed in, pageUrl is filled only if it is still null: first from the
             // "url" argument, then from SiteConfig.homeUrl.
-            if (this.pageUrl == null && k_2 != null) {
-                this.pageUrl = k_2.getString("url");
+            if (this.pageUrl == null && getArguments() != null) {
+                this.pageUrl = getArguments().getString("url");
                 if (this.pageUrl == null) {
                     this.pageUrl = SiteConfig.homeUrl;
                 }
@@ -104,9 +105,9 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
 
             if (pageRenviTro != null) {
                 // The bottom loader is shown only for remote pages.
-                if (!swipeRefreshLayout.j &&
+                if (!swipeRefreshLayout.isRefreshing() &&
                         HttpHelper.isRemoteUrl(pageRenviTro.getModule())) {
-                    c.p.c.e_2 actTmp = i();
+                    FragmentActivity actTmp = getActivity();
                     if (actTmp instanceof ModuleActivity) {
                         ModuleActivity activity = (ModuleActivity) actTmp;
                         activity.showBottomLoader();
@@ -128,7 +129,7 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
 
         // This must run after pageUrl may have changed, so the navbar background follows the page
         // being loaded.
-        NavbarBackgroundConfiguration.backgroundEnabled.k(isPageValid());
+        NavbarBackgroundConfiguration.backgroundEnabled.setValue(isPageValid());
     }
 
     public void setLoadUrl(String url) {
@@ -165,7 +166,7 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
         // Scope keywords are stored as they are, except "current". It resolves to the category of
         // the current page, falling back to the keyword itself. If pageUrl is null, currentUrl is
         // left unchanged.
-        if (LinkInfo.LinkConstants.SCOPE_TYPES.contains(url)) {
+        if (LinkInfo.CONSTANTS.getSCOPE_TYPES().contains(url)) {
             if (url.equals("current")) {
                 renviTro2 = createRenviTro(pageUrl);
 
@@ -189,7 +190,7 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
     }
 
     public void applyPageOptions(PageOptions options) {
-        ModuleActivity activity = (ModuleActivity) i();
+        ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity == null) {
             Log.w(logTag, "Activity is null when setting UI for page options.");
             return;
@@ -205,7 +206,7 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
             }
 
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().t(
+                activity.getSupportActionBar().setTitle(
                         !TextUtils.isEmpty(options.title)
                                 ? options.title
                                 : VersionUtils.getPageTitle(this.webView));
@@ -215,8 +216,8 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
             if (webView.getTag() != null) {
                 // A stored title tag with an empty action bar title resets both the title and the
                 // tag to "".
-                if (activity.getSupportActionBar() != null && TextUtils.isEmpty(activity.getSupportActionBar().f())) {
-                    activity.getSupportActionBar().t("");
+                if (activity.getSupportActionBar() != null && TextUtils.isEmpty(activity.getSupportActionBar().getTitle())) {
+                    activity.getSupportActionBar().setTitle("");
                     this.webView.setTag("");
                 }
             }
@@ -236,7 +237,7 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
             }
         }
 
-        NavbarBackgroundConfiguration.backgroundEnabled.k(isPageValid());
+        NavbarBackgroundConfiguration.backgroundEnabled.setValue(isPageValid());
     }
 
     @Override
@@ -252,14 +253,14 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
 
         this.bottomBarLoader = view.findViewById(R.id.bottomBarLoader);
 
-        A0(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void S() {
-        super.I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Loading is stopped before the refresh layout is detached from the WebView.
         if (this.webView != null) {
@@ -271,10 +272,10 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
 
-        if (this.swipeRefreshLayout.j) {
+        if (this.swipeRefreshLayout.isRefreshing()) {
             this.swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -284,14 +285,14 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
         // Navigation is unblocked before the network check, so a cancelled refresh still leaves it
         // unblocked.
         UrlNavigator.isNavigationBlocked = false;
-        if (l() != null && !TordelorApplication.isNetworkConnected(l())) {
+        if (getContext() != null && !TordelorApplication.isNetworkConnected(getContext())) {
             Log.w(logTag, "no network, cancel onRefresh");
             this.swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        ModuleActivity activity = (ModuleActivity) i();
+        ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity != null && activity.getSupportActionBar() != null) {
-            CharSequence tmp = activity.getSupportActionBar().f();
+            CharSequence tmp = activity.getSupportActionBar().getTitle();
             if (tmp != null) {
                 // The current title is kept on the webView tag, which applyPageOptions reads when
                 // no options arrive.
@@ -332,17 +333,17 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void e0() {
-        super.e0();
-        ModuleActivity activity = (ModuleActivity) i();
+    public void onResume() {
+        super.onResume();
+        ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity == null) {
             return;
         }
-        if (H() && activity.getToolbar().getTag(R.string.refresh) == null) {
-            if (this.swipeRefreshLayout.j) {
+        if (isVisible() && activity.getToolbar().getTag(R.string.refresh) == null) {
+            if (this.swipeRefreshLayout.isRefreshing()) {
                 this.swipeRefreshLayout.setRefreshing(false);
             }
-            H();
+            isVisible();
         }
     }
 
@@ -350,12 +351,12 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The "url" argument is used only when no page url has been set yet.
-        if (this.k_2 != null && this.pageUrl == null) {
-            setPageUrl(this.k_2.getString("url"));
+        if (this.getArguments() != null && this.pageUrl == null) {
+            setPageUrl(this.getArguments().getString("url"));
         }
-        if (i() != null) {
-            KgouiChromeClient.applyWebSettings(i(), this.webView);
-            this.interceptClient = new PostWebViewClient((ModuleActivity) i());
+        if (getActivity() != null) {
+            KgouiChromeClient.applyWebSettings(getActivity(), this.webView);
+            this.interceptClient = new PostWebViewClient((ModuleActivity) getActivity());
         }
 
         //JavaScript bridge registration

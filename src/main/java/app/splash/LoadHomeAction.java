@@ -1,5 +1,8 @@
 package app.splash;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import app.network.page.HelloRequest;
 import app.network.page.HelloTask;
 import app.network.page.LocateSiteTask;
@@ -8,7 +11,7 @@ import app.network.page.LocateSiteTask;
  * Completion callback that removes itself from homeLoader, so it runs once, then sends hello
  * unless one is already running.
  */
-public class LoadHomeAction implements e.o.b.l {
+public class LoadHomeAction implements Function1 {
     public final LocateSiteTask homeLoader;
     public final SplashFragment fragment;
 
@@ -18,11 +21,11 @@ public class LoadHomeAction implements e.o.b.l {
     }
 
     @Override
-    public Object o(Object unit) {
-        homeLoader.completionEvents.remove(this);
+    public Object invoke(Object unit) {
+        homeLoader.completionEvents.removeListener(this);
         if (!HelloRequest.requestInFlight) {
             new HelloTask(fragment).execute(new Void[0]);
         }
-        return e.j.a;
+        return Unit.INSTANCE;
     }
 }

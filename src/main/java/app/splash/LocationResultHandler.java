@@ -1,5 +1,8 @@
 package app.splash;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import android.location.Location;
 
 import app.config.SiteSettings;
@@ -7,7 +10,7 @@ import app.network.page.LocateSiteTask;
 
 import welbemex.tordelor.activity.ModuleActivity;
 
-public final class LocationResultHandler implements e.o.b.l {
+public final class LocationResultHandler implements Function1 {
     public final SplashFragment host;
 
     public LocationResultHandler(SplashFragment splashFragment) {
@@ -15,14 +18,14 @@ public final class LocationResultHandler implements e.o.b.l {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invoke(Object obj) {
         SplashFragment fragment = host;
         Location location = (Location) obj;
         // The lookup uses the current site setting, and the host must be a ModuleActivity.
         // LoadHomeAction is given the task and runs when it completes.
-        LocateSiteTask task = new LocateSiteTask((ModuleActivity) fragment.i(), SiteSettings.getInstance().getCurrentSite(), false);
+        LocateSiteTask task = new LocateSiteTask((ModuleActivity) fragment.getActivity(), SiteSettings.getInstance().getCurrentSite(), false);
         task.completionEvents.addListener(new LoadHomeAction(fragment, task));
         task.execute(new Void[0]);
-        return e.j.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package app.splash;
 
-import c.s.f0;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 import app.content.ContentSnackbar;
 
-public final class OfflineSnackbarObserver implements f0 {
+public final class OfflineSnackbarObserver implements Observer {
 
     public final ContentSnackbar offlineSnackbar;
 
@@ -15,15 +15,15 @@ public final class OfflineSnackbarObserver implements f0 {
     }
 
     @Override
-    public final void c(Object isNetworkConnected) {
+    public final void onChanged(Object isNetworkConnected) {
         // The value must be a non-null Boolean. Null throws on unboxing, and any other type throws
         // ClassCastException.
         BaseTransientBottomBar snackbar = offlineSnackbar;
         // hide the offline snackbar when connected, show it otherwise
         if (((Boolean) isNetworkConnected).booleanValue()) {
-            snackbar.b(3);
+            snackbar.dismiss();
         } else {
-            snackbar.j();
+            snackbar.show();
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.splash;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import android.content.Intent;
 
 import app.site.SiteConfig;
@@ -13,7 +16,7 @@ import welbemex.tordelor.activity.ModuleActivity;
  * Receives a Boolean. True restarts through the content activity and clears this activity's cached
  * state. False continues the splash flow on the UI thread.
  */
-public final class SessionEndHandler implements e.o.b.l {
+public final class SessionEndHandler implements Function1 {
     public final SplashFragment host;
     public final InteropChecker service;
     public final ModuleActivity activity;
@@ -25,7 +28,7 @@ public final class SessionEndHandler implements e.o.b.l {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invoke(Object obj) {
         SplashFragment fragment = host;
         InteropChecker interop = service;
         ModuleActivity moduleActivity = activity;
@@ -48,6 +51,6 @@ public final class SessionEndHandler implements e.o.b.l {
         } else {
             moduleActivity.runOnUiThread(new DeferredLoadRunnable(fragment));
         }
-        return e.j.a;
+        return Unit.INSTANCE;
     }
 }

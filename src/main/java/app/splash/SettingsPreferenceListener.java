@@ -1,18 +1,31 @@
 package app.splash;
 
 import androidx.preference.Preference;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Keeps the settings store and item it was created with; neither can be reassigned afterwards.
+ * Turning the logging switch on schedules the five-day logging time-out, turning it off cancels it.
  */
-public final class SettingsPreferenceListener implements Preference.d_2 {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceChangeListener {
 
-    public final c.h0.v settingsStore;
+    public final WorkManager settingsStore;
 
-    public final c.h0.p settingsItem;
+    public final OneTimeWorkRequest settingsItem;
 
-    public SettingsPreferenceListener(c.h0.v store, c.h0.p item) {
+    public SettingsPreferenceListener(WorkManager store, OneTimeWorkRequest item) {
         settingsStore = store;
         settingsItem = item;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (Boolean.TRUE.equals(newValue)) {
+            settingsStore.enqueue(settingsItem);
+        } else {
+            settingsStore.cancelWorkById(settingsItem.getId());
+        }
+        return true;
     }
 }

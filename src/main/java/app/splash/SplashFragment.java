@@ -15,18 +15,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import f.a.f1;
+import com.google.android.gms.location.LocationListener;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 import app.utils.AppExtensionsKt;
-import app.core.auth.PreferenceStore;
+import app.content.InteropChecker;
 import app.preferences.AppPreferences;
 import app.dependencies.DependenciesHolder;
-import app.core.di.EntryPointDependencies;
+import app.dependencies.EntryPointDependencies;
 import app.error.AppError;
 import app.error.JsonParseError;
-import app.location.LocationRequestCoroutine;
+import app.location.LocationRequestCoroutineKt;
 import app.network.page.HelloRequest;
 import app.network.page.HelloTask;
 import app.network.page.HttpHelper;
@@ -54,10 +61,10 @@ import welbemex.tordelor.application.TordelorApplication;
  * Splash screen that sends the first hello request, with or without a location, or falls back to a
  * cached home page. It also receives site errors as a SiteConfig change listener.
  */
-public class SplashFragment extends Fragment implements SiteConfig.ChangeListener, d.d.a.a.f.c_2 {
+public class SplashFragment extends Fragment implements SiteConfig.ChangeListener, LocationListener {
     /**
-     * Set in a0() and cleared by retryLoad, so the retry button resends the hello request at most
-     * once per a0() call.
+     * Set in onPause() and cleared by retryLoad, so the retry button resends the hello request at
+     * most once per onPause() call.
      */
     public boolean retryPending = false;
     public static String TAG = SplashFragment.class.getSimpleName();
@@ -74,6 +81,13 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Site errors reach onChanged from here until onDestroy removes it.
+        SiteConfig.changeListeners.add(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.splash, container, false);
     }
@@ -83,8 +97,8 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
         ModuleActivity moduleActivity = (ModuleActivity) requireActivity();
         // Both ends of the switch are the current base URL.
         LocationSwitch locationSwitch = new LocationSwitch(SiteConfig.baseUrl, SiteConfig.baseUrl);
-        locationStore.getNetworkClient().siteSwitch.setValue(locationSwitch);
-        PreferenceStore preferences = locationStore.getPreferences();
+        locationStore.getNetworkClient().getSwitchFlow().tryEmit(locationSwitch);
+        InteropChecker preferences = locationStore.getPreferences();
         AppExtensionsKt.launchVersionCheck(preferences, moduleActivity, locationSwitch, new SessionEndHandler(this, preferences, moduleActivity));
 
         fetchLocationOrLoad();
@@ -119,7 +133,9 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
             }
 
             if (canGetLocation) {
-                d.d.d.q.a.g_2.i0(f1.f, null, null, new LocationRequestCoroutine(new LocationResultHandler(this), getContext(), 10000L, null), 3, null);
+                final Context ctx = getContext();
+                BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> LocationRequestCoroutineKt.requestLocation(new LocationResultHandler(this), ctx, 10000L, continuation));
             } else if (!HelloRequest.requestInFlight) {
                 new HelloTask(this).execute(new Void[0]);
             }
@@ -150,15 +166,15 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
     }
 
     @Override
-    public void T() {
-        I = true;
+    public void onDestroy() {
+        super.onDestroy();
         // After this, site errors no longer reach onChanged.
         SiteConfig.changeListeners.remove(this);
     }
 
     @Override
-    public void a0() {
-        I = true;
+    public void onPause() {
+        super.onPause();
         retryPending = true;
     }
 
@@ -204,7 +220,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
                             // The request result goes to permissionCallback.
                             if (!LocationUpdates.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 Log.e(TAG, "site change callback, request location permission");
-                                c.b.c.i_2 baseAct = (c.b.c.i_2) SplashFragment.this.getActivity();
+                                AppCompatActivity baseAct = (AppCompatActivity) SplashFragment.this.getActivity();
                                 LocationUpdates.requestPermission(baseAct, Manifest.permission.ACCESS_FINE_LOCATION, permissionCallback);
                                 return;
                             }
@@ -253,13 +269,13 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
                             if (TextUtils.isEmpty(title))
                                 title = SplashFragment.this.getString(R.string.error_connection_not_established);
 
-                            c.b.c.h_2 alertDialog = Dialogs.createDialog((ModuleActivity) SplashFragment.this.getActivity(),
+                            AlertDialog alertDialog = Dialogs.createDialog((ModuleActivity) SplashFragment.this.getActivity(),
                                     title, TextUtils.isEmpty(siteError.getDetail()) ?
                                             SplashFragment.this.getString(R.string.error_connection_not_established_detail)
                                             : siteError.getDetail());
 
-                            alertDialog.d(DialogInterface.BUTTON_POSITIVE, SplashFragment.this.getString(R.string.common_retry), new RetryClickListener(SplashFragment.this));
-                            alertDialog.d(DialogInterface.BUTTON_NEGATIVE, SplashFragment.this.getString(android.R.string.cancel), new DialogConfirmListener(SplashFragment.this, alertDialog));
+                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, SplashFragment.this.getString(R.string.common_retry), new RetryClickListener(SplashFragment.this));
+                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, SplashFragment.this.getString(android.R.string.cancel), new DialogConfirmListener(SplashFragment.this, alertDialog));
                             AppExtensionsKt.showSafely(alertDialog);
                         }
                     }
@@ -269,12 +285,12 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
     }
 
     /**
-     * Acts only if the activity exists, H() holds and retryPending is set. Clearing the flag makes
+     * Acts only if the activity exists, isVisible() holds and retryPending is set. Clearing the flag makes
      * a second tap do nothing.
      */
     public void retryLoad(DialogInterface dialogInterface) {
         AppExtensionsKt.dismissSafely(dialogInterface);
-        if (getActivity() != null && H() && retryPending) {
+        if (getActivity() != null && isVisible() && retryPending) {
             new HelloTask(this).execute(new Void[0]);
             retryPending = false;
             Log.e(TAG, "retry");
@@ -333,7 +349,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
             if (moduleActivity != null && !moduleActivity.isFinishing())
                 if (moduleActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     final ModuleActivity activity = moduleActivity;
-                    Dialogs.openAppSettingsListener(activity, new DialogInterface.OnClickListener() {
+                    Dialogs.showLocationPermissionDialog(activity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppExtensionsKt.dismissSafely(dialog);

@@ -1,8 +1,8 @@
 package app.splash
 
-import c.s.p0
+import androidx.lifecycle.ViewModel
 
-class SplashState : p0() {
+class SplashState : ViewModel() {
     /**
      * Starts at zero for every new SplashState instance.
      */
