@@ -10,8 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.FragmentUtils;
-import app.extensions.ScrollState;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import app.utils.AppExtensionsKt;
+import app.utils.extensions.DismissArgs;
 import app.network.page.AuthCredentialsParser;
 import app.dialogs.Dialogs;
 
@@ -24,16 +28,16 @@ import welbemex.tordelor.activity.ModuleActivity;
  * answer authRequest through AuthCredentialsParser.respond, so authRequest must be set before the
  * dialog is used.
  */
-public class BasicAuthDialogFragment extends c.b.c.r {
+public class BasicAuthDialogFragment extends AppCompatDialogFragment {
 
     public static final String TAG = BasicAuthDialogFragment.class.getSimpleName();
     public AuthCredentialsParser.CredentialsInfo authRequest;
 
     @Override
-    public Dialog H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         // The arguments bundle must be present, since it is read without a null check.
-        Bundle arguments = k_2;
+        Bundle arguments = getArguments();
         String messageHost = arguments.getString("host");
         String titleRealm = arguments.containsKey("realm")
             ? arguments.getString("realm")
@@ -43,46 +47,46 @@ public class BasicAuthDialogFragment extends c.b.c.r {
         // A missing or empty host falls back to the generic credentials message. Otherwise the
         // host is appended after a space.
         if (TextUtils.isEmpty(messageHost)) {
-            message = z(R.string.credentials);
+            message = getString(R.string.credentials);
         } else {
-            message = z(R.string.append_credentials) + " " + messageHost;
+            message = getString(R.string.append_credentials) + " " + messageHost;
         }
 
-        c.b.c.h_2.a builder = new c.b.c.h_2.a(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The realm is applied only when it is non-empty. The message is set either way.
         if (!TextUtils.isEmpty(titleRealm)) {
-            builder.a.e = titleRealm;
-            builder.a.g = message;
+            builder.setTitle(titleRealm);
+            builder.setMessage(message);
         } else {
-            builder.a.g = message;
+            builder.setMessage(message);
         }
-        View view = LayoutInflater.from(l())
+        View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.basic_auth_form, null);
-        builder.h(view);
+        builder.setView(view);
 
-        final c.b.c.i_2 activity =
-                (c.b.c.i_2) i();
+        final AppCompatActivity activity =
+                (AppCompatActivity) getActivity();
 
         // Cancel resumes the fragment in content_frame when it has a WebView, then answers the
         // request with nulls so it is not left pending. That fragment must be a
         // BaseModuleFragment.
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseModuleFragment loadedFragment = (BaseModuleFragment)
-                        activity.getSupportFragmentManager().I(R.id.content_frame);
+                        activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (loadedFragment != null) {
-                    if (loadedFragment.s_2 || loadedFragment.H()) {
+                    if (loadedFragment.isResumed() || loadedFragment.isVisible()) {
                         if (loadedFragment.webView != null) {
-                            loadedFragment.e0();
+                            loadedFragment.onResume();
                         }
                     }
                 }
                 AuthCredentialsParser.respond(null, null, null, authRequest);
-                FragmentUtils.dismissFragmentSafely(BasicAuthDialogFragment.this, ScrollState.Expanded.INSTANCE);
+                AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, DismissArgs.Default.INSTANCE);
             }
         });
-        builder.e(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String userName = ((EditText) view.findViewById(R.id.basic_auth_username_text)).getText().toString().trim();
@@ -91,36 +95,36 @@ public class BasicAuthDialogFragment extends c.b.c.r {
                 // shows a toast and sends no response.
                 if (!(TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))) {
                     AuthCredentialsParser.respond(activity, userName, password, authRequest);
-                    FragmentUtils.dismissFragmentSafely(BasicAuthDialogFragment.this, ScrollState.Expanded.INSTANCE);
+                    AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, DismissArgs.Default.INSTANCE);
                     return;
                 }
 
-                Dialogs.showToast(z(R.string.credentials), Toast.LENGTH_SHORT);
+                Dialogs.showToast(getString(R.string.credentials), Toast.LENGTH_SHORT);
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
-        A0(true);
-        J0(0, e0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setStyle(STYLE_NORMAL, getTheme());
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Only runs for a live ModuleActivity. Since cancel may already have called e0 on the
-        // content fragment, e0 can run twice on one dismissal.
+        // Only runs for a live ModuleActivity. Since cancel may already have called onResume on the
+        // content fragment, onResume can run twice on one dismissal.
         super.onDismiss(dialog);
-        Activity activity = (c.b.c.i_2) i();
+        Activity activity = (AppCompatActivity) getActivity();
         if (activity != null && !activity.isFinishing() && activity instanceof ModuleActivity) {
             ModuleActivity moduleActivity = (ModuleActivity) activity;
             moduleActivity.setLoaderVisible(false);
             BaseModuleFragment current = moduleActivity.currentFragment();
-            if (current != null && current.H()) {
-                current.e0();
+            if (current != null && current.isVisible()) {
+                current.onResume();
             }
         }
     }

@@ -45,7 +45,7 @@ public class BiometricOptInDialog extends AppCompatDialogFragment implements Dia
 
     @NonNull
     public static String buildPreferenceKey(@NonNull final String authority) {
-        return authority + Uri.parse(SiteConfig.getHomeUrl()).getHost();
+        return authority + Uri.parse(SiteConfig.homeUrl).getHost();
     }
 
     public static BiometricOptInDialog newInstance(String authority, String loginTokenAPI, String returnURL, LoginCallbackHandler.LoginListener callback) {

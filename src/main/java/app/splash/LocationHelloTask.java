@@ -33,7 +33,7 @@ public class LocationHelloTask implements Runnable {
                 && !AppPreferences.getBoolean("locationPermissionsRefused", false)) {
             Log.e(SplashFragment.TAG, "OKHello callback, location permission request");
             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
-                Dialogs.openAppSettingsListener(activity, new DialogInterface.OnClickListener() {
+                Dialogs.showLocationPermissionDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppExtensionsKt.dismissSafely(dialog);
@@ -50,7 +50,7 @@ public class LocationHelloTask implements Runnable {
                 });
             else
                 LocationUpdates.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, fragment.permissionCallback);
-        } else if (!Dialogs.createBuilder)
+        } else if (!Dialogs.showingMessageDialog)
             fragment.showHomeScreen(activity);
     }
 

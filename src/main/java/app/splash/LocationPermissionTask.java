@@ -28,7 +28,7 @@ public class LocationPermissionTask implements Runnable {
     @Override
     public void run() {
         if (!LocationUpdates.isLocationEnabled(activity)) {
-            Dialogs.openLocationSettingsListener(activity, new DialogInterface.OnClickListener() {
+            Dialogs.showLocationServicesDialog(activity, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppExtensionsKt.dismissSafely(dialog);
@@ -43,7 +43,7 @@ public class LocationPermissionTask implements Runnable {
                 // If a rationale is due, a dialog offers retry or refusal. Otherwise the system
                 // request is shown directly.
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
-                    Dialogs.openAppSettingsListener(activity, new RetryPermissionListener(this), new RefuseLocationListener(this));
+                    Dialogs.showLocationPermissionDialog(activity, new RetryPermissionListener(this), new RefuseLocationListener(this));
                 else
                     LocationUpdates.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, fragment.permissionCallback);
             }

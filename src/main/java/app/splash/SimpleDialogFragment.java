@@ -51,7 +51,7 @@ public class SimpleDialogFragment extends AppCompatDialogFragment implements Ada
         FragmentActivity activity = getActivity();
         // Falls back to the application's current activity when not attached.
         if (activity == null) {
-            activity = TordelorApplication.getInstance().getCurrentActivity();
+            activity = TordelorApplication.instance.currentActivity;
         }
         // Without arguments the list gets no adapter and shows no choices.
         if (bundle != null) {
@@ -96,7 +96,7 @@ public class SimpleDialogFragment extends AppCompatDialogFragment implements Ada
         // The registry entry is removed on every dismissal. After this the JavaScript side can no
         // longer receive a selection.
         if (webBridgeRegistryId != null) {
-            JavaScriptCallbackRegistry.INSTANCE.removeById(webBridgeRegistryId);
+            JavaScriptCallbackRegistry.callbacks.remove(webBridgeRegistryId);
         }
     }
 
@@ -108,7 +108,7 @@ public class SimpleDialogFragment extends AppCompatDialogFragment implements Ada
             data.put("button", position);
             JavaScriptCallbackListener listener = null;
             if (webBridgeRegistryId != null) {
-                listener = JavaScriptCallbackRegistry.INSTANCE.getById(webBridgeRegistryId);
+                listener = JavaScriptCallbackRegistry.callbacks.get(webBridgeRegistryId);
             }
             if (listener != null) {
                 if (getArguments() != null) {

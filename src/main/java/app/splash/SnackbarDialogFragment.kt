@@ -5,22 +5,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.content.CustomSnackbar
+import androidx.fragment.app.DialogFragment
+import app.content.ContentSnackbar
 import app.dependencies.DependenciesHolder
 import app.dependencies.EntryPointDependencies
 import app.utils.inflateViewModelView
-import c.p.c.c_2
 import edu.ksom.webmobile.R
 import welbemex.tordelor.application.TordelorApplication
 
-class SnackbarDialogFragment : c_2() {
+class SnackbarDialogFragment : DialogFragment() {
 
     var onDismissCallback: (() -> Unit)? = null
     lateinit var dependencies: EntryPointDependencies
 
-    override fun L(context: Context) {
-        super.L(context)
-        // Must be set here, before R reads it; the cast throws unless the application is a
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Must be set here, before onCreateView reads it; the cast throws unless the application is a
         // TordelorApplication.
         dependencies = DependenciesHolder.getDependencies(context.applicationContext as TordelorApplication)
         onDismissCallback?.invoke()
@@ -28,23 +28,23 @@ class SnackbarDialogFragment : c_2() {
         onDismissCallback = null
     }
 
-    override fun O(savedInstanceState: Bundle?) {
-        super.O(savedInstanceState)
-        J0(0, R.style.obscure_screen_dialog)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.obscure_screen_dialog)
     }
 
-    override fun R(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // No view is built when i() yields null.
-        val activity = i() ?: return null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // No view is built when there is no activity.
+        val activity = activity ?: return null
 
         val viewModel = SplashDialogViewModel()
         val view = inflateViewModelView(activity, viewModel, container)
-        val dataStore = dependencies.getDataStore()
+        val dataStore = dependencies.dataStore
         // The cast throws if the inflated root is not a ViewGroup.
-        val snackbar = CustomSnackbar.make(view as ViewGroup, -2, dataStore).apply {
+        val snackbar = ContentSnackbar.make(view as ViewGroup, -2, dataStore).apply {
             setAnchorView(R.id.snackbar_anchor)
         }
-        // The observer follows the activity's lifecycle, and each R call adds another one.
+        // The observer follows the activity's lifecycle, and each onCreateView call adds another one.
         dataStore.connectedLiveData.observe(activity, OfflineSnackbarObserver(snackbar))
 
         return view

@@ -8,7 +8,7 @@ import android.content.Intent
  */
 interface JavaScriptCallbackListener {
 
-    fun launchIntent(intent: Intent, apiHandler: WebBridgeHandler, requestCode: Int)
+    fun launchIntent(intent: Intent, apiHandler: WebBridgeHandler?, requestCode: Int)
 
     /**
      * Receives the result for one api callback, identified by its statusCallbackId.

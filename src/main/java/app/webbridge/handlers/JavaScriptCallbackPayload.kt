@@ -2,13 +2,12 @@ package app.webbridge.handlers
 
 import android.util.Log
 import app.error.AppError
-import d.d.d.q.a.g_2
 import org.json.JSONObject
 
 /**
  * data passed to [JavaScriptCallbackListener.onPayload]
  */
-data class JavaScriptCallbackPayload(
+data class JavaScriptCallbackPayload @JvmOverloads constructor(
     val statusCallbackId: Int,
     val params: JSONObject? = null,
     val error: AppError? = null
@@ -43,6 +42,6 @@ data class JavaScriptCallbackPayload(
     }
 
     companion object {
-        private val TAG = g_2.J0("JavaScriptCallbackPayload", 23)
+        private val TAG = "JavaScriptCallbackPayload".take(23)
     }
 }
