@@ -35,14 +35,14 @@ class NavigationUrlHandler : JavascriptBridge.BridgeListener {
     }
 
     override fun onSubmit(contents: JavascriptBridge.FormRequestContents) {
-        when (contents.method) {
+        when (contents.mMethod) {
             "GET" -> {
                 // Never reset here, so it stays true after the first GET submit.
                 isGetRequest = true
             }
             "POST" -> {
                 // A POST without JSON sets this to null, replacing any earlier value.
-                navigationParent = contents.json?.let {
+                navigationParent = contents.mJson?.let {
                     it.parseJsonTree().textField("_renvitro_navigationparent")
                 }
             }

@@ -228,7 +228,7 @@ public class KgouiChromeClient extends WebChromeClient
         // next time. Answers from dialogs are dropped once the activity is finishing.
         if (!LocationUpdates.isLocationEnabled(activity))
         {
-            Dialogs.showLocationDisabledDialog(activity, new DialogInterface.OnClickListener()
+            Dialogs.showLocationServicesDialog(activity, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -301,7 +301,7 @@ public class KgouiChromeClient extends WebChromeClient
             ModuleActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing() && activity.getSupportActionBar() != null)
             {
-                activity.getSupportActionBar().t(viewTitle);
+                activity.getSupportActionBar().setTitle(viewTitle);
             }
         }
     }
@@ -323,7 +323,7 @@ public class KgouiChromeClient extends WebChromeClient
             }
 
             // Hide the action bar
-            activityRef.get().getSupportActionBar().g();
+            activityRef.get().getSupportActionBar().hide();
 
             FrameLayout floatingView = (FrameLayout) view;
             if (floatingView.getFocusedChild() instanceof VideoView)
@@ -405,7 +405,7 @@ public class KgouiChromeClient extends WebChromeClient
             else if (!prefs.contains(Manifest.permission.CAMERA))
             {
                 // Explain the camera use before asking for the permission
-                Dialogs.showPermissionDialog(activity,
+                Dialogs.showAlertWithListener(activity,
                     activity.getString(R.string.camera_title),
                     activity.getString(R.string.camera_intro),
                     new DialogInterface.OnClickListener()
@@ -432,7 +432,7 @@ public class KgouiChromeClient extends WebChromeClient
             else
             {
                 // Otherwise the camera is reported as disabled and no chooser opens.
-                Dialogs.showCameraDisabledDialog(activity);
+                Dialogs.showCameraDisabled(activity);
                 return false;
             }
         }
@@ -507,7 +507,6 @@ public class KgouiChromeClient extends WebChromeClient
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-        webSettings.setAppCacheEnabled(true);
         webSettings.setAppCachePath(context.getFilesDir().getPath() + "/" + AppPreferences.getStorageDirName() + "/caches/");
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);

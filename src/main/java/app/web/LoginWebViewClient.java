@@ -102,7 +102,7 @@ public class LoginWebViewClient extends TordelorWebViewClient {
                     // parameter on the callback URL is dropped.
                     for (String key : loginUrl.getParameters().keySet()) {
                         if (key.contains("_kgologin_")) {
-                            bundle.putString(key, loginUrl.getParameter(key));
+                            bundle.putString(key, loginUrl.getStringValue(key));
                         }
                     }
 

@@ -36,7 +36,7 @@ public final class OpenUrlRunnable implements Runnable
         else
         {
             MutableRenviTro urlItem = this.urlItem;
-            final String responseUrl = urlItem.getTarget();
+            final String responseUrl = urlItem.getType();
             // The constant comes first, so a null target just takes the other branch.
             if ("external".equals(responseUrl))
             {

@@ -87,7 +87,7 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
 
     @Override
     public void onSubmit(JavascriptBridge.FormRequestContents params) {
-        this.requestMethod = params.method;
+        this.requestMethod = params.mMethod;
         // GET only sets a flag. POST keeps action and body only while a current fragment has a web
         // view. Any other method is just recorded.
         if (this.requestMethod.equalsIgnoreCase("GET")) {
@@ -97,14 +97,14 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
             if (activity == null) return;
             BaseModuleFragment fragment = activity.currentFragment();
             if (fragment == null || fragment.webView == null) return;
-            this.pendingUrl = params.action;
-            this.pendingBody = params.json;
+            this.pendingUrl = params.mAction;
+            this.pendingBody = params.mJson;
         }
     }
 
     @Override
     public void onAjax(JavascriptBridge.AjaxRequestContents params) {
-        this.requestMethod = params.method;
+        this.requestMethod = params.mMethod;
         this.bridgeNavigated = true;
     }
 
@@ -327,7 +327,7 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
             // clicked link.
             boolean resetState = getRequested || (renviTro.getModule() != null && renviTro.getModule().equals(redirectUrl));
             if (resetState) {
-                ((KgoWebFragment)currentFragment).loadedFromState = false;
+                ((KgoWebFragment)currentFragment).pendingLoad2 = false;
             }
         }
 
