@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -68,7 +67,7 @@ public class DialogHandler extends WebBridgeHandler {
                 // receives it as javaScriptWebBridgeRegistryId.
                 cancelButtonText = UUID.randomUUID().toString();
                 // the dialog fragment finds the bridge again through this id
-                JavaScriptCallbackRegistry.bridges.put(cancelButtonText, javaScriptCallbackListener);
+                JavaScriptCallbackRegistry.callbacks.put(cancelButtonText, javaScriptCallbackListener);
                 int n3 = this.callbackId;
                 SimpleDialogFragment simpleDialogFragment = new SimpleDialogFragment();
                 Bundle bundle = new Bundle();
@@ -80,16 +79,16 @@ public class DialogHandler extends WebBridgeHandler {
                 bundle.putStringArray(string4, stringArray);
                 bundle.putInt("statusCallback", n3);
                 bundle.putString("javaScriptWebBridgeRegistryId", cancelButtonText);
-                simpleDialogFragment.w0(bundle);
-                simpleDialogFragment.L0(baseActivity.getSupportFragmentManager(), string4);
+                simpleDialogFragment.setArguments(bundle);
+                simpleDialogFragment.show(baseActivity.getSupportFragmentManager(), string4);
                 return;
             }
             AlertDialog.Builder builder = Dialogs.createBuilder(baseActivity, string3, string4);
             // The cancel button reports its own title as the "button" value. The destructive
             // button reports "destructive".
-            builder.d(cancelButtonText, new DialogButtonListener(this, "button", cancelButtonText, javaScriptCallbackListener));
+            builder.setNegativeButton(cancelButtonText, new DialogButtonListener(this, "button", cancelButtonText, javaScriptCallbackListener));
             if (!TextUtils.isEmpty((CharSequence)(string2 = this.request.getStringValue("destructiveButtonTitle")))) {
-                builder.f(this.request.getStringValue("destructiveButtonTitle"), new DialogButtonListener(this, "button", "destructive", javaScriptCallbackListener));
+                builder.setNeutralButton(this.request.getStringValue("destructiveButtonTitle"), new DialogButtonListener(this, "button", "destructive", javaScriptCallbackListener));
                 boolean b2 = true;
                 useDestructiveButton = b2;
             }
@@ -110,23 +109,19 @@ public class DialogHandler extends WebBridgeHandler {
                     }
                 };
 
-                AlertController.b_2 alertParams = builder.a;
-                alertParams.q = otherButtons;
-                alertParams.s = otherButtonsListener;
+                builder.setItems(otherButtons, otherButtonsListener);
             } else if (n == 1) {
-                // A destructive button has already gone through f, so the single other button is
-                // set through the builder params instead. It reports "0".
+                // A destructive button has already taken the neutral slot, so the single other
+                // button becomes the positive one. It reports "0".
                 if (!useDestructiveButton) {
-                    builder.f(otherButtons[0], new DialogButtonListener(this, "button", "0", javaScriptCallbackListener));
+                    builder.setNeutralButton(otherButtons[0], new DialogButtonListener(this, "button", "0", javaScriptCallbackListener));
                 } else {
                     otherButtonsString = otherButtons[0];
                     DialogButtonListener otherButtonListener = new DialogButtonListener(this, "button", "0", javaScriptCallbackListener);
-                    AlertController.b_2 alertParams = builder.a;
-                    alertParams.l = otherButtonsString;
-                    alertParams.m = otherButtonListener;
+                    builder.setPositiveButton(otherButtonsString, otherButtonListener);
                 }
             }
-            AppExtensionsKt.showSafely(builder.a());
+            AppExtensionsKt.showSafely(builder.create());
             return;
         }
         Log.e((String)TAG, (String)("bad parameters for dialog webbridge: " + this.command));

@@ -54,7 +54,7 @@ public class GeolocationHandler extends WebBridgeHandler {
         // When location is off, cancelling the settings prompt reports an error through
         // CancelClickListener.
         if (!LocationUpdates.isLocationEnabled(baseActivity)) {
-            Dialogs.openLocationSettingsListener(baseActivity, new CancelClickListener(this, javaScriptCallbackListener));
+            Dialogs.showLocationServicesDialog(baseActivity, new CancelClickListener(this, javaScriptCallbackListener));
             return;
         }
         if (!LocationUpdates.hasPermission(baseActivity, "android.permission.ACCESS_FINE_LOCATION")) {
@@ -142,7 +142,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                         JavaScriptCallbackListener callbackListener = owner.webBridgeRef.get();
                         if (activity != null && callbackListener != null) {
                             owner.stopUpdates();
-                            Dialogs.showErrorDialog(activity, locationError.title, locationError.getMessageText());
+                            Dialogs.showAlertWithListener(activity, locationError.title, locationError.getDetail(), Dialogs.dismissListener);
                             callbackListener.onPayload(new JavaScriptCallbackPayload(owner.callbackId, null, locationError));
                         } else {
                             Log.w("WebBridgeGeolocHandler", "chrome client activity reference is null");

@@ -1,5 +1,6 @@
 package app.webbridge.handlers;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.res.Resources;
 import android.util.Log;
 
@@ -15,7 +16,7 @@ public class UnsupportedBridgeChromeClient extends WebBridgeHandler {
 
     public static final String TAG = "n";
 
-    public UnsupportedBridgeChromeClient(LinkInfo linkInfo, c.b.c.i_2 activity, JavaScriptCallbackListener callback) {
+    public UnsupportedBridgeChromeClient(LinkInfo linkInfo, AppCompatActivity activity, JavaScriptCallbackListener callback) {
         super(linkInfo, activity, callback);
     }
 
@@ -23,7 +24,7 @@ public class UnsupportedBridgeChromeClient extends WebBridgeHandler {
     public void execute() {
         // Either reference may be gone by now; if so, no payload is sent and only a warning is
         // logged.
-        c.b.c.i_2 activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         JavaScriptCallbackListener callback = webBridgeRef.get();
         if (activity != null && callback != null) {
             Resources resources = activity.getResources();
