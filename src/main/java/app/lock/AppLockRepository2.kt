@@ -3,15 +3,16 @@ package app.lock
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.lock.AppLockRepository.AppLockResult
-import app.savedateState
+import androidx.databinding.BaseObservable
+import app.utils.observableBinding
 
 class AppLockRepository2(private val getSharedPreferences: () -> SharedPreferences) :
-    c.m.a(), AppLockRepository {
+    BaseObservable(), AppLockRepository {
 
     /**
      * The initial state comes from the stored authorities: locked when at least one is stored.
      */
-    private val currentAppLockResultDelegate = savedateState(4, computeAppLockResult())
+    private val currentAppLockResultDelegate = observableBinding(4, computeAppLockResult())
     /**
      * Paired with the synchronized getter, so reads and writes lock the same instance.
      */

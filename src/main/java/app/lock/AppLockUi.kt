@@ -11,15 +11,14 @@ import app.activity.ActivityLifecycleMonitor
 import app.biometric.BiometricAuthenticator
 import app.biometric.BiometricAuthenticatorImpl
 import app.biometric.BiometricRequest
-import app.content.VersionCheckActivityHelper
-import app.extensions.ScrollState
+import app.content.InteropChecker
 import app.navigation2.UrlNavigator
 import app.preferences.AppPreferences
 import app.splash.SplashDialogFragment
 import app.splash.SplashDismissAction
 import app.utils.dismissIfShowing
 import app.utils.dismissWithArgs
-import app.utils.isChallengeDeclined()
+import app.utils.isChallengeDeclined
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,12 +35,12 @@ import kotlin.coroutines.suspendCoroutine
  */
 class AppLockUi(
     context: Context,
-    private val coroutineScope: CoroutineScope,
+    val coroutineScope: CoroutineScope,
     private val appLockRepository: AppLockRepository,
     private val activityLifecycleMonitor: ActivityLifecycleMonitor,
-    private val versionCheckActivityHelper: VersionCheckActivityHelper,
+    private val versionCheckActivityHelper: InteropChecker,
     private val signOut: suspend (List<String>) -> Unit,
-    private val loadAppContentAfterSignOut: () -> Unit
+    val loadAppContentAfterSignOut: () -> Unit
 ) {
 
     /**
@@ -50,7 +49,7 @@ class AppLockUi(
      */
     private val appContext = context.applicationContext
 
-    private val securitySettingsIntent by lazy {
+    val securitySettingsIntent by lazy {
         Intent(Settings.ACTION_SECURITY_SETTINGS)
     }
 
@@ -58,7 +57,7 @@ class AppLockUi(
         BiometricAuthenticatorImpl(appContext, coroutineScope)
     }
 
-    private var dialogRef: WeakReference<SplashDialogFragment>? = null
+    var dialogRef: WeakReference<SplashDialogFragment>? = null
     private var activePrompt: AlertDialog? = null
 
     /**
@@ -120,7 +119,7 @@ class AppLockUi(
                                     val prompt = activePrompt
                                     // Avoids stacking a second prompt over one already showing.
                                     if (prompt == null || !prompt.isShowing) {
-                                        getActivity().let {
+                                        getActivity()?.let {
                                             // The lock is only shown over content activities; any
                                             // other activity is skipped.
                                             val correctActivity = isCorrectContentActivity(it)
@@ -145,7 +144,7 @@ class AppLockUi(
     }
 
     private suspend fun isCorrectContentActivity(activity: AppCompatActivity): Boolean {
-        val correctActivity = if (versionCheckActivityHelper.isModo4()) {
+        val correctActivity = if (versionCheckActivityHelper.isVersion4()) {
             activity is TordelorContentActivity
         } else {
             activity.javaClass.name.startsWith("welbemex")
@@ -156,7 +155,7 @@ class AppLockUi(
     /**
      * Shows the lock prompt to the user if the device can authenticate; returns whether it was shown
      */
-    private fun showLockPromptIfNeeded(
+    fun showLockPromptIfNeeded(
         activity: AppCompatActivity,
         dialog: SplashDialogFragment,
         kgoAuthorities: List<String>
@@ -262,7 +261,7 @@ class AppLockUi(
                     // The dialog goes out in its own Main launch, so this function returns without
                     // waiting for it.
                     coroutineScope.launch(Dispatchers.Main) {
-                        showNoBiometricDialog(activity, this@AppLockUi)
+                        ShowNoBiometricDialog(activity, this@AppLockUi)()
                     }
                 }
             }
@@ -272,7 +271,7 @@ class AppLockUi(
     /**
      * Unlock runs only after signOut completes. If signOut throws, the app stays locked.
      */
-    private suspend fun signOutUser(activity: AppCompatActivity, kgoAuthorities: List<String>) {
+    suspend fun signOutUser(activity: AppCompatActivity, kgoAuthorities: List<String>) {
         signOut(kgoAuthorities)
         appLockRepository.unlock()
     }

@@ -9,7 +9,7 @@ public final class DismissActionClickListener implements DialogInterface.OnClick
   public final void onClick(DialogInterface dialog, int which) {
     // Every button using this listener runs loadAppContentAfterSignOut, whichever button was
     // pressed.
-    state.loadAppContentAfterSignOut.c();
+    state.getLoadAppContentAfterSignOut().invoke();
   }
 
   public DismissActionClickListener(AppLockUi state) {

@@ -7,8 +7,8 @@ class SignOutLauncher (private val appLockUi: AppLockUi, private val activity: A
     override fun invoke() {
         // Launch the sign-out coroutine
         appLockUi.coroutineScope.launch {
-            appLockUi.signOutAsync(activity, kgoAuthorities)
-            // Runs only after signOutAsync returns, so content reloads after sign-out completes.
+            appLockUi.signOutUser(activity, kgoAuthorities)
+            // Runs only after signOutUser returns, so content reloads after sign-out completes.
             appLockUi.loadAppContentAfterSignOut()
         }
     }

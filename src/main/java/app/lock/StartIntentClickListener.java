@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 public final class StartIntentClickListener implements DialogInterface.OnClickListener {
     public final AppLockUi dialogState;
-    public final c.b.c.i_2 activity;
+    public final AppCompatActivity activity;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -15,11 +17,11 @@ public final class StartIntentClickListener implements DialogInterface.OnClickLi
         // The security settings screen opens only when it is available; otherwise the click starts
         // nothing.
         if (state.isSecuritySettingsAvailable()) {
-            target.startActivity((Intent) state.securitySettingsIntent.getValue());
+            target.startActivity(state.getSecuritySettingsIntent());
         }
     }
 
-    public StartIntentClickListener(AppLockUi dialogState, c.b.c.i_2 activity) {
+    public StartIntentClickListener(AppLockUi dialogState, AppCompatActivity activity) {
         this.dialogState = dialogState;
         this.activity = activity;
     }
