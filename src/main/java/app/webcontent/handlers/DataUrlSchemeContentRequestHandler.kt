@@ -1,9 +1,9 @@
 package app.webcontent.handlers
 
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.isRequestScheme
+import app.utils.hasScheme
 import app.utils.requireCanHandle
 
 class DataUrlSchemeContentRequestHandler : ContentRequestHandler {
@@ -16,7 +16,7 @@ class DataUrlSchemeContentRequestHandler : ContentRequestHandler {
     }
 
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isRequestScheme(contentRequest, "data")
+        return hasScheme(contentRequest, "data")
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {

@@ -1,7 +1,7 @@
 package app.webcontent.handlers
 
 import android.content.Context
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.ExternalLinkOpener

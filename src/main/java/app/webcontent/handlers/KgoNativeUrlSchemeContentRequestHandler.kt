@@ -1,9 +1,9 @@
 package app.webcontent.handlers
 
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.isRequestScheme
+import app.utils.hasScheme
 
 /**
  * Handles the `kgonative:` scheme for requests such as `kgonative:resetserver`.
@@ -17,7 +17,7 @@ class KgoNativeUrlSchemeContentRequestHandler(
     }
 
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isRequestScheme(contentRequest, "kgonative")
+        return hasScheme(contentRequest, "kgonative")
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {

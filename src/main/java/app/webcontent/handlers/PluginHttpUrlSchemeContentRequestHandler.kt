@@ -1,11 +1,11 @@
 package app.webcontent.handlers
 
 import androidx.appcompat.app.AppCompatActivity
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.content.renvitro.PluginRenviTroContentRequestHandler
-import app.core.isRequestScheme
+import app.utils.hasScheme
 import app.renvitro.RenviTroCreator
 import app.utils.requireCanHandle
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ class PluginHttpUrlSchemeContentRequestHandler(
     override fun canHandle(contentRequest: ContentRequest): Boolean {
         // isCustom is the opposite of the check in WebContentHttpUrlSchemeContentRequestHandler,
         // so the two never accept the same http(s) request.
-        return isRequestScheme(contentRequest, "http", "https") && contentRequest.renviTro.isCustom
+        return hasScheme(contentRequest, "http", "https") && contentRequest.renviTro.isCustom
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {

@@ -1,11 +1,11 @@
 package app.webcontent.handlers
 
 import android.content.Context
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.UrlOpenTask
-import app.core.isRequestScheme
+import app.utils.hasScheme
 
 /**
  * Handles `webcal:` scheme requests with [UrlOpenTask].
@@ -22,7 +22,7 @@ class WebCalUrlSchemeContentRequestHandler(context: Context) : ContentRequestHan
     private val context = context.applicationContext
 
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isRequestScheme(contentRequest, "webcal")
+        return hasScheme(contentRequest, "webcal")
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {

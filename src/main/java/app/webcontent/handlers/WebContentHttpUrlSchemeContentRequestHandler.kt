@@ -1,11 +1,11 @@
 package app.webcontent.handlers
 
-import app.core.content.ContentRequest
-import app.core.content.JavaScriptPostInterceptHelper
+import app.content.ContentRequest
+import app.content.NavigationUrlHandler
 import app.content.navigation.ContentStack
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.isRequestScheme
+import app.utils.hasScheme
 import app.utils.requireCanHandle
 
 /**
@@ -13,7 +13,7 @@ import app.utils.requireCanHandle
  */
 class WebContentHttpUrlSchemeContentRequestHandler(
     private val contentStack: ContentStack,
-    private val javaScriptPostInterceptHelper: JavaScriptPostInterceptHelper,
+    private val javaScriptPostInterceptHelper: NavigationUrlHandler,
 ) : ContentRequestHandler {
 
     companion object {
@@ -21,7 +21,7 @@ class WebContentHttpUrlSchemeContentRequestHandler(
     }
 
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isRequestScheme(contentRequest, "http", "https") && !contentRequest.renviTro.isCustom
+        return hasScheme(contentRequest, "http", "https") && !contentRequest.renviTro.isCustom
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
@@ -39,13 +39,13 @@ class WebContentHttpUrlSchemeContentRequestHandler(
 
         // Without a current update or current request, this is false and the request is added to
         // the stack.
-        return if (contentStack.currentUpdate?.currentContentRequest?.allowsInAppLoad() == true &&
+        return if (contentStack.getCurrentUpdate()?.currentContentRequest?.allowsInAppLoad() == true &&
             contentRequest.allowsInAppLoad()
         ) {
             ContentRequestResult.Ignored
         } else {
             // The post flag is read back from the helper after it was updated above.
-            ContentRequestResult.AddToContentStack(contentRequest, isPostRequest = javaScriptPostInterceptHelper.isPostRequest)
+            ContentRequestResult.AddToContentStack(contentRequest, javaScriptPostInterceptHelper.isPostRequest)
         }
     }
 
