@@ -134,7 +134,7 @@ open class ModuleWebViewClient(
                 mimeType = URLConnection.guessContentTypeFromName(strippedUrl)
                 if (mimeType == null) {
                     // Fallback for extensions the name lookup returns null for.
-                    var path = ""
+                    var path: String? = ""
                     try {
                         val uri = Uri.parse(url)
                         path = uri.path
