@@ -12,6 +12,7 @@ import app.biometric.BiometricAuthenticator
 import app.biometric.BiometricAuthenticatorImpl
 import app.biometric.BiometricRequest
 import app.content.InteropChecker
+import app.extensions.ScrollState
 import app.navigation2.UrlNavigator
 import app.preferences.AppPreferences
 import app.splash.SplashDialogFragment

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.utils.AppExtensionsKt;
-import app.utils.extensions.DismissArgs;
+import app.extensions.ScrollState;
 import app.network.page.AuthCredentialsParser;
 import app.dialogs.Dialogs;
 
@@ -83,7 +83,7 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                     }
                 }
                 AuthCredentialsParser.respond(null, null, null, authRequest);
-                AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, DismissArgs.Default.INSTANCE);
+                AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, ScrollState.Expanded.INSTANCE);
             }
         });
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -95,7 +95,7 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                 // shows a toast and sends no response.
                 if (!(TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))) {
                     AuthCredentialsParser.respond(activity, userName, password, authRequest);
-                    AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, DismissArgs.Default.INSTANCE);
+                    AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, ScrollState.Expanded.INSTANCE);
                     return;
                 }
 
