@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.utils.AppExtensionsKt;
 import app.preferences.AppPreferences;
-import app.config.KgoUrlFactory;
+import app.renvitro.RenviTroFactory;
 import app.dependencies.DependenciesHolder;
 import app.dependencies.EntryPointDependencies;
 import app.dialogs.FinishOnClickListener;
@@ -225,7 +225,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
     public void onStart() {
         super.onStart();
         // With no registered services there is nothing to notify.
-        if (KgoUrlFactory.services.size() > 0) {
+        if (RenviTroFactory.launcherServices.size() > 0) {
             // Stays null unless the top fragment is a web page with a URL.
             String path = null;
             if (this instanceof ModuleActivity) {
@@ -253,7 +253,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
                 }
             }
             // pass the current page's module to every bound service
-            for (final ServiceTarget target : KgoUrlFactory.services) {
+            for (final ServiceTarget target : RenviTroFactory.launcherServices) {
                 // Unbound targets are skipped; a bound service must implement ActivityLauncher or
                 // the cast throws.
                 final Service boundService = target.boundService;

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.utils.AppExtensionsKt;
-import app.renvitro.TordelorUrl;
-import app.renvitro.TordelorUrlCreator;
+import app.renvitro.RenviTroImpl;
+import app.renvitro.RenviTroCreator;
 import app.network.page.HelloRequest;
 import app.network.page.HelloTask;
 import app.network.page.LocateSiteTask;
@@ -53,29 +53,29 @@ public class ServerMessageDialog implements Runnable {
                     // Without a cancelButtonURL, cancelling only dismisses.
                     if (!TextUtils.isEmpty((CharSequence) params.get("cancelButtonURL"))) {
                         String cancelUrl = (String) params.get("cancelButtonURL");
-                        // TordelorUrlCreator must be initialised first; otherwise this Exception is
+                        // RenviTroCreator must be initialised first; otherwise this Exception is
                         // rethrown out of the listener.
-                        if (!(TordelorUrlCreator.getAppUrl != null && TordelorUrlCreator.getBaseUrl != null)) {
+                        if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
-                        TordelorUrl url = null;
+                        RenviTroImpl url = null;
                         if (cancelUrl != null) {
-                            e.o.b.a<String> appUrl = TordelorUrlCreator.getAppUrl;
+                            kotlin.jvm.functions.Function0<String> appUrl = RenviTroCreator.getAppUrl;
                             if (appUrl == null) {
                                 e.o.c.k.k("getAppUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> baseUrl = TordelorUrlCreator.getBaseUrl;
+                            kotlin.jvm.functions.Function0<String> baseUrl = RenviTroCreator.getBaseUrl;
                             if (baseUrl == null) {
                                 e.o.c.k.k("getBaseUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> applicationId = TordelorUrlCreator.getApplicationId;
+                            kotlin.jvm.functions.Function0<String> applicationId = RenviTroCreator.getApplicationId;
                             if (applicationId == null) {
                                 e.o.c.k.k("getApplicationId");
                                 throw null;
                             }
-                            url = new TordelorUrl(cancelUrl, appUrl, baseUrl, applicationId);
+                            url = new RenviTroImpl(cancelUrl, appUrl, baseUrl, applicationId);
                         }
                         if (url != null) {
                             String action = url.getAction();
@@ -159,27 +159,27 @@ public class ServerMessageDialog implements Runnable {
                     try {
                         AppExtensionsKt.dismissIfShowing(dialog);
                         String confirmUrl = (String) params.get("confirmButtonWebURL");
-                        if (!(TordelorUrlCreator.getAppUrl != null && TordelorUrlCreator.getBaseUrl != null)) {
+                        if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
-                        TordelorUrl url = null;
+                        RenviTroImpl url = null;
                         if (confirmUrl != null) {
-                            e.o.b.a<String> appUrl = TordelorUrlCreator.getAppUrl;
+                            kotlin.jvm.functions.Function0<String> appUrl = RenviTroCreator.getAppUrl;
                             if (appUrl == null) {
                                 e.o.c.k.k("getAppUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> baseUrl = TordelorUrlCreator.getBaseUrl;
+                            kotlin.jvm.functions.Function0<String> baseUrl = RenviTroCreator.getBaseUrl;
                             if (baseUrl == null) {
                                 e.o.c.k.k("getBaseUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> applicationId = TordelorUrlCreator.getApplicationId;
+                            kotlin.jvm.functions.Function0<String> applicationId = RenviTroCreator.getApplicationId;
                             if (applicationId == null) {
                                 e.o.c.k.k("getApplicationId");
                                 throw null;
                             }
-                            url = new TordelorUrl(confirmUrl, appUrl, baseUrl, applicationId);
+                            url = new RenviTroImpl(confirmUrl, appUrl, baseUrl, applicationId);
                         }
                         if (url != null) {
                             // A private URL switches site instead of calling an endpoint. Any

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.activity.HostActivity;
 import app.renvitro.MutableRenviTro;
-import app.utils.RenviTroFactory;
+import app.renvitro.RenviTroFactory;
 
 /**
  * {@linkplain ItemSelector} is a {@link LinkTarget} whose selection is returned as a result to the activity that

@@ -37,7 +37,7 @@ import app.dialogs.UrlUtils;
 import app.utils.AppExtensionsKt;
 import app.preferences.AppPreferences;
 import app.data.Constants;
-import app.data.RenviTroFactory;
+import app.renvitro.RenviTroFactory;
 import app.web.TordelorWebViewClient;
 import app.web.PostWebViewClient;
 import app.splash.BaseModuleFragment;
@@ -370,7 +370,7 @@ public class UrlNavigator {
             // Other urls are handled only when their target resolves to an ItemSelector, whose
             // saved state is passed on as extras. Other targets return false, so the caller loads
             // the url as a page.
-            LinkTarget match = RenviTroFactory.resolveTarget(renviTro);
+            LinkTarget match = RenviTroFactory.findLinkTarget(renviTro);
             ItemSelector selector = match instanceof ItemSelector ? (ItemSelector) match : null;
 
             if (selector != null) {

@@ -29,7 +29,7 @@ class PluginRenviTroContentRequestHandler(
    */
   override fun canHandle(contentRequest: ContentRequest): Boolean {
     // The link target is built again in handle, so both calls must see the same renviTro.
-    val linkTarget = RenviTroFactory.createLinkTarget(contentRequest.renviTro)
+    val linkTarget = RenviTroFactory.findLinkTarget(contentRequest.renviTro)
     return linkTarget is ItemSelector
   }
 
@@ -38,7 +38,7 @@ class PluginRenviTroContentRequestHandler(
 
     // Relies on canHandle having matched this request. For any other URL the cast yields null and
     // !! throws.
-    val itemSelector = (RenviTroFactory.createLinkTarget(contentRequest.renviTro) as? ItemSelector)!!
+    val itemSelector = (RenviTroFactory.findLinkTarget(contentRequest.renviTro) as? ItemSelector)!!
 
     coroutineScope.launch {
       val activity = getActivity()

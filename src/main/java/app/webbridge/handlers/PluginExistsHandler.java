@@ -8,7 +8,7 @@ import app.dialogs.VersionUtils;
 import app.error.AppError;
 import app.error.ParcelableError;
 import app.renvitro.LinkInfo;
-import app.links.RenviTroFactory;
+import app.renvitro.RenviTroFactory;
 import app.nav2.ActivityLinkTarget;
 import app.nav2.LinkTarget;
 

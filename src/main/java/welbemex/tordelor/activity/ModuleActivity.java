@@ -32,7 +32,7 @@ import app.activity.ObserveLoadHandler;
 import app.activity.ResetTitleTask;
 import app.activity.ResetToolbarTask;
 import app.preferences.AppPreferences;
-import app.config.KgoUrlFactory;
+import app.renvitro.RenviTroFactory;
 import app.dependencies.DependenciesHolder;
 import app.dependencies.EntryPointDependencies;
 import app.dialogs.KgoLoginUtils;
@@ -394,9 +394,9 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             if (!UrlNavigator.isSameUrl(this, viewTag)) {
 
                 // Checks if the url link is from the local site and if it doesn't exist
-                if (SiteConfig.isSameSite(viewTag.getModule()) && KgoUrlFactory.resolve(viewTag) == null) {
+                if (SiteConfig.isSameSite(viewTag.getModule()) && RenviTroFactory.findLinkTarget(viewTag) == null) {
 
-                    // A same-site URL that KgoUrlFactory cannot resolve goes home, unless the home
+                    // A same-site URL that RenviTroFactory cannot resolve goes home, unless the home
                     // page is already showing.
                     if (!(currFragment instanceof KgoWebFragment) || !((KgoWebFragment) currFragment).isHomePage()) {
                         UrlNavigator.navigateHome(this);

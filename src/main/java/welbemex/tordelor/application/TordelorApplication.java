@@ -39,11 +39,11 @@ import app.core.config.AppContextProvider;
 import app.preferences.AppPreferences;
 import app.core.config.BaseUrlSupplier;
 import app.core.config.ConfigUrlSource;
-import app.core.config.KgoUrlFactory;
+import app.renvitro.RenviTroFactory;
 import app.core.config.ServerConfig;
 import app.cookies.CookieManagerCookieJarAdapter;
 import app.dependencies.DependenciesHolder;
-import app.core.dependencies.EntryPointDependencies;
+import app.dependencies.EntryPointDependencies;
 import app.diagnostics.DeviceMetadataRepository;
 import app.diagnostics.SessionTracker;
 import app.plugin.event.EventHolder;
@@ -398,9 +398,9 @@ public class TordelorApplication extends Application implements Application.Acti
 
         LogUtil.logSink = ConfigUrlSource.INSTANCE;
 
-        RenviTroCreator.TAG = AppPreferences::getAppUrl;
-        RenviTroCreator.baseUrlProvider = BaseUrlSupplier.INSTANCE;
-        RenviTroCreator.applicationIdProvider = AppPreferences::getApplicationId;
+        RenviTroCreator.getAppUrl = AppPreferences::getAppUrl;
+        RenviTroCreator.getBaseUrl = BaseUrlSupplier.INSTANCE;
+        RenviTroCreator.getApplicationId = AppPreferences::getApplicationId;
 
         components.onAppStart();
 
@@ -413,7 +413,7 @@ public class TordelorApplication extends Application implements Application.Acti
             packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(KgoUrlFactory.TAG, e.getMessage());
+            Log.e(RenviTroFactory.TAG, e.getMessage());
         }
         // Manifest activities and services carrying "com.welbemex.PluginName" meta-data become
         // plugins. A component whose class cannot be loaded is logged and skipped.
@@ -435,7 +435,7 @@ public class TordelorApplication extends Application implements Application.Acti
                 }
                 if (plugin != null) {
                     // Keyed by plugin name, so a duplicate name replaces the earlier entry.
-                    KgoUrlFactory.pluginsByClass.put(plugin.name, plugin);
+                    RenviTroFactory.pluginsByClass.put(plugin.name, plugin);
                     plugin.componentClass.getName();
                 }
             }
@@ -467,11 +467,11 @@ public class TordelorApplication extends Application implements Application.Acti
                         // Services that extend ActivityLauncher are also kept in launcherServices,
                         // in manifest order.
                         if (ActivityLauncher.class.isAssignableFrom(serviceTarget.componentClass)) {
-                            KgoUrlFactory.launcherServices.add(serviceTarget);
+                            RenviTroFactory.launcherServices.add(serviceTarget);
                         }
                         // Keyed by simple class name, so two services with the same simple name
                         // overwrite each other.
-                        KgoUrlFactory.servicesByName.put(serviceTarget.componentClass.getSimpleName(), serviceTarget);
+                        RenviTroFactory.servicesByName.put(serviceTarget.componentClass.getSimpleName(), serviceTarget);
                         serviceTarget.componentClass.getName();
                     }
                 }

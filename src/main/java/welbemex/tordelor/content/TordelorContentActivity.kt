@@ -11,16 +11,16 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import app.content.ConnectionObserver
 import app.content.ConnectivityMessageViewModel
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.ContentSnackbar
 import app.dependencies.DependenciesHolder
-import app.core.di.EntryPointDependencies
+import app.dependencies.EntryPointDependencies
 import app.dialogs.LocationUpdates
 import app.network.page.HttpRequestParams
 import app.activity.ActivityResult
 import app.core.state.StateMediator
 import app.core.tracking.TrackerProvider
-import app.core.url.KgoUrl
+import app.renvitro.MutableRenviTro
 import app.renvitro.RenviTroCreator
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import edu.ksom.webmobile.R
@@ -153,7 +153,7 @@ class TordelorContentActivity : AppCompatActivity() {
      */
     fun handleAppLink(intent: Intent?): Boolean {
         intent?.apply {
-            val url: KgoUrl? = RenviTroCreator.createFromIntent(this)
+            val url: MutableRenviTro? = RenviTroCreator.createFromIntent(this)
                 ?: extras?.getString("url")?.let {
                     RenviTroCreator.parse(it)
                 }

@@ -1,6 +1,6 @@
 package g.a.i.requesthandler
 
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 
 /**

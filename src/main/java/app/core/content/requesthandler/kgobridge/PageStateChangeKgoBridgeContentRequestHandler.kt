@@ -1,6 +1,6 @@
 package app.core.content.requesthandler.kgobridge
 
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.core.getRequestHost

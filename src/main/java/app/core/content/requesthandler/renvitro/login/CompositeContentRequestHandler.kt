@@ -1,7 +1,7 @@
 package app.core.content.requesthandler.renvitro.login
 
 import android.content.Context
-import app.core.content.ContentRequest
+import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import app.core.content.requesthandler.BaseCompositeContentRequestHandler
 import g.a.i.requesthandler.ContentRequestHandler
