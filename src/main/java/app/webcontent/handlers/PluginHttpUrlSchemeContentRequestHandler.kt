@@ -39,7 +39,8 @@ class PluginHttpUrlSchemeContentRequestHandler(
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
         requireCanHandle(contentRequest)
         val renviTro = contentRequest.renviTro
-        val platformUrl = RenviTroCreator.create(renviTro.getPlatformUrl())
+        // iconName holds the link's _renvitro_nativeplugin value, its platform specific URL.
+        val platformUrl = RenviTroCreator.create(renviTro.iconName)
         // Only renviTro is replaced; every other field of the original request is kept.
         val pluginRequest = contentRequest.copy(renviTro = platformUrl!!)
         // The plugin handler is asked to handle only requests it accepts.
