@@ -320,12 +320,12 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
                 target = pageRenviTro.getModule();
             }
         }
-        MutableRenviTro renviTro2 = RenviTroCreator.create2(target);
+        MutableRenviTro renviTro2 = RenviTroCreator.create(target);
         if (renviTro2 != null && URLUtil.isValidUrl(((RenviTroImpl) renviTro2).getModule())) {
             loadPage(renviTro2, false);
         } else {
             // If the result is still not a valid url, pageUrl is retried without that validation.
-            renviTro2 = RenviTroCreator.create2(this.pageUrl);
+            renviTro2 = RenviTroCreator.create(this.pageUrl);
             if (renviTro2 != null) {
                 loadPage(renviTro2, false);
             }
