@@ -14,7 +14,7 @@ internal fun activeContentChanges(
         states.pipelines.forEach { root -> launch {
             // Each stack update becomes one change: its removed requests go out, and its current
             // request is the only one added.
-            root.pipeline.contentStackUpdates.collect { update ->
+            root.contentStack.sharedUpdates.collect { update ->
                 send(ActiveContentChange(update.removedContentRequests, listOf(update.currentContentRequest)))
             }
         } }

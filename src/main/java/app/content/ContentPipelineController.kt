@@ -95,13 +95,13 @@ class ContentPipelineController(
         // Suspends until some map holds the request (or, when not exact, its referrer), and never
         // returns if none ever does.
         return requireNotNull(pipelines.first {
-            if (contentRequest.contentStackManipulation is ScopeFilter.Exact) {
+            if (contentRequest.contentStackManipulation is ScopeFilter.Origin) {
                 it.containsKey(contentRequest)
             } else {
                 it.containsKey(contentRequest) || it.containsKey(contentRequest.referringContentRequest)
             }
         }.let {
-            if (contentRequest.contentStackManipulation is ScopeFilter.Exact) {
+            if (contentRequest.contentStackManipulation is ScopeFilter.Origin) {
                 it[contentRequest]
             } else {
                 it[contentRequest] ?: it[contentRequest.referringContentRequest]

@@ -10,7 +10,7 @@ import app.webbridge.handlers.JavaScriptCallbackListener
 data class ContentRequest(
     val renviTro: MutableRenviTro,
     val requestParams: HttpRequestParams,
-    val contentStackManipulation: ContentStackManipulation = ContentStackManipulation.Default,
+    val contentStackManipulation: ScopeFilter = ScopeFilter.Default,
     val javaScriptWebBridge: JavaScriptCallbackListener? = null,
     val referringContentRequest: ContentRequest? = null
 )

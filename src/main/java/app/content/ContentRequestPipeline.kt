@@ -39,7 +39,7 @@ class ContentRequestPipeline(
 ) {
     suspend fun run() {
         // On a pop, the top page is dropped and nothing is built. The response is not read.
-        if (pipeline.contentStack.value?.type == ContentStackUpdate.Type.POP) {
+        if (pipeline.contentStack.getCurrentUpdate()?.type == ContentStackUpdate.Type.POP) {
             runnerState.items.mutate {
                 removeLast()
             }
@@ -112,7 +112,7 @@ class ContentRequestPipeline(
         val webContentViewModel =
             WebContentViewModel(viewModel, webContentNavigationViewModel, url)
         // If we are requested the currently visible page, preserve the current loadCount
-        val currentRequest = pipeline.contentStack.value?.currentContentRequest
+        val currentRequest = pipeline.contentStack.getCurrentUpdate()?.currentContentRequest
 
         // The load count is kept only for the visible request itself, or for one with the same
         // class, URL, params and stack manipulation. The web content data must also equal the

@@ -119,10 +119,10 @@ class ContentRequestRunner(
             // The reload-home code is not handled here and falls through to false
             response.code != HTTP_INTERNAL_RELOAD_HOME && (response.isRedirect || response.isSuccessful) -> {
                 with(pipeline) {
-                    // Requests with ScopeFilter.None leave the content stack unchanged but still
+                    // Requests with ScopeFilter.Other leave the content stack unchanged but still
                     // load.
-                    if (contentRequest.contentStackManipulation !is ScopeFilter.None) {
-                        contentStack.updates.trySend(ContentStack.StackUpdate.PushOrReplace(contentRequest))
+                    if (contentRequest.contentStackManipulation !is ScopeFilter.Other) {
+                        contentStack.updates.tryEmit(ContentStack.StackUpdate.PushOrReplace(contentRequest))
                     }
                 }
                 retryLoadContent()

@@ -3,7 +3,7 @@ package app.content
 import android.content.Intent
 import api.sequencer.ApiSequencer
 import app.network.page.Switch
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.flow.first
 import welbemex.tordelor.content.TordelorContentActivity
 
@@ -16,7 +16,7 @@ class InteropChecker(private val apiSequencer: ApiSequencer) {
         true
     }
 
-    fun openContentActivity(activity: i_2, intent: Intent?) {
+    fun openContentActivity(activity: AppCompatActivity, intent: Intent?) {
         // The copy keeps the given intent's action and extras but targets TordelorContentActivity.
         Intent(intent).setClass(activity, TordelorContentActivity::class.java).also {
             activity.startActivity(it)

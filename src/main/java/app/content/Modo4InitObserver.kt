@@ -62,7 +62,7 @@ class Modo4InitObserver(private val owner: ContentInitializer) {
                     val renviTro = RenviTroCreator.create(response.returnUrl)
                     // it.name!! throws if the parsed RenviTro has no name.
                     val newRequest = renviTro?.let { ContentRequest(it, HttpRequestParams(it.name!!),
-                        ScopeFilter.Matcher(RequestEquality)) }
+                        ScopeFilter.Matching(RequestEquality)) }
                     newRequest?.let {
                         owner.tabManager.addRequestToActiveTab(newRequest)
                         owner.tabManager.coroutineScope.launch {

@@ -88,7 +88,7 @@ class MultiContentManager(
             }
 
             // A custom filter refers the request to the last matching request in the stack
-            val filterMatcher = (contentRequest.contentStackManipulation as? ScopeFilter.Custom)?.matcher
+            val filterMatcher = (contentRequest.contentStackManipulation as? ScopeFilter.Matching)?.matcher
 
             if (filterMatcher != null) {
                 // Takes the most recent matching request; with no match the request goes in

@@ -2,14 +2,14 @@ package app.content
 
 import android.content.Context
 import app.snackbar.TransientMessageHelper
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 
 internal class PipelineHost(
     context: Context,
     private val coroutineScope: CoroutineScope,
     private val snackbarHelper: TransientMessageHelper,
-    private val getActivity: suspend () -> i_2,
+    private val getActivity: suspend () -> AppCompatActivity,
 ) {
 
     /**

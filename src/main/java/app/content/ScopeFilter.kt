@@ -1,12 +1,13 @@
 package app.content
 
-internal sealed class ScopeFilter {
+sealed class ScopeFilter {
+    object Default : ScopeFilter()
     object All : ScopeFilter()
     object Origin : ScopeFilter()
     /**
-     * The matcher is given a request and an optional second request.
+     * The matcher is given the new request and a request already on the stack.
      */
-    class Matching(val matcher: (ContentRequest, ContentRequest?) -> Boolean) : ScopeFilter()
+    class Matching(val matcher: (ContentRequest, ContentRequest) -> Boolean) : ScopeFilter()
     
     object Other : ScopeFilter()
 }

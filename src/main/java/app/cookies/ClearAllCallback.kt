@@ -21,7 +21,7 @@ internal class ClearAllCallback(private val continuation: Continuation<Unit>):
     override fun onReceiveValue(success: Boolean?) {
         // Runs whatever the success value is; the local cache is cleared even when the clear
         // reported failure.
-        CookieManagerCookieJarAdapter.cookieManager.flush()
+        CookieManagerCookieJarAdapter.getCookieManager().flush()
 
         val c: CookieItemStore = CookieManagerCookieJarAdapter.cookieCache
 

@@ -1,6 +1,6 @@
 package app.cookies
 
-import h.b0
+import okhttp3.HttpUrl
 
 /**
  * Defaults to an empty mutable set.
@@ -11,18 +11,18 @@ internal class CookieItemData(val items: MutableCollection<CookieItem> = mutable
      * Finds the cookie [name] stored for the root of the url's host or, failing that,
      * for the shortest prefix of its path.
      */
-    fun findCookie(collection: Collection<CookieItem>, url: b0, name: String): CookieItem? {
-        // The root key, url.g_3 plus "/", is tried before any path prefix. With g_3 "h" and url.i
-        // ["x", "y"], keys tried are "h/", "h/x", "h/x/y".
-        var foundCookieItem = findExactCookie(collection, "${url.g_3}/", name)
+    fun findCookie(collection: Collection<CookieItem>, url: HttpUrl, name: String): CookieItem? {
+        // The root key, url.host plus "/", is tried before any path prefix. With host "h" and
+        // url.pathSegments ["x", "y"], keys tried are "h/", "h/x", "h/x/y".
+        var foundCookieItem = findExactCookie(collection, "${url.host}/", name)
 
         if (foundCookieItem == null) {
             var currentPath = ""
 
-            for (pathElement in url.i) {
+            for (pathElement in url.pathSegments) {
                 currentPath += "/${pathElement}"
 
-                foundCookieItem = findExactCookie(collection, url.g_3 + currentPath, name)
+                foundCookieItem = findExactCookie(collection, url.host + currentPath, name)
 
                 // The shortest matching prefix wins.
                 if (foundCookieItem != null) {

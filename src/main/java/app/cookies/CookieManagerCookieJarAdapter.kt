@@ -20,7 +20,7 @@ object CookieManagerCookieJarAdapter : CookieJar {
      */
     init {
         CookieHandler.setDefault(
-            CookieManagerAdapter(cookies = getCookieManager())
+            CookieManagerAdapter(androidCookieManager = getCookieManager())
         )
     }
 
@@ -43,7 +43,7 @@ object CookieManagerCookieJarAdapter : CookieJar {
             // rebuild attributes.
             cookieCache.addCookieItem(
                 CookieItem(
-                    urlKey = it.domain + it.path,
+                    domainAndPath = it.domain + it.path,
                     name = it.name,
                     setCookieHeader = it.toString()
                 )
@@ -66,7 +66,7 @@ object CookieManagerCookieJarAdapter : CookieJar {
         suspendCoroutine<Unit> { clearAllCookies(ClearAllCallback(it)) }
     }
 
-    private fun clearAllCookies(callback: ClearAllCallback<Unit>) {
+    private fun clearAllCookies(callback: ClearAllCallback) {
         // Off a Looper thread, as in GlobalScope, the main looper is used.
         val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         handler.post(InvokeRunnable {
@@ -123,9 +123,9 @@ object CookieManagerCookieJarAdapter : CookieJar {
      */
     fun getCookiesByUrl(urls: Collection<HttpUrl>): Map<HttpUrl, Collection<Cookie>> = urls.associateWith { url ->
         loadForRequest(url).mapNotNull { cookie ->
-            cookieCache.getCookieItem(url, cookie.name)?.let { Cookie.parse(url, it.setCookieHeader) }
+            cookieCache.cookieItemData.findCookie(cookieCache.cookieItemData.items, url, cookie.name)?.let { Cookie.parse(url, it.setCookieHeader) }
         }
     }
 
-    private val cookieCache: CookieItemStore = CookieItemStore { AppPreferences.getGlobalPreferences() }
+    internal val cookieCache: CookieItemStore = CookieItemStore { AppPreferences.getGlobalPreferences() }
 }

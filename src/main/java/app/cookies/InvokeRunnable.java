@@ -4,14 +4,14 @@ package app.cookies;
  * Adapts the action to Runnable; a null action fails only when run() is called.
  */
 public final class InvokeRunnable implements Runnable {
-    public final e.o.b.a action;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> action;
 
     @Override
     public final void run() {
-        this.action.c();
+        this.action.invoke();
     }
 
-    public InvokeRunnable(e.o.b.a action) {
+    public InvokeRunnable(kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         this.action = action;
     }
 }

@@ -22,9 +22,9 @@ class ImmutableRenviTroImpl(
 
     private var navigationParent: String? = null
 
-    private val uri: Uri
+    private val parsedUri: Uri
 
-    private val type: String
+    override val type: String
 
     // app specific parameters
     private val nullParameterNames: List<String>
@@ -187,7 +187,7 @@ class ImmutableRenviTroImpl(
         externalParams.addParam("_renvitro_type", resolvedType)
 
         this.type = resolvedType
-        this.uri = uri
+        this.parsedUri = uri
         this.nullParameterNames = nullParameterNames
         this.internalParams = internalParams
         this.passThroughParams = passThroughParams
@@ -236,7 +236,7 @@ class ImmutableRenviTroImpl(
                     val path = uri.toString()
                     val pathIndex = path.indexOf("/_current")
                     val pathLength =
-                        "_current".lastIndex + pathIndex + (if (uri.pathSegments?.size ?: 0 > 1) 1 else 0)
+                        "_current".lastIndex + pathIndex + (if ((uri.pathSegments?.size ?: 0) > 1) 1 else 0)
                     val range = IntRange(pathIndex, pathLength)
 
                     val basePath = try { Uri.parse(baseUrlGetter()).path } catch (t: Throwable) { null }
@@ -249,7 +249,7 @@ class ImmutableRenviTroImpl(
     }
 
     override val scheme: String?
-        get() = uri.scheme
+        get() = parsedUri.scheme
 
     override val category: String?
         get() = navigationParent
@@ -277,7 +277,7 @@ class ImmutableRenviTroImpl(
         get() = isSupportedScheme("_renvitro_download")
 
     override val isSelected: Boolean
-        get() = navigationParent?.let { LinkInfo.LinkConstants.SCOPE_TYPES.contains(it) } ?: false
+        get() = navigationParent?.let { LinkInfo.CONSTANTS.SCOPE_TYPES.contains(it) } ?: false
 
     override val isHidden: Boolean
         get() = listOf("phone", "email", "sms").contains(type)
@@ -286,7 +286,7 @@ class ImmutableRenviTroImpl(
         get() = originalUrl.startsWithAny(Constants.PLAIN_URL_NO_TABS) || isSupportedScheme("_kgologin_action")
 
     override val isRequired: Boolean
-        get() = LinkInfo.LinkConstants.SPECIAL_LINK_TYPES.contains(type)
+        get() = LinkInfo.CONSTANTS.SPECIAL_LINK_TYPES.contains(type)
 
     override val isOpenInNewWindow: Boolean
         get() = type == "native_app"
@@ -301,16 +301,17 @@ class ImmutableRenviTroImpl(
         get() = internalParams
 
     override val iconUri: Uri
-        get() = uri.buildUpon(externalParams)
+        get() = parsedUri.buildUpon(externalParams)
 
-    override fun getUri(): Uri = uri.buildUpon(internalParams)
+    override val uri: Uri
+        get() = parsedUri.buildUpon(internalParams)
 
     /**
      * Special link types get only pass-through parameters, so _renvitro_ and _kgologin_ keys are
      * stripped from this URL.
      */
     override val targetUri: Uri
-        get() = if (isRequired) uri.buildUpon(passThroughParams) else uri.buildUpon(externalParams)
+        get() = if (isRequired) parsedUri.buildUpon(passThroughParams) else parsedUri.buildUpon(externalParams)
 
     override val id: String
         get() = originalUrl
@@ -322,7 +323,7 @@ class ImmutableRenviTroImpl(
         get() = targetUri.toString()
 
     override val title: String
-        get() = getUri().toString()
+        get() = uri.toString()
 
     override val iconName: String?
         get() = internalParams["_renvitro_nativeplugin"]?.singleOrNull()
@@ -334,7 +335,7 @@ class ImmutableRenviTroImpl(
         get() = iconUri.host
 
     override val isExternal: Boolean
-        get() = uri.scheme?.let { it.startsWithAny("http") } ?: false
+        get() = parsedUri.scheme?.let { it.startsWithAny("http") } ?: false
 
     override val subtitle: String
         get() = type

@@ -23,7 +23,7 @@ interface LinkInfo {
      */
     val parameters: Map<String, List<String>?>
 
-    val data: String?
+    val id: String?
 
     val description: String?
 
@@ -31,9 +31,11 @@ interface LinkInfo {
 
     val uri: Uri
 
-    val iconName: String
+    val iconName: String?
 
     val type: String?
+
+    val scheme: String?
 
     val iconUri: Uri
 

@@ -1,7 +1,7 @@
 package app.renvitro
 
 import android.net.Uri
-import app.dialogs.LogUtil
+import app.dialogs.logMessage
 
 /**
  * Wraps a LinkInfo parsed once from the URL string. If parsing fails the wrapped value is null,
@@ -14,29 +14,23 @@ class RenviTroImpl(originalUrl: String,
 
     private var innerRenviTro: LinkInfo? = createInnerUrl(originalUrl)
 
-    override fun isPrivate(): Boolean {
-        return innerRenviTro?.isPrivate ?: false
-    }
+    override val isPrivate: Boolean
+        get() = innerRenviTro?.isPrivate ?: false
 
-    override fun isSelected(): Boolean {
-        return innerRenviTro?.isSelected ?: false
-    }
+    override val isSelected: Boolean
+        get() = innerRenviTro?.isSelected ?: false
 
-    override fun getTargetUri(): Uri? {
-        return innerRenviTro?.targetUri
-    }
+    override val targetUri: Uri
+        get() = innerRenviTro?.targetUri ?: Uri.EMPTY
 
-    override fun isOpenInNewWindow(): Boolean {
-        return innerRenviTro?.isOpenInNewWindow ?: false
-    }
+    override val isOpenInNewWindow: Boolean
+        get() = innerRenviTro?.isOpenInNewWindow ?: false
 
-    override fun getAction(): String? {
-        return innerRenviTro?.action
-    }
+    override val action: String?
+        get() = innerRenviTro?.action
 
-    override fun isCustom(): Boolean {
-        return innerRenviTro?.isCustom ?: false
-    }
+    override val isCustom: Boolean
+        get() = innerRenviTro?.isCustom ?: false
 
     override fun isSupportedScheme(key: String): Boolean {
         return innerRenviTro?.isSupportedScheme(key) ?: false
@@ -48,32 +42,27 @@ class RenviTroImpl(originalUrl: String,
      */
     private fun createInnerUrl(originalUrl: String) : ImmutableRenviTroImpl? {
         return try {
-            ImmutableRenviTroImpl.create(originalUrl, getAppUrl, getBaseUrl, getApplicationId)
+            ImmutableRenviTroImpl(originalUrl, getAppUrl, getBaseUrl, getApplicationId)
         } catch (th: Throwable) {
-            LogUtil.logger?.invoke(ImmutableRenviTroImpl, th.message ?: "Error creating RenviTro", th)
+            logMessage(th.message ?: "Error creating RenviTro", th)
             null
         }
     }
 
-    override fun getId(): String? {
-        return innerRenviTro?.id
-    }
+    override val id: String
+        get() = innerRenviTro?.id ?: ""
 
-    override fun isEnabled(): Boolean {
-        return innerRenviTro?.isEnabled ?: false
-    }
+    override val isEnabled: Boolean
+        get() = innerRenviTro?.isEnabled ?: false
 
-    override fun isExternal(): Boolean {
-        return innerRenviTro?.isExternal ?: false
-    }
+    override val isExternal: Boolean
+        get() = innerRenviTro?.isExternal ?: false
 
-    override fun getTitle(): String? {
-        return innerRenviTro?.title
-    }
+    override val title: String
+        get() = innerRenviTro?.title ?: ""
 
-    override fun getSubtitle(): String? {
-        return innerRenviTro?.subtitle
-    }
+    override val subtitle: String
+        get() = innerRenviTro?.subtitle ?: ""
 
     override fun equals(obj: Any?): Boolean {
         // Equality depends only on the wrapped value and an exact class match, so two instances
@@ -81,100 +70,86 @@ class RenviTroImpl(originalUrl: String,
         return if (this === obj) true else obj != null && RenviTroImpl::class.java == obj.javaClass && this.innerRenviTro == (obj as RenviTroImpl).innerRenviTro
     }
 
-    override fun getIconName(): String? {
-        return innerRenviTro?.iconName
-    }
+    override val iconName: String?
+        get() = innerRenviTro?.iconName
 
-    override fun isVisible(): Boolean {
-        return innerRenviTro?.isVisible ?: false
-    }
+    override val isVisible: Boolean
+        get() = innerRenviTro?.isVisible ?: false
 
-    override fun getParameters(): Map<String, List<String>> {
-        return innerRenviTro?.parameters ?: emptyMap()
-    }
+    override val parameters: Map<String, List<String>?>
+        get() = innerRenviTro?.parameters ?: emptyMap()
 
-    override fun setParam(key: String, value: String?) {
+    override fun setParam(key: String, value: String) {
         // Appends key=value to the icon URI's query and reparses the result. appendQueryParameter
         // adds rather than replaces, so an existing value for the same key is kept.
         innerRenviTro = (innerRenviTro?.iconUri?.buildUpon()?.appendQueryParameter(key, value)?.build()?.toString()?.let { createInnerUrl(it) }).run {
-            return@run this ?: this@RenviTroImpl.also { LogUtil.logMessage(this@RenviTroImpl, "RenviTro was not in a valid state before attempting to add param")}
+            return@run this ?: innerRenviTro.also { this@RenviTroImpl.logMessage("RenviTro was not in a valid state before attempting to add param")}
         }
     }
 
-    override fun getHeaders(): Map<String, List<String>> {
-        return innerRenviTro?.headers ?: emptyMap()
-    }
+    override val headers: Map<String, List<String>>
+        get() = innerRenviTro?.headers ?: emptyMap()
 
-    override fun getType(): String? {
-        return innerRenviTro?.type
-    }
+    override val type: String?
+        get() = innerRenviTro?.type
 
-    override fun setParams(params: Map<String, List<String>>?) {
+    override fun setParams(params: Map<String, List<String>>) {
         // Each list element becomes its own pair, so {"a": ["1", "2"]} appends a=1&a=2. A null map
         // leaves the query unchanged, but the URI is still reparsed.
         innerRenviTro = innerRenviTro?.iconUri?.buildUpon()?.apply {
-            params?.forEach { (key, value) ->
+            params.forEach { (key, value) ->
                 value.forEach { v -> appendQueryParameter(key, v) }
             }
         }?.build()?.toString()?.let { createInnerUrl(it) }.run {
-                return@run this ?: this@RenviTroImpl.also { LogUtil.logMessage(this@RenviTroImpl, "RenviTro was not in a valid state before attempting to set params")} }
+                return@run this ?: innerRenviTro.also { this@RenviTroImpl.logMessage("RenviTro was not in a valid state before attempting to set params")} }
     }
 
-    override fun getCategory(): String? {
-        return innerRenviTro?.category
-    }
+    override val scheme: String?
+        get() = innerRenviTro?.scheme
 
-    override fun getModule(): String? {
-        return innerRenviTro?.module
-    }
+    override val category: String?
+        get() = innerRenviTro?.category
+
+    override val module: String
+        get() = innerRenviTro?.module ?: ""
 
     override fun getStringValue(key: String): String? {
         return innerRenviTro?.getStringValue(key)
     }
 
-    override fun getIconUri(): Uri? {
-        return innerRenviTro?.iconUri
-    }
+    override val iconUri: Uri
+        get() = innerRenviTro?.iconUri ?: Uri.EMPTY
 
-    override fun isDefault(): Boolean {
-        return innerRenviTro?.isDefault ?: false
-    }
+    override val isDefault: Boolean
+        get() = innerRenviTro?.isDefault ?: false
 
-    override fun isHidden(): Boolean {
-        return innerRenviTro?.isHidden ?: false
-    }
+    override val isHidden: Boolean
+        get() = innerRenviTro?.isHidden ?: false
 
-    override fun getDescription(): String? {
-        return innerRenviTro?.description
-    }
+    override val description: String?
+        get() = innerRenviTro?.description
 
-    override fun isEditable(): Boolean {
-        return innerRenviTro?.isEditable ?: false
-    }
+    override val isEditable: Boolean
+        get() = innerRenviTro?.isEditable ?: false
 
-    override fun isRequired(): Boolean {
-        return innerRenviTro?.isRequired ?: false
-    }
+    override val isRequired: Boolean
+        get() = innerRenviTro?.isRequired ?: false
 
-    override fun getTags(): List<String> {
-        return innerRenviTro?.tags ?: emptyList()
-    }
+    override val tags: List<String>
+        get() = innerRenviTro?.tags ?: emptyList()
 
-    override fun getUri(): Uri? {
-        return innerRenviTro?.uri
-    }
+    override val uri: Uri
+        get() = innerRenviTro?.uri ?: Uri.EMPTY
 
-    override fun isBookmarked(): Boolean {
-        return innerRenviTro?.isBookmarked ?: false
-    }
+    override val isBookmarked: Boolean
+        get() = innerRenviTro?.isBookmarked ?: false
 
     override fun hasFlag(otherType: String): Boolean {
         return innerRenviTro?.hasFlag(otherType) ?: false
     }
 
-    override fun getName(): String? {
-        return innerRenviTro?.name
-    }
+    override val name: String
+        get() = innerRenviTro?.name ?: ""
 
     override fun toString(): String {
         return "RenviTroImpl(innerRenviTro=$innerRenviTro)"

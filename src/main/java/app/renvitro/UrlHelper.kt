@@ -8,7 +8,7 @@ object UrlHelper {
     /**
      * A key repeated in the query keeps all its values in order: "?a=1&a=2" gives a -> [1, 2].
      */
-    fun getQueryParameterMap(uri: Uri) : Map<String, List<String>> {
+    fun getQueryParameterMap(uri: Uri) : Map<String, List<String>?> {
         return uri.queryParameterNames.filterNotNull()
             .associateWith { uri.getQueryParameters(it).filterNotNull().nullIfEmpty() }
     }

@@ -105,7 +105,7 @@ class ContentDialogFragment : DialogFragment() {
                         isPageSwitch = { it == contentRequestPipeline },
                         customViewContainerProvider = { view.findViewById(R.id.screen_view_model_custom_view) },
                         runAsyncHandler = {
-                        val renviTroData = contentRequestPipeline.contentStack.currentUpdate?.currentContentRequest?.renviTro
+                        val renviTroData = contentRequestPipeline.contentStack.getCurrentUpdate()?.currentContentRequest?.renviTro
                         val isNativeBrowserAction = renviTroData?.getStringValue("_renvitro_nativebrowser") == "internal"
                         toolbarModelLazy.value.let { toolbarModel ->
                             toolbarModel.title.value = it

@@ -35,7 +35,6 @@ class ModalContentPresenter(
     private var dialogFragment: ContentDialogFragment? = null
     private var pendingDialog: CompletableDeferred<ContentDialogFragment>? = null
 
-    @Synchronized
     suspend fun getContentDialogFragment(): ContentDialogFragment =
         dialogFragment ?: createDialogFragment().also { dialogFragment = it }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.stateIn
  *
  * @param coroutineScope A coroutineScope in which to run state changes.
  */
-internal class ContentStack(
+class ContentStack(
     coroutineScope: CoroutineScope,
     private val getNavigationParentContentStackIndexer: suspend () -> NavigationParentIndexer
 ) : ContentCondition {
@@ -26,7 +26,7 @@ internal class ContentStack(
      * Unbounded extra buffer, so tryEmit from isAvailable never fails or drops a request; updates
      * queue and are handled one at a time, in order.
      */
-    private val updates = MutableSharedFlow<StackUpdate>(extraBufferCapacity = Int.MAX_VALUE)
+    val updates = MutableSharedFlow<StackUpdate>(extraBufferCapacity = Int.MAX_VALUE)
 
     private val currentUpdate = flow {
         // Only this collector reads or replaces the stack, so updates need no locking.
@@ -44,7 +44,7 @@ internal class ContentStack(
                                 .copy(removedContentRequests = stack.takeLast(1))
                         }
                         // Reset stack to new content
-                        stackUpdate.newContentRequest.contentStackManipulation is ScopeFilter.Reset -> {
+                        stackUpdate.newContentRequest.contentStackManipulation is ScopeFilter.All -> {
                             pushOrReplace(stackUpdate.newContentRequest, listOf())
                                 .copy(removedContentRequests = stack)
                         }
@@ -85,7 +85,7 @@ internal class ContentStack(
                         }
                         // Push new content with navigation parent
                         stackUpdate.newContentRequest.renviTro.isSelected || stackUpdate.newContentRequest.renviTro.isDefault -> {
-                            // Requires renviTro.url to be non-null here; a null throws and ends the
+                            // Requires renviTro.category to be non-null here; a null throws and ends the
                             // update loop.
                             updateStackForNavigationParent(stackUpdate.newContentRequest, stack)
                         }
@@ -139,7 +139,7 @@ internal class ContentStack(
      * Drops the initial null. Subscribers still get the latest update, because currentUpdate is a
      * StateFlow.
      */
-    private val sharedUpdates = currentUpdate
+    val sharedUpdates = currentUpdate
         .filterNotNull()
         .shareIn(
             coroutineScope,
@@ -213,7 +213,7 @@ internal class ContentStack(
         contentRequest: ContentRequest,
         currentStack: List<ContentRequest>
     ): ContentStackUpdate {
-        val navigationParent = contentRequest.renviTro.url!!
+        val navigationParent = contentRequest.renviTro.category!!
         val splitStack = splitStack(
             (getNavigationParentContentStackIndexer.invoke())
                 .resolveIndex(navigationParent, currentStack),

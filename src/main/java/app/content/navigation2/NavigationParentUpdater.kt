@@ -10,9 +10,9 @@ class NavigationParentUpdater(
         val contentStack = contentProvider.contentStack
         // Does nothing without a current update or current request; otherwise queues a navigation
         // parent change for that request.
-        contentStack.currentUpdate.value?.let { update ->
+        contentStack.getCurrentUpdate()?.let { update ->
             update.currentContentRequest?.also { currentContentRequest ->
-                contentStack.updates.add(
+                contentStack.updates.tryEmit(
                     ContentStack.StackUpdate.UpdateNavigationParent(
                         currentContentRequest,
                         newNavigationParent

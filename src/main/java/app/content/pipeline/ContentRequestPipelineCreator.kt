@@ -1,6 +1,6 @@
 package app.content.pipeline
 
-import app.content.ContentRequestHandlerPair
+import app.content.ContentRequestHandlerAndJavaScriptPostInterceptHelper
 import app.content.ScopeFilter
 import app.content.navigation.ContentStack
 import app.content.navigation.ContentStackUpdate
@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.onEach
 class ContentRequestPipelineCreator(
     private val coroutineScope: CoroutineScope,
     val createContentStack: () -> ContentStack,
-    val createDefaultContentRequestHandlerAndJavaScriptPostInterceptHelper: (ContentStack) -> ContentRequestHandlerPair,
-    val createModalContentRequestHandlerAndJavaScriptPostInterceptHelper: (ContentStack) -> ContentRequestHandlerPair,
+    val createDefaultContentRequestHandlerAndJavaScriptPostInterceptHelper: (ContentStack) -> ContentRequestHandlerAndJavaScriptPostInterceptHelper,
+    val createModalContentRequestHandlerAndJavaScriptPostInterceptHelper: (ContentStack) -> ContentRequestHandlerAndJavaScriptPostInterceptHelper,
 ) {
     /**
      * After each pop, the stack's new current request goes back through the intake, so it can

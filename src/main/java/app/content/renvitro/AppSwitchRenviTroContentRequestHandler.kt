@@ -46,8 +46,8 @@ class AppSwitchRenviTroContentRequestHandler(
       // delivered.
       coroutineScope.launch {
         val siteRequest = AppSwitch(
-          requestedSiteUrl = cleanSwitchUrl,
-          dataFeedUrl = cleanSwitchUrl,
+          baseUrl = cleanSwitchUrl,
+          fullUrl = cleanSwitchUrl,
         )
         siteRequestRepository.switchFlow.emit(siteRequest)
       }

@@ -31,7 +31,7 @@ class SiteSwitchRenviTroContentRequestHandler(
         if (contentRequest.renviTro.subtitle == "site") {
             val siteId = contentRequest.renviTro.getStringValue("_renvitro_siteswitch")
             sitesConfigs.value?.sites?.find {
-                it.siteId == siteId
+                it?.id == siteId
             }?.rootUrl?.let {
                 return true
             }
@@ -44,13 +44,13 @@ class SiteSwitchRenviTroContentRequestHandler(
         val siteId = contentRequest.renviTro.getStringValue("_renvitro_siteswitch")
         // Non-null only because canHandle matched this site against the config; if the config
         // changed between the two calls, this throws.
-        val targetUrl = sitesConfigs.value?.sites?.find { it.siteId == siteId }?.rootUrl!!
+        val targetUrl = sitesConfigs.value?.sites?.find { it?.id == siteId }?.rootUrl!!
         // Without a module, the switch lands on the site's root URL; a module has its query
         // stripped first.
         val nextModule = contentRequest.renviTro.module?.let { UrlUtils.stripQuery(it) } ?: targetUrl
         // The switch runs asynchronously, so Consumed is returned before it completes.
         coroutineScope.launch {
-            siteRequestRepository.switchFlow.switchTo(LocationSwitch(targetUrl, nextModule))
+            siteRequestRepository.switchFlow.emit(LocationSwitch(targetUrl, nextModule))
         }
         return ContentRequestResult.Consumed
     }

@@ -6,7 +6,7 @@ import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.dialogs.KgoLoginUtils
 import app.renvitro.RenviTroCreator
-import app.login.BiometricChallengeUi
+import app.login.BiometricAuthenticationChallengeUi
 import app.login.params.LoginParams
 import app.login.params.LoginParamsHandler
 import app.navigation2.UrlNavigator
@@ -18,7 +18,7 @@ class CachedTokenLoginRenviTroContentRequestHandler(
     context: Context,
     private val coroutineScope: CoroutineScope,
     private val loginParamsHandler: LoginParamsHandler,
-    private val createBiometricAuthenticationChallengeUi: suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricChallengeUi
+    private val createBiometricAuthenticationChallengeUi: suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricAuthenticationChallengeUi
 ) : ContentRequestHandler {
     private val appContext: Context = context.applicationContext
 
@@ -46,15 +46,15 @@ class CachedTokenLoginRenviTroContentRequestHandler(
             // The first callback continues the login against the authority; the second starts a
             // logout for the URL it receives.
             createBiometricAuthenticationChallengeUi(authority, {
-                val continueUrl = RenviTroCreator.create2(authority)!!
+                val continueUrl = RenviTroCreator.create(authority)!!
                 val copy = LoginParams.fromRenviTro(contentRequest.renviTro, null).copy(
                     returnApi = continueUrl.name,
                     refererUrl = contentRequest.referringContentRequest?.renviTro?.name ?: "",
-                    loginFromUrl = contentRequest.renviTro.getStringValue("_kgologin_from_url")?.let { RenviTroCreator.create2(it) }?.name ?: ""
+                    loginFromUrl = contentRequest.renviTro.getStringValue("_kgologin_from_url")?.let { RenviTroCreator.create(it) }?.name ?: ""
                 )
                 loginParamsHandler.handle(copy)
             }, { logoutUrl ->
-                val params = LoginParams.fromRenviTro(RenviTroCreator.create(logoutUrl), null).copy(loginAction = "logout", returnApi = logoutUrl)
+                val params = LoginParams.fromRenviTro(RenviTroCreator.create(logoutUrl)!!, null).copy(loginAction = "logout", returnApi = logoutUrl)
                 // The logout is skipped without notice when the handler rejects these params.
                 if (loginParamsHandler.canHandle(params)) {
                     loginParamsHandler.handle(params)

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.activity.ActivityLifecycleMonitor
 import app.utils.addOnPropertyChanged
 import app.dialogs.KgoLoginUtils
-import app.renvitro.RenviTro
+import app.renvitro.LinkInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import welbemex.tordelor.activity.LoginActivity
@@ -23,7 +23,7 @@ class ExternalLoginContentPresenter(
     init {
         activityLifecycleMonitor.addOnPropertyChanged { _, state ->
             if (state == 3) {
-                val currentActivity = activityLifecycleMonitor.getCurrentActivity()
+                val currentActivity = activityLifecycleMonitor.currentActivity
                 if (currentActivity is TabLoginActivity) {
                     loginShown = false
                 }
@@ -31,13 +31,13 @@ class ExternalLoginContentPresenter(
         }
     }
 
-    fun showLoginContent(loginRenviTro: RenviTro): Boolean {
+    fun showLoginContent(loginRenviTro: LinkInfo): Boolean {
         // Check and set happen under the lock, so concurrent requests launch at most one login.
         synchronized(this) {
-            if (!loginShown && activityLifecycleMonitor.getCurrentActivity() !is TabLoginActivity) {
+            if (!loginShown && activityLifecycleMonitor.currentActivity !is TabLoginActivity) {
                 loginShown = true
                 coroutineScope.launch {
-                    val activity = activityLifecycleMonitor.getActivity()
+                    val activity = activityLifecycleMonitor.getActivity()!!
                     val intent = Intent(activity, TabLoginActivity::class.java)
                     intent.putExtra(LoginActivity.TAG, KgoLoginUtils.createLoginExtra(activity, loginRenviTro))
                     // Clears the existing task, so the login screen starts a fresh one.

@@ -2,7 +2,7 @@ package g.a.i.requesthandler
 
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
-import app.core.throwUnhandledRequest
+import app.utils.unableToHandle
 
 /**
  * an handler that has list of handlers, and tries all of the children to process
@@ -24,7 +24,7 @@ class CompositeContentRequestHandler(private val contentRequestHandlers: List<Co
      */
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
         return findHandler(contentRequest)?.handle(contentRequest)
-            ?: throwUnhandledRequest(contentRequest)
+            ?: unableToHandle(contentRequest)
     }
 
     /**

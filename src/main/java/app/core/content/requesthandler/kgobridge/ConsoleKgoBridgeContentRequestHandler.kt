@@ -3,11 +3,10 @@ package app.core.content.requesthandler.kgobridge
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.getRequestHost
-import app.core.getRequestUrl
-import app.core.isKgoBridgeRequest
+import app.utils.hostOf
+import app.utils.pathOf
+import app.utils.isBridgeRequest
 import app.utils.requireCanHandle
-import d.d.d.q.a.g_2
 
 class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
 
@@ -16,15 +15,15 @@ class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
      * sees them.
      */
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isKgoBridgeRequest(contentRequest)
-            && getRequestHost(contentRequest) == "console"
+        return isBridgeRequest(contentRequest)
+            && hostOf(contentRequest) == "console"
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
         requireCanHandle(contentRequest)
 
         // Paths other than /log fall through and are still reported as Consumed.
-        when (getRequestUrl(contentRequest)) {
+        when (pathOf(contentRequest)) {
             "/log" -> {
                 val message = contentRequest.renviTro.getStringValue("message")
                 if (!message.isNullOrEmpty()) {
@@ -35,6 +34,6 @@ class ConsoleKgoBridgeContentRequestHandler : ContentRequestHandler {
     }
 
     companion object {
-        private val TAG = g_2.J0("ConsoleKgoBridgeContentRequestHandler", 23)
+        private val TAG = "ConsoleKgoBridgeContentRequestHandler".take(23)
     }
 }

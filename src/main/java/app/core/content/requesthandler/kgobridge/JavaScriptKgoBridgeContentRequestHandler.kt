@@ -4,10 +4,9 @@ import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.webbridge.handlers.WebBridgeHandler
-import app.core.isKgoBridgeRequest
+import app.utils.isBridgeRequest
 import app.utils.requireCanHandle
-import c.b.c.i_2
-import d.d.d.q.a.g_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,14 +16,14 @@ import kotlinx.coroutines.withContext
  * a request handler that will try executing given javascript from url.
  */
 class JavaScriptKgoBridgeContentRequestHandler(
-    private val coroutineScope: CoroutineScope, private val getActivity: suspend () -> i_2
+    private val coroutineScope: CoroutineScope, private val getActivity: suspend () -> AppCompatActivity
 ) : ContentRequestHandler {
 
     /**
      * A javaScriptWebBridge is required here because handle later dereferences it with !!.
      */
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isKgoBridgeRequest(contentRequest) &&
+        return isBridgeRequest(contentRequest) &&
             contentRequest.javaScriptWebBridge != null
     }
 
@@ -38,9 +37,9 @@ class JavaScriptKgoBridgeContentRequestHandler(
             // scope's dispatcher. Only execute is moved to Main.
             val webBridgeHandler = WebBridgeHandler
                 .create(
-                    renviTro = contentRequest.renviTro,
-                    activity = getActivity(),
-                    webBridge = contentRequest.javaScriptWebBridge!!
+                    contentRequest.renviTro,
+                    getActivity(),
+                    contentRequest.javaScriptWebBridge!!
                 )
 
             // run the handler execution on the main thread
@@ -53,6 +52,6 @@ class JavaScriptKgoBridgeContentRequestHandler(
     }
 
     companion object {
-        private val TAG = g_2.J0("JavaScriptKgoBridgeContentRequestHandler", 23)
+        private val TAG = "JavaScriptKgoBridgeContentRequestHandler".take(23)
     }
 }

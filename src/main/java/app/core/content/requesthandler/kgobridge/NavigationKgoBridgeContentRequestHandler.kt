@@ -3,11 +3,10 @@ package app.core.content.requesthandler.kgobridge
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.getRequestHost
-import app.core.getRequestUrl
-import app.core.isKgoBridgeRequest
+import app.utils.hostOf
+import app.utils.pathOf
+import app.utils.isBridgeRequest
 import app.utils.requireCanHandle
-import d.d.d.q.a.g_2
 
 class NavigationKgoBridgeContentRequestHandler(
     private val goBack: () -> Unit
@@ -17,15 +16,15 @@ class NavigationKgoBridgeContentRequestHandler(
      * Accepts any path under host "navigation", so this handler consumes all of them.
      */
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isKgoBridgeRequest(contentRequest)
-            && getRequestHost(contentRequest) == "navigation"
+        return isBridgeRequest(contentRequest)
+            && hostOf(contentRequest) == "navigation"
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
         requireCanHandle(contentRequest)
 
         // Only /back triggers goBack. Other paths do nothing but are still reported as Consumed.
-        when (getRequestUrl(contentRequest)) {
+        when (pathOf(contentRequest)) {
             "/back" -> {
                 goBack.invoke()
             }
@@ -34,6 +33,6 @@ class NavigationKgoBridgeContentRequestHandler(
     }
 
     companion object {
-        private val TAG = g_2.J0("NavigationKgoBridgeContentRequestHandler", 23)
+        private val TAG = "NavigationKgoBridgeContentRequestHandler".take(23)
     }
 }

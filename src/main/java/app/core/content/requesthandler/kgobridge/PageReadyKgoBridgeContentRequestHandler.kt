@@ -3,11 +3,10 @@ package app.core.content.requesthandler.kgobridge
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.getRequestHost
-import app.core.getRequestUrl
-import app.core.isKgoBridgeRequest
+import app.utils.hostOf
+import app.utils.pathOf
+import app.utils.isBridgeRequest
 import app.utils.requireCanHandle
-import d.d.d.q.a.g_2
 
 class PageReadyKgoBridgeContentRequestHandler() : ContentRequestHandler {
 
@@ -16,9 +15,9 @@ class PageReadyKgoBridgeContentRequestHandler() : ContentRequestHandler {
      * here.
      */
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isKgoBridgeRequest(contentRequest)
-            && getRequestHost(contentRequest) == "page"
-            && getRequestUrl(contentRequest) == "/ready"
+        return isBridgeRequest(contentRequest)
+            && hostOf(contentRequest) == "page"
+            && pathOf(contentRequest) == "/ready"
     }
 
     /**
@@ -30,6 +29,6 @@ class PageReadyKgoBridgeContentRequestHandler() : ContentRequestHandler {
     }
 
     companion object {
-        private val TAG = g_2.J0("PageReadyKgoBridgeContentRequestHandler", 23)
+        private val TAG = "PageReadyKgoBridgeContentRequestHandler".take(23)
     }
 }

@@ -3,28 +3,27 @@ package app.core.content.requesthandler.kgobridge
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.core.getRequestHost
-import app.core.getRequestUrl
-import app.core.isKgoBridgeRequest
+import app.utils.hostOf
+import app.utils.pathOf
+import app.utils.isBridgeRequest
 import app.renvitro.MutableRenviTro
 import app.utils.requireCanHandle
-import d.d.d.q.a.g_2
-import f.a.p2.n0
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class PageStateChangeKgoBridgeContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val pageStateChangeKgoBridgeRenviTro: n0<MutableRenviTro>
+    private val pageStateChangeKgoBridgeRenviTro: MutableSharedFlow<MutableRenviTro>
 ) : ContentRequestHandler {
 
     /**
      * Shares host "page" with the ready handler, so each must keep matching its exact path.
      */
     override fun canHandle(contentRequest: ContentRequest): Boolean {
-        return isKgoBridgeRequest(contentRequest)
-            && getRequestHost(contentRequest) == "page"
-            && getRequestUrl(contentRequest) == "/statechange"
+        return isBridgeRequest(contentRequest)
+            && hostOf(contentRequest) == "page"
+            && pathOf(contentRequest) == "/statechange"
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
@@ -32,12 +31,12 @@ class PageStateChangeKgoBridgeContentRequestHandler(
         // The call runs inside the launched coroutine, so handle returns Consumed without waiting
         // for it to finish.
         coroutineScope.launch {
-            pageStateChangeKgoBridgeRenviTro.b(contentRequest.renviTro)
+            pageStateChangeKgoBridgeRenviTro.emit(contentRequest.renviTro)
         }
         return ContentRequestResult.Consumed
     }
 
     companion object {
-        private val TAG = g_2.J0("PageStateChangeKgoBridgeContentRequestHandler", 23)
+        private val TAG = "PageStateChangeKgoBridgeContentRequestHandler".take(23)
     }
 }

@@ -3,9 +3,14 @@ package app.core.content.requesthandler.renvitro.login
 import android.content.Context
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
-import app.core.content.requesthandler.BaseCompositeContentRequestHandler
+import g.a.i.requesthandler.CompositeContentRequestHandler as BaseCompositeContentRequestHandler
 import g.a.i.requesthandler.ContentRequestHandler
-import app.login.BiometricChallengeUi
+import app.login.BiometricAuthenticationChallengeUi
+import app.renvitro.login.AppPackageSchemeLoginRenviTroContentRequestHandler
+import app.renvitro.login.CachedTokenLoginRenviTroContentRequestHandler
+import app.renvitro.login.ExternalLoginContentPresenter
+import app.renvitro.login.ExternalLoginRenviTroContentRequestHandler
+import app.renvitro.login.InternalLoginRenviTroContentRequestHandler
 import app.login.params.LoginParamsHandler
 import kotlinx.coroutines.CoroutineScope
 
@@ -18,7 +23,7 @@ class CompositeContentRequestHandler(
     createWebContentHttpUrlSchemeContentRequestHandler: () -> ContentRequestHandler,
     loginParamsHandler: LoginParamsHandler,
     externalLoginContentPresenter: ExternalLoginContentPresenter,
-    createBiometricAuthenticationChallengeUi: suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricChallengeUi,
+    createBiometricAuthenticationChallengeUi: suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricAuthenticationChallengeUi,
 ) : ContentRequestHandler {
 
     /**
