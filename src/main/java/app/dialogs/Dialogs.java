@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import edu.ksom.webmobile.R;
 
 import java.util.Map;
@@ -74,10 +77,10 @@ public class Dialogs {
      * -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Continue is negative
      * and settings is positive.
      */
-    public static void showCameraDisabled(c.b.c.i_2 baseActivity) {
-        c.b.c.h_2 alertDialog = createDialog(baseActivity, baseActivity.getString(R.string.camera_title), baseActivity.getString(R.string.camera_disabled_body));
-        alertDialog.d(-2, baseActivity.getString(R.string.btn_continue), dismissListener);
-        alertDialog.d(-1, baseActivity.getString(R.string.common_settings), openAppSettingsListener);
+    public static void showCameraDisabled(AppCompatActivity baseActivity) {
+        AlertDialog alertDialog = createDialog(baseActivity, baseActivity.getString(R.string.camera_title), baseActivity.getString(R.string.camera_disabled_body));
+        alertDialog.setButton(-2, baseActivity.getString(R.string.btn_continue), dismissListener);
+        alertDialog.setButton(-1, baseActivity.getString(R.string.common_settings), openAppSettingsListener);
 
         AppExtensionsKt.showSafely(alertDialog);
     }
@@ -85,21 +88,21 @@ public class Dialogs {
     /**
      * Never returns null. A null string counts as empty through TextUtils.isEmpty.
      */
-    public static c.b.c.h_2.a createBuilder(Context context, String title, String message) {
-        c.b.c.h_2.a builder = new c.b.c.h_2.a(context);
+    public static AlertDialog.Builder createBuilder(Context context, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Without a message the title text is shown as the message
         if (TextUtils.isEmpty(message)) {
-            builder.a.g = title;
+            builder.setMessage(title);
             return builder;
         }
         // With both strings present, title and message are both set. An empty title leaves only
         // the message.
         if (!TextUtils.isEmpty(title)) {
-            builder.a.e = title;
-            builder.a.g = message;
+            builder.setTitle(title);
+            builder.setMessage(message);
             return builder;
         }
-        builder.a.g = message;
+        builder.setMessage(message);
         return builder;
     }
 
@@ -107,12 +110,12 @@ public class Dialogs {
      * Unlike createBuilder, this sets the title and message as given, even when they are empty.
      * ModuleActivity hosts also record the dialog in pendingRequests.
      */
-    public static c.b.c.h_2 createDialog(final c.b.c.i_2 baseActivity, String title, String message) {
+    public static AlertDialog createDialog(final AppCompatActivity baseActivity, String title, String message) {
 
-        c.b.c.h_2.a builder = new c.b.c.h_2.a(baseActivity);
-        builder.a.e = title;
-        builder.a.g = message;
-        c.b.c.h_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        AlertDialog dialog = builder.create();
         if (baseActivity instanceof ModuleActivity) {
             ((ModuleActivity) baseActivity).pendingRequests.add(dialog);
         }
@@ -125,13 +128,12 @@ public class Dialogs {
      * rationale is due; otherwise it sends the user to app settings, because asking again may show
      * no prompt.
      */
-    public static void showLocationPermissionDialog(c.b.c.i_2 baseActivity, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
-        c.b.c.h_2 alertDialog;
+    public static void showLocationPermissionDialog(AppCompatActivity baseActivity, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+        AlertDialog alertDialog;
         String title;
         // Missing preferences are treated as geolocation not required.
         if (AppPreferences.getPreferences() != null && AppPreferences.getPreferences().getBoolean("AppRequiresGeolocation", false)) {
             title = baseActivity.getString(R.string.location_title);
-            int compatFlag = c.j.c.a.c;
             String body = baseActivity.getString(baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ? R.string.location_perm_rqrd_body : R.string.location_perm_rqrd_body_no_retry);
             alertDialog = createDialog(baseActivity, title, body);
         } else {
@@ -139,12 +141,11 @@ public class Dialogs {
           title = baseActivity.getString(R.string.location_perm_body);
           alertDialog = createDialog(baseActivity, title2, title);
         }
-        alertDialog.d(-2, baseActivity.getString(R.string.btn_continue), onClickListener2);
-        int compatFlag = c.j.c.a.c;
+        alertDialog.setButton(-2, baseActivity.getString(R.string.btn_continue), onClickListener2);
         if (baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            alertDialog.d(-1, baseActivity.getString(R.string.common_retry), onClickListener);
+            alertDialog.setButton(-1, baseActivity.getString(R.string.common_retry), onClickListener);
         } else {
-            alertDialog.d(-1, baseActivity.getString(R.string.common_settings), openAppSettingsListener);
+            alertDialog.setButton(-1, baseActivity.getString(R.string.common_settings), openAppSettingsListener);
         }
         // Outside touches do not dismiss it, so a choice comes from a button or back.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -155,10 +156,10 @@ public class Dialogs {
      * Continue runs the caller's listener. Settings opens location settings and finishes the
      * current activity.
      */
-    public static void showLocationServicesDialog(c.b.c.i_2 baseActivity, DialogInterface.OnClickListener onClickListener) {
-       c.b.c.h_2 alertDialog = createDialog(baseActivity, baseActivity.getString(R.string.location_services_title), baseActivity.getString(R.string.location_services_rqrd_body));
-        alertDialog.d(-2, baseActivity.getString(R.string.btn_continue), onClickListener);
-        alertDialog.d(-1, baseActivity.getString(R.string.common_settings), openLocationSettingsListener);
+    public static void showLocationServicesDialog(AppCompatActivity baseActivity, DialogInterface.OnClickListener onClickListener) {
+       AlertDialog alertDialog = createDialog(baseActivity, baseActivity.getString(R.string.location_services_title), baseActivity.getString(R.string.location_services_rqrd_body));
+        alertDialog.setButton(-2, baseActivity.getString(R.string.btn_continue), onClickListener);
+        alertDialog.setButton(-1, baseActivity.getString(R.string.common_settings), openLocationSettingsListener);
         alertDialog.setCanceledOnTouchOutside(false);
         AppExtensionsKt.showSafely(alertDialog);
     }
@@ -167,13 +168,13 @@ public class Dialogs {
      * Returns null and shows nothing when the title or activity is null or the activity is
      * finishing. An iconResource of zero or less leaves the icon unset.
      */
-    public static Dialog showAlertDialog(final c.b.c.i_2 activity, String title, String message, int iconResource, DialogInterface.OnClickListener onClickListener) {
-        c.b.c.h_2 alertDialog = null;
+    public static Dialog showAlertDialog(final AppCompatActivity activity, String title, String message, int iconResource, DialogInterface.OnClickListener onClickListener) {
+        AlertDialog alertDialog = null;
         if (title != null && activity != null && !activity.isFinishing()) {
             Dialog dialog;
-            c.b.c.h_2.a builder = createBuilder((Context) activity, title, message);
+            AlertDialog.Builder builder = createBuilder((Context) activity, title, message);
             if (iconResource > 0) {
-                builder.a.c = iconResource;
+                builder.setIcon(iconResource);
             }
 
             String positiveButton = activity.getString(android.R.string.ok);
@@ -188,9 +189,8 @@ public class Dialogs {
                 };
             }
 
-            builder.a.l = positiveButton;
-            builder.a.m = onClickListener;
-            alertDialog = builder.a();
+            builder.setNeutralButton(positiveButton, onClickListener);
+            alertDialog = builder.create();
             if (activity instanceof ModuleActivity) {
                 ((ModuleActivity) activity).pendingRequests.add(alertDialog);
             }
@@ -202,12 +202,12 @@ public class Dialogs {
         return alertDialog;
     }
 
-    public static Dialog showAlertWithListener(c.b.c.i_2 baseActivity, String title, String message, DialogInterface.OnClickListener onClickListener) {
+    public static Dialog showAlertWithListener(AppCompatActivity baseActivity, String title, String message, DialogInterface.OnClickListener onClickListener) {
         // -1 fails the iconResource > 0 check, so no icon is set.
         return showAlertDialog(baseActivity, title, message, -1, onClickListener);
     }
 
-    public static Dialog showAlertMessage(c.b.c.i_2 baseActivity, String title, String message) {
+    public static Dialog showAlertMessage(AppCompatActivity baseActivity, String title, String message) {
         // A null listener selects the default dismiss-and-HelloTask button.
         return showAlertDialog(baseActivity, title, message, -1, null);
     }

@@ -11,8 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.utils.AppExtensionsKt;
-import app.renvitro.RenviTroImpl;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.network.page.HelloRequest;
 import app.network.page.HelloTask;
 import app.network.page.LocateSiteTask;
@@ -42,7 +47,7 @@ public class ServerMessageDialog implements Runnable {
 
     @Override
     public void run() {
-        final c.b.c.h_2 dialog = Dialogs.createDialog(TordelorApplication.instance.currentActivity, (String) this.params.get("title"), (String) this.params.get("message"));
+        final AlertDialog dialog = Dialogs.createDialog(TordelorApplication.instance.currentActivity, (String) this.params.get("title"), (String) this.params.get("message"));
         // Shared by back-press cancel and the negative button, so both paths handle
         // cancelButtonURL the same way.
         final DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener() {
@@ -53,34 +58,13 @@ public class ServerMessageDialog implements Runnable {
                     // Without a cancelButtonURL, cancelling only dismisses.
                     if (!TextUtils.isEmpty((CharSequence) params.get("cancelButtonURL"))) {
                         String cancelUrl = (String) params.get("cancelButtonURL");
-                        // RenviTroCreator must be initialised first; otherwise this Exception is
-                        // rethrown out of the listener.
-                        if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
-                            throw new Exception("RenviTroCreator.init() must be called before calling create()");
-                        }
-                        RenviTroImpl url = null;
-                        if (cancelUrl != null) {
-                            kotlin.jvm.functions.Function0<String> appUrl = RenviTroCreator.getAppUrl;
-                            if (appUrl == null) {
-                                e.o.c.k.k("getAppUrl");
-                                throw null;
-                            }
-                            kotlin.jvm.functions.Function0<String> baseUrl = RenviTroCreator.getBaseUrl;
-                            if (baseUrl == null) {
-                                e.o.c.k.k("getBaseUrl");
-                                throw null;
-                            }
-                            kotlin.jvm.functions.Function0<String> applicationId = RenviTroCreator.getApplicationId;
-                            if (applicationId == null) {
-                                e.o.c.k.k("getApplicationId");
-                                throw null;
-                            }
-                            url = new RenviTroImpl(cancelUrl, appUrl, baseUrl, applicationId);
-                        }
+                        // RenviTroCreator must be initialised first; otherwise its Exception is rethrown out of
+                        // the listener.
+                        MutableRenviTro url = RenviTroCreator.INSTANCE.create(cancelUrl);
                         if (url != null) {
                             String action = url.getAction();
                             if (action != null) {
-                                Map commonParams = ReportingClient.getReportingClient().getParams();
+                                Map commonParams = ReportingClient.getTracker().getParams();
 
                                 try {
                                     // Each non-null header value goes into commonParams as a
@@ -102,24 +86,24 @@ public class ServerMessageDialog implements Runnable {
                                 // is not started again.
                                 if (action.contains("/tordelor/hello.json")) {
                                     if (!HelloRequest.requestInFlight) {
-                                        c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                        AppCompatActivity current = TordelorApplication.instance.currentActivity;
                                         new HelloTask(current, commonParams).execute(new Void[0]);
                                     }
                                 } else if (action.contains("/tordelor/locatesite.json")) {
-                                    c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                    AppCompatActivity current = TordelorApplication.instance.currentActivity;
                                     final LocateSiteTask task = new LocateSiteTask(current, commonParams);
                                     // One-shot observer that removes itself on first completion.
                                     // It then sends the activity that is current at that moment to
                                     // the splash fragment, if it is a ModuleActivity.
-                                    task.completionEvents.addObserver(new e.o.b.l() {
+                                    task.completionEvents.addListener(new Function1<Unit, Unit>() {
                                         @Override
-                                        public Object o(Object completed) {
-                                            task.completionEvents.removeObserver(this);
-                                            c.b.c.i_2 activity = TordelorApplication.instance.currentActivity;
+                                        public Unit invoke(Unit completed) {
+                                            task.completionEvents.removeListener(this);
+                                            AppCompatActivity activity = TordelorApplication.instance.currentActivity;
                                             if (activity instanceof ModuleActivity) {
                                                 UrlNavigator.showSplashFragment((ModuleActivity) activity, false);
                                             }
-                                            return e.j.a;
+                                            return Unit.INSTANCE;
                                         }
                                     });
 
@@ -142,7 +126,7 @@ public class ServerMessageDialog implements Runnable {
         // The negative button exists only for a non-empty cancelButtonTitle and reuses the cancel
         // listener.
         if (!TextUtils.isEmpty((CharSequence) this.params.get("cancelButtonTitle"))) {
-            dialog.d(-2, (CharSequence) this.params.get("cancelButtonTitle"), new DialogInterface.OnClickListener() {
+            dialog.setButton(-2, (CharSequence) this.params.get("cancelButtonTitle"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onCancel(dialog);
@@ -153,34 +137,13 @@ public class ServerMessageDialog implements Runnable {
         // The positive button exists only for a non-empty confirmButtonWebURL; its label comes
         // from confirmButtonTitle.
         if (!TextUtils.isEmpty((CharSequence) this.params.get("confirmButtonWebURL"))) {
-            dialog.d(-1, (CharSequence) this.params.get("confirmButtonTitle"), new DialogInterface.OnClickListener() {
+            dialog.setButton(-1, (CharSequence) this.params.get("confirmButtonTitle"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface clicked, int which) {
                     try {
                         AppExtensionsKt.dismissIfShowing(dialog);
                         String confirmUrl = (String) params.get("confirmButtonWebURL");
-                        if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
-                            throw new Exception("RenviTroCreator.init() must be called before calling create()");
-                        }
-                        RenviTroImpl url = null;
-                        if (confirmUrl != null) {
-                            kotlin.jvm.functions.Function0<String> appUrl = RenviTroCreator.getAppUrl;
-                            if (appUrl == null) {
-                                e.o.c.k.k("getAppUrl");
-                                throw null;
-                            }
-                            kotlin.jvm.functions.Function0<String> baseUrl = RenviTroCreator.getBaseUrl;
-                            if (baseUrl == null) {
-                                e.o.c.k.k("getBaseUrl");
-                                throw null;
-                            }
-                            kotlin.jvm.functions.Function0<String> applicationId = RenviTroCreator.getApplicationId;
-                            if (applicationId == null) {
-                                e.o.c.k.k("getApplicationId");
-                                throw null;
-                            }
-                            url = new RenviTroImpl(confirmUrl, appUrl, baseUrl, applicationId);
-                        }
+                        MutableRenviTro url = RenviTroCreator.INSTANCE.create(confirmUrl);
                         if (url != null) {
                             // A private URL switches site instead of calling an endpoint. Any
                             // running LocateSiteTask is cancelled before the switch.
@@ -200,11 +163,11 @@ public class ServerMessageDialog implements Runnable {
                                 // locatesite gets no splash observer.
                                 if (action.contains("/tordelor/hello.json")) {
                                     if (!HelloRequest.requestInFlight) {
-                                        c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                        AppCompatActivity current = TordelorApplication.instance.currentActivity;
                                         new HelloTask(current).execute(new Void[0]);
                                     }
                                 } else if (action.contains("/tordelor/locatesite.json")) {
-                                    c.b.c.i_2 current = TordelorApplication.instance.currentActivity;
+                                    AppCompatActivity current = TordelorApplication.instance.currentActivity;
                                     new LocateSiteTask(current).execute(new Void[0]);
                                 }
                             }

@@ -7,11 +7,11 @@ import edu.ksom.webmobile.R;
 import welbemex.tordelor.activity.ModuleActivity;
 
 public final class StartingDownloadToast implements Runnable {
-    public final c.b.c.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
     @Override
     public final void run() {
-        c.b.c.i_2 current = this.activity;
+        androidx.appcompat.app.AppCompatActivity current = this.activity;
         // Duration 0 equals Toast.LENGTH_SHORT.
         Toast.makeText(current, current.getResources().getString(R.string.toast_starting_download), 0).show();
         // Only ModuleActivity hosts hide their loader; other activities just get the toast.
@@ -21,7 +21,7 @@ public final class StartingDownloadToast implements Runnable {
 
     }
 
-    public StartingDownloadToast(c.b.c.i_2 activity) {
+    public StartingDownloadToast(androidx.appcompat.app.AppCompatActivity activity) {
         this.activity = activity;
     }
 }

@@ -8,7 +8,8 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import edu.ksom.webmobile.R;
 
@@ -34,12 +35,16 @@ public abstract class AppError implements Parcelable {
             String errorTitle = in.readString();
             String errorDetail = in.readString();
 
-            // "Server" rebuilds a ServerError and "Native" a JsonParseError; any other category
-            // yields null.
+            // "Server" rebuilds a ServerError, "Native" a JsonParseError, "Location" a
+            // LocationError and "Response" an ErrorResponse; any other category yields null.
             if (category.equals("Server")) {
                 return new ServerError(code, errorTitle, errorDetail);
             } else if (category.equals("Native")) {
                 return new JsonParseError(code, errorTitle, errorDetail);
+            } else if (category.equals("Location")) {
+                return new LocationError(code, errorTitle, errorDetail);
+            } else if (category.equals("Response")) {
+                return new ErrorResponse(code, errorTitle, errorDetail);
             }
 
             return null;
@@ -67,7 +72,7 @@ public abstract class AppError implements Parcelable {
     /**
      * Does nothing for a null or finishing activity; all UI work runs on the UI thread.
      */
-    public static void showError(final i_2 activity) {
+    public static void showError(final AppCompatActivity activity) {
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -109,7 +114,7 @@ public abstract class AppError implements Parcelable {
     public static void broadcastConnectivityChange(Context context) {
         if(context != null && context instanceof TordelorBaseActivity) {
             if (!TordelorApplication.isNetworkConnected(context)) {
-                c.u.a.a.a(context).b(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             } else {
                 AppError.showError((TordelorBaseActivity) context);
             }
@@ -126,7 +131,7 @@ public abstract class AppError implements Parcelable {
             String TAG = TordelorApplication.TAG;
             if(context instanceof TordelorBaseActivity) {
                 if (!TordelorApplication.isNetworkConnected(context)) {
-                    c.u.a.a.a(context).b(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 }else{
                     showError((TordelorBaseActivity)context);
                 }
@@ -175,13 +180,16 @@ public abstract class AppError implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        // ServerError writes "Server" and JsonParseError writes "Native", which the CREATOR maps
-        // back to those classes.
+        // Each category is what the CREATOR maps back to the same class.
         String category = null;
         if (this instanceof ServerError) {
             category = "Server";
         } else if (this instanceof JsonParseError) {
             category = "Native";
+        } else if (this instanceof LocationError) {
+            category = "Location";
+        } else if (this instanceof ErrorResponse) {
+            category = "Response";
         }
 
         if (category != null) {

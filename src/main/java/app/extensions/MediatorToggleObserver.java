@@ -2,27 +2,29 @@ package app.extensions;
 
 import androidx.lifecycle.LiveData;
 
-import c.s.c0;
-import c.s.f0;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
-public final class MediatorToggleObserver implements f0 {
+import java.util.Objects;
 
-    public final c0 mediator;
+public final class MediatorToggleObserver implements Observer {
+
+    public final MediatorLiveData mediator;
     public final LiveData toggle;
 
-    public MediatorToggleObserver(c0 mediator, LiveData toggle) {
+    public MediatorToggleObserver(MediatorLiveData mediator, LiveData toggle) {
         this.mediator = mediator;
         this.toggle = toggle;
     }
 
     @Override
-    public final void c(Object value) {
-        c0 mediator = this.mediator;
+    public final void onChanged(Object value) {
+        MediatorLiveData mediator = this.mediator;
         LiveData toggled = this.toggle;
 
         // The observed value reaches the mediator only while the toggle holds TRUE; false or unset
         // sends null.
-        boolean isEnabled = e.o.c.k.a(toggled.d(), (Object)Boolean.TRUE);
-        mediator.k(isEnabled ? value : null);
+        boolean isEnabled = Objects.equals(toggled.getValue(), (Object)Boolean.TRUE);
+        mediator.setValue(isEnabled ? value : null);
     }
 }

@@ -2,28 +2,30 @@ package app.extensions;
 
 import androidx.lifecycle.LiveData;
 
-import c.s.c0;
-import c.s.f0;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
-public final class ToggleGatedObserver implements f0 {
+import java.util.Objects;
 
-    public final c0 mediator;
+public final class ToggleGatedObserver implements Observer {
+
+    public final MediatorLiveData mediator;
     public final LiveData toggle;
 
-    public ToggleGatedObserver(c0 mediator, LiveData toggle) {
+    public ToggleGatedObserver(MediatorLiveData mediator, LiveData toggle) {
         this.mediator = mediator;
         this.toggle = toggle;
     }
 
     @Override
-    public final void c(Object value) {
-        c0 mediator = this.mediator;
+    public final void onChanged(Object value) {
+        MediatorLiveData mediator = this.mediator;
         LiveData toggle = this.toggle;
         // The observed value must be a Boolean; TRUE passes the toggle's current value on,
         // anything else sends null.
         Boolean it = (Boolean) value;
 
-        boolean isEnabled = e.o.c.k.a(it, (Object)Boolean.TRUE);
-        mediator.k(isEnabled ? toggle.d() : null);
+        boolean isEnabled = Objects.equals(it, (Object)Boolean.TRUE);
+        mediator.setValue(isEnabled ? toggle.getValue() : null);
     }
 }

@@ -1,11 +1,11 @@
 package app.location
 
 import android.location.Location
-import d.d.a.a.f.c_2
+import com.google.android.gms.location.LocationListener
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-class SingleLocationListener(private val continuation: CancellableContinuation<Location>) : c_2 {
+class SingleLocationListener(private val continuation: CancellableContinuation<Location>) : LocationListener {
     override fun onLocationChanged(location: Location) {
         // Only the first update resumes; later ones, or any after cancellation, are dropped, since
         // a second resume would throw.

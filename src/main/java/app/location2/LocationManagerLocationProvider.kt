@@ -6,8 +6,8 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.databinding.Observable
 import app.activity.ActivityLifecycleMonitor
+import app.location2.LocationRequestConfig.Accuracy
 import app.utils.collectWithTimeout
-import app.location2.LocationRequestConfig.LocationAccuracy
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -37,16 +37,16 @@ class LocationManagerLocationProvider(
     ): Flow<LocationResult2> = flow {
 
         // The activity is the context used to look up the LocationManager.
-        val activity = activityLifecycleMonitor.getActivity()
+        val activity = activityLifecycleMonitor.getActivity()!!
 
         val locationManager = ContextCompat.getSystemService(activity, LocationManager::class.java)
 
-        // HIGH uses GPS, while LOW and BALANCED both use the network provider.
+        // HIGH uses GPS, while LOW and MEDIUM both use the network provider.
         val providerName = when (locationRequestConfig.accuracy) {
-            LocationAccuracy.HIGH -> LocationManager.GPS_PROVIDER
-            LocationAccuracy.LOW -> LocationManager.NETWORK_PROVIDER
-            LocationAccuracy.BALANCED -> LocationManager.NETWORK_PROVIDER
-            LocationAccuracy.PASSIVE -> LocationManager.PASSIVE_PROVIDER
+            Accuracy.HIGH -> LocationManager.GPS_PROVIDER
+            Accuracy.LOW -> LocationManager.NETWORK_PROVIDER
+            Accuracy.MEDIUM -> LocationManager.NETWORK_PROVIDER
+            Accuracy.UNSPECIFIED -> LocationManager.PASSIVE_PROVIDER
         }
 
         if (locationManager == null) {
@@ -77,14 +77,13 @@ class LocationManagerLocationProvider(
 
         // When timeoutMillis runs out, a ResolutionRequiredException is emitted as a value instead
         // of being thrown.
-        collectWithTimeout(
-            flow = getLocationManagerLocation(
-                locationManager = locationManager,
-                providerName = providerName,
-                config = locationRequestConfig
-            ),
-            time = locationRequestConfig.timeoutMillis,
-            onValue = { emit(it) },
+        getLocationManagerLocation(
+            locationManager = locationManager,
+            providerName = providerName,
+            config = locationRequestConfig
+        ).collectWithTimeout(
+            timeoutMillis = locationRequestConfig.timeoutMillis,
+            action = { emit(it) },
             onTimeout = { emit(LocationResult2.Error(LocationException.ResolutionRequiredException)) }
         )
     }
@@ -97,7 +96,7 @@ class LocationManagerLocationProvider(
 
         // Null locations are dropped. trySend does not suspend inside the listener, so a location
         // that does not fit the channel is lost.
-        val sendLocation = CallbackLocationListener({ location: Location? ->
+        val sendLocation = LocationListenerAdapter({ location: Location? ->
             if (location != null) {
                 trySend(LocationResult2.Success(location))
             }
@@ -110,7 +109,7 @@ class LocationManagerLocationProvider(
                 // Other property ids leave the updates as they are.
                 if (propertyId == 1) {
 
-                    if (activityLifecycleMonitor.isActivityInForeground()) {
+                    if (activityLifecycleMonitor.isActivityInForeground) {
 
                         locationManager.requestLocationUpdates(
                             providerName,
@@ -139,9 +138,10 @@ class LocationManagerLocationProvider(
 
         activityLifecycleMonitor.addOnPropertyChangedCallback(locationUpdatesResumer)
 
-        // Stops updates when collection ends or is cancelled.
+        // Stops updates and the foreground callback when collection ends or is cancelled.
         awaitClose {
             locationManager.removeUpdates(sendLocation)
+            activityLifecycleMonitor.removeOnPropertyChangedCallback(locationUpdatesResumer)
         }
     }
 }

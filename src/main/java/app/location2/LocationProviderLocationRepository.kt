@@ -6,8 +6,8 @@ import android.os.Build
 import app.utils.doubleField
 import app.utils.floatField
 import app.utils.longField
-import app.utils.textField
 import app.utils.parseJsonTree
+import app.utils.textField
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import kotlinx.coroutines.CompletableDeferred

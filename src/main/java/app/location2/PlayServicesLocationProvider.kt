@@ -3,11 +3,11 @@ package app.location2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Looper
-import app.R
+import edu.ksom.webmobile.R
 import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.utils.collectWithTimeout
-import c.m.h_2
+import androidx.databinding.Observable
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationCallback
@@ -15,7 +15,6 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
-import f.a.p2.g0
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -42,10 +41,10 @@ class PlayServicesLocationProvider(
             val locationRequest = LocationRequest()
 
             val fusedLocationPriority = when (locationRequestConfig.accuracy) {
-                LocationRequestConfig.LocationAccuracy.PRIORITY_HIGH_ACCURACY -> LocationRequest.PRIORITY_HIGH_ACCURACY
-                LocationRequestConfig.LocationAccuracy.PRIORITY_BALANCED_POWER_ACCURACY -> LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-                LocationRequestConfig.LocationAccuracy.PRIORITY_LOW_POWER -> LocationRequest.PRIORITY_LOW_POWER
-                LocationRequestConfig.LocationAccuracy.PRIORITY_NO_POWER -> LocationRequest.PRIORITY_NO_POWER
+                LocationRequestConfig.Accuracy.HIGH -> LocationRequest.PRIORITY_HIGH_ACCURACY
+                LocationRequestConfig.Accuracy.MEDIUM -> LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
+                LocationRequestConfig.Accuracy.LOW -> LocationRequest.PRIORITY_LOW_POWER
+                LocationRequestConfig.Accuracy.UNSPECIFIED -> LocationRequest.PRIORITY_NO_POWER
             }
 
             locationRequest.priority = fusedLocationPriority
@@ -91,7 +90,7 @@ class PlayServicesLocationProvider(
         locationRequest: LocationRequest
     )
     {
-        val activity = activityLifecycleMonitor.getActivity()
+        val activity = activityLifecycleMonitor.getActivity()!!
         // The application context keeps the settings client from holding the activity.
         val activityContext = activity.applicationContext
         var enableRequest = locationEnableRequest
@@ -134,11 +133,11 @@ class PlayServicesLocationProvider(
             request = CompletableDeferred()
             resolutionRequest = request
 
-            val activity = activityLifecycleMonitor.getActivity()
+            val activity = activityLifecycleMonitor.getActivity()!!
             val activityResultId = activity.resources.getInteger(R.integer.play_services_location_service_resolution_request_code)
 
             // Results with other request codes are ignored, and only RESULT_OK counts as resolved.
-            val resolutionResult = g0(activityResult)
+            val resolutionResult = activityResult
                     .filter { it.requestCode == activityResultId }
                     .map { it.resultCode == Activity.RESULT_OK }
             e.startResolutionForResult(activity, activityResultId)
@@ -169,7 +168,7 @@ class PlayServicesLocationProvider(
 
     @SuppressLint("MissingPermission")
     private fun getPlayServicesLocation(locationRequest: LocationRequest) = callbackFlow<LocationResult2> {
-        val activity = activityLifecycleMonitor.getActivity()
+        val activity = activityLifecycleMonitor.getActivity()!!
         val activityContext = activity.applicationContext
         val locationClient = LocationServices.getFusedLocationProviderClient(activityContext)
         val locationCallback: LocationCallback = object : LocationCallback() {
@@ -182,12 +181,12 @@ class PlayServicesLocationProvider(
         }
 
         //Only listen for location when we are in foreground
-        val lifecycleObserver = object : h_2.a() {
-            override fun c(source: h_2, event: Int) {
+        val lifecycleObserver = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(source: Observable?, event: Int) {
                 // Updates are registered again or removed according to whether the activity is in
                 // the foreground.
                 if(event == 1) {
-                    if(activityLifecycleMonitor.isActivityInForeground2())
+                    if(activityLifecycleMonitor.isActivityInForeground)
                     {
                         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
                     }
@@ -201,12 +200,12 @@ class PlayServicesLocationProvider(
 
         // Registered at once, so updates begin without waiting for a lifecycle event.
         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
-        activityLifecycleMonitor.c(lifecycleObserver)
+        activityLifecycleMonitor.addOnPropertyChangedCallback(lifecycleObserver)
 
         // Runs when the collector stops, removing both the updates and the observer.
         awaitClose {
             locationClient.removeLocationUpdates(locationCallback)
-            activityLifecycleMonitor.n(lifecycleObserver)
+            activityLifecycleMonitor.removeOnPropertyChangedCallback(lifecycleObserver)
         }
     }
 }

@@ -1,20 +1,19 @@
 package app.notify
 
 import android.content.SharedPreferences
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-import d.d.c.h.l
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 class CommunicateTokenProvider(
         private val getFirebaseApp: () -> FirebaseApp?,
-        private val getActivity: suspend () -> i_2,
+        private val getActivity: suspend () -> AppCompatActivity,
         private val getSharedPreferences: () -> SharedPreferences
 ) {
 
@@ -28,7 +27,7 @@ class CommunicateTokenProvider(
         // Without a Firebase app there is no token; null is returned and nothing is cached.
         val firebaseApp = getFirebaseApp() ?: return null
         val instanceId = FirebaseInstanceId.getInstance(firebaseApp)
-        val idTask = instanceId.b(l.c(instanceId.e), "*")
+        val idTask = instanceId.instanceId
 
         // Suspends until the task completes; the listener resumes with the token, or with null on
         // failure.
@@ -59,7 +58,7 @@ class CommunicateTokenProvider(
 
     private class TokenRunnable(
             private val task: Task<InstanceIdResult>,
-            private val activity: i_2,
+            private val activity: AppCompatActivity,
             private val continuation: CancellableContinuation<String?>
     ) : Runnable {
 

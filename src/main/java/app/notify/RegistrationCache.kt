@@ -1,12 +1,20 @@
 package app.notify
 
 import android.content.SharedPreferences
+import androidx.databinding.BaseObservable
 
 /**
- * Stores preferences, a clock in seconds and a request callback; declares no members itself.
+ * Holds the push-registration status and the preferences its reply is stored in.
  */
 class RegistrationCache(
-        private val sharedPreferences: SharedPreferences,
+        val prefs: SharedPreferences,
         private val getCurrentTimestampSeconds: () -> Long,
         private val makeRegisterRequest: () -> Unit
-) : c.m.a()
+) : BaseObservable() {
+    // 2 once the register reply has been stored (PushRegistrationRequest).
+    var status: Int = 0
+        set(value) {
+            field = value
+            notifyChange()
+        }
+}

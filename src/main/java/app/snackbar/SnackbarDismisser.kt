@@ -1,6 +1,5 @@
 package app.snackbar
 
-import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -8,6 +7,6 @@ import com.google.android.material.snackbar.Snackbar
  */
 class SnackbarDismisser(val snackbar: Snackbar) {
   fun dismiss() {
-    snackbar.b(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+    snackbar.dismiss()
   }
 }

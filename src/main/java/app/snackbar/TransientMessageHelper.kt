@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import edu.ksom.webmobile.R
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class TransientMessageHelper(
-  private val getCurrentActivity: suspend () -> i_2,
+  private val getCurrentActivity: suspend () -> AppCompatActivity,
   private val duration: Int?
 ) {
   suspend fun show(config: Config): SnackbarDismisser {
@@ -29,7 +29,7 @@ class TransientMessageHelper(
     // Finding views and building and showing the snackbar touch the view hierarchy, so they run on
     // Main.
     return withContext(Dispatchers.Main) {
-      val content: View = activity.findViewById(android.R.id.content)
+      val content: View = activity.findViewById<View>(android.R.id.content)
 
       val snackbar =
         Snackbar.make(
@@ -81,7 +81,7 @@ class TransientMessageHelper(
       // The spinner is added only if the text view's parent is a ViewGroup. Otherwise it is
       // skipped silently.
       if (config.isProgress) {
-        (snackbar.view.findViewById<View>(R.id.snackbar_text).parent as? ViewGroup)?.let { contentView ->
+        (snackbar.view.findViewById<View>(R.id.snackbar_text)?.parent as? ViewGroup)?.let { contentView ->
           val progressSpinner = LayoutInflater.from(snackbar.context)
             .inflate(R.layout.snackbar_progress_spinner, contentView, false)
             .let { spinnerView ->

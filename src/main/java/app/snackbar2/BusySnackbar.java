@@ -5,12 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.j.l.q;
-import c.j.l.u;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
-
-import d.d.a.b.a0.n;
 
 import edu.ksom.webmobile.R;
 
@@ -21,7 +19,7 @@ public class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
         super(parent, content, callback);
     }
 
-    public static class BusyBoxCallback implements n {
+    public static class BusyBoxCallback implements com.google.android.material.snackbar.ContentViewCallback {
         public final View view;
         public final AnimationDrawable busyAnimation;
 
@@ -36,19 +34,15 @@ public class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
          * Scales the busy box out and stops its animation.
          */
         @Override
-        public void a(int event,
+        public void animateContentOut(int event,
                       int delay)
         {
             // Resets the scale to 1 so the scale-out always starts from full height.
             view.setScaleY(1f);
-            u animator = q.a(view);
-            View animatedView = animator.a.get();
-            if (animatedView != null)
-            {
-                animatedView.animate().scaleY(0f);
-            }
-            animator.c(delay);
-            animator.f(event);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
+            animator.scaleY(0f);
+            animator.setDuration(delay);
+            animator.setStartDelay(event);
             // The frames stop at once, not when the scale-out ends.
             busyAnimation.stop();
         }
@@ -57,20 +51,16 @@ public class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
          * Starts the busy box animation and scales the busy box in.
          */
         @Override
-        public void b(int event,
+        public void animateContentIn(int event,
                       int delay)
         {
             // Starts the frames first so they already run while the box scales in from 0.
             busyAnimation.start();
             view.setScaleY(0f);
-            u animator = q.a(view);
-            View animatedView = animator.a.get();
-            if (animatedView != null)
-            {
-                animatedView.animate().scaleY(1f);
-            }
-            animator.c(delay);
-            animator.f(event);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
+            animator.scaleY(1f);
+            animator.setDuration(delay);
+            animator.setStartDelay(event);
         }
     }
 }
