@@ -13,11 +13,10 @@ import app.navigation.model.MenuItemViewModel
 import app.theme.BottomTabBarTheme
 import app.ui.bindings.MenuItemClickListener
 import app.utils.toVisibility
-import c.m.e_2
-import c.m.g_2
-import c.s.e0
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.OnRebindCallback
+import androidx.lifecycle.MutableLiveData
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import d.d.a.b.e.a
 import edu.ksom.webmobile.R
 
 /**
@@ -25,8 +24,8 @@ import edu.ksom.webmobile.R
  * selected tab, 0x4 theme, 0x8 has multiple items, 0x10 menu items, 0x20 model replaced, 0x40
  * initial pass.
  */
-class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bindingComponent, view, 5) {
-    var rebindCallback: g_2 = object : g_2() {}
+class BottomNavBinding(bindingComponent: DataBindingComponent?, view: View) : ToolbarBinding(bindingComponent, view, 5) {
+    var rebindCallback: OnRebindCallback<BottomNavBinding> = object : OnRebindCallback<BottomNavBinding>() {}
 
     private var dirtyFlags: Long
     val navigationView: BottomNavigationView
@@ -38,10 +37,10 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
     override fun onFieldChange(localFieldId: Int, `object`: Any, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
-                return onChangeToolbarModelBadges(`object` as LiveData<MutableList<BadgeState>>, fieldId)
+                return onChangeToolbarModelBadges(`object` as LiveData<List<BadgeState>>, fieldId)
             }
             1 -> {
-                return onChangeToolbarModelSelectedTabIndex(`object` as e0<Int>, fieldId)
+                return onChangeToolbarModelSelectedTabIndex(`object` as MutableLiveData<Int>, fieldId)
             }
             2 -> {
                 return onChangeToolbarModelTheme(`object` as LiveData<BottomTabBarTheme>, fieldId)
@@ -50,7 +49,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                 return onChangeToolbarModelHasMultipleItems(`object` as LiveData<Boolean>, fieldId)
             }
             4 -> {
-                return onChangeToolbarModelMenuItems(`object` as e0<MutableList<MenuItemViewModel>>, fieldId)
+                return onChangeToolbarModelMenuItems(`object` as MutableLiveData<List<MenuItemViewModel>>, fieldId)
             }
         }
         return false
@@ -59,7 +58,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
     /**
      * Only fieldId 0 marks the bit. Any other field id returns false and requests no rebind.
      */
-    private fun onChangeToolbarModelBadges(Badges: LiveData<MutableList<BadgeState>>?, fieldId: Int): Boolean {
+    private fun onChangeToolbarModelBadges(Badges: LiveData<List<BadgeState>>?, fieldId: Int): Boolean {
         when (fieldId) {
             0 -> {
                 synchronized(this) {
@@ -72,7 +71,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
     }
 
     private fun onChangeToolbarModelSelectedTabIndex(
-        SelectedTabIndex: e0<Int>?,
+        SelectedTabIndex: MutableLiveData<Int>?,
         fieldId: Int
     ): Boolean {
         when (fieldId) {
@@ -114,7 +113,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
     }
 
     private fun onChangeToolbarModelMenuItems(
-        MenuItems: e0<MutableList<MenuItemViewModel>>?,
+        MenuItems: MutableLiveData<List<MenuItemViewModel>>?,
         fieldId: Int
     ): Boolean {
         when (fieldId) {
@@ -151,7 +150,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
             dirtyFlags = dirtyFlags or 0x20
         }
         notifyPropertyChanged(7)
-        this.D()
+        requestRebind()
     }
 
     /**
@@ -169,17 +168,17 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
         var theme3Theme_unselectedItemColorInt = 0
         var theme4Theme_badgeBackgroundColorInt = 0
         var theme5Theme_badgeTextColorInt = 0
-        var ToolbarBadgesInt: MutableList<BadgeState>? = null
+        var ToolbarBadgesInt: List<BadgeState>? = null
         var toolbarSelectedTabIndexInt: Int? = null
         var hasMultipleItems: Boolean = false
-        var toolbarMenuItemsInt: MutableList<MenuItemViewModel>? = null
+        var toolbarMenuItemsInt: List<MenuItemViewModel>? = null
         val ToolbarModel = toolbar
-        var toolbarBadgesLiveDataInt: LiveData<MutableList<BadgeState>>? = null
+        var toolbarBadgesLiveDataInt: LiveData<List<BadgeState>>? = null
         var theme1LiveDataTheme: LiveData<BottomTabBarTheme>? = null
         var theme2Theme: BottomTabBarTheme? = null
-        var toolbarSelectedTabIndexLiveDataInt: e0<Int>? = null
+        var toolbarSelectedTabIndexLiveDataInt: MutableLiveData<Int>? = null
         var toolbarHasMultipleItemsLiveDataInt: LiveData<Boolean>? = null
-        var toolbarMenuItemsLiveDataInt: e0<MutableList<MenuItemViewModel>>? = null
+        var toolbarMenuItemsLiveDataInt: MutableLiveData<List<MenuItemViewModel>>? = null
         if (dirtyFlags and 0x7fL != 0L) {
             // 0x65 covers badges, theme, model and initial. The theme is read here too because
             // badge colors come from it, so a badge-only change still applies current colors.
@@ -196,12 +195,12 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                 updateLiveDataRegistration(2, theme1LiveDataTheme)
                 if (toolbarBadgesLiveDataInt != null) {
                     // read toolbar.badges.getValue()
-                    ToolbarBadgesInt = toolbarBadgesLiveDataInt.d()
+                    ToolbarBadgesInt = toolbarBadgesLiveDataInt.value
                 }
 
                 if (theme1LiveDataTheme != null) {
                     // read toolbar.theme.getValue()
-                    theme2Theme = theme1LiveDataTheme.d()
+                    theme2Theme = theme1LiveDataTheme.value
                 }
 
                 if (dirtyFlags and 0x64L != 0L) {
@@ -209,8 +208,8 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                     // With a null theme these stay 0, which ColorDrawable and ColorStateList treat
                     // as fully transparent.
                     if (theme2Theme != null) {
-                        // read toolbar.theme.normalBackground
-                        theme1Theme_normalBackgroundInt = theme2Theme.normalBackground
+                        // read toolbar.theme.backgroundColor
+                        theme1Theme_normalBackgroundInt = theme2Theme.backgroundColor
                         // read toolbar.theme.selectedItemColor
                         theme2Theme_selectedItemColorInt = theme2Theme.selectedItemColor
                         // read toolbar.theme.unselectedItemColor
@@ -232,7 +231,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                 updateLiveDataRegistration(1, toolbarSelectedTabIndexLiveDataInt)
                 if (toolbarSelectedTabIndexLiveDataInt != null) {
                     // read toolbar.SelectedTabIndex.getValue()
-                    toolbarSelectedTabIndexInt = toolbarSelectedTabIndexLiveDataInt.d()
+                    toolbarSelectedTabIndexInt = toolbarSelectedTabIndexLiveDataInt.value
                 }
             }
             if (dirtyFlags and 0x68L != 0L) {
@@ -244,7 +243,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                 // safeUnbox turns a null value into false.
                 if (toolbarHasMultipleItemsLiveDataInt != null) {
                     // read toolbar.HasMultipleItems.getValue()
-                    hasMultipleItems = ViewDataBinding.safeUnbox(toolbarHasMultipleItemsLiveDataInt.d())
+                    hasMultipleItems = ViewDataBinding.safeUnbox(toolbarHasMultipleItemsLiveDataInt.value)
                 }
             }
             if (dirtyFlags and 0x70L != 0L) {
@@ -255,7 +254,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                 updateLiveDataRegistration(4, toolbarMenuItemsLiveDataInt)
                 if (toolbarMenuItemsLiveDataInt != null) {
                     // read toolbar.MenuItems.getValue()
-                    toolbarMenuItemsInt = toolbarMenuItemsLiveDataInt.d()
+                    toolbarMenuItemsInt = toolbarMenuItemsLiveDataInt.value
                 }
             }
         }
@@ -292,16 +291,16 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                 // Selection and badges look items up by this id.
                 val menuItem = navigationView.menu.add(
                     0,
-                    item.menuItemId,
+                    item.id,
                     index++,
                     item.title
                 )
                 val resources = navigationView.resources
-                val icon = item.icon
+                val icon = item.defaultIconDrawableId
                 if (icon != null) {
                     // the selected-state icon is optional; the plain icon is the fallback state
                     val drawable = StateListDrawable()
-                    val selectedIcon = item.selectedIcon
+                    val selectedIcon = item.selectedIconDrawableId
                     if (selectedIcon != null) {
                         drawable.addState(intArrayOf(android.R.attr.state_selected), resources.getDrawable(selectedIcon))
                     }
@@ -351,32 +350,19 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
                     // menu items without a badge entry are treated as hidden
                     when (val badge = ToolbarBadgesInt.getOrNull(i) ?: BadgeState.Hidden) {
                         is BadgeState.Count -> {
-                            val itemId = item.getItemId()
-                            val menuView = navigationView.g
-                            menuView.e(itemId)
                             // An existing drawable for this item id is reused. A new one is
                             // created and stored only when none exists.
-                            var badgeDrawable = menuView.D.get(itemId)
-                            if (badgeDrawable == null) {
-                                badgeDrawable = a.b(menuView.getContext())
-                                menuView.D.put(itemId, badgeDrawable)
-                            }
-                            menuView.e(itemId)
-                            // If no item view has this id, the drawable is still updated but not
-                            // attached.
-                            val itemView = if (menuView.r != null) menuView.r!!.find { it.getId() == itemId } else null
-                            itemView?.setBadge(badgeDrawable)
-
-                            badgeDrawable.k(badge.count)
+                            val badgeDrawable = navigationView.getOrCreateBadge(item.getItemId())
+                            badgeDrawable.number = badge.count
                             badgeDrawable.setVisible(true, false)
-                            badgeDrawable.g(theme4Theme_badgeBackgroundColorInt)
-                            badgeDrawable.i(theme5Theme_badgeTextColorInt)
+                            badgeDrawable.backgroundColor = theme4Theme_badgeBackgroundColorInt
+                            badgeDrawable.badgeTextColor = theme5Theme_badgeTextColorInt
                         }
                         BadgeState.Hidden -> {
                             val itemId = item.getItemId()
                             // Hiding never creates a drawable, so an item that never showed a
                             // count has nothing to hide.
-                            val badgeDrawable = navigationView.g.D.get(itemId)
+                            val badgeDrawable = navigationView.getBadge(itemId)
                             badgeDrawable?.setVisible(false, false)
                         }
                     }
@@ -398,7 +384,7 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
         // All bits are set during construction, so hasPendingBindings reports true until the flags
         // are narrowed.
         dirtyFlags = -0x1L
-        val bindings = ViewDataBinding.z(bindingComponent, view, 1, null)
+        val bindings = ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null)
         navigationView = bindings[0] as BottomNavigationView
         navigationView.setTag(null)
 
@@ -408,6 +394,6 @@ class BottomNavBinding(bindingComponent: e_2?, view: View) : ToolbarBinding(bind
             // pass therefore reads everything and installs the listener.
             dirtyFlags = 0x40
         }
-        D()
+        requestRebind()
     }
 }

@@ -22,15 +22,15 @@ public class ConstraintContainerBinding extends FrameItemBinding {
     // views
     public final FrameLayout pageNotFoundView;
 
-    public ConstraintContainerBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, null));
+    public ConstraintContainerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
 
     /**
      * bindings needs at least 3 entries: 0 a ConstraintLayout, 1 the container FrameLayout, 2 a
      * second FrameLayout. Other types throw ClassCastException.
      */
-    private ConstraintContainerBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private ConstraintContainerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               , (FrameLayout) bindings[1]
                 );
@@ -44,10 +44,10 @@ public class ConstraintContainerBinding extends FrameItemBinding {
             // Only flag 1 is pending at first, so the first pass runs before a view model is set.
             mDirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
     @Override
-    public boolean G(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         // Only variable id 7 is accepted. It stores the view model, marks flag 0x1 and returns
         // true. Other ids return false.
@@ -56,8 +56,8 @@ public class ConstraintContainerBinding extends FrameItemBinding {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
-            s(7);
-            D();
+            notifyPropertyChanged(7);
+            requestRebind();
         }
         else {
             variableSet = false;
@@ -66,7 +66,7 @@ public class ConstraintContainerBinding extends FrameItemBinding {
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -83,11 +83,11 @@ public class ConstraintContainerBinding extends FrameItemBinding {
                 // which hides the container.
                 if (viewModel != null) {
                     // read viewModel.browserControl
-                    viewModelBrowserControl = viewModel.browserControl;
+                    viewModelBrowserControl = viewModel.getBrowserControl();
                     // read viewModel.nativeBrowser
-                    viewModelNativeBrowser = viewModel.nativeBrowser;
+                    viewModelNativeBrowser = viewModel.getNativeBrowser();
                     // read viewModel.webViewModel
-                    viewModelWebViewModel = viewModel.webViewModel;
+                    viewModelWebViewModel = viewModel.getWebViewModel();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
@@ -98,7 +98,7 @@ public class ConstraintContainerBinding extends FrameItemBinding {
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -108,7 +108,7 @@ public class ConstraintContainerBinding extends FrameItemBinding {
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

@@ -17,11 +17,11 @@ public class ContainerBindingImpl extends ContainerBaseBinding  {
 
     public final android.widget.FrameLayout container;
 
-    public ContainerBindingImpl(c.m.e_2 dataBindingComponent, View root) {
+    public ContainerBindingImpl(androidx.databinding.DataBindingComponent dataBindingComponent, View root) {
         // One slot and no id table, so only the root frame is bound.
-        this(dataBindingComponent, root, ViewDataBinding.z(dataBindingComponent, root, 1, null));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 1, null, null));
     }
-    private ContainerBindingImpl(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private ContainerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed fields: siteThemeData at local id 0 and tabs at local id 1. These ids must
         // match onFieldChange and updateLiveDataRegistration.
         super(bindingComponent, root, 2
@@ -119,7 +119,7 @@ public class ContainerBindingImpl extends ContainerBaseBinding  {
                 if ((dirtyFlags & 0xdL) != 0) {
                         if (viewModel != null) {
                             // read viewModel.siteThemeData
-                            viewModelSiteThemeData = viewModel.siteThemeData;
+                            viewModelSiteThemeData = viewModel.getSiteThemeData();
                         }
                         updateLiveDataRegistration(0, viewModelSiteThemeData);
 
@@ -132,7 +132,7 @@ public class ContainerBindingImpl extends ContainerBaseBinding  {
                         // transparent ColorDrawable.
                         if (viewModelSiteThemeDataValue != null) {
                             // read viewModel.siteThemeData.getValue().contentBackgroundColor
-                            viewModelSiteThemeDataValueContentBackgroundColor = viewModelSiteThemeDataValue.contentBackgroundColor;
+                            viewModelSiteThemeDataValueContentBackgroundColor = viewModelSiteThemeDataValue.getContentBackgroundColor();
                         }
                 }
                 // 0xe = tabs 0x2 + view model 0x4 + initial 0x8. A theme-only change skips this
@@ -141,7 +141,7 @@ public class ContainerBindingImpl extends ContainerBaseBinding  {
 
                         if (viewModel != null) {
                             // read viewModel.tabs
-                            viewModelTabs = viewModel.tabs;
+                            viewModelTabs = viewModel.getTabs();
                         }
                         updateLiveDataRegistration(1, viewModelTabs);
 
@@ -157,7 +157,6 @@ public class ContainerBindingImpl extends ContainerBaseBinding  {
         if ((dirtyFlags & 0xeL) != 0) {
             // replace the container's content with the view of the current tabs
             ViewGroup viewGroup = this.container;
-            e.o.c.k.e(viewGroup, "viewGroup");
             // Old content is always removed first, so a null tabs value leaves the container empty
             // rather than showing stale views.
             viewGroup.removeAllViews();

@@ -2,7 +2,6 @@ package app.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.RecyclerView;
 
 import androidx.databinding.ViewDataBinding;
 
@@ -26,12 +25,12 @@ public class ContentListBinding
   public long mDirtyFlags = -1L;
   public final androidx.recyclerview.widget.RecyclerView mboundView0;
   
-  public ContentListBinding(c.m.e_2 bindingComponent, View view)
+  public ContentListBinding(androidx.databinding.DataBindingComponent bindingComponent, View view)
   {
-    this(bindingComponent, view, ViewDataBinding.z(bindingComponent, view, 1, null));
+    this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null));
   }
   
-  private ContentListBinding(c.m.e_2 bindingComponent, View view, Object[] bindings)
+  private ContentListBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings)
   {
     super(bindingComponent, view, 0);
     this.mboundView0 = ((androidx.recyclerview.widget.RecyclerView)bindings[0]);
@@ -109,9 +108,9 @@ public class ContentListBinding
       UserMenuTheme theme;
       if (viewModel != null)
       {
-        theme = viewModel.theme;
-        items = viewModel.items;
-        title = viewModel.title;
+        theme = viewModel.getTheme();
+        items = viewModel.getItems();
+        title = viewModel.getTitle();
       }
       else
       {
@@ -122,8 +121,8 @@ public class ContentListBinding
       Padding padding;
       if (theme != null)
       {
-        background = theme.popupMenuBackground;
-        padding = theme.popupMenuPadding;
+        background = theme.getPopupMenuBackground();
+        padding = theme.getPopupMenuPadding();
       }
       else
       {
@@ -131,23 +130,23 @@ public class ContentListBinding
       }
       if (padding != null)
       {
-        paddingBottom = padding.bottom;
-        paddingTop = padding.top;
-        paddingEnd = padding.end;
-        paddingStart = padding.start;
+        paddingBottom = padding.getBottom();
+        paddingTop = padding.getTop();
+        paddingEnd = padding.getEnd();
+        paddingStart = padding.getStart();
       }
     }
     if (changedFlags != 0L)
     {
       // All four sides are written on every change, so a theme without padding resets the list to
       // 0.
-      c.j.a.I(this.mboundView0, paddingTop);
-      c.j.a.G(this.mboundView0, paddingEnd);
-      c.j.a.F(this.mboundView0, paddingBottom);
-      c.j.a.H(this.mboundView0, paddingStart);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.mboundView0, paddingTop);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.mboundView0, paddingEnd);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.mboundView0, paddingBottom);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.mboundView0, paddingStart);
       this.mboundView0.setBackground(background);
       AppExtensionsKt.setViewModels(this.mboundView0, items, null, null);
-      if (ViewDataBinding.g_3 >= 4) {
+      if (ViewDataBinding.getBuildSdkInt() >= 4) {
         this.mboundView0.setContentDescription(title);
       }
     }

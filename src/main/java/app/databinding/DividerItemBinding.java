@@ -24,15 +24,15 @@ public class DividerItemBinding extends PlaceholderBinding {
     public final TextView label;
     public final View view;
 
-    public DividerItemBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, null));
+    public DividerItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
 
     /**
      * bindings needs at least 3 entries: 0 the FrameLayout container, 1 the divider view, 2 the
      * label TextView. Other types throw ClassCastException.
      */
-    private DividerItemBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private DividerItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               );
         this.container = (FrameLayout) bindings[0];
@@ -47,10 +47,10 @@ public class DividerItemBinding extends PlaceholderBinding {
             // model is set.
             mDirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
     @Override
-    public boolean G(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         // Only variable id 7 is accepted. It stores the view model, marks flag 0x1 and returns
         // true. Other ids return false.
@@ -59,8 +59,8 @@ public class DividerItemBinding extends PlaceholderBinding {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
-            s(7);
-            D();
+            notifyPropertyChanged(7);
+            requestRebind();
         }
         else {
             variableSet = false;
@@ -69,7 +69,7 @@ public class DividerItemBinding extends PlaceholderBinding {
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared together under the lock, so a change marked during this pass
         // stays for the next one.
@@ -96,9 +96,9 @@ public class DividerItemBinding extends PlaceholderBinding {
                 NavigationMenuTheme viewModelTheme;
                 if (viewModel != null) {
                     // read viewModel.theme
-                    viewModelTheme = viewModel.theme;
+                    viewModelTheme = viewModel.getTheme();
                     // read viewModel.sectionTitle
-                    viewModelSectionTitle = viewModel.sectionTitle;
+                    viewModelSectionTitle = viewModel.getSectionTitle();
                 }
                 else {
                     viewModelTheme = null;
@@ -107,11 +107,11 @@ public class DividerItemBinding extends PlaceholderBinding {
 
                 if (viewModelTheme != null) {
                     // read viewModel.theme.sectionHeaderPadding
-                    viewModelThemeSectionHeaderPadding = viewModelTheme.sectionHeaderPadding;
+                    viewModelThemeSectionHeaderPadding = viewModelTheme.getHeadingPadding();
                     // read viewModel.theme.sectionHeaderBackgroundColor
-                    viewModelThemeBackgroundColor = viewModelTheme.sectionHeaderBackgroundColor;
+                    viewModelThemeBackgroundColor = viewModelTheme.getHeadingBackgroundColor();
                     // read viewModel.theme.sectionHeaderTextColor
-                    viewModelThemeTextColor = viewModelTheme.sectionHeaderTextColor;
+                    viewModelThemeTextColor = viewModelTheme.getHeadingTextColor();
                 }
                 else {
                     // With no theme, the text color and background are 0, which makes the
@@ -126,10 +126,10 @@ public class DividerItemBinding extends PlaceholderBinding {
                 viewModelSectionTitleNotNull = (viewModelSectionTitle) != (null);
 
                 if (viewModelThemeSectionHeaderPadding != null) {
-                    viewModelThemePaddingRight = viewModelThemeSectionHeaderPadding.right;
-                    viewModelThemePaddingLeft = viewModelThemeSectionHeaderPadding.left;
-                    viewModelThemePaddingTop = viewModelThemeSectionHeaderPadding.top;
-                    viewModelThemePaddingBottom = viewModelThemeSectionHeaderPadding.bottom;
+                    viewModelThemePaddingRight = viewModelThemeSectionHeaderPadding.getEnd();
+                    viewModelThemePaddingLeft = viewModelThemeSectionHeaderPadding.getStart();
+                    viewModelThemePaddingTop = viewModelThemeSectionHeaderPadding.getTop();
+                    viewModelThemePaddingBottom = viewModelThemeSectionHeaderPadding.getBottom();
                 }
                 else {
                     viewModelThemePaddingRight = 0;
@@ -155,18 +155,18 @@ public class DividerItemBinding extends PlaceholderBinding {
             this.container.setBackground(new ColorDrawable(viewModelThemeBackgroundColor));
             this.view.setVisibility(AppExtensionsKt.toVisibility(viewModelSectionTitleNull));
             this.view.setMinimumHeight(viewModelThemePaddingTop3);
-            c.j.a.K(this.label, viewModelSectionTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, viewModelSectionTitle);
             this.label.setTextColor(viewModelThemeTextColor);
-            c.j.a.I(this.label, viewModelThemePaddingTop3);
-            c.j.a.G(this.label, viewModelThemePaddingRight);
-            c.j.a.F(this.label, viewModelThemePaddingBottom);
-            c.j.a.H(this.label, viewModelThemePaddingLeft);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.label, viewModelThemePaddingTop3);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.label, viewModelThemePaddingRight);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.label, viewModelThemePaddingBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.label, viewModelThemePaddingLeft);
             this.label.setVisibility(AppExtensionsKt.toVisibility(viewModelSectionTitleNotNull));
         }
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -176,7 +176,7 @@ public class DividerItemBinding extends PlaceholderBinding {
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

@@ -14,11 +14,11 @@ public class FrameBindingImpl extends FrameBaseBinding  {
 
     public final android.widget.FrameLayout frameLayout;
 
-    public FrameBindingImpl(c.m.e_2 dataBindingComponent, View root) {
+    public FrameBindingImpl(androidx.databinding.DataBindingComponent dataBindingComponent, View root) {
         // One slot and no id table, so only the root frame at index 0 is bound.
-        this(dataBindingComponent, root, ViewDataBinding.z(dataBindingComponent, root, 1, null));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 1, null, null));
     }
-    private FrameBindingImpl(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private FrameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1: selectedItem is observed under local id 0.
         super(bindingComponent, root, 1
             );
@@ -97,7 +97,7 @@ public class FrameBindingImpl extends FrameBaseBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.selectedItem
-                    viewModelSelectedItem = viewModel.selectedItem;
+                    viewModelSelectedItem = viewModel.getSelectedItem();
                 }
                 // Re-registered on every pass, so a new view model's selectedItem is observed
                 // instead of the old one.

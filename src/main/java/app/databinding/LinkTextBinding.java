@@ -26,10 +26,10 @@ public class LinkTextBinding
   public final View.OnClickListener mCallback1;
   public long mDirtyFlags = -1L;
   
-  public LinkTextBinding(c.m.e_2 bindingComponent, View view)
+  public LinkTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View view)
   {
     // The layout has one bound view, and index 0 is the TextView handed to the base class.
-    super(bindingComponent, view, 0, (TextView)ViewDataBinding.z(bindingComponent, view, 1, null)[0]);
+    super(bindingComponent, view, 0, (TextView)ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null)[0]);
     this.titleView.setTag(null);
     view.setTag(R.id.dataBinding, this);
     this.mCallback1 = new ClickHandler(this, 1);
@@ -90,7 +90,7 @@ public class LinkTextBinding
       NavigationMenuFooterViewModel viewModel = this.viewModel;
       if (viewModel != null)
       {
-        String url = viewModel.link.url;
+        String url = viewModel.getFooter().getSiteUrl();
         // A link without a url makes the click a no-op.
         if (url != null)
         {
@@ -100,7 +100,7 @@ public class LinkTextBinding
             throw new Exception("RenviTroCreator.init() must be called before calling create()");
           }
           RenviTroImpl renviTro = new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
-          viewModel.navigation.o(renviTro);
+          viewModel.getOpenLink().invoke(renviTro);
         }
       }
     }
@@ -130,10 +130,10 @@ public class LinkTextBinding
     {
       if (viewModel != null)
       {
-        htmlText = viewModel.htmlText;
-        theme = viewModel.theme;
-        textColor = viewModel.textColor;
-        hasLinkUrl = viewModel.hasLinkUrl;
+        htmlText = viewModel.getHtmlText();
+        theme = viewModel.getTheme();
+        textColor = viewModel.getTextColor();
+        hasLinkUrl = viewModel.getHasLinkUrl();
       }
       else
       {
@@ -142,7 +142,7 @@ public class LinkTextBinding
         textColor = 0;
       }
       if (theme != null) {
-        backgroundColor = theme.backgroundColor;
+        backgroundColor = theme.getBackgroundColor();
       }
     }
     else
@@ -154,7 +154,7 @@ public class LinkTextBinding
     {
       this.titleView.setBackground(new ColorDrawable(backgroundColor));
       this.titleView.setTextColor(textColor);
-      c.j.a.K(this.titleView, htmlText);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, htmlText);
       // setOnClickListener makes a View clickable, so setClickable must come after it for
       // hasLinkUrl = false to disable clicks.
       this.titleView.setOnClickListener(this.mCallback1);

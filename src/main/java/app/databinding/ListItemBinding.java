@@ -35,12 +35,12 @@ public class ListItemBinding
   public final LinearLayout mboundView0;
   public final ImageView mboundView1;
   
-  public ListItemBinding(c.m.e_2 bindingComponent, View view)
+  public ListItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View view)
   {
-    this(bindingComponent, view, ViewDataBinding.z(bindingComponent, view, 5, null));
+    this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, null, null));
   }
   
-  private ListItemBinding(c.m.e_2 bindingComponent, View view, Object[] bindings)
+  private ListItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings)
   {
     super(bindingComponent, view, 0, (LinearLayout)bindings[2], (TextView)bindings[4], (TextView)bindings[3]);
     this.mboundView0 = ((LinearLayout)bindings[0]);
@@ -110,7 +110,7 @@ public class ListItemBinding
     // viewModel ignores the click.
     UserMenuLinkViewModel viewModel = this.viewModel;
     if (viewModel != null) {
-      viewModel.onClick.c();
+      viewModel.getOnClick().invoke();
     }
   }
   
@@ -143,16 +143,15 @@ public class ListItemBinding
     {
       if (viewModel != null)
       {
-        url = viewModel.url;
-        icon = viewModel.icon;
-        theme = viewModel.theme;
-        title = viewModel.title;
-        subtitle = viewModel.subtitle;
+        url = viewModel.getUrl();
+        icon = viewModel.getIcon();
+        theme = viewModel.getTheme();
+        title = viewModel.getTitle();
+        subtitle = viewModel.getSubtitle();
       }
       // Icon visibility follows url, not icon. The icon string is only used as the content
       // description.
       iconVisible = url != null;
-      titleColors = AppExtensionsKt.pressedColorStateList(theme.linkColor, theme.linkSelectedColor);
       subtitleVisible = subtitle != null;
       // Mark which padding set has to be read, depending on whether the icon is shown.
       if (iconVisible) {
@@ -160,10 +159,13 @@ public class ListItemBinding
       } else {
         dirtyFlags = dirtyFlags | 0x4L | 0x10L | 0x40L | 0x100L;
       }
-      subtitleColor = theme.linkSecondaryColor;
-      titleTextSize = theme.linkTextSize;
-      backgroundColor = theme.linkBackgroundColor;
-      subtitleTextSize = theme.linkSecondaryTextSize;
+      if (theme != null) {
+        titleColors = AppExtensionsKt.pressedColorStateList(theme.getLinkColor(), theme.getLinkSelectedColor());
+        subtitleColor = theme.getLinkSecondaryColor();
+        titleTextSize = theme.getLinkTextSize();
+        backgroundColor = theme.getLinkBackgroundColor();
+        subtitleTextSize = theme.getLinkSecondaryTextSize();
+      }
     }
     int visibleTop = 0;
     int visibleEnd = 0;
@@ -174,22 +176,22 @@ public class ListItemBinding
     {
       Padding padding;
       if (theme != null) {
-        padding = theme.linkContainerPaddingIfIconVisible;
+        padding = theme.getLinkContainerPaddingIfIconVisible();
       } else {
         padding = null;
       }
       // Each side stays 0 when padding is null or its bit was not raised.
       if (((dirtyFlags & 0x80L) != 0L) && (padding != null)) {
-        visibleEnd = padding.end;
+        visibleEnd = padding.getEnd();
       }
       if (((dirtyFlags & 0x8L) != 0L) && (padding != null)) {
-        visibleStart = padding.start;
+        visibleStart = padding.getStart();
       }
       if (((dirtyFlags & 0x200L) != 0L) && (padding != null)) {
-        visibleBottom = padding.bottom;
+        visibleBottom = padding.getBottom();
       }
       if (((dirtyFlags & 0x20L) != 0L) && (padding != null)) {
-        visibleTop = padding.top;
+        visibleTop = padding.getTop();
       }
     }
     int hiddenTop = 0;
@@ -201,21 +203,21 @@ public class ListItemBinding
     {
       Padding padding;
       if (theme != null) {
-        padding = theme.linkContainerPaddingIfIconNotVisible;
+        padding = theme.getLinkContainerPaddingIfIconNotVisible();
       } else {
         padding = null;
       }
       if (((dirtyFlags & 0x10L) != 0L) && (padding != null)) {
-        hiddenTop = padding.top;
+        hiddenTop = padding.getTop();
       }
       if (((dirtyFlags & 0x100L) != 0L) && (padding != null)) {
-        hiddenBottom = padding.bottom;
+        hiddenBottom = padding.getBottom();
       }
       if (((dirtyFlags & 0x40L) != 0L) && (padding != null)) {
-        hiddenEnd = padding.end;
+        hiddenEnd = padding.getEnd();
       }
       if (((dirtyFlags & 0x4L) != 0L) && (padding != null)) {
-        hiddenStart = padding.start;
+        hiddenStart = padding.getStart();
       }
     }
     int paddingStart;
@@ -247,20 +249,20 @@ public class ListItemBinding
     {
       this.mboundView0.setBackground(new ColorDrawable(backgroundColor));
       this.mboundView1.setVisibility(AppExtensionsKt.toVisibility(iconVisible));
-      ImageViewBindings.bindImageViewUri2(this.mboundView1, url, null);
-      c.j.a.I(this.rootLayout, paddingTop);
-      c.j.a.G(this.rootLayout, paddingEnd);
-      c.j.a.F(this.rootLayout, paddingBottom);
-      c.j.a.H(this.rootLayout, paddingStart);
-      c.j.a.K(this.firstText, subtitle);
+      ImageViewBindings.bindImageViewUri(this.mboundView1, url, null);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.rootLayout, paddingTop);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.rootLayout, paddingEnd);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.rootLayout, paddingBottom);
+      androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.rootLayout, paddingStart);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.firstText, subtitle);
       this.firstText.setTextColor(subtitleColor);
       this.firstText.setVisibility(AppExtensionsKt.toVisibility(subtitleVisible));
       // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so theme text sizes are taken as raw pixels.
       this.firstText.setTextSize(0, subtitleTextSize);
-      c.j.a.K(this.secondText, title);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondText, title);
       this.secondText.setTextColor(titleColors);
       this.secondText.setTextSize(0, titleTextSize);
-      if (ViewDataBinding.g_3 >= 4) {
+      if (ViewDataBinding.getBuildSdkInt() >= 4) {
         this.mboundView1.setContentDescription(icon);
       }
     }

@@ -32,11 +32,11 @@ public class LoginBinding extends WebLoaderBinding {
     // views
     public final RelativeLayout rootLayout;
 
-    public LoginBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, sViewsWithIds));
+    public LoginBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
 
-    private LoginBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private LoginBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (BottomBarLoader) bindings[2]
                 , (WebView) bindings[1]

@@ -1,12 +1,12 @@
 package app.databinding;
 
-import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ListenerUtil;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 
@@ -24,7 +24,6 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import edu.ksom.webmobile.R;
 
-import java.util.List;
 
 /**
  * Binds a ScreenViewModel to the drawer screen: four LiveData models each replace the view in one
@@ -52,7 +51,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         viewIdMap.put(R.id.screen_view_model_custom_view, 8);
     }
 
-    private MainDrawerBinding(c.m.e_2 bindingComponent, View view, int localFieldCount, Object[] views) {
+    private MainDrawerBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, int localFieldCount, Object[] views) {
         super(bindingComponent, view, localFieldCount, (View) views[7], (AppBarLayout) views[6], (FrameLayout) views[3], (FrameLayout) views[4], (DrawerLayout) views[2], (FrameLayout) views[8]);
         this.dirtyFlags = -1;
         this.header.setTag((Object) null);
@@ -74,16 +73,16 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             // views and attaches the drawer listener.
             this.dirtyFlags = 128;
         }
-        D();
+        requestRebind();
     }
 
-    public MainDrawerBinding(c.m.e_2 bindingComponent, View view) {
+    public MainDrawerBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 6 is the count of observed local fields, indexes 0 to 5, used in A() and t().
-        this(bindingComponent, view, 6, ViewDataBinding.z(bindingComponent, view, 9, viewIdMap));
+        this(bindingComponent, view, 6, ViewDataBinding.mapBindings(bindingComponent, view, 9, null, viewIdMap));
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -93,7 +92,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean contentChanged;
         boolean barChanged;
         boolean stateChanged;
@@ -101,7 +100,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         boolean visibleChanged;
         boolean menuChanged = false;
         if (localFieldId == 0) {
-            c.s.e0 liveData = (c.s.e0) object;
+            androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     this.dirtyFlags |= 1;
@@ -112,7 +111,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             }
             return contentChanged;
         } else if (localFieldId == 1) {
-            c.s.e0 liveData = (c.s.e0) object;
+            androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     this.dirtyFlags |= 2;
@@ -123,7 +122,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             }
             return barChanged;
         } else if (localFieldId == 2) {
-            c.s.e0 liveData = (c.s.e0) object;
+            androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     this.dirtyFlags |= 4;
@@ -134,7 +133,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             }
             return stateChanged;
         } else if (localFieldId == 3) {
-            c.s.e0 liveData = (c.s.e0) object;
+            androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     this.dirtyFlags |= 8;
@@ -158,7 +157,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         } else if (localFieldId != 5) {
             return false;
         } else {
-            c.s.e0 liveData = (c.s.e0) object;
+            androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     this.dirtyFlags |= 32;
@@ -170,7 +169,7 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         if (7 != variableId) {
             return false;
         }
@@ -178,13 +177,13 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         synchronized (this) {
             this.dirtyFlags |= 64;
         }
-        s(7);
-        D();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         boolean menuOpen;
         boolean menuVisible;
         LayoutViewModel layoutViewModel;
@@ -199,10 +198,10 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         ScreenViewModel screenViewModel = this.viewModel;
         if ((255 & flags) != 0) {
             if ((flags & 193) != 0) {
-                LiveData contentPages = screenViewModel != null ? screenViewModel.contentPages : null;
-                H(0, contentPages);
+                LiveData contentPages = screenViewModel != null ? screenViewModel.getContentPages() : null;
+                updateLiveDataRegistration(0, contentPages);
                 if (contentPages != null) {
-                    layoutViewModel = (LayoutViewModel) contentPages.d();
+                    layoutViewModel = (LayoutViewModel) contentPages.getValue();
                 } else {
                     layoutViewModel = null;
                 }
@@ -210,10 +209,10 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
                 layoutViewModel = null;
             }
             if ((flags & 194) != 0) {
-                LiveData screenBar = screenViewModel != null ? screenViewModel.screenBar : null;
-                H(1, screenBar);
+                LiveData screenBar = screenViewModel != null ? screenViewModel.getScreenBar() : null;
+                updateLiveDataRegistration(1, screenBar);
                 if (screenBar != null) {
-                    bottomNavigationViewModel = (BottomNavigationViewModel) screenBar.d();
+                    bottomNavigationViewModel = (BottomNavigationViewModel) screenBar.getValue();
                 } else {
                     bottomNavigationViewModel = null;
                 }
@@ -221,10 +220,10 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
                 bottomNavigationViewModel = null;
             }
             if ((flags & 196) != 0) {
-                LiveData screenState = screenViewModel != null ? screenViewModel.screenState : null;
-                H(2, screenState);
+                LiveData screenState = screenViewModel != null ? screenViewModel.getScreenState() : null;
+                updateLiveDataRegistration(2, screenState);
                 if (screenState != null) {
-                    toolbarViewModel = (ToolbarViewModel) screenState.d();
+                    toolbarViewModel = (ToolbarViewModel) screenState.getValue();
                 } else {
                     toolbarViewModel = null;
                 }
@@ -234,26 +233,26 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             // The menu model is read when bit 8 or 16 is set as well, because the open and visible
             // flags are read from it.
             if ((flags & 248) != 0) {
-                LiveData menu = screenViewModel != null ? screenViewModel.menu : null;
-                H(5, menu);
+                LiveData menu = screenViewModel != null ? screenViewModel.getMenu() : null;
+                updateLiveDataRegistration(5, menu);
                 if (menu != null) {
-                    navigationMenuViewModel = (NavigationMenuViewModel) menu.d();
+                    navigationMenuViewModel = (NavigationMenuViewModel) menu.getValue();
                 } else {
                     navigationMenuViewModel = null;
                 }
                 // Mask 232 omits 16, so a change in visibility alone does not re-read the open
                 // state.
                 if ((flags & 232) != 0) {
-                    LiveData menuOpenData = navigationMenuViewModel != null ? navigationMenuViewModel.menuOpen : null;
-                    H(3, menuOpenData);
-                    menuOpen = ViewDataBinding.E(menuOpenData != null ? (Boolean) menuOpenData.d() : null);
+                    LiveData menuOpenData = navigationMenuViewModel != null ? navigationMenuViewModel.getMenuOpen() : null;
+                    updateLiveDataRegistration(3, menuOpenData);
+                    menuOpen = ViewDataBinding.safeUnbox(menuOpenData != null ? (Boolean) menuOpenData.getValue() : null);
                 } else {
                     menuOpen = false;
                 }
                 if ((flags & 240) != 0) {
-                    LiveData<Boolean> isMenuVisible = navigationMenuViewModel != null ? navigationMenuViewModel.isMenuVisible : null;
-                    H(4, isMenuVisible);
-                    menuVisible = ViewDataBinding.E(isMenuVisible != null ? isMenuVisible.d() : null);
+                    LiveData<Boolean> isMenuVisible = navigationMenuViewModel != null ? navigationMenuViewModel.isMenuVisible() : null;
+                    updateLiveDataRegistration(4, isMenuVisible);
+                    menuVisible = ViewDataBinding.safeUnbox(isMenuVisible != null ? isMenuVisible.getValue() : null);
                 } else {
                     menuVisible = false;
                 }
@@ -295,21 +294,14 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             } else {
                 listener = null;
             }
-            SparseArray listenerCache = c.m.l.a.a;
             // Replace the drawer listener registered by an earlier binding pass
-            Object tag = layout.getTag(R.id.drawerOpenListener);
             // The previous listener is removed even when the new one is null.
-            layout.setTag(R.id.drawerOpenListener, listener);
-            DrawerLayout.c_2 previous = (DrawerLayout.c_2) tag;
+            DrawerLayout.DrawerListener previous = ListenerUtil.trackListener(layout, listener, R.id.drawerOpenListener);
             if (previous != null) {
-                List<DrawerLayout.c_2> drawerListeners = layout.A;
-                // Removal is skipped when the layout holds no listener list.
-                if (drawerListeners != null) {
-                    drawerListeners.remove(previous);
-                }
+                layout.removeDrawerListener(previous);
             }
             if (listener != null) {
-                layout.a(listener);
+                layout.addDrawerListener(listener);
             }
         }
         // This runs on bit 8 and also when the menu object changes, so a new menu applies its own
@@ -317,14 +309,23 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
         if ((flags & 232) != 0) {
             DrawerLayout layout = this.drawerLayout;
             if (menuOpen) {
-                layout.t(layout.getForegroundGravity());
+                layout.openDrawer(layout.getForegroundGravity());
             } else {
-                layout.c(layout.getForegroundGravity());
+                layout.closeDrawer(layout.getForegroundGravity());
             }
         }
         if ((flags & 240) != 0) {
             // 0 unlocks the drawer, 1 locks it closed
             this.drawerLayout.setDrawerLockMode(menuVisible ? 0 : 1);
+        }
+    }
+
+    @Override
+    public final void _internalCallbackSetDrawerOpen(int sourceId, boolean open) {
+        // The drawer's own open state goes to the menu model, as the menu button's would.
+        NavigationMenuViewModel menu = this.viewModel != null ? this.viewModel.getMenu().getValue() : null;
+        if (menu != null) {
+            menu.getMenuOpen().setValue(open);
         }
     }
 }

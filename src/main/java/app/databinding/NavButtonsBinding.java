@@ -41,12 +41,12 @@ public class NavButtonsBinding
   public final ImageButton mboundView4;
   public final LinearLayout mboundView5;
   
-  public NavButtonsBinding(c.m.e_2 bindingComponent, View view)
+  public NavButtonsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view)
   {
-    this(bindingComponent, view, ViewDataBinding.z(bindingComponent, view, 5, null));
+    this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, null, null));
   }
   
-  private NavButtonsBinding(c.m.e_2 bindingComponent, View view, Object[] bindings)
+  private NavButtonsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings)
   {
     // 4 is the number of LiveData slots, 0 to 3, registered in executeBindings and dispatched in
     // onFieldChange.
@@ -96,7 +96,7 @@ public class NavButtonsBinding
     // slot's bit; anything else returns false and triggers no rebind.
     if (localFieldId == 0)
     {
-      c.s.e0 canGoForward = (c.s.e0)object;
+      androidx.lifecycle.MutableLiveData canGoForward = (androidx.lifecycle.MutableLiveData)object;
       if (fieldId == 0) {
         synchronized (this)
         {
@@ -108,7 +108,7 @@ public class NavButtonsBinding
     }
     if (localFieldId == 1)
     {
-      c.s.e0 canGoBack = (c.s.e0)object;
+      androidx.lifecycle.MutableLiveData canGoBack = (androidx.lifecycle.MutableLiveData)object;
       if (fieldId == 0) {
         synchronized (this)
         {
@@ -120,7 +120,7 @@ public class NavButtonsBinding
     }
     if (localFieldId == 2)
     {
-      c.s.e0 isRefreshing = (c.s.e0)object;
+      androidx.lifecycle.MutableLiveData isRefreshing = (androidx.lifecycle.MutableLiveData)object;
       if (fieldId == 0) {
         synchronized (this)
         {
@@ -175,25 +175,25 @@ public class NavButtonsBinding
     if (sourceId == 1)
     {
       if (viewModel != null) {
-        viewModel.browserCommands.f(InternalBrowserControlViewModel.BrowserCommand.GO_BACK);
+        viewModel.getCommandChannel().tryEmit(InternalBrowserControlViewModel.BrowserCommand.GO_BACK);
       }
     }
     else if (sourceId == 2)
     {
       if (viewModel != null) {
-        viewModel.browserCommands.f(InternalBrowserControlViewModel.BrowserCommand.GO_FORWARD);
+        viewModel.getCommandChannel().tryEmit(InternalBrowserControlViewModel.BrowserCommand.GO_FORWARD);
       }
     }
     else if (sourceId == 3)
     {
       if (viewModel != null) {
-        viewModel.browserCommands.f(InternalBrowserControlViewModel.BrowserCommand.OPEN_IN_EXTERNAL_BROWSER);
+        viewModel.getCommandChannel().tryEmit(InternalBrowserControlViewModel.BrowserCommand.OPEN_IN_EXTERNAL_BROWSER);
       }
     }
     else if (sourceId == 4)
     {
       if (viewModel != null) {
-        viewModel.browserCommands.f(InternalBrowserControlViewModel.BrowserCommand.REFRESH);
+        viewModel.getCommandChannel().tryEmit(InternalBrowserControlViewModel.BrowserCommand.REFRESH);
       }
     }
   }
@@ -226,7 +226,7 @@ public class NavButtonsBinding
       {
         LiveData canGoForwardData;
         if (viewModel != null) {
-          canGoForwardData = viewModel.canGoForward;
+          canGoForwardData = viewModel.getCanGoForward();
         } else {
           canGoForwardData = null;
         }
@@ -241,7 +241,7 @@ public class NavButtonsBinding
       {
         LiveData canGoBackData;
         if (viewModel != null) {
-          canGoBackData = viewModel.canGoBack;
+          canGoBackData = viewModel.getCanGoBack();
         } else {
           canGoBackData = null;
         }
@@ -252,7 +252,7 @@ public class NavButtonsBinding
       {
         LiveData isRefreshingData;
         if (viewModel != null) {
-          isRefreshingData = viewModel.isRefreshing;
+          isRefreshingData = viewModel.isRefreshing();
         } else {
           isRefreshingData = null;
         }
@@ -263,7 +263,7 @@ public class NavButtonsBinding
       {
         LiveData<InternalBrowserControlTheme> themeData;
         if (viewModel != null) {
-          themeData = viewModel.browserControlTheme;
+          themeData = viewModel.getBrowserControlTheme();
         } else {
           themeData = null;
         }
@@ -277,21 +277,21 @@ public class NavButtonsBinding
         // Without a theme, every colour stays 0.
         if (theme != null)
         {
-          backButtonColor = theme.backButtonColor;
-          externalButtonColor = theme.externalButtonColor;
-          backgroundColor = theme.backgroundColor;
-          forwardButtonColor = theme.forwardButtonColor;
-          refreshButtonColor = theme.refreshButtonColor;
+          backButtonColor = theme.getBackButtonColor();
+          externalButtonColor = theme.getExternalButtonColor();
+          backgroundColor = theme.getBackgroundColor();
+          forwardButtonColor = theme.getForwardButtonColor();
+          refreshButtonColor = theme.getRefreshButtonColor();
         }
         String iconStyle;
         String lowerIconStyle;
-        if ((theme != null) && ((iconStyle = theme.iconStyle) != null)) {
+        if ((theme != null) && ((iconStyle = theme.getIconStyle()) != null)) {
           // A fixed locale keeps the lowercasing independent of the device language.
           lowerIconStyle = iconStyle.toLowerCase(Locale.ENGLISH);
         } else {
           lowerIconStyle = null;
         }
-        darkIcons = e.o.c.k.a(lowerIconStyle, "dark");
+        darkIcons = java.util.Objects.equals(lowerIconStyle, "dark");
       }
     }
     if ((dirtyFlags & 0x38L) != 0L)
@@ -301,7 +301,7 @@ public class NavButtonsBinding
       AppExtensionsKt.setBrowserButtonBackground(this.mboundView2, darkIcons);
       AppExtensionsKt.setBrowserButtonBackground(this.mboundView3, darkIcons);
       AppExtensionsKt.setBrowserButtonBackground(this.mboundView4, darkIcons);
-      if (ViewDataBinding.g_3 >= 21)
+      if (ViewDataBinding.getBuildSdkInt() >= 21)
       {
         this.mboundView1.setImageTintList(ColorStateList.valueOf(backButtonColor));
         this.mboundView2.setImageTintList(ColorStateList.valueOf(forwardButtonColor));

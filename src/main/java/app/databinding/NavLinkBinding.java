@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.databinding.ViewDataBinding;
 
 import app.utils.AppExtensionsKt;
@@ -32,15 +33,15 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
     // listeners
     public final View.OnClickListener mCallback1;
 
-    public NavLinkBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 5, null));
+    public NavLinkBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, null));
     }
 
     /**
      * bindings needs at least 5 entries: 0 the row layout, 1 the icon, 2 the container, 3 and 4
      * the text views. Wrong types throw ClassCastException.
      */
-    private NavLinkBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private NavLinkBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               , (LinearLayout) bindings[2]
               , (TextView) bindings[4]
@@ -61,10 +62,10 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             // applies defaults even with no view model.
             mDirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
     @Override
-    public boolean G(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         // Only variable id 7 is accepted. It stores the view model, marks flag 0x1 and returns
         // true. Other ids return false and change nothing.
@@ -73,8 +74,8 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
-            s(7);
-            D();
+            notifyPropertyChanged(7);
+            requestRebind();
         }
         else {
             variableSet = false;
@@ -83,7 +84,7 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         try {
             long dirtyFlags = 0;
             // Flags are read and cleared together under the lock, so a change marked during this
@@ -109,27 +110,27 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             if ((dirtyFlags & 0x3L) != 0) {
                 viewModelTargetUrlNotNull = true;
                 if (viewModel != null) {
-                    // read viewModel.menuLink.url
-                    String viewModelMenuLinkUrl = viewModel.menuLink.url;
+                    // read viewModel.menuLink.iconUrl
+                    String viewModelMenuLinkUrl = viewModel.getMenuLink().getIconUrl();
                     if (viewModelMenuLinkUrl != null) {
                         // build the icon url for the link
                         if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
                         viewModelModuleURL = new RenviTroImpl(viewModelMenuLinkUrl, RenviTroCreator.getAppUrl,
-                                RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId).buildUrl();
+                                RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId).getModule();
                     }
                     else {
                         viewModelModuleURL = null;
                     }
                     // read viewModel.label
-                    viewModelLabel = viewModel.label;
+                    viewModelLabel = viewModel.getLabel();
                     // read viewModel.theme
-                    viewModelTheme = viewModel.theme;
+                    viewModelTheme = viewModel.getTheme();
                     // read viewModel.icon
-                    viewModelIcon = viewModel.icon;
+                    viewModelIcon = viewModel.getIcon();
                     // read viewModel.targetUrl
-                    viewModelTargetUrl = viewModel.targetUrl;
+                    viewModelTargetUrl = viewModel.getTargetUrl();
                 }
                 else {
                     viewModelTargetUrl = null;
@@ -144,8 +145,8 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                 viewModelModuleURLNotNull = viewModelModuleURL != null;
                 // With no theme, the default nav menu link and selected colors are used.
                 viewModelCreateColorStateListColorSStateList = AppExtensionsKt.pressedColorStateList(
-                        viewModelTheme != null ? viewModelTheme.linkColor : R.color.defaultNavmenuLinkColor,
-                        viewModelTheme != null ? viewModelTheme.selectedLinkColor : R.color.defaultNavmenuLinkSelectedColor);
+                        viewModelTheme != null ? viewModelTheme.getLinkColor() : ContextCompat.getColor(getRoot().getContext(), R.color.defaultNavmenuLinkColor),
+                        viewModelTheme != null ? viewModelTheme.getLinkSelectedColor() : ContextCompat.getColor(getRoot().getContext(), R.color.defaultNavmenuLinkSelectedColor));
                 if (viewModelTargetUrl == null) {
                     viewModelTargetUrlNotNull = false;
                 }
@@ -171,13 +172,13 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
 
                 if (viewModelTheme != null) {
                     // read viewModel.theme.linkSecondaryColor
-                    viewModelThemeLinkSecondaryColor = viewModelTheme.linkSecondaryColor;
+                    viewModelThemeLinkSecondaryColor = viewModelTheme.getLinkSecondaryColor();
                     // read viewModel.theme.linkTextSize
-                    viewModelThemeLinkTextSize = viewModelTheme.linkTextSize;
+                    viewModelThemeLinkTextSize = viewModelTheme.getLinkTextSize();
                     // read viewModel.theme.backgroundColor
-                    viewModelThemeBackgroundColor = viewModelTheme.backgroundColor;
+                    viewModelThemeBackgroundColor = viewModelTheme.getLinkBackgroundColor();
                     // read viewModel.theme.linkSecondaryTextSize
-                    viewModelThemeLinkSecondaryTextSize = viewModelTheme.linkSecondaryTextSize;
+                    viewModelThemeLinkSecondaryTextSize = viewModelTheme.getLinkSecondaryTextSize();
                 }
                 else {
                     // With no theme, text sizes and colors fall back to 0. A ColorDrawable of 0 is
@@ -213,31 +214,31 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                 // read viewModel.theme.noIconPadding
                 Padding viewModelThemeNoIconPadding;
                 if (viewModelTheme != null) {
-                    viewModelThemeNoIconPadding = viewModelTheme.noIconPadding;
+                    viewModelThemeNoIconPadding = viewModelTheme.getLinkContainerPaddingIfIconNotVisible();
                 }
                 else {
                     viewModelThemeNoIconPadding = null;
                 }
                 if ((dirtyFlags & 0x4L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingBottom = viewModelThemeNoIconPadding.bottom;
+                    viewModelLinkPaddingBottom = viewModelThemeNoIconPadding.getBottom();
                 }
                 else {
                     viewModelLinkPaddingBottom = 0;
                 }
                 if ((dirtyFlags & 0x40L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingRight = viewModelThemeNoIconPadding.right;
+                    viewModelLinkPaddingRight = viewModelThemeNoIconPadding.getEnd();
                 }
                 else {
                     viewModelLinkPaddingRight = 0;
                 }
                 if ((dirtyFlags & 0x100L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingTop = viewModelThemeNoIconPadding.top;
+                    viewModelLinkPaddingTop = viewModelThemeNoIconPadding.getTop();
                 }
                 else {
                     viewModelLinkPaddingTop = 0;
                 }
                 if ((dirtyFlags & 0x10L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingLeft = viewModelThemeNoIconPadding.left;
+                    viewModelLinkPaddingLeft = viewModelThemeNoIconPadding.getStart();
                 }
                 else {
                     viewModelLinkPaddingLeft = 0;
@@ -260,30 +261,30 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                 // read viewModel.theme.iconPadding
                 Padding viewModelThemeIconPadding;
                 if (viewModelTheme != null) {
-                    viewModelThemeIconPadding = viewModelTheme.iconPadding;
+                    viewModelThemeIconPadding = viewModelTheme.getLinkContainerPaddingIfIconVisible();
                 }
                 else {
                     viewModelThemeIconPadding = null;
                 }
                 if ((dirtyFlags & 0x20L) != 0 && viewModelThemeIconPadding != null) {
-                    viewModelIconPaddingLeft = viewModelThemeIconPadding.left;
+                    viewModelIconPaddingLeft = viewModelThemeIconPadding.getStart();
                 }
                 else {
                     viewModelIconPaddingLeft = 0;
                 }
                 if ((dirtyFlags & 0x8L) != 0 && viewModelThemeIconPadding != null) {
-                    viewModelIconPaddingBottom = viewModelThemeIconPadding.bottom;
+                    viewModelIconPaddingBottom = viewModelThemeIconPadding.getBottom();
                 }
                 else {
                     viewModelIconPaddingBottom = 0;
                 }
                 if ((dirtyFlags & 0x200L) != 0 && viewModelThemeIconPadding != null) {
-                    viewModelIconPaddingTop = viewModelThemeIconPadding.top;
+                    viewModelIconPaddingTop = viewModelThemeIconPadding.getTop();
                 }
                 else {
                     viewModelIconPaddingTop = 0;
                 }
-                viewModelIconPaddingRight = (dirtyFlags & 0x80L) != 0 && viewModelThemeIconPadding != null ? viewModelThemeIconPadding.right : 0;
+                viewModelIconPaddingRight = (dirtyFlags & 0x80L) != 0 && viewModelThemeIconPadding != null ? viewModelThemeIconPadding.getEnd() : 0;
             }
             else {
                 viewModelIconPaddingRight = 0;
@@ -322,21 +323,21 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             if ((dirtyFlags & 0x3L) != 0) {
                 this.linkLayout.setBackground(new ColorDrawable(viewModelThemeBackgroundColor));
                 this.icon.setVisibility(AppExtensionsKt.toVisibility(viewModelModuleURLNotNull));
-                ImageViewBindings.bindImageViewUri2(this.icon, viewModelModuleURL, null);
-                c.j.a.I(this.container, containerPaddingTop);
-                c.j.a.G(this.container, viewModelLinkPaddingRight);
-                c.j.a.F(this.container, viewModelLinkPaddingBottom);
-                c.j.a.H(this.container, containerPaddingLeft);
-                c.j.a.K(this.titleView, viewModelTargetUrl);
+                ImageViewBindings.bindImageViewUri(this.icon, viewModelModuleURL, null);
+                androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.container, containerPaddingTop);
+                androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.container, viewModelLinkPaddingRight);
+                androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.container, viewModelLinkPaddingBottom);
+                androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.container, containerPaddingLeft);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelTargetUrl);
                 this.titleView.setTextColor(viewModelThemeLinkSecondaryColor);
                 this.titleView.setVisibility(AppExtensionsKt.toVisibility(viewModelTargetUrlNotNull));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so theme text sizes are taken as raw
                 // pixels.
                 this.titleView.setTextSize(0, viewModelThemeLinkSecondaryTextSize);
-                c.j.a.K(this.subtitleView, viewModelIcon);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, viewModelIcon);
                 this.subtitleView.setTextColor(viewModelCreateColorStateListColorSStateList);
                 this.subtitleView.setTextSize(0, viewModelThemeLinkTextSize);
-                if(ViewDataBinding.g_3 >= 4) {
+                if(ViewDataBinding.getBuildSdkInt() >= 4) {
                     this.icon.setContentDescription(viewModelLabel);
                 }
             }
@@ -348,7 +349,7 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -358,7 +359,7 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -370,10 +371,10 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
         viewModelJavaLangObjectNull = (viewModel != null);
         if (viewModelJavaLangObjectNull) {
             // read viewModel.urlCreator.value
-            RenviTro viewModelUrlCreatorValue = (RenviTro) viewModel.urlCreator.getValue();
+            RenviTro viewModelUrlCreatorValue = (RenviTro) viewModel.getUrlCreator().getValue();
 
             if (viewModelUrlCreatorValue != null) {
-                viewModel.openLink.o(viewModelUrlCreatorValue);
+                viewModel.getOpenLink().invoke(viewModelUrlCreatorValue);
             }
         }
     }

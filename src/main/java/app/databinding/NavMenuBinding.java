@@ -32,11 +32,11 @@ public class NavMenuBinding extends BaseNavMenuBinding {
     public final RecyclerView list;
     public final ConstraintLayout root;
 
-    public NavMenuBinding(c.m.e_2 bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.z(bindingComponent, view, 3, null));
+    public NavMenuBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 3, null, null));
     }
 
-    private NavMenuBinding(c.m.e_2 bindingComponent, View view, Object[] views) {
+    private NavMenuBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] views) {
         // There are 2 local fields, index 0 for the theme data and index 1 for the menu items,
         // matching the ids used in A() and the H calls in t().
         super(bindingComponent, view, 2);
@@ -50,11 +50,11 @@ public class NavMenuBinding extends BaseNavMenuBinding {
         synchronized (this) {
             this.dirtyFlags = 8;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -64,13 +64,13 @@ public class NavMenuBinding extends BaseNavMenuBinding {
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         if (localFieldId != 0) {
             if (localFieldId != 1) {
                 return false;
             }
-            c.s.c0 menuItems = (c.s.c0) object;
+            androidx.lifecycle.MediatorLiveData menuItems = (androidx.lifecycle.MediatorLiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     this.dirtyFlags |= 2;
@@ -90,7 +90,7 @@ public class NavMenuBinding extends BaseNavMenuBinding {
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         if (7 != variableId) {
             return false;
         }
@@ -98,13 +98,13 @@ public class NavMenuBinding extends BaseNavMenuBinding {
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        s(7);
-        D();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         boolean themeMissing;
         NavigationMenuTheme navigationMenuTheme;
         List menuItemList;
@@ -123,10 +123,10 @@ public class NavMenuBinding extends BaseNavMenuBinding {
             // all count as empty.
             listEmpty = true;
             if ((flags & 13) != 0) {
-                LiveData<NavigationMenuTheme> themeData = navigationMenuViewModel != null ? navigationMenuViewModel.themeData : null;
-                H(0, themeData);
+                LiveData<NavigationMenuTheme> themeData = navigationMenuViewModel != null ? navigationMenuViewModel.getThemeData() : null;
+                updateLiveDataRegistration(0, themeData);
                 if (themeData != null) {
-                    navigationMenuTheme = themeData.d();
+                    navigationMenuTheme = themeData.getValue();
                 } else {
                     navigationMenuTheme = null;
                 }
@@ -143,10 +143,10 @@ public class NavMenuBinding extends BaseNavMenuBinding {
                 navigationMenuTheme = null;
             }
             if ((flags & 14) != 0) {
-                LiveData menuItems = navigationMenuViewModel != null ? navigationMenuViewModel.menuItems : null;
-                H(1, menuItems);
+                LiveData menuItems = navigationMenuViewModel != null ? navigationMenuViewModel.getMenuItems() : null;
+                updateLiveDataRegistration(1, menuItems);
                 if (menuItems != null) {
-                    menuItemList = (List) menuItems.d();
+                    menuItemList = (List) menuItems.getValue();
                 } else {
                     menuItemList = null;
                 }
@@ -164,7 +164,7 @@ public class NavMenuBinding extends BaseNavMenuBinding {
             navigationMenuTheme = null;
         }
         // The theme color is read only when bit 16 was set during this pass.
-        int themeBackgroundColor = ((flags & 16) == 0 || navigationMenuTheme == null) ? 0 : navigationMenuTheme.linkBackgroundColor;
+        int themeBackgroundColor = ((flags & 16) == 0 || navigationMenuTheme == null) ? 0 : navigationMenuTheme.getLinkBackgroundColor();
         if ((13 & flags) != 0) {
             // A missing theme falls back to the default navmenu color resource rather than to 0.
             backgroundColor = themeMissing ? this.root.getContext().getColor(R.color.defaultNavmenuBackgroundColor) : themeBackgroundColor;

@@ -37,11 +37,11 @@ public class PullRefreshWebBinding extends WebViewBinding {
     // views
     public final RelativeLayout rootLayout;
 
-    public PullRefreshWebBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 4, sViewsWithIds));
+    public PullRefreshWebBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
-    private PullRefreshWebBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private PullRefreshWebBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (KgouiWebView) bindings[1]
                 , (BottomBarLoader) bindings[2]

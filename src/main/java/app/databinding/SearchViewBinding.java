@@ -30,8 +30,8 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
     public long dirtyFlags = -1;
     public final SearchHost viewModelCallback;
 
-    public SearchViewBinding(c.m.e_2 bindingComponent, View view) {
-        super(bindingComponent, view, 0, (SearchView) ViewDataBinding.z(bindingComponent, view, 1, null)[0]);
+    public SearchViewBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        super(bindingComponent, view, 0, (SearchView) ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null)[0]);
         this.searchView.setTag((Object) null);
         view.setTag(R.id.dataBinding, this);
         this.viewModelCallback = new QueryTextCallback(this, 1);
@@ -40,11 +40,11 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
             // view.
             this.dirtyFlags = 2;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -54,12 +54,12 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Only variable id 7 is accepted; any other id is refused with false.
         if (7 != variableId) {
             return false;
@@ -68,13 +68,13 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        s(7);
-        D();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -90,14 +90,14 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
         int textColor = 0;
         String queryHint = null;
         if ((flags & 3) != 0 && navigationMenuHeadingViewModel != null) {
-            queryHint = navigationMenuHeadingViewModel.placeholder;
-            NavigationMenuTheme navigationMenuTheme = navigationMenuHeadingViewModel.theme;
+            queryHint = navigationMenuHeadingViewModel.getPlaceholder();
+            NavigationMenuTheme navigationMenuTheme = navigationMenuHeadingViewModel.getTheme();
             if (navigationMenuTheme != null) {
-                textColor = navigationMenuTheme.headingTextColor;
-                textSize = navigationMenuTheme.linkTextSize;
-                backgroundColor = navigationMenuTheme.linkBackgroundColor;
-                hintTextColor = navigationMenuTheme.footerTextColor;
-                iconColor = navigationMenuTheme.linkColor;
+                textColor = navigationMenuTheme.getHeadingTextColor();
+                textSize = navigationMenuTheme.getLinkTextSize();
+                backgroundColor = navigationMenuTheme.getLinkBackgroundColor();
+                hintTextColor = navigationMenuTheme.getFooterTextColor();
+                iconColor = navigationMenuTheme.getLinkColor();
             }
         }
         // This also runs when the new model is null, which clears the hint and resets the colors.

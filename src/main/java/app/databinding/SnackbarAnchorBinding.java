@@ -29,11 +29,11 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
         sparseIntArray.put(R.id.snackbar_anchor, 2);
     }
 
-    public SnackbarAnchorBinding(c.m.e_2 bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.z(bindingComponent, view, 3, viewIdMap));
+    public SnackbarAnchorBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 3, null, viewIdMap));
     }
 
-    private SnackbarAnchorBinding(c.m.e_2 bindingComponent, View view, Object[] views) {
+    private SnackbarAnchorBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] views) {
         super(bindingComponent, view, 0, (FrameLayout) views[2]);
         this.dirtyFlags = -1;
         this.root = (CoordinatorLayout) views[0];
@@ -45,11 +45,11 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
             // Bit 2 marks the first pass and bit 1 a new model; mask 3 in t() covers both.
             this.dirtyFlags = 2;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -59,12 +59,12 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         if (7 != variableId) {
             return false;
         }
@@ -72,13 +72,13 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        s(7);
-        D();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -88,7 +88,7 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
         SplashViewModel splashViewModel = null;
         // Without a model, null is passed on as the anchor's content.
         if ((3 & flags) != 0 && splashDialogViewModel != null) {
-            splashViewModel = splashDialogViewModel.viewState;
+            splashViewModel = splashDialogViewModel.getViewState();
         }
         if ((3 & flags) != 0) {
             AppExtensionsKt.setContentViewModel(this.snackbarAnchor, splashViewModel);

@@ -21,12 +21,12 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
     }
     public final View.OnClickListener mClickCallback;
 
-    public SnackbarBindingImpl(c.m.e_2 dataBindingComponent, View root) {
+    public SnackbarBindingImpl(androidx.databinding.DataBindingComponent dataBindingComponent, View root) {
         // The slot count of 4 must exceed the highest index read in the private constructor, which
         // is 3.
-        this(dataBindingComponent, root, ViewDataBinding.z(dataBindingComponent, root, 4, sViewsWithIds));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 4, null, sViewsWithIds));
     }
-    private SnackbarBindingImpl(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private SnackbarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1: only connected is observed, and it is registered under local id 0.
         super(bindingComponent, root, 1
             , (android.widget.LinearLayout) bindings[0]
@@ -34,7 +34,7 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
             , (android.widget.ImageView) bindings[3]
             , (android.widget.TextView) bindings[2]
             );
-        this.rootLayout.setTag(null);
+        this.root.setTag(null);
         this.icon.setTag(null);
         this.label.setTag(null);
         root.setTag(R.id.dataBinding, this);
@@ -63,11 +63,11 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeItemViewModelConnected((c.s.e0) object, fieldId);
+                return onChangeItemViewModelConnected((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeItemViewModelConnected(c.s.e0 ItemViewModelConnected, int fieldId) {
+    private boolean onChangeItemViewModelConnected(androidx.lifecycle.MutableLiveData ItemViewModelConnected, int fieldId) {
         // field id 0: the observed value as a whole changed
         if (fieldId == 0) {
             synchronized(this) {
@@ -85,7 +85,7 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
         boolean variableSet = true;
         // 7: id of the item view model variable
         if (7 == variableId) {
-            this.mItemViewModel = (app.content.ConnectivityMessageViewModel) variable;
+            this.itemViewModel = (app.content.ConnectivityMessageViewModel) variable;
             synchronized(this) {
                 // Both the 0x6 label branch and the 0x7 visibility branch contain 0x2, so both
                 // rerun.
@@ -112,7 +112,7 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
         java.lang.Boolean itemViewModelConnected = null;
         boolean androidxDatabindingViewDataBindingSafeUnboxItemViewModelConnectedGetValue = false;
         int itemViewModelConnectedViewVISIBLEViewGONE = 0;
-        app.content.ConnectivityMessageViewModel itemViewModel = mItemViewModel;
+        app.content.ConnectivityMessageViewModel itemViewModel = this.itemViewModel;
         java.lang.String itemViewModelOfflineMessage = null;
         LiveData<java.lang.Boolean> itemViewModelConnected1 = null;
 
@@ -121,13 +121,13 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
                 if ((dirtyFlags & 0x6L) != 0) {
                         if (itemViewModel != null) {
                             // read itemViewModel.offlineMessage
-                            itemViewModelOfflineMessage = itemViewModel.offlineMessage;
+                            itemViewModelOfflineMessage = itemViewModel.getOfflineMessage();
                         }
                 }
 
                 if (itemViewModel != null) {
                     // read itemViewModel.connected
-                    itemViewModelConnected1 = itemViewModel.connected;
+                    itemViewModelConnected1 = itemViewModel.isConnectedState();
                 }
                 // This runs on every pass, so the registration follows whatever LiveData the
                 // current view model holds.
@@ -145,28 +145,28 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
                 itemViewModelConnectedViewVISIBLEViewGONE = app.utils.AppExtensionsKt.toVisibility(androidxDatabindingViewDataBindingSafeUnboxItemViewModelConnectedGetValue);
         }
         if ((dirtyFlags & 0x4L) != 0) {
-            // The listener is set only once. It reads mItemViewModel at click time, so a later
+            // The listener is set only once. It reads itemViewModel at click time, so a later
             // setVariable needs no rebinding here.
-            this.rootLayout.setOnClickListener(mClickCallback);
+            this.root.setOnClickListener(mClickCallback);
         }
         if ((dirtyFlags & 0x7L) != 0) {
             this.icon.setVisibility(itemViewModelConnectedViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            c.j.a.K(this.label, itemViewModelOfflineMessage);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, itemViewModelOfflineMessage);
         }
     }
 
     @Override
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
-        app.content.ConnectivityMessageViewModel itemViewModel = mItemViewModel;
+        app.content.ConnectivityMessageViewModel itemViewModel = this.itemViewModel;
         boolean itemViewModelJavaLangObjectNull = false;
 
         // With no view model, a click does nothing and retryEnabled is never read.
         itemViewModelJavaLangObjectNull = (itemViewModel) != (null);
-        if (itemViewModelJavaLangObjectNull && e.o.c.k.a(itemViewModel.retryEnabled.getValue(), Boolean.TRUE)) {
-            d.d.d.q.a.g_2.i0(itemViewModel.scope, null, null, new app.content.RefreshTask(itemViewModel, null), 3, null);
+        if (itemViewModelJavaLangObjectNull && java.util.Objects.equals(itemViewModel.isConnectedState().getValue(), Boolean.TRUE)) {
+            kotlinx.coroutines.BuildersKt.launch(itemViewModel.getCoroutineScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new app.content.ConnectivityRefreshJob(itemViewModel).run(continuation));
         }
     }
     // dirty flag

@@ -20,11 +20,11 @@ public class SplashBindingImpl extends SplashBaseBinding  {
     }
     public final android.widget.RelativeLayout splashRoot;
 
-    public SplashBindingImpl(c.m.e_2 dataBindingComponent, View root) {
+    public SplashBindingImpl(androidx.databinding.DataBindingComponent dataBindingComponent, View root) {
         // 4 slots cover indices 0 to 3.
-        this(dataBindingComponent, root, ViewDataBinding.z(dataBindingComponent, root, 4, sViewsWithIds));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 4, null, sViewsWithIds));
     }
-    private SplashBindingImpl(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private SplashBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Argument order follows the base constructor, not slot order: slot 2 is the background
         // and slot 1 is imageView. Local field count 0 means nothing is observed.
         super(bindingComponent, root, 0
@@ -82,8 +82,6 @@ public class SplashBindingImpl extends SplashBaseBinding  {
         if ((dirtyFlags & 0x2L) != 0) {
             // start the background animation of the image, if it has one
             ImageView imageView = this.imageView;
-            String tag = app.ui.bindings.ImageViewBindings.TAG;
-            e.o.c.k.e(imageView, "imageView");
             Drawable background = imageView.getBackground();
             AnimationDrawable drawable;
             // If the background has another type or is missing, drawable stays null and nothing

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.utils.AppExtensionsKt;
 import app.ui.bindings.ItemsHolder;
@@ -25,15 +26,15 @@ public class TabPagerBinding extends TabsBinding {
     // views
     public final ViewPager2 pager;
 
-    public TabPagerBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, null));
+    public TabPagerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
 
     /**
      * bindings needs at least 3 entries: 0 a LinearLayout, 1 the TabLayout, 2 a ViewPager2. Any
      * other type here fails with ClassCastException.
      */
-    private TabPagerBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private TabPagerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               , (TabLayout) bindings[1]
                 );
@@ -48,10 +49,10 @@ public class TabPagerBinding extends TabsBinding {
             // pass still applies the views before any view model is set.
             mDirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
     @Override
-    public boolean G(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         // Only variable id 7 is accepted. It stores the view model, marks flag 0x1 and returns
         // true. Any other id changes nothing and returns false.
@@ -60,8 +61,8 @@ public class TabPagerBinding extends TabsBinding {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
-            s(7);
-            D();
+            notifyPropertyChanged(7);
+            requestRebind();
         }
         else {
             variableSet = false;
@@ -70,7 +71,7 @@ public class TabPagerBinding extends TabsBinding {
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared together under the lock, so a flag set during this pass stays
         // pending for the next pass instead of being lost.
@@ -84,7 +85,7 @@ public class TabPagerBinding extends TabsBinding {
             ViewPager2 viewPager = this.pager;
             TabLayout tabLayout = this.tabLayout;
             // reuse the pager's tab adapter, or install a new one
-            RecyclerView.e_2 adapter = viewPager.getAdapter();
+            RecyclerView.Adapter adapter = viewPager.getAdapter();
             NavigationTabAdapter tabAdapter;
             if (adapter instanceof NavigationTabAdapter) {
                 tabAdapter = (NavigationTabAdapter) adapter;
@@ -97,30 +98,9 @@ public class TabPagerBinding extends TabsBinding {
                 // the pager has no adapter.
                 viewPager.setAdapter(tabAdapter);
             }
-            tabAdapter.setViewModels(null);
+            tabAdapter.setViewModels(java.util.Collections.emptyList());
             // link the tabs to the pager
-            d.d.a.b.c0.c_2 mediator = new d.d.a.b.c0.c_2(tabLayout, viewPager, new ItemsHolder(null));
-            // Both checks run on a mediator created just above, so the pager's adapter is what
-            // decides whether linking proceeds.
-            if (mediator.e_4) {
-                throw new IllegalStateException("TabLayoutMediator is already attached");
-            }
-            if ((mediator.d = viewPager.getAdapter()) == null) {
-                throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-            }
-            mediator.e_4 = true;
-            d.d.a.b.c0.c_2.c_3 pageChangeCallback = mediator.f = new d.d.a.b.c0.c_2.c_3(tabLayout);
-            viewPager.h.a.add(pageChangeCallback);
-            d.d.a.b.c0.c_2.d_2 tabSelectedListener = new d.d.a.b.c0.c_2.d_2(viewPager, true);
-            mediator.g = tabSelectedListener;
-            // The contains check keeps the same listener from being added to the tab layout twice.
-            if (!tabLayout.K.contains(tabSelectedListener)) {
-                tabLayout.K.add(tabSelectedListener);
-            }
-            d.d.a.b.c0.c_2.a dataObserver = (d.d.a.b.c0.c_2.a) (mediator.h = mediator.new a());
-            mediator.d.a_4.registerObserver(dataObserver);
-            mediator.a();
-            tabLayout.l(viewPager.getCurrentItem(), 0.0F, true, true);
+            new TabLayoutMediator(tabLayout, viewPager, new ItemsHolder(null)).attach();
             // The tab strip is hidden on every pass whatever the view model holds.
             this.tabLayout.setVisibility(AppExtensionsKt.toVisibility(false));
         }
@@ -130,7 +110,7 @@ public class TabPagerBinding extends TabsBinding {
      * True while any dirty flag, including the initial-bind flag, is still set.
      */
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -140,7 +120,7 @@ public class TabPagerBinding extends TabsBinding {
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

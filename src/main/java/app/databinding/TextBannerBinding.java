@@ -25,14 +25,14 @@ public class TextBannerBinding extends ContentItemBinding {
     public final View divider;
     public final TextView titleText;
 
-    public TextBannerBinding(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, null));
+    public TextBannerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
 
     /**
      * Binding slots: 0 is the root layout, 1 the divider and 2 the title text.
      */
-    private TextBannerBinding(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private TextBannerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
         );
         this.rootLayout = (FrameLayout) bindings[0];
@@ -101,19 +101,19 @@ public class TextBannerBinding extends ContentItemBinding {
 
             if (viewModel != null) {
                 // read viewModel.theme
-                viewModelTheme = viewModel.theme;
+                viewModelTheme = viewModel.getTheme();
                 // read viewModel.text
-                viewModelText = viewModel.text;
+                viewModelText = viewModel.getText();
             }
 
             // With no view model or theme, the colors and paddings stay 0 and the text stays null.
             if (viewModelTheme != null) {
                 // read viewModel.theme.headingBackgroundColor
-                viewModelThemeHeadingBackgroundColor = viewModelTheme.headingBackgroundColor;
+                viewModelThemeHeadingBackgroundColor = viewModelTheme.getHeadingBackgroundColor();
                 // read viewModel.theme.headingPadding
-                viewModelThemeHeadingPadding = viewModelTheme.headingPadding;
+                viewModelThemeHeadingPadding = viewModelTheme.getHeadingPadding();
                 // read viewModel.theme.headingTextColor
-                viewModelThemeHeadingTextColor = viewModelTheme.headingTextColor;
+                viewModelThemeHeadingTextColor = viewModelTheme.getHeadingTextColor();
             }
 
             viewModelTextNull = viewModelText == null;
@@ -121,13 +121,13 @@ public class TextBannerBinding extends ContentItemBinding {
 
             if (viewModelThemeHeadingPadding != null) {
                 // read viewModel.theme.headingPadding.top
-                viewModelThemeHeadingPaddingTop = viewModelThemeHeadingPadding.top;
+                viewModelThemeHeadingPaddingTop = viewModelThemeHeadingPadding.getTop();
                 // read viewModel.theme.headingPadding.end
-                viewModelThemeHeadingPaddingEnd = viewModelThemeHeadingPadding.end;
+                viewModelThemeHeadingPaddingEnd = viewModelThemeHeadingPadding.getEnd();
                 // read viewModel.theme.headingPadding.bottom
-                viewModelThemeHeadingPaddingBottom = viewModelThemeHeadingPadding.bottom;
+                viewModelThemeHeadingPaddingBottom = viewModelThemeHeadingPadding.getBottom();
                 // read viewModel.theme.headingPadding.start
-                viewModelThemeHeadingPaddingStart = viewModelThemeHeadingPadding.start;
+                viewModelThemeHeadingPaddingStart = viewModelThemeHeadingPadding.getStart();
             }
         }
         if ((dirtyFlags & 0x3l) != 0) {
@@ -137,13 +137,13 @@ public class TextBannerBinding extends ContentItemBinding {
             // the text is null.
             this.divider.setVisibility(AppExtensionsKt.toVisibility(viewModelTextNull));
             this.divider.setMinimumHeight(viewModelThemeHeadingPaddingTop);
-            c.j.a.K(this.titleText, viewModelText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelText);
             this.titleText.setTextColor(viewModelThemeHeadingTextColor);
             // The heading paddings are passed in the order top, end, bottom, start.
-            c.j.a.I(this.titleText, viewModelThemeHeadingPaddingTop);
-            c.j.a.G(this.titleText, viewModelThemeHeadingPaddingEnd);
-            c.j.a.F(this.titleText, viewModelThemeHeadingPaddingBottom);
-            c.j.a.H(this.titleText, viewModelThemeHeadingPaddingStart);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.titleText, viewModelThemeHeadingPaddingTop);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.titleText, viewModelThemeHeadingPaddingEnd);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.titleText, viewModelThemeHeadingPaddingBottom);
+            androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.titleText, viewModelThemeHeadingPaddingStart);
             this.titleText.setBackground(new ColorDrawable(viewModelThemeHeadingBackgroundColor));
             this.titleText.setVisibility(AppExtensionsKt.toVisibility(viewModelTextNotNull));
         }

@@ -19,11 +19,11 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
     public long dirtyFlags = -1;
     public final TextView title;
 
-    public TextItemBinding(c.m.e_2 bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.z(bindingComponent, view, 1, null));
+    public TextItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null));
     }
 
-    private TextItemBinding(c.m.e_2 bindingComponent, View view, Object[] views) {
+    private TextItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] views) {
         super(bindingComponent, view, 0);
         this.title = (TextView) views[0];
         this.title.setTag((Object) null);
@@ -34,11 +34,11 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
             // model.
             this.dirtyFlags = 2;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -48,12 +48,12 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
     }
 
     @Override
-    public boolean A(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean G(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         if (7 != variableId) {
             return false;
         }
@@ -61,8 +61,8 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        s(7);
-        D();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
@@ -74,12 +74,12 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
             hasViewModel = true;
         }
         if (hasViewModel) {
-            closeMenuViewModel.onClick.c();
+            closeMenuViewModel.getOnClick().invoke();
         }
     }
 
     @Override
-    public void t() {
+    public void executeBindings() {
         String description;
         long flags;
         synchronized (this) {
@@ -91,9 +91,9 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
         if ((3 & flags) == 0 || closeMenuViewModel == null) {
             description = null;
         } else {
-            description = closeMenuViewModel.title;
+            description = closeMenuViewModel.getTitle();
         }
-        if ((flags & 3) != 0 && g_3 >= 4) {
+        if ((flags & 3) != 0 && getBuildSdkInt() >= 4) {
             this.title.setContentDescription(description);
         }
         // The listener is attached only once and reads the current model at click time, so a later

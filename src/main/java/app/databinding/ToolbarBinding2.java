@@ -2,23 +2,27 @@ package app.databinding;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.MenuItemCompat;
+import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ListenerUtil;
 import androidx.lifecycle.LiveData;
 
 import app.click.ClickHandler;
+import com.squareup.picasso.Picasso;
+import kotlin.NoWhenBranchMatchedException;
 import app.navigation.ActionClickListener;
-import app.navigation.BackAction;
-import app.navigation.CloseAction;
 import app.navigation.MenuAction;
 import app.navigation.MenuClickListener;
 import app.navigation.NoAction;
-import app.navigation.OpenMenuAction;
+import app.navigation.PrimaryAction;
+import app.navigation.SecondaryAction;
+import app.navigation.TertiaryAction;
 import app.navigation.ToolbarIconTarget;
 import app.navigation.ToolbarMenuItem;
 import app.navigation.ToolbarViewModel;
@@ -50,14 +54,14 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
     // listeners
     public final View.OnClickListener navigationClickListener;
 
-    public ToolbarBinding2(c.m.e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, null));
+    public ToolbarBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
 
     /**
      * Binding slots: 0 is the root layout, 1 the toolbar and 2 the logo image.
      */
-    private ToolbarBinding2(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private ToolbarBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Seven observed fields, matching the local ids 0 to 6 dispatched in onFieldChange.
         super(bindingComponent, root, 7
                 , (Toolbar) bindings[1]
@@ -84,10 +88,10 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
     public boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeBusy((c.m.i_2) object, fieldId);
+                return onChangeBusy((ObservableBoolean) object, fieldId);
             }
             case 1: {
-                return onChangeMenuAction((c.s.c0) object, fieldId);
+                return onChangeMenuAction((androidx.lifecycle.MediatorLiveData) object, fieldId);
             }
             case 2: {
                 return onChangeTopNavigationBarTheme((LiveData) object, fieldId);
@@ -102,13 +106,13 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
                 return onChangeDisplayTitle((LiveData) object, fieldId);
             }
             case 6: {
-                return onChangeMenuItems((c.s.e0) object, fieldId);
+                return onChangeMenuItems((androidx.lifecycle.MutableLiveData) object, fieldId);
             }
         }
         return false;
     }
 
-    private boolean onChangeBusy(c.m.i_2 des, int fieldId) {
+    private boolean onChangeBusy(ObservableBoolean des, int fieldId) {
         // Only fieldId 0 marks busy dirty. Any other property id reported by the observable is
         // ignored.
         if (fieldId == 0) {
@@ -120,7 +124,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         return false;
     }
 
-    private boolean onChangeMenuAction(c.s.c0 des, int fieldId) {
+    private boolean onChangeMenuAction(androidx.lifecycle.MediatorLiveData des, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -170,7 +174,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         return false;
     }
 
-    private boolean onChangeMenuItems(c.s.e0 des, int fieldId) {
+    private boolean onChangeMenuItems(androidx.lifecycle.MutableLiveData des, int fieldId) {
         // Bit 0x40 makes the next pass clear the menu and rebuild it.
         if (fieldId == 0) {
             synchronized (this) {
@@ -195,7 +199,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
     }
 
     private void setViewModel(ToolbarViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 0x80 is in every mask, so a new view model makes the next pass read and register
             // every source again.
@@ -218,7 +222,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         MenuAction viewModelMenuActionValue = null;
         int viewModelTopNavigationBarThemeTextColor = 0;
         int viewModelTopNavigationBarThemeBackgroundColor = 0;
-        ToolbarViewModel viewModel = this.viewModel;
+        ToolbarViewModel viewModel = this.mViewModel;
         String viewModelImageUrlValue = null;
         Boolean viewModelNavigationMenuVisibleValue = null;
         String viewModelDisplayTitleValue = null;
@@ -230,23 +234,23 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         if ((dirtyFlags & 0x1ffl) != 0) {
 
             if ((dirtyFlags & 0x181l) != 0) {
-                c.m.i_2 viewModelBusyObservable = null;
+                ObservableBoolean viewModelBusyObservable = null;
                 if (viewModel != null) {
                     // read viewModel.busy
-                    viewModelBusyObservable = viewModel.busy;
+                    viewModelBusyObservable = viewModel.getBusy();
                 }
-                I(0, viewModelBusyObservable, ViewDataBinding.i);
+                updateRegistration(0, viewModelBusyObservable);
 
                 // busy stays false when the view model or its observable is null.
                 if (viewModelBusyObservable != null) {
-                    viewModelBusy = viewModelBusyObservable.g;
+                    viewModelBusy = viewModelBusyObservable.get();
                 }
             }
             if ((dirtyFlags & 0x192l) != 0) {
                 LiveData viewModelMenuAction = null;
                 if (viewModel != null) {
                     // read viewModel.menuAction
-                    viewModelMenuAction = viewModel.menuAction;
+                    viewModelMenuAction = viewModel.getMenuAction();
                 }
                 // Called even with null, so a replaced view model's LiveData stops being observed.
                 updateLiveDataRegistration(1, viewModelMenuAction);
@@ -262,7 +266,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
                 TopNavigationBarTheme viewModelTopNavigationBarThemeValue = null;
                 if (viewModel != null) {
                     // read viewModel.topNavigationBarTheme
-                    viewModelTopNavigationBarTheme = viewModel.topNavigationBarTheme;
+                    viewModelTopNavigationBarTheme = viewModel.getTopNavigationBarTheme();
                 }
                 updateLiveDataRegistration(2, viewModelTopNavigationBarTheme);
 
@@ -271,15 +275,15 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
                 }
                 // Both colors stay 0 when there is no theme value.
                 if ((dirtyFlags & 0x184l) != 0 && viewModelTopNavigationBarThemeValue != null) {
-                    viewModelTopNavigationBarThemeTextColor = viewModelTopNavigationBarThemeValue.textColor;
-                    viewModelTopNavigationBarThemeBackgroundColor = viewModelTopNavigationBarThemeValue.backgroundColor;
+                    viewModelTopNavigationBarThemeTextColor = viewModelTopNavigationBarThemeValue.getTextColor();
+                    viewModelTopNavigationBarThemeBackgroundColor = viewModelTopNavigationBarThemeValue.getBackgroundColor();
                 }
                 isDarkTheme = AppExtensionsKt.isDarkTheme(viewModelTopNavigationBarThemeValue);
             }
             if ((dirtyFlags & 0x188l) != 0) {
                 LiveData<String> viewModelImageUrl = null;
                 if (viewModel != null) {
-                    viewModelImageUrl = viewModel.imageUrl;
+                    viewModelImageUrl = viewModel.getImageUrl();
                 }
                 updateLiveDataRegistration(3, viewModelImageUrl);
 
@@ -290,7 +294,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
             if ((dirtyFlags & 0x196l) != 0) {
                 LiveData<Boolean> viewModelNavigationMenuVisibleData = null;
                 if (viewModel != null) {
-                    viewModelNavigationMenuVisibleData = viewModel.navigationMenuVisible;
+                    viewModelNavigationMenuVisibleData = viewModel.getNavigationMenuVisible();
                 }
                 updateLiveDataRegistration(4, viewModelNavigationMenuVisibleData);
 
@@ -306,7 +310,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
             if ((dirtyFlags & 0x1a0l) != 0) {
                 LiveData<String> viewModelDisplayTitle = null;
                 if (viewModel != null) {
-                    viewModelDisplayTitle = viewModel.displayTitle;
+                    viewModelDisplayTitle = viewModel.getDisplayTitle();
                 }
                 updateLiveDataRegistration(5, viewModelDisplayTitle);
 
@@ -317,7 +321,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
             if ((dirtyFlags & 0x1c4l) != 0) {
                 LiveData viewModelMenuItems = null;
                 if (viewModel != null) {
-                    viewModelMenuItems = viewModel.menuItems;
+                    viewModelMenuItems = viewModel.getMenuItems();
                 }
                 updateLiveDataRegistration(6, viewModelMenuItems);
 
@@ -327,7 +331,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
             }
         }
         if ((dirtyFlags & 0x188l) != 0) {
-            ImageViewBindings.bindImageViewUri2(this.logoImage, viewModelImageUrlValue, ImageView.ScaleType.CENTER_INSIDE);
+            ImageViewBindings.bindImageViewUri(this.logoImage, viewModelImageUrlValue, ImageView.ScaleType.CENTER_INSIDE);
         }
         if ((dirtyFlags & 0x184l) != 0) {
             this.toolbar.setBackground(new ColorDrawable(viewModelTopNavigationBarThemeBackgroundColor));
@@ -350,17 +354,17 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
             // The menu is cleared first and items are added in list order, so the menu follows the
             // current list exactly.
             for (ToolbarMenuItem menuItem : viewModelMenuItemsValue) {
-                MenuItem item = this.toolbar.getMenu().add(menuItem.title);
+                MenuItem item = this.toolbar.getMenu().add(menuItem.getTitle());
                 ActionClickListener actionClickListener = new ActionClickListener(menuItem);
                 item.setOnMenuItemClickListener(new MenuClickListener(actionClickListener));
                 // Ordinal 0 maps to always, 1 to if room and 2 to never. Any other ordinal throws,
                 // so a new enum constant needs a case here.
-                int ordinal = menuItem.showAsAction.ordinal();
+                int ordinal = menuItem.getPresentationType().ordinal();
                 int showAsAction;
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
-                            throw new e.d_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         showAsAction = MenuItem.SHOW_AS_ACTION_NEVER;
                     } else {
@@ -370,44 +374,35 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
                     showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
                 }
                 item.setShowAsAction(showAsAction);
-                ToolbarMenuItem.Icon icon = menuItem.icon;
-                if (icon.url != null) {
+                ToolbarMenuItem.IconInfo icon = menuItem.getIconInfo();
+                if (icon.getImageUrl() != null) {
                     // remote icons are loaded at twice the size of the legacy user menu icon
                     int size = this.toolbar.getResources().getDrawable(R.drawable.menu_user_legacy).getIntrinsicHeight() * 2;
                     ToolbarIconTarget target = new ToolbarIconTarget(this.toolbar, item, darkTheme);
-                    SparseArray listeners = c.m.l.a.a;
-                    this.toolbar.getTag(R.id.toolbar_user_menu_picasso_target);
                     // The toolbar holds a single tag, so each remote icon replaces the target
                     // stored by the previous one.
-                    this.toolbar.setTag(R.id.toolbar_user_menu_picasso_target, target);
-                    d.h.a.x request = d.h.a.t.e().f(icon.url);
-                    request.c_4.b(size, size);
-                    int placeholderResId = icon.resId;
+                    ListenerUtil.trackListener(this.toolbar, target, R.id.toolbar_user_menu_picasso_target);
                     // A resId of 0 is rejected even when a url is present.
-                    if (placeholderResId == 0) {
-                        throw new IllegalArgumentException("Placeholder image resource invalid.");
-                    }
-                    request.d_4 = placeholderResId;
-                    request.e(target);
+                    Picasso.get().load(icon.getImageUrl()).resize(size, size).placeholder(icon.getDrawableId()).into(target);
                 } else {
                     // Without a url, resId is used directly as the icon.
-                    item.setIcon(icon.resId);
+                    item.setIcon(icon.getDrawableId());
                 }
-                c.j.a.B(item, menuItem.title);
+                MenuItemCompat.setContentDescription(item, menuItem.getTitle());
             }
         }
         if ((dirtyFlags & 0x192l) != 0) {
             Integer navigationIcon;
             // Any MenuAction other than back, close, open menu, NoAction or null throws.
-            if (viewModelMenuActionValue instanceof BackAction) {
+            if (viewModelMenuActionValue instanceof SecondaryAction) {
                 navigationIcon = R.drawable.ic_action_back;
-            } else if (viewModelMenuActionValue instanceof CloseAction) {
+            } else if (viewModelMenuActionValue instanceof PrimaryAction) {
                 navigationIcon = R.drawable.close_white_24dp;
-            } else if (viewModelMenuActionValue instanceof OpenMenuAction) {
+            } else if (viewModelMenuActionValue instanceof TertiaryAction) {
                 navigationIcon = R.drawable.menu;
             } else {
                 if (viewModelMenuActionValue != null && !viewModelMenuActionValue.equals(NoAction.INSTANCE)) {
-                    throw new e.d_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 navigationIcon = null;
             }
@@ -447,15 +442,15 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
 
     @Override
     public final void onNavigationClick(int localVariableId, View view) {
-        ToolbarViewModel viewModel = this.viewModel;
+        ToolbarViewModel viewModel = this.mViewModel;
 
         if (viewModel != null) {
-            LiveData viewModelMenuAction = viewModel.menuAction;
+            LiveData viewModelMenuAction = viewModel.getMenuAction();
             if (viewModelMenuAction != null) {
                 // read viewModel.menuAction.getValue()
                 MenuAction viewModelMenuActionValue = (MenuAction) viewModelMenuAction.getValue();
                 if (viewModelMenuActionValue != null) {
-                    viewModelMenuActionValue.onClick.c();
+                    viewModelMenuActionValue.getExecute().invoke();
                 }
             }
         }

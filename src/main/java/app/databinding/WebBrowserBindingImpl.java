@@ -22,11 +22,11 @@ public class WebBrowserBindingImpl extends WebBrowserBaseBinding  {
     }
     public final android.widget.RelativeLayout rootLayout;
 
-    public WebBrowserBindingImpl(c.m.e_2 dataBindingComponent, View root) {
+    public WebBrowserBindingImpl(androidx.databinding.DataBindingComponent dataBindingComponent, View root) {
         // 8 slots cover indices 0 to 7.
-        this(dataBindingComponent, root, ViewDataBinding.z(dataBindingComponent, root, 8, sViewsWithIds));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 8, null, sViewsWithIds));
     }
-    private WebBrowserBindingImpl(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private WebBrowserBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 0: the view model is a plain variable, so changes inside it never
         // trigger a rebind.
         super(bindingComponent, root, 0
@@ -72,7 +72,7 @@ public class WebBrowserBindingImpl extends WebBrowserBaseBinding  {
         if (7 == variableId) {
             this.mViewModel = (app.splash.SplashState) variable;
             synchronized(this) {
-                // Only replacing the whole view model reruns bindScrollPosition. onFieldChange
+                // Only replacing the whole view model reruns bindScrollState. onFieldChange
                 // always returns false.
                 mDirtyFlags |= 0x1L;
             }

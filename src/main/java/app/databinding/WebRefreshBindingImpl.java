@@ -18,11 +18,11 @@ public class WebRefreshBindingImpl extends WebRefreshBaseBinding  {
     }
     public final android.widget.RelativeLayout rootLayout;
 
-    public WebRefreshBindingImpl(c.m.e_2 dataBindingComponent, View root) {
+    public WebRefreshBindingImpl(androidx.databinding.DataBindingComponent dataBindingComponent, View root) {
         // 4 slots cover indices 0 to 3.
-        this(dataBindingComponent, root, ViewDataBinding.z(dataBindingComponent, root, 4, sViewsWithIds));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 4, null, sViewsWithIds));
     }
-    private WebRefreshBindingImpl(c.m.e_2 bindingComponent, View root, Object[] bindings) {
+    private WebRefreshBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 0: the view model is not observed, so only setVariable or the initial
         // pass causes a rebind.
         super(bindingComponent, root, 0

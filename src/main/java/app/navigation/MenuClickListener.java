@@ -3,18 +3,17 @@ package app.navigation;
 import android.view.MenuItem;
 
 public final class MenuClickListener implements MenuItem.OnMenuItemClickListener {
-    public final e.o.b.l function;
+    public final kotlin.jvm.functions.Function1 function;
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        e.o.b.l target = this.function;
-        e.o.c.k.e(target, "$tmp0");
+        kotlin.jvm.functions.Function1 target = this.function;
         // The function's result is unboxed to boolean, so a null result throws
         // NullPointerException.
-        return (Boolean) target.o(item);
+        return (Boolean) target.invoke(item);
     }
 
-    public MenuClickListener(e.o.b.l function) {
+    public MenuClickListener(kotlin.jvm.functions.Function1 function) {
         this.function = function;
     }
 }

@@ -1,30 +1,28 @@
 package app.navigation;
 
-import c.s.c0;
-import c.s.e0;
-import c.s.f0;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-public final class NavigationActionObserver implements f0 {
-    public final c0 liveData;
+public final class NavigationActionObserver implements Observer {
+    public final MediatorLiveData liveData;
     public final ToolbarViewModel viewModel;
 
     @Override
-    public final void c(Object newValue) {
-        e0 target = liveData;
+    public final void onChanged(Object newValue) {
+        MutableLiveData target = liveData;
         ToolbarViewModel owner = viewModel;
         MenuAction action = (MenuAction) newValue;
-        e.o.c.k.e(target, "$this_apply");
-        e.o.c.k.e(owner, "this$0");
         if (action == null) {
             action = NoAction.INSTANCE;
         }
 
         // Null counts as NoAction, and either one makes the target take currentAction's value
         // instead; any other action is forwarded unchanged.
-        target.k(e.o.c.k.a(action, NoAction.INSTANCE) ? (MenuAction) owner.currentAction.d() : action);
+        target.setValue(java.util.Objects.equals(action, NoAction.INSTANCE) ? (MenuAction) owner.currentAction.getValue() : action);
     }
 
-    public NavigationActionObserver(c0 liveData, ToolbarViewModel viewModel) {
+    public NavigationActionObserver(MediatorLiveData liveData, ToolbarViewModel viewModel) {
         this.liveData = liveData;
         this.viewModel = viewModel;
     }

@@ -1,33 +1,30 @@
 package app.navigation;
 
-import c.s.c0;
-import c.s.e0;
-import c.s.f0;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-public final class NavigationValueObserver implements f0 {
+public final class NavigationValueObserver implements Observer {
     public final ToolbarViewModel viewModel;
-    public final c0 liveData;
+    public final MediatorLiveData liveData;
 
     @Override
-    public final void c(Object newValue) {
+    public final void onChanged(Object newValue) {
         ToolbarViewModel owner = viewModel;
-        e0 target = liveData;
+        MutableLiveData target = liveData;
         MenuAction value = (MenuAction) newValue;
-        e.o.c.k.e(owner, "this$0");
-        e.o.c.k.e(target, "$this_apply");
         // A navigationMenuAction that is set takes priority over the incoming value.
-        MenuAction current = (MenuAction) owner.navigationMenuAction.d();
+        MenuAction current = (MenuAction) owner.navigationMenuAction.getValue();
         if (current == null) {
             current = NoAction.INSTANCE;
         }
 
         MenuAction menuAction = current;
-        e.o.c.k.d(menuAction, "navigationMenuAction.value ?: None");
         // The new value is forwarded only when navigationMenuAction is null or NoAction.
-        target.k(!e.o.c.k.a(menuAction, NoAction.INSTANCE) ? menuAction : value);
+        target.setValue(!java.util.Objects.equals(menuAction, NoAction.INSTANCE) ? menuAction : value);
     }
 
-    public NavigationValueObserver(ToolbarViewModel viewModel, c0 liveData) {
+    public NavigationValueObserver(ToolbarViewModel viewModel, MediatorLiveData liveData) {
         this.viewModel = viewModel;
         this.liveData = liveData;
     }

@@ -9,7 +9,7 @@ import app.renvitro.MutableRenviTro
 import app.navigation.model.LayoutViewModel
 import app.theme.TopNavigationBarTheme
 import app.utils.gatedBy
-import c.m.i_2
+import androidx.databinding.ObservableBoolean
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.flow.Flow
 
@@ -18,7 +18,7 @@ class ToolbarViewModel(
   val navigationMenuAction: LiveData<MenuAction>,
   toolbarImage: Flow<MutableRenviTro?>
 ): LayoutViewModel(layoutId = R.layout.toolbar_view_model) {
-  val busy = i_2(false)
+  val busy = ObservableBoolean(false)
   val title = MutableLiveData<String>()
 
   /**

@@ -4,15 +4,15 @@ import android.webkit.DownloadListener;
 
 public final class DownloadRequestListener implements DownloadListener {
 
-    public final e.o.b.l<String, e.j> downloadHandler;
+    public final kotlin.jvm.functions.Function1<String, kotlin.Unit> downloadHandler;
 
-    public DownloadRequestListener(e.o.b.l<String, e.j> downloadHandler) {
+    public DownloadRequestListener(kotlin.jvm.functions.Function1<String, kotlin.Unit> downloadHandler) {
         this.downloadHandler = downloadHandler;
     }
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        e.o.b.l<String, e.j> requestDownload = this.downloadHandler;
-        requestDownload.o(url);
+        kotlin.jvm.functions.Function1<String, kotlin.Unit> requestDownload = this.downloadHandler;
+        requestDownload.invoke(url);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ImageViewBindings")
+
 package app.ui.bindings
 
 import android.net.Uri

@@ -22,14 +22,14 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
         MenuItemViewModel menuItemViewModel = this.menuItemViewModel;
         BottomNavigationView navigationView = this.navigationView;
 
-        boolean enabled = menuItemViewModel.enabled;
+        boolean enabled = menuItemViewModel.getEnabled();
         if (enabled) {
             // Tapping the already selected item runs the item's action
             boolean selectNormal = navigationView.getSelectedItemId() == item.getItemId();
             if (selectNormal) {
-                e.o.b.l<MenuItemViewModel, e.j> action = menuItemViewModel.action;
+                kotlin.jvm.functions.Function1<MenuItemViewModel, kotlin.Unit> action = menuItemViewModel.getAction();
                 if (action != null) {
-                    action.o(menuItemViewModel);
+                    action.invoke(menuItemViewModel);
                 }
             }
         }

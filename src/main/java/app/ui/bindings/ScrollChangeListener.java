@@ -24,7 +24,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         // throws ClassCastException.
         WebViewViewModel2 viewModel2 = ((WebPageBinding) ((ScreenHolder) screen).binding).viewModel;
         if (viewModel2 != null) {
-            viewModel2.canReload.k(atTop);
+            viewModel2.getCanReload().setValue(atTop);
         }
     }
 }

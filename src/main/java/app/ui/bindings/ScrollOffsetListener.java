@@ -22,6 +22,6 @@ public final class ScrollOffsetListener implements ViewTreeObserver.OnScrollChan
 
         // retryCount is overwritten with the current vertical offset in pixels on every scroll
         // event, so only the latest value is kept.
-        viewModel.retryCount = view.getScrollY();
+        viewModel.setRetryCount(view.getScrollY());
     }
 }

@@ -22,6 +22,6 @@ public final class ScrollPositionListener implements ViewTreeObserver.OnScrollCh
 
         // loadCount is overwritten with the current vertical offset in pixels on each scroll
         // event; earlier values are not kept.
-        viewModel.loadCount = view.getScrollY();
+        viewModel.setLoadCount(view.getScrollY());
     }
 }

@@ -2,7 +2,7 @@ package app.ui.bindings
 
 import android.net.Uri
 import androidx.appcompat.widget.SearchView
-import app.content.search.SearchViewModel
+import app.content.navigation2.NavigationMenuHeadingViewModel
 import app.renvitro.RenviTroCreator
 import app.screen.hosts.SearchHostImpl
 import app.databinding.SearchViewBinding
@@ -18,7 +18,7 @@ class SearchQueryListener(
         get() = (host as SearchHostImpl)
             .binding as SearchViewBinding
 
-    private val searchViewModel: SearchViewModel? get() = binding.viewModel
+    private val searchViewModel: NavigationMenuHeadingViewModel? get() = binding.viewModel
 
     override fun onQueryTextChange(newText: String?): Boolean {
         // Returning false leaves text changes to the SearchView's default handling.
@@ -37,7 +37,7 @@ class SearchQueryListener(
                         // For example, paramName q and query "a b" append q=a%20b to actionUrl.
                         val url = Uri.parse(searchInput.actionUrl).buildUpon()
                             .appendQueryParameter(searchInput.paramName, q).toString()
-                        val renviTro = RenviTroCreator.create(url)
+                        val renviTro = RenviTroCreator.create(url) ?: return true
                         vm.openLink(renviTro)
                     }
                 }
