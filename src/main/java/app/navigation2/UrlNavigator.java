@@ -36,7 +36,7 @@ import app.dialogs.UrlOpenTask;
 import app.dialogs.UrlUtils;
 import app.utils.AppExtensionsKt;
 import app.preferences.AppPreferences;
-import app.data.Constants;
+import app.utils.constants.Constants;
 import app.renvitro.RenviTroFactory;
 import app.web.TordelorWebViewClient;
 import app.web.PostWebViewClient;

@@ -19,7 +19,7 @@ import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 import app.splash.LoginFragment;
 import app.preferences.AppPreferences;
-import app.config.Constants;
+import app.utils.constants.Constants;
 
 import welbemex.tordelor.activity.ModuleActivity;
 import welbemex.tordelor.application.TordelorApplication;

@@ -1,6 +1,6 @@
 package app.renvitro.login
 
-import app.common.Constants
+import app.utils.constants.Constants
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
