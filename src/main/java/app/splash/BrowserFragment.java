@@ -1,13 +1,19 @@
 package app.splash;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.databinding.WebBrowserBaseBinding;
+import app.databinding.WebRefreshBaseBinding;
 import app.dialogs.VersionUtils;
 import app.navigation.PageOptions;
 import app.renvitro.MutableRenviTro;
@@ -18,7 +24,6 @@ import app.web.ModuleWebViewClient;
 import edu.ksom.webmobile.R;
 
 import welbemex.tordelor.activity.ModuleActivity;
-import welbemex.tordelor.webview.KgouiWebView;
 
 /**
  * In-app browser for pages outside the site's modules (opened by UrlOpenTask and AuthLoader).
@@ -41,7 +46,7 @@ public class BrowserFragment extends BaseModuleFragment implements SwipeRefreshL
 
     @Override
     public int getLayoutResId() {
-        return R.layout.fragment_kgo;
+        return R.layout.fragment_browser;
     }
 
     @Override
@@ -61,17 +66,35 @@ public class BrowserFragment extends BaseModuleFragment implements SwipeRefreshL
         }
     }
 
+    /**
+     * fragment_browser has back, forward, external and refresh buttons; fragment_browser_no_nav
+     * (InternalPageFragment) has pull-to-refresh instead.
+     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
             return null;
         }
-        webView = view.findViewById(R.id.boringWebViewWV);
-        swipeRefreshLayout = view.findViewById(R.id.pullToRefreshContainer);
-        swipeRefreshLayout.setOnRefreshListener(this);
-        ((KgouiWebView) webView).setParentSwipeRefreshLayout(swipeRefreshLayout);
-        bottomBarLoader = view.findViewById(R.id.bottomBarLoader);
+        ViewDataBinding binding = DataBindingUtil.getBinding(view);
+        if (binding instanceof WebBrowserBaseBinding) {
+            webView = ((WebBrowserBaseBinding) binding).webView;
+            bottomBarLoader = view.findViewById(R.id.urla_bottomBarLoader);
+            view.findViewById(R.id.urla_action_back).setOnClickListener(v -> {
+                if (webView.canGoBack()) webView.goBack();
+            });
+            view.findViewById(R.id.urla_action_forward).setOnClickListener(v -> {
+                if (webView.canGoForward()) webView.goForward();
+            });
+            view.findViewById(R.id.urla_action_external).setOnClickListener(v ->
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()))));
+            view.findViewById(R.id.urla_action_refresh).setOnClickListener(v -> webView.reload());
+        } else {
+            webView = ((WebRefreshBaseBinding) binding).webView;
+            bottomBarLoader = view.findViewById(R.id.bottomBarLoader);
+            swipeRefreshLayout = view.findViewById(R.id.pullToRefreshContainer);
+            swipeRefreshLayout.setOnRefreshListener(this);
+        }
         return view;
     }
 
@@ -95,7 +118,9 @@ public class BrowserFragment extends BaseModuleFragment implements SwipeRefreshL
      * titles the page unless the page options name one.
      */
     public void handlePageFinished() {
-        swipeRefreshLayout.setRefreshing(false);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
         ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity == null) {
             return;

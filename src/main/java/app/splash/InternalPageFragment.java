@@ -1,8 +1,16 @@
 package app.splash;
 
+import edu.ksom.webmobile.R;
+
 /**
- * A page opened with "_renvitro_nativebrowser=internal_page" (UrlOpenTask): shown like the in-app
- * browser, and its links keep that value, so they open as internal pages too.
+ * A page opened with "_renvitro_nativebrowser=internal_page" (UrlOpenTask): the in-app browser
+ * without its button bar, with pull-to-refresh; its links keep that value, so they open as internal
+ * pages too.
  */
 public class InternalPageFragment extends BrowserFragment {
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_browser_no_nav;
+    }
 }
