@@ -9,7 +9,7 @@ import app.error.AppError;
 import app.error.ParcelableError;
 import app.renvitro.LinkInfo;
 import app.renvitro.RenviTroFactory;
-import app.nav2.ActivityLinkTarget;
+import app.nav2.ItemSelector;
 import app.nav2.LinkTarget;
 
 import java.lang.reflect.Method;
@@ -48,7 +48,7 @@ public class PluginExistsHandler extends WebBridgeHandler {
         } else {
             version = "1";
         }
-        LinkTarget target = (ActivityLinkTarget) RenviTroFactory.findTarget(VersionUtils.trimChars(this.command, "/"), version);
+        LinkTarget target = (ItemSelector) RenviTroFactory.findTarget(VersionUtils.trimChars(this.command, "/"), version);
         Map<String, Object> capabilities = null;
 
         if (target != null) {

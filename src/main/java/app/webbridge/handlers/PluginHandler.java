@@ -13,7 +13,7 @@ import app.error.AppError;
 import app.error.ParcelableError;
 import app.renvitro.LinkInfo;
 import app.renvitro.RenviTroFactory;
-import app.nav2.ActivityLinkTarget;
+import app.nav2.ItemSelector;
 import app.nav2.LinkTarget;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class PluginHandler extends WebBridgeHandler {
         } else {
             version = "1";
         }
-        LinkTarget item = (ActivityLinkTarget) RenviTroFactory.findTarget(VersionUtils.trimChars(this.command, "/"), version);
+        LinkTarget item = (ItemSelector) RenviTroFactory.findTarget(VersionUtils.trimChars(this.command, "/"), version);
 
         if (item != null) {
             // The did_invoke extra marks this launch as a bridge invocation. Request code 999
