@@ -12,11 +12,9 @@ import app.splash.BaseModuleFragment;
 import app.splash.KgoWebFragment;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import app.renvitro.LinkInfo;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -197,11 +195,8 @@ public class PostWebViewClient extends TordelorWebViewClient {
         }
 
         boolean needsAnimation = false;
-        LinkInfo innerUrl = url.innerRenviTro;
-        List<String> tags = innerUrl == null ? null : innerUrl.getTags();
-        if (tags == null) {
-            tags = Collections.emptyList();
-        }
+        // RenviTroImpl gives its inner link's tags, or none without one.
+        List<String> tags = url.getTags();
         if (tags.contains("search")) {
             needsAnimation = true;
         }
