@@ -371,6 +371,13 @@ class BottomNavBinding(bindingComponent: DataBindingComponent?, view: View) : To
         }
     }
 
+    override fun invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x40
+        }
+        requestRebind()
+    }
+
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) {

@@ -151,4 +151,12 @@ public class ContentListBinding
       }
     }
   }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 2L;
+    }
+    requestRebind();
+  }
 }

@@ -169,4 +169,12 @@ public class LinkTextBinding
     // unwrapped.
     throw (T)thrown;
   }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 2L;
+    }
+    requestRebind();
+  }
 }

@@ -267,4 +267,12 @@ public class ListItemBinding
       }
     }
   }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 2L;
+    }
+    requestRebind();
+  }
 }

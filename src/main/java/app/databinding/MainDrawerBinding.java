@@ -328,4 +328,12 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
             menu.getMenuOpen().setValue(open);
         }
     }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 128;
+        }
+        requestRebind();
+    }
 }

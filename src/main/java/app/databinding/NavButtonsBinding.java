@@ -328,4 +328,12 @@ public class NavButtonsBinding
       AppExtensionsKt.setViewEnabled(this.mboundView4, isRefreshing);
     }
   }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 32L;
+    }
+    requestRebind();
+  }
 }

@@ -393,4 +393,12 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
         flag 1 (0x2L): initial bind
         flags 2-9 (0x4L-0x200L): which padding values of the theme are read
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
 }

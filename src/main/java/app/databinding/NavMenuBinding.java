@@ -179,4 +179,12 @@ public class NavMenuBinding extends BaseNavMenuBinding {
             this.busyBox.setVisibility(AppExtensionsKt.toVisibility(listEmpty));
         }
     }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 8;
+        }
+        requestRebind();
+    }
 }

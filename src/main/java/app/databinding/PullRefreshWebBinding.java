@@ -110,4 +110,11 @@ public class PullRefreshWebBinding extends WebViewBinding {
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
 }

@@ -119,4 +119,12 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
             this.searchView.setOnQueryTextListener(this.viewModelCallback != null ? new SearchQueryListener(this.viewModelCallback) : null);
         }
     }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 2;
+        }
+        requestRebind();
+    }
 }

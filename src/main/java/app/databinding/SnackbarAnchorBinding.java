@@ -94,4 +94,12 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
             AppExtensionsKt.setContentViewModel(this.snackbarAnchor, splashViewModel);
         }
     }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 2;
+        }
+        requestRebind();
+    }
 }

@@ -176,4 +176,12 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
         flag 1 (0x2L): itemViewModel
         flag 2 (0x4L): initial binding
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
 }

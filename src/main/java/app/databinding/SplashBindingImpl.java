@@ -101,4 +101,12 @@ public class SplashBindingImpl extends SplashBaseBinding  {
     /* flag mapping
         flag 1 (0x2L): initial binding
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
 }

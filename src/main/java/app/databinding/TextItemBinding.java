@@ -102,4 +102,12 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
             this.title.setOnClickListener(this.clickListener);
         }
     }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 2;
+        }
+        requestRebind();
+    }
 }

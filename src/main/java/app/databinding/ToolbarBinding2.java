@@ -456,4 +456,11 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x100L;
+        }
+        requestRebind();
+    }
 }

@@ -104,4 +104,12 @@ public class WebBrowserBindingImpl extends WebBrowserBaseBinding  {
         flag 0 (0x1L): viewModel
         flag 1 (0x2L): initial binding
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
 }

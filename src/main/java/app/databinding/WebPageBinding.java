@@ -142,4 +142,12 @@ public class WebPageBinding extends EmptyStateBinding {
             this.webView.setOnScrollChangeListener(new ScrollChangeListener(new ScreenHolder(this)));
         }
     }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x40L;
+        }
+        requestRebind();
+    }
 }

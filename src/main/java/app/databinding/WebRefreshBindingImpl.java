@@ -95,4 +95,12 @@ public class WebRefreshBindingImpl extends WebRefreshBaseBinding  {
         flag 0 (0x1L): viewModel
         flag 1 (0x2L): initial binding
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
 }
