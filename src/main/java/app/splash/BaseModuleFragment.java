@@ -26,7 +26,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.FragmentUtils;
+import app.utils.AppExtensionsKt;
 import app.site.SiteConfig;
 import app.site.ThemeConfig;
 import network.NetworkMonitor;
@@ -145,7 +145,7 @@ public abstract class BaseModuleFragment extends Fragment {
         // pass in and data bind view model, using the lifecycle owner of an enclosing binding if any
         final Context context = container.getContext();
         ViewDataBinding parentBinding = DataBindingUtil.findBinding(container);
-        final View fragmentView = FragmentUtils.inflateBinding(
+        final View fragmentView = AppExtensionsKt.inflateBoundView(
                 context, getLayoutResId(), state, container, parentBinding != null ? parentBinding.getLifecycleOwner() : null);
 
         // observe navbar background changes
