@@ -149,11 +149,11 @@ public abstract class BaseModuleFragment extends Fragment {
                 context, getLayoutResId(), state, container, parentBinding != null ? parentBinding.getLifecycleOwner() : null);
 
         // observe navbar background changes
-        NavbarBackgroundConfiguration.backgroundImage.observe(getViewLifecycleOwner(), new BitmapObserver(this));
+        NavbarBackgroundConfiguration.backgroundImageMediator.observe(getViewLifecycleOwner(), new BitmapObserver(this));
         // Each observer combines its new value with the current value of the other source, so the
         // icon and theme stay paired whichever changes.
-        NavbarBackgroundConfiguration.themeConfig.observe(getViewLifecycleOwner(), new ColorSchemeObserver(this));
-        NavbarBackgroundConfiguration.actionBarDisplayEnabled.observe(getViewLifecycleOwner(), new ActionBarVisibilityObserver(this));
+        NavbarBackgroundConfiguration.backgroundRequests.observe(getViewLifecycleOwner(), new ColorSchemeObserver(this));
+        NavbarBackgroundConfiguration.backgroundEnabledMediator.observe(getViewLifecycleOwner(), new ActionBarVisibilityObserver(this));
         return fragmentView;
     }
 
