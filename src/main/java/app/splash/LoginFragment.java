@@ -208,7 +208,7 @@ public class LoginFragment extends BaseModuleFragment {
                 cancel(true);
                 return null;
             }
-            RenviTroImpl action = RenviTroCreator.create(url);
+            RenviTroImpl action = (RenviTroImpl) RenviTroCreator.create(url);
             if (action == null) {
                 return null;
             }

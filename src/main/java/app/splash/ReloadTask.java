@@ -67,7 +67,7 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
         if (isLoginPending) {
             // a login is pending
             if (previousUrl != null && !url.equals(previousUrl)) {
-                RenviTroImpl previous = RenviTroCreator.create(previousUrl);
+                RenviTroImpl previous = (RenviTroImpl) RenviTroCreator.create(previousUrl);
                 String previousModule = previous != null ? previous.getModule() : null;
                 if (previousModule != null) {
                     // The Referer is the previous page's module when it parses to one. Otherwise
@@ -91,7 +91,7 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
             if (previousUrl == null || url.equals(previousUrl)) {
                 response = HttpHelper.fetchPage(context, url);
             } else {
-                RenviTroImpl previous = RenviTroCreator.create(previousUrl);
+                RenviTroImpl previous = (RenviTroImpl) RenviTroCreator.create(previousUrl);
                 String previousModule = previous != null ? previous.getModule() : null;
                 if (previousModule != null) {
                     response = HttpHelper.fetchPageWithReferer(context, HttpHelper.withHeader(url, "Referer", previousModule));
@@ -108,7 +108,7 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
             // so no error shows. Any other failure returns null and shows an error.
             if (response != null && response.isRedirect()) {
                 String href = response.header("Location");
-                RenviTroImpl action = RenviTroCreator.create(href);
+                RenviTroImpl action = (RenviTroImpl) RenviTroCreator.create(href);
                 if (action != null && action.getModule() != null && activity instanceof ModuleActivity) {
                     boolean handled = UrlNavigator.handleUrl((ModuleActivity) activity, action);
                     if (handled) {
