@@ -34,9 +34,9 @@ class SearchQueryListener(
                     null -> { }
                     else -> {
                         val searchInput = vm.searchInput
-                        // For example, paramName q and query "a b" append q=a%20b to actionUrl.
+                        // For example, name q and query "a b" append q=a%20b to actionUrl.
                         val url = Uri.parse(searchInput.actionUrl).buildUpon()
-                            .appendQueryParameter(searchInput.paramName, q).toString()
+                            .appendQueryParameter(searchInput.name, q).toString()
                         val renviTro = RenviTroCreator.create(url) ?: return true
                         vm.openLink(renviTro)
                     }
