@@ -614,7 +614,7 @@ fun Observable.addOnPropertyChanged(callback: (Observable, Int) -> Unit) {
     })
 }
 
-fun <T> observableBinding(fieldId: Int, initialValue: T, onChange: ((T) -> Unit)? = null): ReadWriteProperty<Any?, T> =
+fun <T> observableBinding(fieldId: Int, initialValue: T, onChange: ((Pair<T, T>) -> Unit)? = null): ReadWriteProperty<androidx.databinding.BaseObservable, T> =
         ObservableBindingProperty(fieldId, initialValue, onChange)
 
 fun isCalendarContentType(contentType: String): Boolean = contentType == "text/calendar"
@@ -765,9 +765,9 @@ fun setViewModels(
     }
 }
 
-fun bindScrollState(view: View, viewModel: ScrollState) {
-    view.scrollY = viewModel.scrollY
-    view.viewTreeObserver.addOnScrollChangedListener {
-        viewModel.scrollY = view.scrollY
-    }
+fun bindScrollState(view: View, viewModel: app.splash.SplashState?) {
+    // The bindings' first pass runs before a state is set.
+    if (viewModel == null) return
+    view.scrollY = viewModel.retryCount
+    view.viewTreeObserver.addOnScrollChangedListener(app.ui.bindings.ScrollOffsetListener(viewModel, view))
 }
