@@ -83,11 +83,11 @@ public class ConstraintContainerBinding extends FrameItemBinding {
                 // which hides the container.
                 if (viewModel != null) {
                     // read viewModel.browserControl
-                    viewModelBrowserControl = viewModel.getBrowserControl();
+                    viewModelBrowserControl = viewModel.getInternalBrowserControl();
                     // read viewModel.nativeBrowser
                     viewModelNativeBrowser = viewModel.getNativeBrowser();
                     // read viewModel.webViewModel
-                    viewModelWebViewModel = viewModel.getWebViewModel();
+                    viewModelWebViewModel = viewModel.getWebViewViewModel();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
