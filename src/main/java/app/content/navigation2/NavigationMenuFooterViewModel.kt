@@ -11,10 +11,10 @@ import edu.ksom.webmobile.R
  */
 class NavigationMenuFooterViewModel(
     themedMenuFooter: ThemedMenuFooter,
-    private val openLink: (RenviTro) -> Unit
+    val openLink: (RenviTro) -> Unit
 ) : LayoutViewModel(R.layout.navigation_menu_footer_view_model) {
     val footer: MenuFooter = themedMenuFooter.menuFooter
-    private val theme: FooterTheme = themedMenuFooter.theme
+    val theme: FooterTheme = themedMenuFooter.theme
 
     val htmlText = footer.siteText?.let {
         Html.fromHtml(it, Html.FROM_HTML_MODE_COMPACT)

@@ -7,7 +7,7 @@ import app.theme.NavigationMenuTheme
 import edu.ksom.webmobile.R
 
 class NavigationMenuHeadingViewModel(
-    private val searchInput: MenuSearchInput,
+    val searchInput: MenuSearchInput,
     theme: NavigationMenuTheme,
     val openLink: (RenviTro) -> Unit,
 ) : LayoutViewModel(R.layout.navigation_menu_section_heading_view_model) {

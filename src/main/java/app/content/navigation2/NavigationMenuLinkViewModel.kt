@@ -8,14 +8,14 @@ import app.theme.NavigationMenuTheme
 import edu.ksom.webmobile.R
 
 class NavigationMenuLinkViewModel(
-    private val menuLink: MenuLink,
+    val menuLink: MenuLink,
     val theme: NavigationMenuTheme,
     val openLink: (RenviTro) -> Unit,
 ) : LayoutViewModel(R.layout.navigation_menu_link_view_model) {
     /**
      * Built only on first access, and stays null when the link has no URL.
      */
-    private val urlCreator = lazy {
+    val urlCreator = lazy {
         menuLink.linkUrl?.let {
             RenviTroCreator.create(it)
         }

@@ -40,7 +40,7 @@ class NavigationMenuViewModel(
     private val headerItems = menuData.map { it?.searchInput }
     private val footerItems = menuData.map { it?.menuFooter }
     val sectionItems = menuData.map { it?.menuSections.orEmpty() }
-    private val themeData: LiveData<NavigationMenuTheme> = navigationMenuTheme.asLiveData()
+    val themeData: LiveData<NavigationMenuTheme> = navigationMenuTheme.asLiveData()
 
     val menuOpen = MutableLiveData<Boolean>()
 
