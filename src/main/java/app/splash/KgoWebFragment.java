@@ -82,6 +82,15 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
         return pageUrl != null && pageRenviTro != null && SiteConfig.homeUrl != null && SiteConfig.isSameSite(pageRenviTro.getModule());
     }
 
+    /**
+     * Whether this fragment shows the site's home page (ModuleActivity finishes on back from it).
+     */
+    public boolean isHomePage() {
+        RenviTroImpl pageRenviTro = createRenviTro(pageUrl);
+        RenviTroImpl homeRenviTro = createRenviTro(SiteConfig.homeUrl);
+        return pageRenviTro != null && homeRenviTro != null && pageRenviTro.getModule().equals(homeRenviTro.getModule());
+    }
+
     public void loadPage(MutableRenviTro renviTro2, boolean force) {
         // While a load is pending, every request is dropped rather than queued.
         if (pendingLoad) {
