@@ -11,7 +11,7 @@ import app.location2.LocationRequestConfig
 import app.location2.LocationResult
 import app.login.LoginUrlWithOptionalOverriddenReturnUrl
 import app.network.page.LaunchUrlStore
-import app.utils.ResourceProvider
+import app.utils.resources.ResourceProvider
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

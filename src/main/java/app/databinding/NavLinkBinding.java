@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.ViewDataBinding;
 
 import app.utils.AppExtensionsKt;
-import app.click.ClickHandler;
+import app.binding.callback.ClickHandler;
 import app.content.navigation2.NavigationMenuLinkViewModel;
 import app.ui.bindings.ImageViewBindings;
 import app.renvitro.LinkInfo;

@@ -11,7 +11,7 @@ import edu.ksom.webmobile.R;
  * Binding for the connectivity snackbar: the label shows offlineMessage, the icon's visibility
  * follows connected, and a click on the root may start a RefreshTask.
  */
-public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui.callback.ClickHandler.ClickListener {
+public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.binding.callback.ClickHandler.ClickListener {
 
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
@@ -38,9 +38,9 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
         this.icon.setTag(null);
         this.label.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        // Source id 1 comes back to _internalCallbackOnClick. Only the root is clickable, so the
+        // Source id 1 comes back to onClick. Only the root is clickable, so the
         // handler ignores it.
-        mClickCallback = new app.ui.callback.ClickHandler(this, 1);
+        mClickCallback = new app.binding.callback.ClickHandler(this, 1);
         synchronized(this) {
                 // Replaces the all-ones field initializer with only the initial flag. Every mask
                 // below contains 0x4, so the first pass runs every branch.
@@ -158,7 +158,7 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.ui
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         app.content.ConnectivityMessageViewModel itemViewModel = this.itemViewModel;
         boolean itemViewModelJavaLangObjectNull = false;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.bindings.callback.ClickHandler;
+import app.binding.callback.ClickHandler;
 import app.presenter.usermenu.CloseMenuViewModel;
 
 import edu.ksom.webmobile.R;

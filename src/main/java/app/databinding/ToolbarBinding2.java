@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ListenerUtil;
 import androidx.lifecycle.LiveData;
 
-import app.click.ClickHandler;
+import app.binding.callback.ClickHandler;
 import com.squareup.picasso.Picasso;
 import kotlin.NoWhenBranchMatchedException;
 import app.navigation.ActionClickListener;
@@ -441,7 +441,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
     }
 
     @Override
-    public final void onNavigationClick(int localVariableId, View view) {
+    public final void onClick(int localVariableId, View view) {
         ToolbarViewModel viewModel = this.mViewModel;
 
         if (viewModel != null) {

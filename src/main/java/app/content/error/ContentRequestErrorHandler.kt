@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.dialogs.Dialogs
-import app.resources.ResourceProvider
+import app.utils.resources.ResourceProvider
 import edu.ksom.webmobile.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

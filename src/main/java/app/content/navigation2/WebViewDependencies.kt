@@ -9,7 +9,7 @@ import app.network.page.PageRefreshOptions
 import app.network.page.UpdatedContentMessageRequest
 import app.snackbar.TransientMessageHelper
 import app.theme.SiteTheme
-import app.utils.ResourceProvider
+import app.utils.resources.ResourceProvider
 import f.a.p2.f_2
 import kotlinx.coroutines.CoroutineScope
 

@@ -22,7 +22,7 @@ import app.navigation.model.LayoutViewModel
 import app.network.page.HttpRequestParams
 import app.network.page.PageRefreshOptions
 import app.network.page.UpdatedContentMessageRequest
-import app.resources.ResourceProvider
+import app.utils.resources.ResourceProvider
 import app.snackbar.SnackbarDismisser
 import app.snackbar.TransientMessageHelper
 import app.theme.SiteTheme

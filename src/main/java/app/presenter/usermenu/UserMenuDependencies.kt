@@ -3,7 +3,7 @@ package app.presenter.usermenu
 import androidx.appcompat.app.AppCompatActivity
 import api.sequencer.MenuLink
 import app.renvitro.MutableRenviTro
-import app.resources.ResourceProvider
+import app.utils.resources.ResourceProvider
 import app.theme.UserMenuTheme
 import kotlinx.coroutines.CoroutineScope
 

@@ -3,7 +3,7 @@ package app.presenter.usermenu
 import api.sequencer.MenuLink
 import api.sequencer.UserMenuApiResponse
 import app.navigation.model.LayoutViewModel
-import app.resources.ResourceProvider
+import app.utils.resources.ResourceProvider
 import app.theme.UserMenuTheme
 import edu.ksom.webmobile.R
 
