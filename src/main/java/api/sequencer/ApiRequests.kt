@@ -20,18 +20,18 @@ internal class ApiRequests(
     // deferreds of the hello.json requests
     private val deferredRequests by lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
 
-    private val firstSet = lazy { mutableSetOf<Any>() }
-    private val secondSet = lazy { mutableSetOf<Any>() }
-    private val thirdSet = lazy { mutableSetOf<Any>() }
-    private val fourthSet = lazy { mutableSetOf<Any>() }
-    private val fifthSet = lazy { mutableSetOf<Any>() }
-    private val sixthSet = lazy { mutableSetOf<Any>() }
+    internal val firstSet = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
+    internal val secondSet = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
+    internal val thirdSet = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
+    internal val fourthSet = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
+    internal val fifthSet = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
+    internal val sixthSet = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
 
     /**
      * An empty or null value list sets the key to null. Otherwise setParam is called once per
      * value, in list order.
      */
-    private fun appendParams(renviTro: MutableRenviTro, params: Map<String, List<String>>) {
+    internal fun appendParams(renviTro: MutableRenviTro, params: Map<String, List<String>>) {
         params.forEach { entry ->
             val key = entry.key
             when (val values = entry.value.nullIfEmpty()) {
@@ -45,11 +45,21 @@ internal class ApiRequests(
         }
     }
 
+    @JvmName("appendSingleParams")
+    internal fun appendParams(renviTro: MutableRenviTro, params: Map<String, String>): Unit =
+        appendParams(renviTro, params.mapValues { listOf(it.value) })
+
+    /**
+     * GET of an endpoint's full URL with params; requests in the same collection share one result.
+     */
+    suspend fun request(url: String, params: Map<String, List<String>>, collection: MutableCollection<RequestUrlAndRequestDeferred> = mutableSetOf()): String? =
+        RenviTroCreator.create(url)!!.apply { appendParams(this, params) }.run { getOrCreateRequestDeferred(module, collection) }
+
     /**
      * A trailing slash on baseUrl is dropped first, so "a/" and "a" both become
      * "a/tordelor/hello.json" rather than one of them getting a double slash.
      */
-    suspend fun requestEndpoint(baseUrl: String, params: Map<String, List<String>>): String {
+    suspend fun requestEndpoint(baseUrl: String, params: Map<String, List<String>>): String? {
         return RenviTroCreator.create(baseUrl.removeSuffix("/") + "/tordelor/hello.json")!!
             .apply { appendParams(this, params) }
             .run { getOrCreateRequestDeferred(module!!, this@ApiRequests.deferredRequests) }
@@ -59,9 +69,9 @@ internal class ApiRequests(
      * Only the latest URL is kept: the collection is cleared and refilled with this request.
      * Awaiting happens outside the lock.
      */
-    private suspend fun getOrCreateRequestDeferred(url: String, collection: MutableCollection<RequestUrlAndRequestDeferred>): String {
+    internal suspend fun getOrCreateRequestDeferred(url: String, collection: MutableCollection<RequestUrlAndRequestDeferred>): String? {
         return synchronized(collection) {
-            (findActiveRequestDeferred(url, collection) ?: CompletableDeferred<String>().also { deferred ->
+            (findActiveRequestDeferred(url, collection) ?: CompletableDeferred<String?>().also { deferred ->
                 apiRequestCoroutineScope.launch { deferred.complete(this@ApiRequests.apiRequestRunner.fetchBody(url)) }
             }).also {
                 collection.clear()
@@ -75,7 +85,7 @@ internal class ApiRequests(
      * cancelled, and earlier callers awaiting a cancelled deferred get a CancellationException.
      */
     private fun findActiveRequestDeferred(url: String, collection: MutableCollection<RequestUrlAndRequestDeferred>):
-        CompletableDeferred<String>? {
+        CompletableDeferred<String?>? {
         return synchronized(collection) {
             collection.find { it.requestUrl == url }?.takeIf { it.deferred.isActive }.let { request ->
                 collection.filterNot { it == request }.forEach { it.deferred.cancel() }
@@ -95,7 +105,7 @@ internal class ApiRequests(
                 GeneralApiResponse.parseError(this) ?: GeneralApiResponse.parseSuccess(this)
             }
         } catch (e: Exception) {
-            GeneralApiResponse.Error(JsonParseError.fromJSONException(e))
+            GeneralApiResponse.Error(JsonParseError.fromException(e))
         }
         return ApiResponse(
             generalApiResponse,
@@ -103,7 +113,7 @@ internal class ApiRequests(
         )
     }
 
-    data class RequestUrlAndRequestDeferred(val requestUrl: String, val deferred: CompletableDeferred<String>)
+    data class RequestUrlAndRequestDeferred(val requestUrl: String, val deferred: CompletableDeferred<String?>)
 
     data class MessagingRequestParams(val messagingModuleId: String, val deviceToken: String?, val appId: String?, val deviceId: String?, val passKey: String?)
 

@@ -4,5 +4,5 @@ package api.sequencer
  * This only delegates to contentErrorHandler and must run inside a coroutine.
  */
 suspend fun ApiSequencer.handleHelloError(error: Throwable) {
-    contentErrorHandler.handleError(error)
+    contentRequestErrorHandler.handleError(error)
 }

@@ -5,13 +5,13 @@ import app.utils.textField
 import app.utils.parseJsonTree
 
 /**
- * Reads a DeviceRegistration from the snake_case keys that DeviceInfoWriter writes. Keys renamed
+ * Reads a MessagingRegistrationApiResponse from the snake_case keys that DeviceInfoWriter writes. Keys renamed
  * on either side stop round-tripping.
  */
-object DeviceInfoParser: (String)-> DeviceRegistration {
-    override fun invoke(json: String): DeviceRegistration {
+object DeviceInfoParser: (String)-> MessagingRegistrationApiResponse {
+    override fun invoke(json: String): MessagingRegistrationApiResponse {
         return json.parseJsonTree().let {root ->
-            DeviceRegistration(
+            MessagingRegistrationApiResponse(
                 root.textField("device_id"),
                 root.textField("pass_key"),
                 root.textField("messaging_url"),

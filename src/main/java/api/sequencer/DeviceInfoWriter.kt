@@ -6,8 +6,8 @@ import com.fasterxml.jackson.databind.ObjectMapper
  * Writes the same snake_case keys that DeviceInfoParser reads, so key names here and there must
  * change together.
  */
-object DeviceInfoWriter : Function1<DeviceRegistration?, String?> {
-    override fun invoke(info: DeviceRegistration?): String? {
+object DeviceInfoWriter : Function1<MessagingRegistrationApiResponse?, String?> {
+    override fun invoke(info: MessagingRegistrationApiResponse?): String? {
         if (info != null) {
             return ObjectMapper().let { objectMapper ->
                 objectMapper.createObjectNode().also { node ->

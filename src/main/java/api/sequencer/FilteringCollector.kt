@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class FilteringCollector<T>(private val downstream: FlowCollector<T>) : FlowCollector<T> {
     override suspend fun emit(value: T) =
         when (value as ParameterizedApiBase<*>) {
-            is Done, is Loading -> downstream.emit(value)
+            is Done<*>, is Loading<*> -> downstream.emit(value)
             else -> Unit
         }
 }

@@ -39,7 +39,7 @@ sealed class GeneralApiResponse {
                 }
             } catch (e: Exception) {
                 // A failure while reading the error fields yields an Error instead of throwing.
-                JsonParseError.fromJSONException(e)
+                JsonParseError.fromException(e)
             }
             return appError?.let { Error(it) }
         }
@@ -57,7 +57,7 @@ sealed class GeneralApiResponse {
                     root.textField("siteConfigAPIHash"),
                 )
             } catch (e: Exception) {
-                Error(JsonParseError.fromJSONException(e))
+                Error(JsonParseError.fromException(e))
             }
         }
     }

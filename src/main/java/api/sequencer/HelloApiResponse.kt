@@ -1,8 +1,8 @@
 package api.sequencer
 
 import android.net.Uri
-import app.dialogs.hostWithPort
-import app.dialogs.stripTrailingChars
+import app.dialogs.UrlUtils.hostWithPort
+import app.dialogs.VersionUtils.stripTrailingChars
 import app.utils.booleanField
 import app.utils.objectField
 import app.utils.textField
@@ -21,7 +21,7 @@ data class HelloApiResponse(
     val siteAuthority: String?,
     val authFailedUrl: String?,
     val authentication: Authentication?,
-    val tabConfiguration: TabConfiguration,
+    val tabConfiguration: NavState,
     val modules: MutableList<Module>,
     val capabilities: MutableList<Capability>,
     val apiEndpoints: ApiEndpoints?
@@ -74,7 +74,7 @@ data class HelloApiResponse(
 
             // NoTabs unless tabInfo.tabs exists and is an array. A non-array tabs value also gives
             // NoTabs, but an empty array gives Tabbed with zero tabs.
-            var tabConfiguration: TabConfiguration = NoTabs.EMPTY
+            var tabConfiguration: NavState = NoTabs
             val tabInfoNode = tree["tabInfo"]
             if (tabInfoNode != null) {
                 var tabInfos: MutableList<TabInfo>? = null
@@ -131,7 +131,7 @@ data class HelloApiResponse(
             // list, not null.
             capabilities = if (capabilitiesNode != null) {
                 capabilitiesNode.mapFields<Capability>(CapabilityParser
-                )
+                ).toMutableList()
             } else {
                 mutableListOf<Capability>()
             }

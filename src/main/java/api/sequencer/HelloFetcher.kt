@@ -3,7 +3,7 @@ package api.sequencer
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.collectLatest
 
-class HelloFetcher(private val sequencer: ApiSequencer, private val channel: SendChannel<Result<HelloApiResponse>>) {
+class HelloFetcher(private val sequencer: ApiSequencer, private val channel: SendChannel<ParameterizedApiBase<HelloApiResponse>>) {
     suspend fun run() {
         val filteredFlow = FilteredFlow(sequencer.loadingState)
         val helloCollector = HelloCollector(channel)

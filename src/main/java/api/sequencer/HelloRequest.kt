@@ -7,5 +7,5 @@ import kotlinx.coroutines.CompletableDeferred
  */
 data class HelloRequest(
     val uri: String,
-    override val completableDeferred: CompletableDeferred<String?>
-) : QueueRequest
+    val completableDeferred: CompletableDeferred<String?>
+)

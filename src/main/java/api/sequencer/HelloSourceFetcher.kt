@@ -4,7 +4,7 @@ import app.network.page.Switch
 import kotlinx.coroutines.channels.SendChannel
 
 class HelloSourceFetcher(
-    val channel: SendChannel<ResultBase<HelloApiResponse>>,
+    val channel: SendChannel<ParameterizedApiBase<HelloApiResponse>>,
     val params: Map<String, List<String>>,
     val apiSequencer: ApiSequencer
 ) {
@@ -12,6 +12,6 @@ class HelloSourceFetcher(
      * Only the switch's base URL is used, and params are fixed at construction.
      */
     suspend fun invoke(switch: Switch) {
-        HelloSequenceCoroutine.doHelloRequest(channel, apiSequencer, switch.baseUrl, params)
+        ApiSequencer.HelloSequenceCoroutine.doHelloRequest(channel, apiSequencer, switch.baseUrl, params)
     }
 }

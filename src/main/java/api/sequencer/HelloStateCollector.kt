@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
 class HelloStateCollector(
-    private val channel: SendChannel<Result<HelloApiResponse>>,
+    private val channel: SendChannel<ParameterizedApiBase<HelloApiResponse>>,
     private val sequencer: ApiSequencer
 ) :
     FlowCollector<GeneralApiResponse> {
@@ -20,9 +20,9 @@ class HelloStateCollector(
      * Waits for the first value of the location flow and requests hello
      * with its base URL, leaving the remaining request argument at its default.
      */
-    private suspend fun fetchState() {
+    internal suspend fun fetchState() {
         // first() suspends until the location flow emits.
-        val next = sequencer.siteRepository.locationFlow.first()
+        val next = sequencer.siteRequestRepository.switchFlow.first()
         val baseUrl = next.baseUrl
 
         sequencer.doHelloRequestWithLocation(

@@ -3,4 +3,4 @@ package api.sequencer
 /**
  * Result state with no data, distinct from Loading and Done.
  */
-internal class Idle<T> : ResultBase<T>()
+internal class Idle<T> : ParameterizedApiBase<T>()

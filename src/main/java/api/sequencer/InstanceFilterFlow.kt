@@ -1,5 +1,7 @@
 package api.sequencer
 
+import app.network.page.AppSwitch
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

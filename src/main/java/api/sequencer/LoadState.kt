@@ -3,5 +3,5 @@ package api.sequencer
 /**
  * Sealed load result. LoadedJson is one of its cases.
  */
-sealed class LoadState<T> : ResultBase<T>() {
+sealed class LoadState<T> : ParameterizedApiBase<T>() {
 }

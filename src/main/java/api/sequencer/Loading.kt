@@ -3,4 +3,4 @@ package api.sequencer
 /**
  * Result marking a load in progress; it carries no data.
  */
-internal class Loading<T> : ResultBase<T>()
+internal class Loading<T> : ParameterizedApiBase<T>()

@@ -1,5 +1,7 @@
 package api.sequencer
 
+import kotlinx.coroutines.flow.filterIsInstance
+
 import kotlinx.coroutines.channels.SendChannel
 
 /**
@@ -7,4 +9,4 @@ import kotlinx.coroutines.channels.SendChannel
  * FilteredCollector before reaching SiteJsonCollector.
  */
 internal suspend fun ApiSequencer.locateSiteJsonCoroutine(json: SendChannel<String>) =
-    newRequestsFlow.collect(FilteredCollector(SiteJsonCollector(this@locateSiteJsonCoroutine, json)))
+    newRequests.filterIsInstance<LocateSiteApiRequest>().collect(SiteJsonCollector(this@locateSiteJsonCoroutine, json))

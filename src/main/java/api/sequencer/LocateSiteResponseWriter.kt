@@ -13,7 +13,7 @@ object LocateSiteResponseWriter : Function1<LocateSiteApiResponse?, String?> {
 
         // prompt is always written as an object and summary as null when absent, matching the keys
         // LocateSiteResponseParser reads.
-        val promptNode = mapToObjectNode(`locateSiteApiResponse`.promptData)
+        val promptNode = `locateSiteApiResponse`.promptData.mapToObjectNode()
         rootNode.set<JsonNode?>("prompt", promptNode)
 
         rootNode.put("summary", `locateSiteApiResponse`.summary)

@@ -39,7 +39,7 @@ data class LoginApiResponse(
                 isSuccessful = status,
                 userId = root.textField("userId"),
                 authority = root.textField("authority"),
-                userAttributes = root.get("userAttributes")?.toStringMap() ?: emptyMap(),
+                userAttributes = root.get("userAttributes")?.toStringMap()?.entries?.mapNotNull { e -> e.value?.let { e.key to it } }?.toMap() ?: emptyMap(),
                 returnUrl = root.textField("returnURL")?.let { URLDecoder.decode(it, "utf-8") },
                 loginToken = root.textField("loginTokenAPI")?.let { URLDecoder.decode(it, "utf-8") },
                 loginOptions = root.get("options")?.map(JsonNode::asText).orEmpty(),

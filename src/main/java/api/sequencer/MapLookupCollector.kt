@@ -10,6 +10,6 @@ class MapLookupCollector(private val downstream: FlowCollector<MessagingRegistra
      */
     override suspend fun emit(request: String) =
         downstream.emit(
-            sequencer.loadState(request, RegisterResponseMapper).second
+            sequencer.parseAndPublish(request, RegisterResponseMapper).endpointDataResponse
         )
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class MappingFlow (
     val upstream: Flow<String>,
     val apiSequencer: ApiSequencer
-) : Flow<LocateSiteApiResponse> {
-    override suspend fun collect(collector: FlowCollector<LocateSiteApiResponse>) {
+) : Flow<LocateSiteApiResponse?> {
+    override suspend fun collect(collector: FlowCollector<LocateSiteApiResponse?>) {
         return upstream.collect(MappingCollector(collector, apiSequencer))
     }
 }

@@ -11,5 +11,5 @@ class MenuMapCollector(
      * forwarded.
      */
     override suspend fun emit(menuJson: String?) =
-        downstream.emit(sequencer.loadState(menuJson, NoOpStringHandler).second)
+        downstream.emit(menuJson?.let { sequencer.parseAndPublish(it, NoOpStringHandler.instance).endpointDataResponse })
 }

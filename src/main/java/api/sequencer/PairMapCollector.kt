@@ -1,11 +1,11 @@
 package api.sequencer
 
-import api.sequencer.ApiSequencer.LoginJsonWithOverriddenReturnUrl
+import api.sequencer.ApiSequencer.LoginResponseJsonWithOptionalOverriddenReturnUrl
 import app.login.LoginUrlWithOptionalOverriddenReturnUrl
 import kotlinx.coroutines.flow.FlowCollector
 
 class PairMapCollector(
-    private val downstream: FlowCollector<LoginJsonWithOverriddenReturnUrl?>,
+    private val downstream: FlowCollector<LoginResponseJsonWithOptionalOverriddenReturnUrl?>,
     private val sequencer: ApiSequencer
 ) :
     FlowCollector<LoginUrlWithOptionalOverriddenReturnUrl> {
@@ -16,7 +16,7 @@ class PairMapCollector(
     override suspend fun emit(request: LoginUrlWithOptionalOverriddenReturnUrl) =
         downstream.emit(
             sequencer.apiRequestRunner.fetchBody(request.loginUrl)?.let { body ->
-                LoginJsonWithOverriddenReturnUrl(
+                LoginResponseJsonWithOptionalOverriddenReturnUrl(
                     body,
                     request.overriddenReturnUrl
                 )

@@ -1,6 +1,6 @@
 package api.sequencer
 
-import api.sequencer.ApiSequencer.LoginJsonWithOverriddenReturnUrl
+import api.sequencer.ApiSequencer.LoginResponseJsonWithOptionalOverriddenReturnUrl
 import app.login.LoginUrlWithOptionalOverriddenReturnUrl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,7 +13,7 @@ class PairMapFlow(
     private val upstream: Flow<LoginUrlWithOptionalOverriddenReturnUrl>,
     private val sequencer: ApiSequencer
 ) :
-    Flow<LoginJsonWithOverriddenReturnUrl?> {
-    override suspend fun collect(collector: FlowCollector<LoginJsonWithOverriddenReturnUrl?>) =
+    Flow<LoginResponseJsonWithOptionalOverriddenReturnUrl?> {
+    override suspend fun collect(collector: FlowCollector<LoginResponseJsonWithOptionalOverriddenReturnUrl?>) =
         upstream.collect(PairMapCollector(collector, sequencer))
 }

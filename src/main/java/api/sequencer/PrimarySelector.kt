@@ -3,7 +3,7 @@ package api.sequencer
 /**
  * Picks the navigation menu hash from a successful general response.
  */
-internal object PrimarySelector : (GeneralApiResponse.Success) -> String {
-    override fun invoke(generalApiResponseSuccess: GeneralApiResponse.Success): String =
+internal object PrimarySelector : (GeneralApiResponse.Success) -> String? {
+    override fun invoke(generalApiResponseSuccess: GeneralApiResponse.Success): String? =
         generalApiResponseSuccess.navigationMenuApiHash
 }

@@ -19,7 +19,7 @@ class RequestCopier(private val loginJson: String, private val overriddenReturnU
             loginToken = generated.loginToken,
             loginOptions = generated.loginOptions,
             logoutApiUrl = generated.logoutApiUrl,
-            maxIdleMins = generated.maxIdleMins
+            appLockTimeoutSeconds = generated.appLockTimeoutSeconds
         )
     }
 }

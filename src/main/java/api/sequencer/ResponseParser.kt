@@ -11,7 +11,7 @@ internal object ResponseParser : (String) -> GeneralApiResponse {
         return try {
             string.parseJsonTree().run { GeneralApiResponse.parseError(this) ?: GeneralApiResponse.parseSuccess(this) }
         } catch (e: Exception) {
-            GeneralApiResponse.Error(JsonParseError.fromJSONException(e))
+            GeneralApiResponse.Error(JsonParseError.fromException(e))
         }
     }
 }

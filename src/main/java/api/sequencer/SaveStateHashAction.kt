@@ -8,8 +8,8 @@ class SaveStateHashAction(private val sequencer: ApiSequencer) {
      * Stores the hash fields as one JSON string under generalApiResponseKey.
      */
     suspend operator fun invoke(state: GeneralApiResponse.Success?) {
-        val storage = sequencer.responses.storage
-        val preferences = storage.preferences()
+        val storage = sequencer.apiResponseRepository
+        val preferences = storage.sharedPreferencesProvider()
         val edit = preferences.edit()
         // A null state writes nothing, so the stored JSON is kept. apply still commits the empty
         // edit.

@@ -2,7 +2,7 @@ package api.sequencer
 
 import android.content.SharedPreferences
 
-class SettingsCache(private val sharedPreferencesProvider: () -> SharedPreferences) {
+class SettingsCache(val sharedPreferencesProvider: () -> SharedPreferences) {
 
 
     /**

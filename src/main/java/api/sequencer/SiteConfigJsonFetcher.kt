@@ -11,7 +11,7 @@ class SiteConfigJsonFetcher(
     suspend fun invoke() {
         // collectLatest cancels an emit still running when a newer hello response arrives, so only
         // the latest is sent.
-        apiSequencer.helloState.asStateFlow().collectLatest { helloResponse ->
+        apiSequencer.helloState.collectLatest { helloResponse ->
             SiteConfigJsonEmitter(apiSequencer, channel).invoke(helloResponse)
         }
     }

@@ -5,7 +5,7 @@ import app.utils.floatField
 import app.utils.textField
 import com.fasterxml.jackson.databind.JsonNode
 import tordelor.site.TordelorSiteGroup
-import tordelor.site.TordelorSiteGroup.Location2
+import tordelor.site.TordelorSiteGroup.Location
 
 /**
  * Maps one entry of an id-to-group object. The trimmed key becomes the group id, which SiteMapper
@@ -14,9 +14,9 @@ import tordelor.site.TordelorSiteGroup.Location2
 object SiteGroupMapper : Function1<Map.Entry<String?, JsonNode?>?, TordelorSiteGroup?> {
     override operator fun invoke(jsonNodeEntry: Map.Entry<String?, JsonNode?>?): TordelorSiteGroup? {
         val siteGroupId = jsonNodeEntry!!.key!!.trim()
-        val title: String? = jsonNodeEntry!!.value.textField("title")
+        val title: String? = jsonNodeEntry!!.value!!.textField("title")
         val groupTitle = title?.trim()
-        var location: Location2? = null
+        var location: Location? = null
         val locationNode = jsonNodeEntry!!.value!!["location"]
         // A location is built only when both "lat" and "lon" keys exist, and "altitude" is
         // optional. A present key whose getDoubleField result is null makes the !! throw.
@@ -26,7 +26,7 @@ object SiteGroupMapper : Function1<Map.Entry<String?, JsonNode?>?, TordelorSiteG
             val lonDouble = locationNode.doubleField("lon")
             val longitude = lonDouble!!
             val altitude = locationNode.floatField("altitude")
-            location = Location2(latitude, longitude, altitude)
+            location = Location(latitude, longitude, altitude)
         }
         return TordelorSiteGroup(siteGroupId, groupTitle, location)
     }

@@ -12,7 +12,7 @@ class SiteJsonCollector(private val sequencer: ApiSequencer, private val json: S
     override suspend fun emit(request: LocateSiteApiRequest) =
         sequencer.helloState.value?.let { helloApiResponse ->
             val siteLookupParams =
-                request.params?.run { sequencer.run { withoutNullValues() } }
+                request.params?.let { sequencer.removeNullValues(it) }
                     ?: mapOf()
 
             locateSiteJson(

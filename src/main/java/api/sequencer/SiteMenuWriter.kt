@@ -1,14 +1,15 @@
 package api.sequencer
 
 import app.utils.createObjectNode
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
 /**
- * Writes the user and navigation menus of a ServerResponse as one JSON string. A null response
+ * Writes the user and navigation menus of a MenusApiResponse as one JSON string. A null response
  * gives null rather than JSON.
  */
-object SiteMenuWriter : Function1<ServerResponse?, String?> {
-    override fun invoke(sidebarResponse: ServerResponse?): String? {
+object SiteMenuWriter : Function1<MenusApiResponse?, String?> {
+    override fun invoke(sidebarResponse: MenusApiResponse?): String? {
         sidebarResponse ?: return null
         val objectMapper = ObjectMapper()
         val rootNode = objectMapper.createObjectNode()
@@ -35,10 +36,10 @@ object SiteMenuWriter : Function1<ServerResponse?, String?> {
                 // "siteSearchForm" and "footer" are written only when present, so readers must
                 // allow either key to be absent.
                 navigationMenu.searchInput?.let { input ->
-                    navNode.set("siteSearchForm", createObjectNode(TextInputNodeBuilder(input)))
+                    navNode.set<JsonNode>("siteSearchForm", createObjectNode(TextInputNodeBuilder(input)))
                 }
                 navigationMenu.menuFooter?.let { footer ->
-                    navNode.set("footer", createObjectNode(FooterJsonWriter(footer)))
+                    navNode.set<JsonNode>("footer", createObjectNode(FooterJsonWriter(footer)))
                 }
                 navNode.put("titleOpen", navigationMenu.openLabel)
                 navNode.put("titleClose", navigationMenu.closeLabel)

@@ -11,7 +11,7 @@ internal class SiteWriter(private val site: TordelorSite) : Function1<ObjectNode
     override operator fun invoke(`siteNode`: ObjectNode?) {
         `siteNode`!!.put("title", site.title)
         val siteGroup = site.siteGroup
-        val groupId = siteGroup?.groupId
+        val groupId = siteGroup?.id
         `siteNode`.put("sitegroup", groupId)
         `siteNode`.put("rootURL", site.rootUrl)
         `siteNode`.put("homeURL", site.homeUrl)

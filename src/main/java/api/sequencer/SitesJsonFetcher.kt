@@ -6,17 +6,17 @@ import kotlinx.coroutines.channels.SendChannel
 class SitesJsonFetcher(val sequencer: ApiSequencer, private val channel: SendChannel<String>) {
 
     suspend operator fun invoke(baseUrl: String) {
-        val coords = sequencer.locationRequester.currentLocation()
+        val coords = sequencer.locationRepository.getValidCachedResult()
 
         // When no location is available, the sites request is sent without location parameters.
-        val params = coords?.let { sequencer.buildLocationParams(it) } ?: mapOf<String, String>()
+        val params = coords?.let { sequencer.locationParams(it) } ?: mapOf()
 
-        val runner = sequencer.requestRunner
+        val runner = sequencer.apiRequests
         val renviTro =
             RenviTroCreator.create(baseUrl + "/tordelor/sites.json")!!
         runner.appendParams(renviTro, params)
-        val key = renviTro.getModule()!!
+        val key = renviTro.module
         val deferred = runner.getOrCreateRequestDeferred(key, runner.thirdSet.value)
-        channel.send(deferred)
+        deferred?.let { channel.send(it) }
     }
 }

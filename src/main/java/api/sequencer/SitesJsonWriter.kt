@@ -1,6 +1,7 @@
 package api.sequencer
 
 import app.utils.createObjectNode
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
 object SitesJsonWriter : Function1<SitesApiResponse?, String?> {
@@ -13,10 +14,10 @@ object SitesJsonWriter : Function1<SitesApiResponse?, String?> {
         return ObjectMapper().let { objectMapper ->
             objectMapper.createObjectNode().also { rootNode ->
                 rootNode.putObject("sites").also { sitesNode ->
-                    sitesResponse.sites.forEach { sitesNode.set(it.siteId, createObjectNode(TordelorSiteWriter(it))) }
+                    sitesResponse.sites.filterNotNull().forEach { sitesNode.set<JsonNode>(it.id, createObjectNode(SiteWriter(it))) }
                 }
                 rootNode.putObject("sitegroups").also { groupsNode ->
-                    sitesResponse.siteGroups.forEach { groupsNode.set(it.groupId, createObjectNode(TordelorSiteGroupWriter(it))) }
+                    sitesResponse.siteGroups.filterNotNull().forEach { groupsNode.set<JsonNode>(it.id, createObjectNode(SiteGroupWriter(it))) }
                 }
             }.let(objectMapper::writeValueAsString)
         }

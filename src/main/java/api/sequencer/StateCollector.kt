@@ -9,12 +9,12 @@ class StateCollector(private val sequencer: ApiSequencer) : FlowCollector<Mutabl
 
         // A URL parameter overrides the matching hash. A missing parameter keeps the current
         // value, or null when no Success state exists.
-        val newStateHash = value.getParameter("statehash") ?: currentState?.stateHash
+        val newStateHash = value.getStringValue("statehash") ?: currentState?.stateHash
         // The deploy hash is never read from the URL. It only carries over from the current state.
         val newDeployHash = currentState?.deployHash
-        val newNavigationMenuApiHash = value.getParameter("navigationMenuAPIState") ?: currentState?.navigationMenuApiHash
-        val newUserMenuApiHash = value.getParameter("userMenuAPIState") ?: currentState?.userMenuApiHash
-        val newSiteConfigApiHash = value.getParameter("siteConfigAPIState") ?: currentState?.siteConfigApiHash
+        val newNavigationMenuApiHash = value.getStringValue("navigationMenuAPIState") ?: currentState?.navigationMenuApiHash
+        val newUserMenuApiHash = value.getStringValue("userMenuAPIState") ?: currentState?.userMenuApiHash
+        val newSiteConfigApiHash = value.getStringValue("siteConfigAPIState") ?: currentState?.siteConfigApiHash
 
         val newState = GeneralApiResponse.Success(
             stateHash = newStateHash,
@@ -24,6 +24,6 @@ class StateCollector(private val sequencer: ApiSequencer) : FlowCollector<Mutabl
             siteConfigApiHash = newSiteConfigApiHash
         )
 
-        sequencer.generalApiShared.emit(newState)
+        sequencer.generalApiState.emit(newState)
     }
 }

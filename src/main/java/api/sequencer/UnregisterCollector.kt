@@ -15,8 +15,8 @@ class UnregisterCollector<T>(
         // Without a hello response there is no token or base URL, so nothing is emitted.
         val helloResponse = apiSequencer.helloState.value ?: return
         val messagingModuleId = helloResponse.notificationsModuleId()
-        val deviceId = apiSequencer.registrationState.value?.deviceId
-        val passKey = apiSequencer.registrationState.value?.passKey
+        val deviceId = apiSequencer.messagingRegistrationState.value?.deviceId
+        val passKey = apiSequencer.messagingRegistrationState.value?.passKey
         // If there is no messaging token, no request is built and nothing is emitted.
         val req = messagingModuleId?.let {
             ApiRequests.MessagingRequestParams(
@@ -46,10 +46,10 @@ class UnregisterCollector<T>(
             map["platform"] = listOf("android")
             map
         }
-        apiSequencer.requestRunner.appendParams(urlObj!!, params)
-        val response = apiSequencer.requestRunner.getOrCreateRequestDeferred<String>(
+        apiSequencer.apiRequests.appendParams(urlObj!!, params)
+        val response = apiSequencer.apiRequests.getOrCreateRequestDeferred(
             urlObj.module!!,
-            apiSequencer.requestRunner.sixthSet.value
+            apiSequencer.apiRequests.sixthSet.value
         )
         // A null response emits nothing downstream.
         response?.let { collector.emit(it) }

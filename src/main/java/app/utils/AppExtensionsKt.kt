@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.databinding.BaseObservable
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.databinding.ViewDataBinding
@@ -42,19 +43,20 @@ import app.databinding.ObservableBindingProperty
 import app.utils.biometric.BiometricChallenge
 import app.utils.biometric.BiometricRequest
 import app.theme.TopNavigationBarTheme
-import app.utils.config.AppConfig
+import app.preferences.AppPreferences
 import app.content.ContentRequest
 import app.content.InteropChecker
 import g.a.i.requesthandler.ContentRequestHandler
 import app.cookies.CheckUrlCookiesAction
 import app.cookies.CookieManagerCookieJarAdapter
-import app.utils.event.Event
+import app.dialogs.OneShot
 import app.extensions.LoadState
 import app.extensions.NavigationTarget
 import app.extensions.StringListType
 import app.extensions.ScrollState
 import app.utils.storage.KeyValueStore
 import app.navigation.model.LayoutViewModel
+import app.splash.SplashState
 import app.navigation.model.adapter.NavigationTabAdapter
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -586,8 +588,8 @@ fun <Type, Collection : kotlin.collections.Collection<Type>, Result> MutableLive
     result
 }
 
-fun <T> Flow<T>.asEventLiveData(): LiveData<Event<T>> = liveData {
-    collect { emit(Event(it)) }
+fun <T> Flow<T>.asEventLiveData(): LiveData<OneShot<T>> = liveData {
+    collect { emit(OneShot(it)) }
 }
 
 suspend fun <T> Flow<T>.collectWithTimeout(
@@ -634,7 +636,7 @@ fun BiometricChallenge.Result.isChallengeDeclined(): Boolean =
 fun createBiometricRequest(context: Context): BiometricRequest {
     val title = context.getString(
             R.string.biometric_challenge_authentication_title_format,
-            AppConfig.getApplicationName()
+            AppPreferences.getApplicationName()
     )
     val negativeButtonText = context.getString(R.string.biometric_challenge_authentication_negative_button)
     return BiometricRequest(title, negativeButtonText, true)
@@ -646,9 +648,9 @@ fun pressedColorStateList(defaultColor: Int, pressedColor: Int): ColorStateList 
                 intArrayOf(pressedColor, defaultColor)
         )
 
-fun ContentRequestHandler.pathOf(contentRequest: ContentRequest): String = contentRequest.renviTro.uri.path
+fun ContentRequestHandler.pathOf(contentRequest: ContentRequest): String? = contentRequest.renviTro.uri.path
 
-fun ContentRequestHandler.hostOf(contentRequest: ContentRequest): String = contentRequest.renviTro.uri.host
+fun ContentRequestHandler.hostOf(contentRequest: ContentRequest): String? = contentRequest.renviTro.uri.host
 
 fun ContentRequestHandler.isBridgeRequest(contentRequest: ContentRequest): Boolean =
         contentRequest.renviTro.uri.scheme == "kgobridge"
@@ -683,7 +685,7 @@ fun InteropChecker.launchVersionCheck(
 
 suspend fun checkLastUsedUrlCookies() {
     val url: HttpUrl? = try {
-        val lastUsedUrl = AppConfig.getLastUsedUrl()
+        val lastUsedUrl = AppPreferences.getBaseUrl()
         val parsedUrl = lastUsedUrl.toHttpUrl()
         // Only scheme and host are kept; path and query are dropped.
         HttpUrl.Builder().scheme(parsedUrl.scheme).host(parsedUrl.host).build()

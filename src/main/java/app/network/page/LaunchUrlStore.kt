@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 class LaunchUrlStore(
     appMetadata: Bundle,
-    private val preferences: SharedPreferences,
+    val preferences: SharedPreferences,
 ) {
 
     private val launchUrl = appMetadata.getString("TordelorURL")?.trim().orEmpty()
