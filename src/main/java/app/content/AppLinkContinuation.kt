@@ -8,10 +8,10 @@ class AppLinkContinuation(
     private val target: ContentRequest,
 ) {
     suspend operator fun invoke() {
-        val index = AppLinkHandler.resolveMessagingTabIndex(resolver, link)
+        val index = resolver.resolveMessagingTabIndex(link)
         // Queue the request before switching the active index, so the newly active tab already
         // holds it.
         resolver.addContentRequestToPipeline(index, target)
-        resolver.updateActiveIndex.value = index
+        resolver.updateActiveIndex(index)
     }
 }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.first
 class AppLinkHandler(
     private val coroutineScope: CoroutineScope,
     private val hello: StateFlow<HelloApiResponse>,
-    private val addContentRequestToPipeline: (Int, ContentRequest) -> Unit,
-    private val updateActiveIndex: (Int) -> Unit
+    internal val addContentRequestToPipeline: (Int, ContentRequest) -> Unit,
+    internal val updateActiveIndex: (Int) -> Unit
 ){
     /**
      * Returns the index of the messaging tab if the action of [renviTro] refers to messaging and

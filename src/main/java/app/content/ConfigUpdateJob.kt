@@ -12,8 +12,8 @@ class ConfigUpdateJob(
         // PipelineState, even when configs and limit are unchanged.
         manager.contentRequests.emit(
             PipelineState(
-                configs = configs,
-                limit = limit,
+                pipelines = configs,
+                activePipelineIndex = limit,
             )
         )
     }

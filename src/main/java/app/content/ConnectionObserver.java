@@ -6,20 +6,20 @@ import welbemex.tordelor.content.TordelorContentActivity;
  * Reacts to connection changes: true dismisses the snackbar with 3, false shows it. A null value
  * fails unboxing.
  */
-public final class ConnectionObserver implements c.s.f0 {
+public final class ConnectionObserver implements androidx.lifecycle.Observer<Boolean> {
 
     public ConnectionObserver(TordelorContentActivity ref) {
         this.activity = ref;
     }
 
     @Override
-    public final void c(Object it) {
+    public final void onChanged(Boolean it) {
         TordelorContentActivity activity = this.activity;
-        boolean connected = ((Boolean)it).booleanValue();
+        boolean connected = it.booleanValue();
         if (connected) {
-            ((ContentSnackbar)activity.snackbar.getValue()).dismiss(3);
+            activity.getSnackbar().dismiss();
         } else {
-            ((ContentSnackbar)activity.snackbar.getValue()).show();
+            activity.getSnackbar().show();
         }
     }
 

@@ -2,6 +2,7 @@ package app.content
 
 import app.dialogs.UrlOpenTask
 import app.snackbar.TransientMessageHelper
+import edu.ksom.webmobile.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ class ContentDownloadRunner(private val downloader: PipelineHost,
     suspend fun run()
     {
         // The snackbar is UI work, so it's shown on Main; its handle goes to
-        // DownloadCompleteHandler.
+        // ContentLoader, which dismisses it when the task completes.
         val runningToast =
         withContext(Dispatchers.Main) {
             downloader.snackbarHelper.show(TransientMessageHelper.Config(
@@ -20,7 +21,7 @@ class ContentDownloadRunner(private val downloader: PipelineHost,
         }
         val task = UrlOpenTask(url, downloader.getActivity())
         // The handler is set before execute() so completion never finds it unset.
-        task.completionHandler = DownloadCompleteHandler(downloader, runningToast)
+        task.completionHandler = ContentLoader(downloader, runningToast)
         task.execute()
     }
 }

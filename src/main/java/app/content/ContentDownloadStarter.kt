@@ -2,12 +2,12 @@ package app.content
 
 import app.dialogs.UrlOpenTask
 import app.utils.isCalendarContentType
-import h.j0
+import okhttp3.Response
 
 class ContentDownloadStarter(private val url: String,
                              private val downloader: PipelineHost,
                              private val request: ContentRequest,
-                             private val callback: j0)
+                             private val callback: Response)
 {
     suspend fun start()
     {

@@ -3,7 +3,7 @@ package app.content;
 import app.snackbar.SnackbarDismisser;
 
 /**
- * Runnable that launches ContentDownloadCancel for viewModel through g_2.i0 on the owner's scope.
+ * Runnable that launches ContentDownloadCancel for viewModel on the owner's scope, on the main thread.
  */
 public final class ContentLoader implements Runnable {
     public final PipelineHost owner;
@@ -18,9 +18,10 @@ public final class ContentLoader implements Runnable {
     public final void run() {
         PipelineHost owner = this.owner;
         SnackbarDismisser viewModel = this.viewModel;
-        f.a.i0 scope = owner.scope;
+        kotlinx.coroutines.CoroutineScope scope = owner.getScope();
 
-        d.d.d.q.a.g_2.i0(scope, f.a.q2.n.b, null,
-            new ContentDownloadCancel(viewModel, null), 2, null);
+        kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getMain(),
+            kotlinx.coroutines.CoroutineStart.DEFAULT,
+            (launched, continuation) -> new ContentDownloadCancel(viewModel).invoke(continuation));
     }
 }

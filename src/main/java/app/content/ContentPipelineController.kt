@@ -29,12 +29,13 @@ import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 
 class ContentPipelineController(
     coroutineScope: CoroutineScope,
     pipelineState: Flow<PipelineState>,
-    private val tabbedContentViewModel: TabbedContentViewModel,
+    internal val tabbedContentViewModel: TabbedContentViewModel,
     private val getToolbarViewModel: () -> ToolbarViewModel?,
     private val refreshRequests: Flow<Unit>,
     private val activityLifecycleMonitor: ActivityLifecycleMonitor,
@@ -48,7 +49,7 @@ class ContentPipelineController(
      * Starts with no pipelines and index -1, so lookups by active index return null until the
      * first real state arrives.
      */
-    private val pipelineState = pipelineState.stateIn(
+    internal val pipelineState = pipelineState.stateIn(
         coroutineScope,
         SharingStarted.Eagerly,
         PipelineState(listOf<RootContentRequestPipeline>(), -1),
@@ -60,20 +61,33 @@ class ContentPipelineController(
      * Scan starts from an empty map, so the first shared value is empty; replay of 1 lets later
      * collectors see the latest request-to-scope map at once.
      */
-    private val pipelines: SharedFlow<Map<ContentRequest, CoroutineScope>> = ActiveContentChanges(pipelineState)
+    private val pipelines: SharedFlow<Map<ContentRequest, CoroutineScope>> = activeContentChanges(pipelineState)
         .distinctUntilChanged()
-        .scan(mapOf()) { prevMap, pipelines -> ContentScopeMapper(coroutineScope).map(prevMap, pipelines) }
+        .scan(mapOf<ContentRequest, CoroutineScope>()) { prevMap, pipelines -> ContentScopeMapper(coroutineScope)(prevMap, pipelines) }
         .shareIn(coroutineScope, SharingStarted.Eagerly, 1)
 
     /**
      * Non-web tabs map to a LiveData that never emits, so the last web content value is kept.
      */
-    private val currentWebContent: StateFlow<WebViewViewModel2?> = tabbedContentViewModel.tabs
-        .switchMap { if (it is WebViewViewModel) it.selectedContent else liveData { } }
+    internal val currentWebContent: StateFlow<WebViewViewModel2?> = tabbedContentViewModel.tabs
+        .switchMap { if (it is WebViewViewModel) it.selectedItem else liveData { } }
         .asFlow()
         .filterIsInstance<WebContentViewModel>()
-        .map { it.webViewModel }
+        .map { it.webViewViewModel }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
+
+    init {
+        // Loads the pipelines of each new tab state, and reloads the current page on a refresh.
+        this.coroutineScope.launch { Multi2InitJob(this@ContentPipelineController).run() }
+        this.coroutineScope.launch { refreshRequests.collect { Multi2InitStep4(this@ContentPipelineController)() } }
+    }
+
+    /**
+     * Runs the pipelines of [state] until the next state replaces them.
+     */
+    internal suspend fun updatePipelines(state: PipelineState) = kotlinx.coroutines.coroutineScope {
+        with(PipelineUpdateCoroutine(state, this@ContentPipelineController)) { invoke() }
+    }
 
     override fun isAvailable(): Boolean {
         // True only when the container exists and has children; it is then emptied and hidden. A
@@ -87,7 +101,7 @@ class ContentPipelineController(
 
 
     private fun getFullScreenViewContainer(): ViewGroup? {
-        return activityLifecycleMonitor.currentActivity2?.findViewById<ViewGroup>(R.id.screen_view_model_custom_view)
+        return activityLifecycleMonitor.currentActivity?.findViewById<ViewGroup>(R.id.screen_view_model_custom_view)
     }
 
     // Requests with an exact scope filter only use their own scope; others may fall back to the referring request's scope.
@@ -140,7 +154,7 @@ class ContentPipelineController(
         pipeline == localScope
     }
 
-    private suspend fun updateToolbar(title: String) {
+    private suspend fun updateToolbar(title: String?) {
         val callbackToolbarViewModel = getToolbarViewModel()
         if (callbackToolbarViewModel == null)
             return
@@ -154,7 +168,7 @@ class ContentPipelineController(
         }?.contentStack ?: return
 
         withContext(Dispatchers.Main) {
-            app.content.ToolbarUpdateCoroutine(callbackToolbarViewModel)
+            app.content.ToolbarUpdateCoroutine(callbackToolbarViewModel, contentStack)()
         }
     }
 }

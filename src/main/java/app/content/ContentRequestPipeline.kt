@@ -10,18 +10,21 @@ import app.content.navigation2.ContentViewAttacher
 import app.content.navigation2.InternalBrowserControlCollector
 import app.content.navigation2.InternalBrowserControlViewModel
 import app.content.navigation2.NavigationParentUpdater
-import app.content.navigation2.PageWebViewModel
 import app.content.navigation2.ThemeFlowMapper
 import app.content.navigation2.ViewModelWebViewFactory
 import app.content.navigation2.WebContentViewModel
 import app.content.navigation2.WebViewModelFactory
 import app.content.navigation2.WebViewModelInitializer
 import app.content.navigation2.WebViewViewModel
-import app.extensions.webContentState
+import app.content.navigation2.WebViewViewModel2
+import app.extensions.AppendToListAction
+import app.extensions.RemoveLastAction
+import app.extensions.toWebContentData
 import app.web.JavascriptBridge
 import app.utils.mutate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Response
@@ -40,15 +43,13 @@ class ContentRequestPipeline(
     suspend fun run() {
         // On a pop, the top page is dropped and nothing is built. The response is not read.
         if (pipeline.contentStack.getCurrentUpdate()?.type == ContentStackUpdate.Type.POP) {
-            runnerState.items.mutate {
-                removeLast()
-            }
+            runnerState.items.mutate(RemoveLastAction(runnerState.items))
             return
         }
 
         // The response is turned into web content state on the IO dispatcher.
         val webContentData = withContext(Dispatchers.IO) {
-            webContentState(response)
+            response.toWebContentData()
         }
 
         val creator = runner.webContentViewModelCreator
@@ -59,29 +60,29 @@ class ContentRequestPipeline(
 
         val themeFlows = ThemeFlowMapper(creator.siteTheme)
 
-        val webContentNavigationViewModel = InternalBrowserControlViewModel(themeFlows)
+        val webContentNavigationViewModel = InternalBrowserControlViewModel(themeFlows.filterNotNull())
 
-        val viewModel = PageWebViewModel(
-            scope = scope,
-            webViewWrapper = webContentData,
-            siteThemeFlow = creator.siteTheme,
+        val viewModel = WebViewViewModel2(
+            coroutineScope = scope,
+            webContentData = webContentData,
+            siteTheme = creator.siteTheme,
             cachedPageUpdates = creator.cachedPageUpdates,
             updatedContentMessageRequests = creator.updatedContentMessageRequests,
             resourceProvider = creator.resourceProvider,
             transientMessageHelper = creator.transientMessageHelper,
-            contentStackHandler = ContentStackHandler(creator, pipeline),
+            makeNewRequest = ContentStackHandler(creator, pipeline),
             makeDownloadRequest = creator.makeDownloadRequest,
-            viewModelWebViewFactory = ViewModelWebViewFactory(creator),
+            createJavaScriptWebBridge = ViewModelWebViewFactory(creator),
         )
 
         // This collector runs in the creator's scope, so its lifetime follows that scope rather
         // than the page's.
-        creator.scope.launch {
+        creator.coroutineScope.launch {
             InternalBrowserControlCollector(
                 webContentNavigationViewModel,
                 viewModel,
                 creator,
-            )()
+            ).collect()
         }
 
         viewModel.webContentDataLive.value =
@@ -93,22 +94,21 @@ class ContentRequestPipeline(
             )
         viewModel.webChromeClient.value =
             TordelorContentWebChromeClient(
-                viewModel.scope,
+                viewModel.coroutineScope,
                 creator.resourceProvider,
                 creator.activityLifecycleMonitor,
                 creator.activityResult,
                 ContentViewAttacher(creator, getFullScreenViewContainer),
             )
         viewModel.toolbarState.value = JavascriptBridge(pipeline.javaScriptPostInterceptHelper)
-        viewModel.scope.launch {
-            WebViewModelInitializer(
-                viewModel,
-                isActivePipeline,
-                pipeline,
-                updateToolbar,
-                webContentNavigationViewModel,
-            )()
-        }
+        WebViewModelInitializer(
+            viewModel.coroutineScope,
+            viewModel,
+            isActivePipeline,
+            pipeline,
+            updateToolbar,
+            webContentNavigationViewModel,
+        ).start()
         val webContentViewModel =
             WebContentViewModel(viewModel, webContentNavigationViewModel, url)
         // If we are requested the currently visible page, preserve the current loadCount
@@ -132,14 +132,12 @@ class ContentRequestPipeline(
             // If there is no current content state, or its loadCount is null, the new view model
             // keeps its default count.
             runner.getContentState(runnerState)?.loadCount?.let {
-                webContentViewModel.webViewModel.loadCount = it
+                webContentViewModel.webViewViewModel.loadCount = it
             }
         }
 
         // The page is added last, so it appears in items only after its clients and load count are
         // set.
-        runnerState.items.mutate {
-            add(webContentViewModel)
-        }
+        runnerState.items.mutate(AppendToListAction(runnerState.items, webContentViewModel))
     }
 }

@@ -31,7 +31,7 @@ class ContentRequestRunner(
     private val resourceProvider: ResourceProvider,
     private val httpRequestRunner: PageFetcher,
     private val transientMessageHelper: TransientMessageHelper,
-    private val webContentViewModelCreator: WebViewDependencies,
+    internal val webContentViewModelCreator: WebViewDependencies,
     private val contentRequestErrorHandler: ContentRequestErrorHandler,
     private val downloadContent: (ContentRequest, Response) -> Unit
 ) {
@@ -46,7 +46,7 @@ class ContentRequestRunner(
         val message = transientMessageHelper.show(
             TransientMessageHelper.Config(
                 resourceProvider[R.string.common_updating],
-                hasProgressBar = true
+                isProgress = true
             )
         )
         // The finally block dismisses the progress message even if the fetch throws or the
@@ -58,8 +58,8 @@ class ContentRequestRunner(
         }
     }
 
-    fun WebViewViewModel.getContentState(): WebViewViewModel2? =
-        (selectedItem.value as? WebContentViewModel)?.webViewModel
+    fun getContentState(webViewViewModel: WebViewViewModel): WebViewViewModel2? =
+        (webViewViewModel.selectedItem.value as? WebContentViewModel)?.webViewViewModel
 
     suspend fun runContentRequest(
         contentRequest: ContentRequest,
@@ -68,23 +68,24 @@ class ContentRequestRunner(
         submitRequest: suspend (ContentRequest) -> CoroutineScope,
         isActivePipeline: (ContentRequestPipeline) -> Boolean,
         fullScreenContainer: () -> ViewGroup?,
-        setActivePage: suspend (String) -> Unit
+        setActivePage: suspend (String?) -> Unit
     ): Boolean {
         val response = executeRequest(contentRequest)
         // Reruns the pipeline with the response already fetched, so the request is not sent a
         // second time.
         val retryLoadContent = {
             scope.launch {
-                pipeline.runPipeline(
-                    activeContent = activeContent,
-                    preFetchedResponse = response,
-                    contentRequestRunner = this@ContentRequestRunner,
-                    submitRequest = submitRequest,
-                    originalRequest = contentRequest,
+                app.content.ContentRequestPipeline(
+                    pipeline = pipeline,
+                    runnerState = activeContent,
+                    response = response,
+                    runner = this@ContentRequestRunner,
+                    requestBlock = submitRequest,
+                    request = contentRequest,
                     isActivePipeline = isActivePipeline,
-                    setActivePage = setActivePage,
-                    fullScreenContainer = fullScreenContainer
-                )
+                    updateToolbar = setActivePage,
+                    getFullScreenViewContainer = fullScreenContainer
+                ).run()
             }
             Unit
         }
@@ -92,7 +93,7 @@ class ContentRequestRunner(
         return when {
             // The content type is checked before any status code, so calendar or text bodies are
             // always downloaded, whatever the status.
-            response.contentType()?.let { isCalendarContentType(it) || needsExternalHandling(it) } == true -> {
+            response.contentType?.let { isCalendarContentType(it) || needsExternalHandling(it) } == true -> {
                 downloadContent(contentRequest, response)
                 false
             }
@@ -101,12 +102,12 @@ class ContentRequestRunner(
                 // returns true.
                 response.headers["Location"]?.let { location ->
                     val request = ContentRequest(
-                        path = RenviTroCreator.create(location),
+                        renviTro = RenviTroCreator.create(location)!!,
                         requestParams = HttpRequestParams(location),
                     )
-                    // trySend does not suspend; if the intake cannot accept the request, it is
+                    // handleContentRequest does not suspend; a request no handler accepts is
                     // dropped without an exception.
-                    pipeline.intake.trySend(request)
+                    pipeline.contentRequestIntake.handleContentRequest(request)
                 }
                 true
             }

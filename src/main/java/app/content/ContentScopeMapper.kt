@@ -27,7 +27,7 @@ internal class ContentScopeMapper(
             } else {
                 MainScope()
             }
-            val name = config.url.name()
+            val name = config.renviTro.name
             if (name != null) {
                 newScope += CoroutineName(name)
             }

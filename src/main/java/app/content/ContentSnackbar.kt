@@ -2,7 +2,7 @@ package app.content
 
 import android.view.View
 import android.view.ViewGroup
-import app.inflateView
+import app.utils.createView
 import app.navigation.model.LayoutViewModel
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.ContentViewCallback
@@ -23,7 +23,7 @@ class ContentSnackbar private constructor(
             viewModelWithLayoutId: LayoutViewModel
         ): ContentSnackbar {
             // The bar's content is inflated from the view model's layout.
-            val contentView = parent.inflateView(viewModelWithLayoutId)
+            val contentView = createView(parent, viewModelWithLayoutId)
             val callback = ScaleContentViewCallback(contentView)
             return ContentSnackbar(parent, contentView, callback).apply {
                 // Clears the bar's own padding so the inflated content reaches its edges.

@@ -11,7 +11,7 @@ internal class HelloApiVersionCoroutine(private val versionCheck: Switch?) {
         return if (versionCheck == null) {
             true
         } else {
-            response.appUrl == versionCheck.getBaseUrl()
+            response.appUrl == versionCheck.baseUrl
         }
     }
 }

@@ -11,8 +11,8 @@ internal class InitializeCoroutine(
     operator fun invoke() {
         // The index is read now, not when the launched block later runs on the main thread.
         val position = state.activePipelineIndex
-        initializer.scope.launch(Dispatchers.Main) {
-            initializer.contentTabBottomNavigationViewModel.selectedIndex.value = position
+        initializer.coroutineScope.launch(Dispatchers.Main) {
+            initializer.contentTabBottomNavigationViewModel.selectedTabIndex.value = position
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import api.sequencer.ApiSequencer
 import app.network.page.Switch
 import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import welbemex.tordelor.content.TordelorContentActivity
 
@@ -12,7 +13,7 @@ class InteropChecker(private val apiSequencer: ApiSequencer) {
      * Returns only true: it suspends until a compatible hello state arrives.
      */
     suspend fun isVersion4(kgoSite: Switch? = null) = apiSequencer.run {
-        helloState.first { isVersionCompatible(kgoSite, it) }
+        helloState.filterNotNull().first { HelloApiVersionCoroutine(kgoSite)(it) }
         true
     }
 

@@ -10,8 +10,8 @@ class Modo4InteropCheck(
     private val onInteropUnavailable: () -> Unit,
 ) {
     suspend fun run() {
-        // If isModo4 throws, neither callback runs and the exception propagates.
-        if (checker.isModo4()) {
+        // If isVersion4 throws, neither callback runs and the exception propagates.
+        if (checker.isVersion4()) {
             onInteropAvailable()
         } else {
             onInteropUnavailable()

@@ -12,7 +12,7 @@ class Modo4InteropQuery(
     private val clientInfo: Switch,
 ) {
     suspend fun run() {
-        // If isModo4 throws, onResult is never called.
-        onResult(checker.isModo4(clientInfo))
+        // If isVersion4 throws, onResult is never called.
+        onResult(checker.isVersion4(clientInfo))
     }
 }

@@ -1,5 +1,6 @@
 package app.content
 
+import app.content.pipeline.RootContentRequestPipeline
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 
@@ -18,8 +19,8 @@ class Multi2InitJob(
     /**
      * The pair is compared by equals, so equal contents count as unchanged.
      */
-    object Multi2PairMapper : (PipelineState) -> Pair<List<Pipeline>, String?> {
-        override fun invoke(pipelineState: PipelineState): Pair<List<Pipeline>, String?> =
+    object Multi2PairMapper : (PipelineState) -> Pair<List<RootContentRequestPipeline>, String?> {
+        override fun invoke(pipelineState: PipelineState): Pair<List<RootContentRequestPipeline>, String?> =
             Pair(pipelineState.pipelines, pipelineState.loginStateHash)
     }
 }

@@ -4,6 +4,6 @@ class Multi2InitStep3(private val owner: ContentPipelineController) {
     suspend operator fun invoke(index: Int)
     {
         // Switches the tabbed content to this tab; index isn't range-checked here.
-        owner.tabbedContentViewModel.tabIndex.setValue(index)
+        owner.tabbedContentViewModel.selectedTabIndex.setValue(index)
     }
 }

@@ -24,12 +24,12 @@ class MultiContentManager(
     /**
      * Keeps the given context but dispatches every launch below on Dispatchers.Main.
      */
-    private val coroutineScope = CoroutineScope(scope.coroutineContext + Dispatchers.Main)
+    val coroutineScope = CoroutineScope(scope.coroutineContext + Dispatchers.Main)
 
     /**
      * Emitters suspend until the eager stateIn collector receives each value.
      */
-    private val contentRequests = MutableSharedFlow<PipelineState>()
+    internal val contentRequests = MutableSharedFlow<PipelineState>()
     val requestFlow = contentRequests.asSharedFlow()
     /**
      * Starts with no pipelines and index -1, so every getOrNull lookup returns null until the
@@ -84,7 +84,7 @@ class MultiContentManager(
             relevantStack.contentStack.stackSize.first { it > 0 }
 
             val handleActionWith = { it : ContentRequest ->
-                relevantStack.intake.handleContentRequest(it)
+                relevantStack.contentRequestIntake.handleContentRequest(it)
             }
 
             // A custom filter refers the request to the last matching request in the stack
@@ -132,12 +132,12 @@ class MultiContentManager(
         val rootModuleId = pipeline.rootRenviTro.module ?: return
 
         val contentRequest = ContentRequest(
-            requestedContentUrl = pipeline.rootRenviTro,
-            httpRequestParams = HttpRequestParams(rootModuleId, navigationParent = true),
+            renviTro = pipeline.rootRenviTro,
+            requestParams = HttpRequestParams(rootModuleId),
             contentStackManipulation = ScopeFilter.All
         )
 
-        pipeline.intake.handleContentRequest(contentRequest)
+        pipeline.contentRequestIntake.handleContentRequest(contentRequest)
     }
 
     /**
@@ -175,6 +175,16 @@ class MultiContentManager(
     /**
      * Launches a tab change from non-suspending code.
      */
+    /**
+     * Shows these tab pipelines, [activeIndex] first, and submits each tab's root request.
+     */
+    suspend fun loadTabs(pipelines: List<RootContentRequestPipeline>, activeIndex: Int) {
+        ConfigUpdateJob(this, pipelines, activeIndex)()
+        PipelineState(pipelines, activeIndex).ContentTabLoader()
+    }
+
+    fun updateActiveIndex(index: Int) = launchTabUpdate(index)
+
     private fun launchTabUpdate(selectedIndex: Int, load: Boolean = false) {
         coroutineScope.launch {
             // The same flag is passed as both load and force.

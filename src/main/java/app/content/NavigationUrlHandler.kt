@@ -1,9 +1,9 @@
 package app.content
 
-import app.textField
+import app.utils.textField
 import app.renvitro.RenviTroCreator
-import app.nullIfBlank
-import app.parseJsonTree
+import app.utils.nullIfBlank
+import app.utils.parseJsonTree
 import app.web.JavascriptBridge
 
 /**
@@ -29,8 +29,8 @@ class NavigationUrlHandler : JavascriptBridge.BridgeListener {
 
     override fun onLinkClick(link: String) {
         // Stores the module of the link rather than the link; a blank link clears it.
-        url = nullIfBlank(link)?.let {
-            RenviTroCreator.create(it).module
+        url = link.nullIfBlank()?.let {
+            RenviTroCreator.create(it)?.module
         }
     }
 

@@ -31,7 +31,7 @@ internal class PipelineUpdateCoroutine(
 
     private suspend fun CoroutineScope.updatePipelines(pipelines: List<PipelineViewModel>) {
         val firstLoads = pipelines.mapIndexed { index, viewModel ->
-            val firstRequest = viewModel.pipeline.intake.stateFlow
+            val firstRequest = viewModel.pipeline.contentRequestIntake.sharedRequests
                 .first()
             val firstLoad = async {
                 controller.handleContentRequest(firstRequest, viewModel)
@@ -46,7 +46,7 @@ internal class PipelineUpdateCoroutine(
         pipelines.forEachIndexed { index, viewModel ->
             val firstRequest = firstLoads[index].first
             launch {
-                viewModel.pipeline.intake.stateFlow
+                viewModel.pipeline.contentRequestIntake.sharedRequests
                     // Skip the request already handled by the first load
                     .dropWhile { it == firstRequest }
                     .collectLatest { request ->

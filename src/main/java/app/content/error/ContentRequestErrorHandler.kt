@@ -37,7 +37,7 @@ class ContentRequestErrorHandler(
         showErrorDialog()
     }
 
-    private suspend fun showErrorDialog() {
+    internal suspend fun showErrorDialog() {
         // The activity is fetched before switching to Main, on the caller's dispatcher.
         val activity = getActivity()
         withContext(Dispatchers.Main) {

@@ -93,7 +93,7 @@ class ModalContentPresenter(
             // deferred at once.
             if (!fragment.isAdded) {
                 fragment.siteTheme = siteTheme
-                fragment.errorHandler = contentRequestErrorHandler
+                fragment.contentRequestErrorHandler = contentRequestErrorHandler
                 fragment.contentRequestPipeline = contentPipeline
                 fragment.attachCallback = { attachCallback(fragment) }
                 fragment.dismissCallback = dismissCallback

@@ -2,15 +2,16 @@ package app.content.navigation2
 
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestPipeline
+import app.content.pipeline.ContentRequestResult
 
 class ContentStackHandler(
     private val viewModel: WebViewDependencies,
     private val contentProvider: ContentRequestPipeline
-) : (ContentRequest) -> Any? {
+) : (ContentRequest) -> ContentRequestResult {
     /**
      * Same as ContentRequestHandler: forwards the request to the pipeline intake.
      */
-    override fun invoke(contentRequest: ContentRequest): Any? {
-        return contentProvider.intake.process(contentRequest)
+    override fun invoke(contentRequest: ContentRequest): ContentRequestResult {
+        return contentProvider.contentRequestIntake.handleContentRequest(contentRequest)
     }
 }

@@ -2,24 +2,22 @@ package app.content.navigation2;
 
 import app.activity.bridge.PageData;
 
-public final class NullableStringObserver implements c.s.f0 {
+public final class NullableStringObserver implements androidx.lifecycle.Observer<PageData> {
 
-    public final c.s.c0 mediator;
+    public final androidx.lifecycle.MediatorLiveData<String> mediator;
 
-    public NullableStringObserver(c.s.c0 mediatorLiveData) {
+    public NullableStringObserver(androidx.lifecycle.MediatorLiveData<String> mediatorLiveData) {
         this.mediator = mediatorLiveData;
     }
 
     @Override
-    public final void c(Object obj) {
-        c.s.e0 mediator = this.mediator;
-        PageData pageData = (PageData) obj;
-        e.o.c.k.e(mediator, "$this_apply");
+    public final void onChanged(PageData pageData) {
+        androidx.lifecycle.MediatorLiveData<String> mediator = this.mediator;
         // A null PageData and a null title both become "", so the mediator never receives null.
-        String str = pageData != null ? pageData.title : null;
+        String str = pageData != null ? pageData.getTitle() : null;
         if (str == null) {
             str = "";
         }
-        mediator.k(str);
+        mediator.setValue(str);
     }
 }

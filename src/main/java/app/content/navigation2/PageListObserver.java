@@ -2,7 +2,7 @@ package app.content.navigation2;
 
 import java.util.List;
 
-public final class PageListObserver implements c.s.f0 {
+public final class PageListObserver implements androidx.lifecycle.Observer<List<app.navigation.model.LayoutViewModel>> {
 
     public final WebViewViewModel viewModel;
 
@@ -15,13 +15,10 @@ public final class PageListObserver implements c.s.f0 {
      * viewModel.items.
      */
     @Override
-    public final void c(Object obj) {
+    public final void onChanged(List<app.navigation.model.LayoutViewModel> list) {
         WebViewViewModel viewModel = this.viewModel;
-        List list = (List) obj;
-        e.o.c.k.e(viewModel, "this$0");
-        c.s.e0 mutableLiveData = viewModel.mutableSelectedItem;
-        Object value = viewModel.items.d();
-        e.o.c.k.c(value);
-        mutableLiveData.k(e.k.f_2.s((List) value));
+        androidx.lifecycle.MutableLiveData<app.navigation.model.LayoutViewModel> mutableLiveData = viewModel.getMutableSelectedItem();
+        List<app.navigation.model.LayoutViewModel> value = viewModel.getItems().getValue();
+        mutableLiveData.setValue(kotlin.collections.CollectionsKt.lastOrNull(value));
     }
 }

@@ -2,23 +2,21 @@ package app.content.navigation2;
 
 import app.dialogs.OneShot;
 
-public final class StringObserver implements c.s.f0 {
+public final class StringObserver implements androidx.lifecycle.Observer<OneShot<String>> {
 
-    public final c.s.c0 mediator;
+    public final androidx.lifecycle.MediatorLiveData<String> mediator;
 
-    public StringObserver(c.s.c0 mediatorLiveData) {
+    public StringObserver(androidx.lifecycle.MediatorLiveData<String> mediatorLiveData) {
         this.mediator = mediatorLiveData;
     }
 
     @Override
-    public final void c(Object obj) {
-        c.s.e0 mediator = this.mediator;
-        OneShot oneShot = (OneShot) obj;
-        e.o.c.k.e(mediator, "$this_apply");
-        // Only a non-null result from take() is forwarded; on null nothing reaches the mediator.
-        String str = (String) oneShot.take();
+    public final void onChanged(OneShot<String> oneShot) {
+        androidx.lifecycle.MediatorLiveData<String> mediator = this.mediator;
+        // Only a non-null result from getValue() is forwarded; on null nothing reaches the mediator.
+        String str = oneShot.getValue();
         if (str != null) {
-            mediator.k(str);
+            mediator.setValue(str);
         }
     }
 }

@@ -11,7 +11,7 @@ class ViewModelWebViewFactory(private val viewModel: WebViewDependencies) :
     override fun invoke(webViewModel: WebViewViewModel2): JavaScriptCallbackListener {
         return viewModel.createJavaScriptWebBridge(
             { payload ->
-                webViewModel.webBridgeState.onPayload(payload)
+                webViewModel.webBridgeState.postValue(payload)
             }
         )
     }

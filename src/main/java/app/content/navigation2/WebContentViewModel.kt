@@ -1,13 +1,13 @@
 package app.content.navigation2
 
-import app.renvitro.RenviTro
+import app.renvitro.LinkInfo
 import app.navigation.model.LayoutViewModel
 import edu.ksom.webmobile.R
 
 class WebContentViewModel(
-    val webViewViewModel: WebViewViewModel,
+    val webViewViewModel: WebViewViewModel2,
     val internalBrowserControl: InternalBrowserControlViewModel,
-    requestRenviTro: RenviTro,
+    requestRenviTro: LinkInfo,
 ) : LayoutViewModel(R.layout.web_content_view_model){
     /**
      * Uses the native browser only for visible URLs whose _renvitro_nativebrowser value is anything

@@ -10,7 +10,7 @@ import app.network.page.UpdatedContentMessageRequest
 import app.snackbar.TransientMessageHelper
 import app.theme.SiteTheme
 import app.utils.resources.ResourceProvider
-import f.a.p2.f_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -21,11 +21,11 @@ class WebViewDependencies(
     val coroutineScope: CoroutineScope,
     val resourceProvider: ResourceProvider,
     val activityLifecycleMonitor: ActivityLifecycleMonitor,
-    val activityResult: f_2<ActivityResult>,
+    val activityResult: Flow<ActivityResult>,
     val transientMessageHelper: TransientMessageHelper,
-    val siteTheme: f_2<SiteTheme>,
-    val cachedPageUpdates: f_2<PageRefreshOptions>,
-    val updatedContentMessageRequests: f_2<UpdatedContentMessageRequest>,
+    val siteTheme: Flow<SiteTheme>,
+    val cachedPageUpdates: Flow<PageRefreshOptions>,
+    val updatedContentMessageRequests: Flow<UpdatedContentMessageRequest>,
     val openInExternalBrowser: (String) -> Unit,
     val createJavaScriptWebBridge: ((JavaScriptCallbackPayload) -> Unit) -> JavaScriptCallbackListener,
     val makeDownloadRequest: suspend (ContentRequest) -> Unit

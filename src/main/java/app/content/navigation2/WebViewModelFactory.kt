@@ -12,7 +12,7 @@ class WebViewModelFactory(
     override fun invoke(): JavaScriptCallbackListener {
         return viewModel.createJavaScriptWebBridge(
             { payload ->
-                callbackViewModel.webBridgeState.onPayload(payload)
+                callbackViewModel.webBridgeState.postValue(payload)
             }
         )
     }

@@ -10,7 +10,7 @@ class WebViewModelInitializer(
     private val viewModel: WebViewViewModel2,
     private val filter: (ContentRequestPipeline) -> Boolean,
     private val contentRequest: ContentRequestPipeline,
-    private val urlHandler: suspend (String) -> Unit,
+    private val urlHandler: suspend (String?) -> Unit,
     private val stateHolder: InternalBrowserControlViewModel
 ) {
     fun start() {

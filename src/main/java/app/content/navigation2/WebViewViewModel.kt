@@ -8,7 +8,7 @@ import edu.ksom.webmobile.R
 class WebViewViewModel(
 ) : LayoutViewModel(R.layout.content_view_model) {
     val items = MutableLiveData<List<LayoutViewModel>>(mutableListOf())
-    private val mutableSelectedItem = MutableLiveData<LayoutViewModel>()
+    val mutableSelectedItem = MutableLiveData<LayoutViewModel>()
     val selectedItem: LiveData<LayoutViewModel> = mutableSelectedItem
 
     init {

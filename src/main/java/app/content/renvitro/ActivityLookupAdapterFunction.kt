@@ -7,5 +7,5 @@ class ActivityLookupAdapterFunction(private val activityLifecycleMonitor: Activi
     /**
      * Same lookup as ActivityLookupFunction: it suspends until a non-null activity is available.
      */
-    override suspend fun invoke(): AppCompatActivity = activityLifecycleMonitor.getActivity()
+    override suspend fun invoke(): AppCompatActivity = activityLifecycleMonitor.getActivity()!!
 }

@@ -7,5 +7,5 @@ class ActivityLookupFunction(private val activityLifecycleMonitor: ActivityLifec
     /**
      * Suspends until the monitor yields an activity. The result is never null.
      */
-    override suspend fun invoke(): AppCompatActivity = activityLifecycleMonitor.getActivity()
+    override suspend fun invoke(): AppCompatActivity = activityLifecycleMonitor.getActivity()!!
 }

@@ -1,29 +1,25 @@
 package app.content.renvitro
 
-import app.login.BiometricChallengeUi
+import app.login.BiometricAuthenticationChallengeUi
 
 /**
- * Creates a callback for creating a [BiometricChallengeUi].
+ * Creates a callback for creating a [BiometricAuthenticationChallengeUi].
  *
  * @param factory the factory that creates the challenge UI.
  */
 class BiometricChallengeFunction(
     private val factory: RenviTroContentRequestHandlerDefaultFactory
-) : suspend (
-        messagePrompt: String,
-        onSuccess: (Any?) -> Unit,
-        onFailure: (Any?) -> Unit
-        ) -> BiometricChallengeUi {
+) : suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricAuthenticationChallengeUi {
 
     /**
      * May suspend while the factory waits for an activity. The callbacks are passed through
      * unchanged.
      */
     override suspend fun invoke(
-            messagePrompt: String,
-            onSuccess: (Any?) -> Unit,
-            onFailure: (Any?) -> Unit
-    ): BiometricChallengeUi {
-        return factory.createBiometricAuthenticationChallengeUi(messagePrompt, onSuccess, onFailure)
+            url: String,
+            doLoginRequest: (String) -> Unit,
+            onLoginFallback: (String) -> Unit
+    ): BiometricAuthenticationChallengeUi {
+        return factory.createBiometricAuthenticationChallengeUi(url, doLoginRequest, onLoginFallback)
     }
 }

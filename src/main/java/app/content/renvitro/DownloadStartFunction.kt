@@ -15,7 +15,7 @@ class DownloadStartFunction(
     override fun invoke(request: ContentRequest): Boolean {
         val uri = request.renviTro.module
         if (uri != null) {
-            host.scope.launch { ContentDownloadRunner(host, uri) }
+            host.scope.launch { ContentDownloadRunner(host, uri).run() }
             return true
         }
         return false

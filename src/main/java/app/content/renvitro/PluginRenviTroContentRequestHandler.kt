@@ -45,7 +45,7 @@ class PluginRenviTroContentRequestHandler(
       val intent = Intent(activity, itemSelector.activityClass).apply {
         // Selector extras are added before originalRenviTro, so a selector extra with that key is
         // overwritten.
-        itemSelector.mExtras?.let { extras -> putExtras(extras) }
+        itemSelector.savedState?.let { extras -> putExtras(extras) }
         putExtra("originalRenviTro", contentRequest.renviTro.id)
         // flags is assigned, not combined, so any flags set earlier on this Intent are replaced.
         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK

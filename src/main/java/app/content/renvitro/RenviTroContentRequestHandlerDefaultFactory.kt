@@ -5,7 +5,9 @@ import app.activity.ActivityLifecycleMonitor
 import app.content.ContentRequest
 import app.content.PipelineHost
 import g.a.i.requesthandler.ContentRequestHandler
-import app.login.BiometricChallengeUi
+import app.core.content.requesthandler.renvitro.login.CompositeContentRequestHandler
+import app.login.BiometricAuthenticationChallengeUi
+import app.renvitro.login.ExternalLoginContentPresenter
 import app.login.params.LoginParamsHandler
 import app.network.page.LaunchUrlStore
 import api.sequencer.SitesApiResponse
@@ -40,30 +42,61 @@ class RenviTroContentRequestHandlerDefaultFactory(
   private val modalContentHandler: ((ContentRequest) -> Unit)?,
 ) {
   /**
-   * Creates a [BiometricChallengeUi] for the activity returned by the activity lifecycle monitor.
+   * One presenter for all the login handlers, so a login screen is launched at most once.
+   */
+  private val externalLoginContentPresenter by lazy {
+    ExternalLoginContentPresenter(coroutineScope, activityLifecycleMonitor)
+  }
+
+  /**
+   * The login handlers first, then the URL-type handlers; the internal browser only when a modal
+   * content handler is given.
+   */
+  fun createContentRequestHandlers(): List<ContentRequestHandler> = listOfNotNull(
+    CompositeContentRequestHandler(
+      context,
+      coroutineScope,
+      createWebContentHttpUrlSchemeContentRequestHandler,
+      loginParamsHandler,
+      externalLoginContentPresenter,
+      BiometricChallengeFunction(this),
+    ),
+    SiteSwitchRenviTroContentRequestHandler(siteRequestRepository, sitesApiResponse, coroutineScope),
+    AppSwitchRenviTroContentRequestHandler(siteRequestRepository, coroutineScope),
+    DownloadRenviTroContentRequestHandler(DownloadStartFunction(contentDownloader)),
+    ContactRenviTroContentRequestHandler(context),
+    IntentRenviTroContentRequestHandler(context),
+    NativeRenviTroContentRequestHandler(WebContentHandlerLambda(this)),
+    PluginRenviTroContentRequestHandler(coroutineScope, ActivityLookupFunction(activityLifecycleMonitor)),
+    ExternalBrowserRenviTroContentRequestHandler(coroutineScope, ActivityLookupAdapterFunction(activityLifecycleMonitor)),
+    modalContentHandler?.let { InternalBrowserRenviTroContentRequestHandler(it) },
+  )
+
+  /**
+   * Creates a [BiometricAuthenticationChallengeUi] for the activity returned by the activity
+   * lifecycle monitor.
    *
-   * @param messagePrompt the message prompt for the biometric dialog.
-   * @param onSuccess invoked after the biometric login flow succeeds.
-   * @param onFailure invoked after the biometric login flow fails.
+   * @param url the login URL the challenge is for.
+   * @param doLoginRequest invoked after the biometric login flow succeeds.
+   * @param onLoginFallback invoked when the user falls back to a plain login.
    * @return the biometric challenge UI.
    */
   suspend fun createBiometricAuthenticationChallengeUi(
-    messagePrompt: String,
-    onSuccess: (Any?) -> Unit,
-    onFailure: (Any?) -> Unit
-  ): BiometricChallengeUi {
+    url: String,
+    doLoginRequest: (String) -> Unit,
+    onLoginFallback: (String) -> Unit
+  ): BiometricAuthenticationChallengeUi {
     // The activity is fetched on every call, not captured when the factory was built. Each
     // challenge UI therefore binds to whichever activity is current when it is requested. If none
     // is available yet, this call suspends until one is.
-    val fragmentActivity = activityLifecycleMonitor.getActivity()
-    // The UI receives the factory's coroutineScope and the callers' callbacks unchanged. The
-    // callbacks take Any?, so no result type is enforced here.
-    return BiometricChallengeUi(
+    val fragmentActivity = activityLifecycleMonitor.getActivity()!!
+    // The UI receives the factory's coroutineScope and the callers' callbacks unchanged.
+    return BiometricAuthenticationChallengeUi(
       activity = fragmentActivity,
       coroutineScope = coroutineScope,
-      messagePrompt = messagePrompt,
-      onSuccess = onSuccess,
-      onFailure = onFailure
+      url = url,
+      doLoginRequest = doLoginRequest,
+      onLoginFallback = onLoginFallback
     )
   }
 }

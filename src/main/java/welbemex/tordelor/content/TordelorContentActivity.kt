@@ -47,7 +47,7 @@ class TordelorContentActivity : AppCompatActivity() {
         dependencies.dataStore
     }
 
-    private val snackbar by lazy {
+    val snackbar by lazy {
         ContentSnackbar.create(
             findViewById<View>(android.R.id.content) as ViewGroup,
             BaseTransientBottomBar.LENGTH_INDEFINITE,
