@@ -38,7 +38,7 @@ class NetworkInterceptor(
             0L
         }
         // This is empty when no RenviTro could be created for the host.
-        val internalUrl = renviTro?.getTitle().orEmpty()
+        val internalUrl = renviTro?.title.orEmpty()
         val event: Event = Event.HttpRequest(roundTripTime, internalUrl, statusCode, getDeviceInformation())
         // The flag comes from a fresh snapshot per request, so toggling the preference applies
         // immediately.

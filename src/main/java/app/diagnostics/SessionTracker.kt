@@ -12,10 +12,10 @@ class SessionTracker(
     deviceMetadataRepository: DeviceMetadataRepository
 ) {
     init {
-        activityLifecycleMonitor.addListener(object : Observable.OnPropertyChangedCallback() {
+        activityLifecycleMonitor.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // Property 1 changed while the monitor reports the activity in the foreground
-                if (propertyId == 1 && activityLifecycleMonitor.isActivityInForeground2()) {
+                if (propertyId == 1 && activityLifecycleMonitor.isActivityInForeground) {
                     // Setup a new session
                     val sessionId: String = UUID.randomUUID().toString()
                     // Every foreground change writes a new UUID, replacing the previous session ID

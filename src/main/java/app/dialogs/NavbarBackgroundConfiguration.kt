@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
 import app.site.ThemeConfig
 import app.renvitro.MutableRenviTro
 import com.squareup.picasso.Picasso
@@ -14,15 +14,15 @@ import com.squareup.picasso.Target
 import kotlinx.coroutines.CompletableDeferred
 
 object NavbarBackgroundConfiguration {
-    val backgroundRequests = MutableLiveData<ThemeConfig>()
-    val backgroundEnabled = MutableLiveData(false)
+    @JvmField val backgroundRequests = MutableLiveData<ThemeConfig>()
+    @JvmField val backgroundEnabled = MutableLiveData(false)
 
-    private val backgroundConfig = MutableLiveData<MutableRenviTro>()
+    @JvmField val backgroundConfig = MutableLiveData<MutableRenviTro>()
     /**
      * switchMap cancels the previous load block when a new config arrives, so only the latest
      * image is emitted.
      */
-    private val backgroundImage: LiveData<Bitmap> = Transformations.switchMap(backgroundConfig) { config ->
+    private val backgroundImage: LiveData<Bitmap> = backgroundConfig.switchMap { config ->
         liveData {
             // A null config emits nothing and leaves the last image in place.
             if (config != null) {
@@ -39,7 +39,7 @@ object NavbarBackgroundConfiguration {
      * Images pass through only while enabled; disabling clears the value to null, and enabling
      * restores the last loaded image.
      */
-    val backgroundImageMediator = MediatorLiveData<Bitmap>().apply {
+    @JvmField val backgroundImageMediator = MediatorLiveData<Bitmap>().apply {
         addSource(backgroundImage) { bitmap ->
             if (backgroundEnabled.value == true) {
                 value = bitmap
@@ -54,7 +54,7 @@ object NavbarBackgroundConfiguration {
         }
     }
 
-    val backgroundEnabledMediator = MediatorLiveData<Boolean>().apply {
+    @JvmField val backgroundEnabledMediator = MediatorLiveData<Boolean>().apply {
         addSource(backgroundEnabled) { enabled ->
             value = enabled ?: false
         }

@@ -44,8 +44,8 @@ suspend fun Response.toWebContentData(): WebContentData = withContext(Dispatcher
     }
 
     WebContentData(
-        contentUrl = request.url.toString(),
-        content = data,
+        requestUrl = request.url.toString(),
+        data = data,
         mimeType = mimeType,
         encoding = encoding,
         pageOptions = PageOptions.fromHeaders(headers.toMultimap())

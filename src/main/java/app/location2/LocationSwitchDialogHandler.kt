@@ -3,9 +3,8 @@ package app.location2
 import api.sequencer.ApiBase
 import api.sequencer.LocateSiteApiResponse
 import app.content.ContentRequest
-import c.b.c.h_2
-import c.b.c.i_2
-import f.a.p2.g0
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -20,16 +19,16 @@ import kotlinx.coroutines.withContext
 class LocationSwitchDialogHandler(
   coroutineScope: CoroutineScope,
   locateSiteApiResponse: Flow<LocateSiteApiResponse>,
-  private val getActivity: suspend () -> i_2,
+  private val getActivity: suspend () -> AppCompatActivity,
   val handleContentRequest: (ContentRequest) -> Unit,
   val handleApiRequest: (ApiBase) -> Unit
 ) {
-  var dialog: h_2? = null
+  var dialog: AlertDialog? = null
 
   init {
     // collectLatest cancels handling of an older response when a newer one arrives.
     coroutineScope.launch {
-      g0(locateSiteApiResponse)
+      locateSiteApiResponse
         .filter { it.promptData.containsKey("message") }
         .collectLatest { updateLocateSiteApiResponse ->
           onUpdateLocateSiteApiResponse(updateLocateSiteApiResponse)
@@ -42,30 +41,28 @@ class LocationSwitchDialogHandler(
     withContext(Dispatchers.Main) {
       // Dismiss the previous dialog first so that only one is on screen.
       dialog?.dismiss()
-      h_2.a(getActivity()).apply {
+      AlertDialog.Builder(getActivity()).apply {
         val promptData = updateLocateSiteApiResponse.promptData
-        a.g = promptData["message"]
+        setMessage(promptData["message"])
 
         // The confirm button is added only when both its title and URL are present; the cancel
         // button follows the same rule.
         promptData["confirmButtonTitle"]?.let { confirmButtonTitle ->
           promptData["confirmButtonWebURL"]?.let { confirmButtonWebURL ->
             val listener = ConfirmButtonListener(this@LocationSwitchDialogHandler, confirmButtonWebURL)
-            a.h = confirmButtonTitle
-            a.i = listener
+            setPositiveButton(confirmButtonTitle, listener)
           }
         }
 
         promptData["cancelButtonTitle"]?.let { cancelButtonTitle ->
           promptData["cancelButtonURL"]?.let { cancelButtonURL ->
             val cancelButtonListener = CancelButtonListener(this@LocationSwitchDialogHandler, cancelButtonURL)
-            a.j = cancelButtonTitle
-            a.k = cancelButtonListener
+            setNegativeButton(cancelButtonTitle, cancelButtonListener)
           }
         }
 
-        a.o = DismissListener(this@LocationSwitchDialogHandler)
-      }.i().also { dialog = it }
+        setOnCancelListener(DismissListener(this@LocationSwitchDialogHandler))
+      }.show().also { dialog = it }
     }
   }
 }

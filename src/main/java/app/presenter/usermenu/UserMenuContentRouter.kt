@@ -13,30 +13,30 @@ class UserMenuContentRouter (
     handleActiveTabContentRequest: (ContentRequest) -> Unit
 ) {
 
-    private val onModalContentRequest = handleModalContentRequest
-    private val onLoginContentRequest = handleLoginContentRequest
-    private val onActiveTabContentRequest = handleActiveTabContentRequest
+    internal val onModalContentRequest = handleModalContentRequest
+    internal val onLoginContentRequest = handleLoginContentRequest
+    internal val onActiveTabContentRequest = handleActiveTabContentRequest
 
     /**
      * The application context outlives any activity, so holding it does not keep the passed
      * Context alive.
      */
-    private val applicationContext: Context = context.applicationContext
+    internal val applicationContext: Context = context.applicationContext
 
     //region - Generic Content Ids
 
-    private val selectorIds = setOf(
+    internal val selectorIds = setOf(
         "__tordelor_selector_sitegroup",
         "__tordelor_selector_site",
         "__tordelor_settings"
     )
 
-    private val loginIds = setOf(
+    internal val loginIds = setOf(
         "_tordelor_login_login",
         "_tordelor_login_logout"
     )
 
-    private val messageCenterIds = setOf(
+    internal val messageCenterIds = setOf(
         "__tordelor_message_center"
     )
 
@@ -50,8 +50,8 @@ class UserMenuContentRouter (
     ) {
         // If the link has no url, or its RenviTro has no module, no request is built and
         // handleRequest is not called.
-        val renviTro = menuLink.url?.let { url -> RenviTroCreator.create(url) }
-        val request = renviTro?.getModule()?.let { pageUrl ->
+        val renviTro = menuLink.linkUrl?.let { url -> RenviTroCreator.create(url) }
+        val request = renviTro?.module?.let { pageUrl ->
             ContentRequest(renviTro, HttpRequestParams(pageUrl))
         }
         if (request != null) {

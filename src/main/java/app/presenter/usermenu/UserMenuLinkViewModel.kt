@@ -21,7 +21,7 @@ internal class UserMenuLinkViewModel(
      * which can also be null.
      */
     val url = menuLink.iconUrl?.let { iconUrl ->
-        RenviTroCreator.create(iconUrl).getModule()
+        RenviTroCreator.create(iconUrl)?.module
     }
 
     val icon = menuLink.iconImageDescription

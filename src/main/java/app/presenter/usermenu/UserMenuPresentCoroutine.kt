@@ -68,16 +68,16 @@ internal class UserMenuPresentCoroutine(
             }
 
             UserMenuTheme(
-                backgroundDrawable = bg_usermenu,
+                popupMenuBackground = bg_usermenu,
                 popupMenuPadding = popupMenuPadding,
 
                 headingPadding = headingPadding,
                 headingTextColor = headingTextColor,
                 headingBackgroundColor = headingBackgroundColor,
                 linkBackgroundColor = linkBackgroundColor,
-                linkTextColor = linkColor,
-                linkTextColorSelected = linkSelectedColor,
-                linkSecondaryTextColor = linkSecondaryColor,
+                linkColor = linkColor,
+                linkSelectedColor = linkSelectedColor,
+                linkSecondaryColor = linkSecondaryColor,
                 linkTextSize = linkTextSize,
                 linkSecondaryTextSize = linkSecondaryTextSize,
                 linkContainerPaddingIfIconVisible = linkContainerPaddingIfIconVisible,
@@ -91,12 +91,12 @@ internal class UserMenuPresentCoroutine(
 
             val footerTheme = FooterTheme(
                 backgroundColor = theme.linkBackgroundColor,
-                linkTextColor = theme.linkTextColor,
-                secondaryLinkTextColor = theme.footerTextColor,
+                linkColor = theme.linkColor,
+                textColor = theme.footerTextColor,
             )
 
             val themedMenuFooter = ThemedMenuFooter(
-                footer = footer,
+                menuFooter = footer,
                 theme = footerTheme
             )
 
