@@ -7,14 +7,14 @@ class PermissionResultCallback(
     private val provider: PermissionLocationProvider,
     private val result: CompletableDeferred<Boolean>
 ) : LocationCallback {
-    override fun onDenied() {
+    override fun onPermissionDenied() {
         // Cleared before completing, so a later collection asks again instead of reusing this
         // answer.
         provider.pendingPermissionResult = null
         result.complete(false)
     }
 
-    override fun onGranted() {
+    override fun onPermissionGranted() {
         provider.pendingPermissionResult = null
         result.complete(true)
     }

@@ -29,7 +29,7 @@ class TransientMessageHelper(
     // Finding views and building and showing the snackbar touch the view hierarchy, so they run on
     // Main.
     return withContext(Dispatchers.Main) {
-      val content: View = activity.findViewById<View>(android.R.id.content)
+      val content: View = activity.findViewById<View>(android.R.id.content)!!
 
       val snackbar =
         Snackbar.make(

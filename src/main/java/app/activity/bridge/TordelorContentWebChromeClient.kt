@@ -108,7 +108,7 @@ class TordelorContentWebChromeClient(
         val activity = activityLifecycleMonitor.getCurrentActivity2()
         if (activity != null && !activity.isFinishing) {
             if (!LocationUpdates.isLocationEnabled(activity)) {
-                Dialogs.showLocationDisabled(
+                Dialogs.showLocationServicesDialog(
                     activity,
                     GeolocationCancelListener(
                         activity = activity,
@@ -122,7 +122,7 @@ class TordelorContentWebChromeClient(
                         Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 ) {
-                    Dialogs.showLocationPermission(activity, LocationPermissionClickListener(
+                    Dialogs.showLocationPermissionDialog(activity, LocationPermissionClickListener(
                         activity,
                         object : LocationCallback {
                             override fun onPermissionDenied() {
@@ -214,7 +214,7 @@ class TordelorContentWebChromeClient(
                     // Once the system no longer shows a rationale, a request would not prompt, so
                     // a dialog is shown and the request is not taken.
                     if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                        Dialogs.showCameraPermissionDenied(activity)
+                        Dialogs.showCameraDisabled(activity)
                         return false
                     }
                     LocationUpdates.requestPermission(
@@ -223,11 +223,11 @@ class TordelorContentWebChromeClient(
                         cameraEnabledLocationCallback
                     )
                 } else {
-                    Dialogs.showDialog(
-                        context = activity,
-                        title = resourceProvider.getString(R.string.camera_title),
-                        message = resourceProvider.getString(R.string.camera_intro),
-                        onClickListener = CameraPermissionClickListener(
+                    Dialogs.showAlertWithListener(
+                        activity,
+                        resourceProvider.getString(R.string.camera_title),
+                        resourceProvider.getString(R.string.camera_intro),
+                        CameraPermissionClickListener(
                             activity,
                             cameraEnabledLocationCallback
                         )

@@ -45,7 +45,7 @@ class ContentRequestErrorHandler(
             synchronized(this@ContentRequestErrorHandler) {
                 // A dismissed dialog is replaced, so later errors show a fresh one.
                 if (dialog == null || !dialog!!.isShowing) {
-                    dialog = Dialogs.showAlertWithClickListener(
+                    dialog = Dialogs.showAlertWithListener(
                         activity,
                         resourceProvider.getString(R.string.generic_error_page_title),
                         resourceProvider.getString(R.string.generic_error_description),

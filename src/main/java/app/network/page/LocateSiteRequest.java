@@ -70,8 +70,8 @@ public class LocateSiteRequest extends ServerRequest {
                     // one step across threads.
                     synchronized (Dialogs.class) {
                         // Only show the prompt when none is showing or it differs from the current one
-                        if (!Dialogs.showing || !prompts.equals(Dialogs.currentPrompts)) {
-                            Dialogs.currentPrompts = prompts;
+                        if (!Dialogs.showingMessageDialog || !prompts.equals(Dialogs.dialogParams)) {
+                            Dialogs.dialogParams = prompts;
                             TordelorApplication.instance.currentActivity.runOnUiThread(new ServerMessageDialog(prompts));
                         }
                     }
