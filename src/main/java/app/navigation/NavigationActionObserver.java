@@ -19,7 +19,7 @@ public final class NavigationActionObserver implements Observer {
 
         // Null counts as NoAction, and either one makes the target take currentAction's value
         // instead; any other action is forwarded unchanged.
-        target.setValue(java.util.Objects.equals(action, NoAction.INSTANCE) ? (MenuAction) owner.currentAction.getValue() : action);
+        target.setValue(java.util.Objects.equals(action, NoAction.INSTANCE) ? (MenuAction) owner.getCurrentAction().getValue() : action);
     }
 
     public NavigationActionObserver(MediatorLiveData liveData, ToolbarViewModel viewModel) {

@@ -14,7 +14,7 @@ public final class NavigationValueObserver implements Observer {
         MutableLiveData target = liveData;
         MenuAction value = (MenuAction) newValue;
         // A navigationMenuAction that is set takes priority over the incoming value.
-        MenuAction current = (MenuAction) owner.navigationMenuAction.getValue();
+        MenuAction current = (MenuAction) owner.getNavigationMenuAction().getValue();
         if (current == null) {
             current = NoAction.INSTANCE;
         }
