@@ -45,7 +45,7 @@ import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 import app.dialogs.Dialogs;
 import app.dialogs.LocationUpdates;
-import app.core.utils.permission.LocationCallback;
+import app.dialogs.LocationCallback;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 
@@ -343,7 +343,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
      */
     public LocationCallback permissionCallback = new LocationCallback() {
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
             Log.w(TAG, "user refused location permission");
             final ModuleActivity moduleActivity = (ModuleActivity) SplashFragment.this.getActivity();
             if (moduleActivity != null && !moduleActivity.isFinishing())
@@ -371,7 +371,7 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
         }
 
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             AppPreferences.putBoolean("locationPermissionsRefused", false);
             // Null makes onLocationReady start listening for updates instead of sending hello
             // right away.

@@ -34,7 +34,7 @@ import android.widget.VideoView;
 
 import app.utils.AppExtensionsKt;
 import app.preferences.AppPreferences;
-import app.dialogs.ContentRequestRunner;
+import app.dialogs.LocationCallback;
 import app.dialogs.Dialogs;
 import app.dialogs.ExternalLinkOpener;
 import app.dialogs.LocationUpdates;
@@ -201,8 +201,8 @@ public class KgouiChromeClient extends WebChromeClient
         }
 
         // Wire up this web chrome client to the permission callback
-        final ContentRequestRunner.LocationCallback geoPermissionRequestCallback =
-            new ContentRequestRunner.LocationCallback()
+        final LocationCallback geoPermissionRequestCallback =
+            new LocationCallback()
             {
                 @Override
                 public void onPermissionDenied()
@@ -442,8 +442,8 @@ public class KgouiChromeClient extends WebChromeClient
     }
 
     /** If denied, fallback on any implicit intents available, minus the Camera action. */
-    public final ContentRequestRunner.LocationCallback permissionCallback =
-        new ContentRequestRunner.LocationCallback()
+    public final LocationCallback permissionCallback =
+        new LocationCallback()
         {
             @Override
             public void onPermissionDenied()

@@ -3,7 +3,7 @@ package app.activity.bridge;
 import android.content.DialogInterface;
 
 import app.dialogs.LocationUpdates;
-import app.dialogs.permissions.LocationCallback;
+import app.dialogs.LocationCallback;
 
 /**
  * Dialog button handler: closes the dialog, then requests fine location permission for the

@@ -25,7 +25,7 @@ import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.dialogs.Dialogs
 import app.dialogs.LocationUpdates
-import app.dialogs.callbacks.LocationCallback
+import app.dialogs.LocationCallback
 import app.dialogs.createCaptureUri
 import app.preferences.AppPreferences
 import app.utils.resources.ResourceProvider

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialogs.Dialogs;
 import app.dialogs.LocationUpdates;
-import app.dialogs.ContentRequestRunner;
+import app.dialogs.LocationCallback;
 import app.error.AppError;
 import app.error.JsonParseError;
 import app.error.LocationError;
@@ -61,7 +61,7 @@ public class GeolocationHandler extends WebBridgeHandler {
             Log.e((String)"LocationUtils", (String)"need location permission");
             // Once permission is granted the whole request runs again; a denial sends location
             // code 254. Both are skipped if the activity is finishing.
-            LocationUpdates.requestPermission(baseActivity, "android.permission.ACCESS_FINE_LOCATION", new ContentRequestRunner.LocationCallback(){
+            LocationUpdates.requestPermission(baseActivity, "android.permission.ACCESS_FINE_LOCATION", new LocationCallback(){
 
                 @Override
                 public void onPermissionGranted() {

@@ -177,7 +177,7 @@ class TordelorContentActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        LocationUpdates.onRequestPermissionsResult(requestCode, grantResults)
+        LocationUpdates.onPermissionResult(requestCode, grantResults)
     }
 
     override fun onBackPressed() {
