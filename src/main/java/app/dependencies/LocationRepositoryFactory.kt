@@ -13,10 +13,10 @@ class LocationRepositoryFactory(private val dependencies: EntryPointDependencies
             // the call runs, and time and prefs come from shared wrappers.
             return LocationProviderLocationRepository(
                 locationProvider = dependencies.locationProvider.value,
-                config = config,
-                maxCacheAgeMs = maxCacheSeconds,
-                time = TimestampReference(dependencies),
-                prefs = AppPreferencesFactory,
+                locationRequestConfig = config,
+                maxAgeMillis = maxCacheSeconds,
+                getCurrentTimestampMillis = TimestampReference(dependencies),
+                getSharedPreferences = AppPreferencesFactory,
             )
         }
     }
