@@ -178,7 +178,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
         if ((snackbar == null || !snackbar.e())) {
             ViewGroup content = findViewById(R.id.content_frame);
             View loaderView = LayoutInflater.from(content.getContext()).inflate(R.layout.snackbar_loader, content, false);
-            BusySnackbar loader = new BusySnackbar(content, loaderView, new BusySnackbar.ContentCallback(loaderView));
+            BusySnackbar loader = new BusySnackbar(content, loaderView, new BusySnackbar.BusyBoxCallback(loaderView));
             loader.h = dismissDuration;
             snackbar = loader;
             loader.f.setPadding(0, 0, 0, 0);

@@ -168,7 +168,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is broadcast to navigation listeners after the default handling.
-        TordelorApplication.instance.navListeners.c(
+        TordelorApplication.instance.navListeners.publish(
                 new ActivityResultEventPayload(requestCode, resultCode, data)
         );
     }

@@ -73,7 +73,7 @@ class Modo4InitJob(
                 val userMenuPresenter = initializer.userMenuPresenter
                 // This runs in the presenter's scope, so the click handler returns without waiting
                 // for the menu to be shown.
-                userMenuPresenter.scope.launch { UserMenuPresentCoroutine(userMenuPresenter, footer, response).run() }
+                userMenuPresenter.coroutineScope.launch { UserMenuPresentCoroutine(userMenuPresenter, footer, response).present() }
             }
         }
     }

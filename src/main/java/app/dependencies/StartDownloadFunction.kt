@@ -11,7 +11,7 @@ class StartDownloadFunction(
     private val pipelineHost: PipelineHost
 ) : (ContentRequest, Response) -> Unit {
     override fun invoke(contentRequest: ContentRequest, response: Response) {
-        val contentType = response.contentType()
+        val contentType = response.contentType
         // This check runs before launching, so the caller gets the exception synchronously.
         if (contentType == null) {
             throw IllegalArgumentException("Cannot download content without a content type")

@@ -18,6 +18,7 @@ data class DeviceInformation(
 
     companion object {
 
+        @JvmStatic
         fun create(
             context: Context,
             deviceMetadataRepository: DeviceMetadataRepository,

@@ -1,12 +1,7 @@
-@file:JvmName("LocationRequestCoroutine")
-
 package app.location
 
 import android.content.Context
 import android.location.Location
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -17,9 +12,3 @@ suspend fun requestLocation(onLocation: (Location?) -> Unit, context: Context, t
 
     onLocation(location)
 }
-
-/**
- * Starts [requestLocation] for Java callers (SplashFragment).
- */
-fun launchLocationRequest(onLocation: (Location?) -> Unit, context: Context, timeoutMillis: Long): Job =
-    GlobalScope.launch { requestLocation(onLocation, context, timeoutMillis) }

@@ -241,9 +241,9 @@ class WebViewViewModel2(
 
             // Kept so reload() can dismiss the prompt.
             transientMessage = transientMessageHelper.show(
-                    TransientMessageHelper.Message(
+                    TransientMessageHelper.Config(
                             message = resourceProvider.getString(R.string.updateScreen),
-                            length = TransientMessageHelper.LENGTH_LONG,
+                            length = TransientMessageHelper.Length.Long,
                             action = action
                     )
             )

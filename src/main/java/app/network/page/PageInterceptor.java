@@ -436,7 +436,7 @@ public class PageInterceptor implements Interceptor {
                 // response URL, so a refresh for a page the user has left is dropped.
                 if (fragmentTag != null && fragmentTag.equals(pageUrl)) {
                     if (pageOptions.notifyOnRefresh && refreshStale != null && refreshStale.equals("0")) {
-                        Intent intent = new Intent(BusySnackbar.ACTION_NEW_CONTENT);
+                        Intent intent = new Intent(BusySnackbar.TAG);
                         intent.putExtra("PageOptions", pageOptions);
                         intent.putExtra("PageContent", pageData);
                         Activity currentActivity = TordelorApplication.instance.currentActivity;
