@@ -46,8 +46,10 @@ internal class ApiRequests(
     }
 
     @JvmName("appendSingleParams")
-    internal fun appendParams(renviTro: MutableRenviTro, params: Map<String, String>): Unit =
-        appendParams(renviTro, params.mapValues { listOf(it.value) })
+    internal fun appendParams(renviTro: MutableRenviTro, params: Map<String, String>) {
+        val listParams: Map<String, List<String>> = params.mapValues { listOf(it.value) }
+        appendParams(renviTro, listParams)
+    }
 
     /**
      * GET of an endpoint's full URL with params; requests in the same collection share one result.

@@ -1,13 +1,13 @@
 package app.login
 
 import android.content.Context
-import c.b.c.h_2
-import c.b.c.i_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.renvitro.RenviTroCreator
 import app.navigation2.UrlNavigator
 import app.utils.createBiometricRequest
 import app.utils.dismissIfShowing
-import app.utils.isChallengeDeclined()
+import app.utils.isChallengeDeclined
 import app.biometric.BiometricAuthenticator
 import app.biometric.BiometricAuthenticator.Result
 import app.biometric.BiometricManager
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class BiometricAuthenticationChallengeUi(
-    private val activity: i_2,
+    private val activity: AppCompatActivity,
     private val coroutineScope: CoroutineScope,
     private val url: String,
     private val doLoginRequest: (String) -> Unit,
@@ -26,7 +26,7 @@ internal class BiometricAuthenticationChallengeUi(
     // application context, used for the biometric manager and the challenge
     private val appContext: Context = activity.applicationContext
 
-    private var challengeHandle: h_2? = null
+    private var challengeHandle: AlertDialog? = null
 
     internal val biometricManager: BiometricAuthenticator by lazy {
         BiometricManager(
@@ -50,7 +50,7 @@ internal class BiometricAuthenticationChallengeUi(
     internal fun show(failedToShowChallenge: () -> Unit) {
         // Only the first value of the "_kgologin_authority" header is used. With no URL, header or
         // value, control falls through to failedToShowChallenge below.
-        RenviTroCreator.create(url)?.getHeaders()?.get("_kgologin_authority")?.firstOrNull { authority ->
+        RenviTroCreator.create(url)?.headers?.get("_kgologin_authority")?.firstOrNull { authority ->
             coroutineScope.launch {
                 withContext(Dispatchers.Main) {
                     if (!showIfAvailable(activity, authority)) {
@@ -66,7 +66,7 @@ internal class BiometricAuthenticationChallengeUi(
     }
 
     fun showIfAvailable(
-        activity: i_2,
+        activity: AppCompatActivity,
         authority: String
     ): Boolean {
         val biometricChallenge = createBiometricRequest(appContext)
@@ -83,7 +83,7 @@ internal class BiometricAuthenticationChallengeUi(
     }
 
     private fun handleResult(
-        activity: i_2,
+        activity: AppCompatActivity,
         authority: String,
         result: Result
     ) {
@@ -100,12 +100,12 @@ internal class BiometricAuthenticationChallengeUi(
                 // kept.
                 cancelChallenge()
                 challengeHandle = UrlNavigator.showBiometricPrompt(
-                    activity = activity,
-                    retryFn = {
+                    activity,
+                    {
                         showIfAvailable(activity, authority)
                     },
-                    cancelled = {
-                        if (ExplicitLogoutCommand.getLogoutUrl(authority)?.let { url ->
+                    {
+                        if (ExplicitLogoutCommand().getLogoutApiUrl(authority)?.let { url ->
                                 onLoginFallback?.invoke(url)
                             } == null) {
                             // Reached when the authority has no logout URL or no fallback was

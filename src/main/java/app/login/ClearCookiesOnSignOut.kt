@@ -1,13 +1,13 @@
 package app.login
 
-import app.core.syncLastUsedUrl
+import app.cookies.CookieManagerCookieJarAdapter
 
 class ClearCookiesOnSignOut
     constructor(private val onComplete: (() -> Unit)?)
 {
-    // onComplete runs only after the sync finishes, and is skipped when null.
+    // onComplete runs only after the cookies are cleared, and is skipped when null.
     suspend operator fun invoke() {
-        syncLastUsedUrl()
+        CookieManagerCookieJarAdapter.clearAllCookies()
         onComplete?.invoke()
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.util.Log
 import app.renvitro.RenviTroCreator
 import app.renvitro.MutableRenviTro
-import app.core.navigation.links.launchUrl
+import app.navigation2.UrlNavigator
 import app.network.page.HttpHelper
 import api.sequencer.LoginApiResponse
 import app.preferences.AppPreferences
-import app.core.syncLastUsedUrl
+import app.utils.checkLastUsedUrlCookies
 import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -39,15 +39,15 @@ class ExplicitLogoutCommand {
         }
     }
 
-    private fun getLogoutApiUrl(kgoAuthority: String): String? {
+    internal fun getLogoutApiUrl(kgoAuthority: String): String? {
         val tokenHandler = LoginTokenHandler
-        if (!tokenHandler.isInitialized) {
+        if (!tokenHandler.initialized) {
             throw Exception("Call init() first to initialize this object with dependencies")
         }
         val logoutUrl = tokenHandler.getGlobalPreferences()
-            .getString(tokenHandler.logoutUrlKey(kgoAuthority), null)
+            .getString(tokenHandler.logoutTokenKey(kgoAuthority), null)
         // Returns null when no logout URL is stored for this authority.
-        return logoutUrl?.let { RenviTroCreator.create(it) }?.toUrlString()
+        return logoutUrl?.let { RenviTroCreator.create(it) }?.module
     }
 
     /**
@@ -57,7 +57,7 @@ class ExplicitLogoutCommand {
     private suspend fun sendLogoutRequest(authority: String): String? = suspendCoroutine { k ->
         val url = getLogoutApiUrl(authority)
         if (url != null) {
-            HttpHelper.fetch(url, LogoutResponseCallback(k, this))
+            HttpHelper.enqueue(url, LogoutResponseCallback(k, this))
         } else {
             k.resumeWithException(Exception("Error getting logout API URL for authority $authority"))
         }
@@ -89,7 +89,7 @@ class ExplicitLogoutCommand {
             // Used only when no authority supplied a return URL. The default URL is the fallback
             // after syncing.
             if (url == null) {
-                syncLastUsedUrl()
+                checkLastUsedUrlCookies()
             }
             if (url == null) {
                 url = AppPreferences.defaultUrl()
@@ -103,7 +103,7 @@ class ExplicitLogoutCommand {
         activity: ModuleActivity,
         authorities: List<String>
     ) {
-        signOut(authorities)?.let { activity.launchUrl(it) }
+        signOut(authorities)?.let { UrlNavigator.handleUrl(activity, it) }
     }
 
     class LogoutResponseCallback(

@@ -78,7 +78,7 @@ object LoginTokenHandler {
         // ClearCookiesOnSignOut in a coroutine rather than called here.
         if (loginApiResponse.loginOptions.contains("clearSessionData")) {
             coroutineScope.launch {
-                ClearCookiesOnSignOut(onComplete)
+                ClearCookiesOnSignOut(onComplete)()
             }
         } else {
             onComplete()

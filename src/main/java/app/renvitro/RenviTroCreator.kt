@@ -7,6 +7,8 @@ object RenviTroCreator {
     lateinit var getBaseUrl: () -> String?
     lateinit var getApplicationId: () -> String
 
+    val isInitialized get() = ::getAppUrl.isInitialized && ::getBaseUrl.isInitialized
+
     fun createFromIntent(intent: Intent): MutableRenviTro? {
         checkInitialized()
 

@@ -79,7 +79,7 @@ class RenviTroImpl(originalUrl: String,
     override val parameters: Map<String, List<String>?>
         get() = innerRenviTro?.parameters ?: emptyMap()
 
-    override fun setParam(key: String, value: String) {
+    override fun setParam(key: String, value: String?) {
         // Appends key=value to the icon URI's query and reparses the result. appendQueryParameter
         // adds rather than replaces, so an existing value for the same key is kept.
         innerRenviTro = (innerRenviTro?.iconUri?.buildUpon()?.appendQueryParameter(key, value)?.build()?.toString()?.let { createInnerUrl(it) }).run {

@@ -44,6 +44,7 @@ import app.utils.biometric.BiometricChallenge
 import app.utils.biometric.BiometricRequest
 import app.theme.TopNavigationBarTheme
 import app.preferences.AppPreferences
+import app.renvitro.LinkInfo
 import app.content.ContentRequest
 import app.content.InteropChecker
 import g.a.i.requesthandler.ContentRequestHandler
@@ -121,6 +122,12 @@ fun <T> JsonNode.mapFields(transform: (Map.Entry<String, JsonNode>) -> T): List<
 fun JSONObject.toMap(): Map<String, Any> = keys().asSequence().associateWith { get(it) }
 
 fun KeyValueStore.asMap(): Map<String, String> = getAll().keys.associateWith { getString(it) }
+
+/**
+ * The first value of each parameter a link carries.
+ */
+fun LinkInfo.toParamMap(): Map<String, String> =
+        headers.mapNotNull { (key, values) -> values.firstOrNull()?.let { key to it } }.toMap()
 
 fun JsonNode.isNonEmptyObject(): Boolean = isObject && size() > 0
 

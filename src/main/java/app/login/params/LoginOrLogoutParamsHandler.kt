@@ -45,10 +45,10 @@ class LoginOrLogoutParamsHandler(
         }
         return url?.let {
             RenviTroImpl(
-                inputUrl = it,
-                appUrl = RenviTroCreator.getAppUrl,
-                baseUrl = RenviTroCreator.getBaseUrl,
-                applicationId = RenviTroCreator.getApplicationId
+                originalUrl = it,
+                getAppUrl = RenviTroCreator.getAppUrl,
+                getBaseUrl = RenviTroCreator.getBaseUrl,
+                getApplicationId = RenviTroCreator.getApplicationId
             )
         }
     }

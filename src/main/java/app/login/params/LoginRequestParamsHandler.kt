@@ -42,7 +42,7 @@ class LoginRequestParamsHandler(
                 requestUrl = module,
                 headers = extraHeaders
             )
-            makeNewContentRequest(ContentRequest(renviTro = renviTro, params = requestParams))
+            makeNewContentRequest(ContentRequest(renviTro = renviTro, requestParams = requestParams))
         }
     }
 
@@ -53,10 +53,10 @@ class LoginRequestParamsHandler(
         }
         return url?.let {
             RenviTroImpl(
-                inputUrl = it,
-                appUrl = RenviTroCreator.getAppUrl,
-                baseUrl = RenviTroCreator.getBaseUrl,
-                applicationId = RenviTroCreator.getApplicationId
+                originalUrl = it,
+                getAppUrl = RenviTroCreator.getAppUrl,
+                getBaseUrl = RenviTroCreator.getBaseUrl,
+                getApplicationId = RenviTroCreator.getApplicationId
             )
         }
     }

@@ -13,7 +13,7 @@ class LogoutLoginParamsHandler(
         // A failed logout leaves the stored entries in place.
         if (loginParams.isSuccess) {
             val authKey =
-                BiometricOptInDialog.buildPreferenceKey(authority = loginParams.authority)
+                BiometricOptInDialog.buildPreferenceKey(loginParams.authority)
 
             sharedPreferencesProvider()
                 .edit {

@@ -10,11 +10,11 @@ import app.splash.BiometricOptInDialog;
 public class DialogLauncher implements Runnable {
 
     public final ParsedUrl request;
-    public final LoginHandler.LoginListener listener;
+    public final LoginCallbackHandler.LoginListener listener;
 
-    public final c.b.c.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public DialogLauncher(ParsedUrl request, LoginHandler.LoginListener listener, c.b.c.i_2 activity) {
+    public DialogLauncher(ParsedUrl request, LoginCallbackHandler.LoginListener listener, androidx.appcompat.app.AppCompatActivity activity) {
         this.request = request;
         this.listener = listener;
         this.activity = activity;

@@ -12,9 +12,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import edu.ksom.webmobile.R;
 
-import h.g_2;
-import h.j0;
-import h.l0;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class HelloRequest extends ServerRequest {
     }
 
     @Override
-    public void a(g_2 call, j0 response) {
+    public void onResponse(Call call, Response response) {
         // A gateway-timeout response returns before handleResponse, so requestInFlight is left
         // unchanged.
         if(PageInterceptor.isGatewayTimeout(response)) return;
@@ -105,15 +105,15 @@ public class HelloRequest extends ServerRequest {
         }
 
         JsonNode modulesNode = content.get("modules");
-        if(modulesNode != null && !modulesNode.isNull() && !modulesNode.isNull()) {
+        if(modulesNode != null && !modulesNode.isNull()) {
             Iterator<JsonNode> modulesIterator = modulesNode.elements();
-            String id = null;
-            String parentId = null;
             // When several modules sit under tordelor_messaging or modo_notifications, the last one
             // wins.
             while (modulesIterator.hasNext()) {
                 JsonNode node = modulesIterator.next();
                 if (node == null || node.isNull()) continue;
+                String id = null;
+                String parentId = null;
                 JsonNode idNode = node.get("id");
                 if(idNode != null && !idNode.isNull()) {
                     id = idNode.asText();
@@ -128,7 +128,7 @@ public class HelloRequest extends ServerRequest {
                         // repeated saves.
                         if (id != null && (SiteConfig.messagingModuleId == null || !id.equals(SiteConfig.messagingModuleId))) {
                             SiteConfig.messagingModuleId = id;
-                            SiteConfig.savePreference("MessagingModuleId", SiteConfig.messagingModuleId);
+                            SiteConfig.saveString("MessagingModuleId", SiteConfig.messagingModuleId);
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public class HelloRequest extends ServerRequest {
         if (context instanceof ModuleActivity) {
             fragment = ((ModuleActivity) context).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         } else {
-            c.p.c.e_2 activity = TordelorApplication.instance.currentActivity;
+            androidx.fragment.app.FragmentActivity activity = TordelorApplication.instance.currentActivity;
             if (activity instanceof ModuleActivity) {
                 fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             } else {
@@ -198,12 +198,12 @@ public class HelloRequest extends ServerRequest {
      * Returns true only from the l() branch. The branch for l() false with j_2 of 9 also clears
      * both flags but returns false.
      */
-    public boolean handleResponse(j0 response) {
-        if (!response.l() && response.j_2 == 9) {
+    public boolean handleResponse(Response response) {
+        if (!response.isSuccessful() && response.code() == 9) {
             Log.w(logTag, "Completing hello requires location");
             Fragment fragment = getCurrentFragment();
             // The fragment's C is checked against SplashFragment.TAG before the cast.
-            if(fragment != null && SplashFragment.TAG.equals(fragment.C)) {
+            if(fragment != null && SplashFragment.TAG.equals(fragment.getTag())) {
                 SplashFragment splashFragment = (SplashFragment) fragment;
                 splashFragment.requestLocationUpdates();
             } else {
@@ -212,18 +212,18 @@ public class HelloRequest extends ServerRequest {
                 ModuleActivity activity = (ModuleActivity) TordelorApplication.instance.currentActivity;
                 SplashFragment.loadHome(activity);
             }
-            if(response.m != null) {
+            if(response.body() != null) {
                 response.close();
             }
             helloFailed = false;
             requestInFlight = false;
             return false;
-        } else if (response.l()) {
-            l0 body = response.m;
+        } else if (response.isSuccessful()) {
+            ResponseBody body = response.body();
             if (null != body) {
                 String responseBody = null;
                 try {
-                    responseBody = body.k();
+                    responseBody = body.string();
                 } catch (IOException e) {
                     requestInFlight = false;
                     e.printStackTrace();
@@ -242,14 +242,14 @@ public class HelloRequest extends ServerRequest {
                         if(9 == error.code) {
                             Log.w(logTag, "Parse error, hello requires location");
                             Fragment fragment = getCurrentFragment();
-                            if (fragment != null && SplashFragment.TAG.equals(fragment.C)) {
+                            if (fragment != null && SplashFragment.TAG.equals(fragment.getTag())) {
                                 requestInFlight = false;
                                 SplashFragment splashFragment = (SplashFragment) fragment;
                                 splashFragment.requestLocationUpdates();
                                 return false;
                             }
                         } else {
-                            ArrayList<SiteConfig.ChangeListener> listeners = SiteConfig.listeners;
+                            ArrayList<SiteConfig.ChangeListener> listeners = SiteConfig.changeListeners;
                             if (!listeners.isEmpty()) {
                                 for (SiteConfig.ChangeListener listener : listeners) {
                                     listener.onChanged(error);
@@ -260,22 +260,22 @@ public class HelloRequest extends ServerRequest {
                 } else {
                     // The "X-Tordelor-Device" header is taken only once, so later responses keep the
                     // first value.
-                    if (TextUtils.isEmpty(SiteConfig.requestHash)) {
-                        SiteConfig.requestHash = j0.j(response, "X-Tordelor-Device", null, 2);
+                    if (TextUtils.isEmpty(SiteConfig.loginHash)) {
+                        SiteConfig.loginHash = response.header("X-Tordelor-Device");
                     }
                     SiteConfig.saveSiteInfo();
                 }
             }
-            if(response.m != null) {
+            if(response.body() != null) {
                 response.close();
             }
             requestInFlight = false;
             helloFailed = false;
             return true;
         } else {
-            Log.w(logTag, "response was not successful: " + response.j_2);
+            Log.w(logTag, "response was not successful: " + response.code());
             if (null != this.contextRef) {
-                c.b.c.i_2 activity = (c.b.c.i_2) this.contextRef.get();
+                androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) this.contextRef.get();
                 if (null != activity) {
                     // This is posted with runOnUiThread because handleResponse also runs from
                     // HelloTask.doInBackground.

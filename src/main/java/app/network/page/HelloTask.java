@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import h.j0;
+import okhttp3.Response;
 import app.dialogs.LocationUpdates;
 import app.error.AppError;
 import app.preferences.AppPreferences;
@@ -32,23 +32,23 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
      * requests in onPostExecute.
      */
     public static Map<String,List<String>> extraParams;
-    public j0 response;
+    public Response response;
     public HelloRequest helloRequest = new HelloRequest();
 
     public static final String logTag = HelloTask.class.getSimpleName();
-    public static WeakReference<c.b.c.i_2> activityRef;
+    public static WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
 
     public HelloTask(SplashFragment splashFragment) {
         // Registering the splash lets it receive hello parse errors through SiteConfig listeners.
         SiteConfig.listeners.add(splashFragment);
-        activityRef = new WeakReference<>((c.b.c.i_2) splashFragment.i());
+        activityRef = new WeakReference<>((androidx.appcompat.app.AppCompatActivity) splashFragment.getActivity());
     }
 
-    public HelloTask(c.b.c.i_2 activity) {
+    public HelloTask(androidx.appcompat.app.AppCompatActivity activity) {
         activityRef = new WeakReference<>(activity);
     }
 
-    public HelloTask(c.b.c.i_2 activity, Map<String,List<String>> params) {
+    public HelloTask(androidx.appcompat.app.AppCompatActivity activity, Map<String,List<String>> params) {
         extraParams = params;
         activityRef = new WeakReference<>(activity);
     }
@@ -56,7 +56,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... unused) {
         String activityName = logTag;
-        c.b.c.i_2 activity = activityRef.get();
+        androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
         // On every cancel path AsyncTask calls onCancelled instead of onPostExecute.
         if(activity == null || HelloRequest.requestInFlight) {
             Log.e(activityName, "hello cancelled");
@@ -64,7 +64,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
         }
         HelloRequest.requestInFlight = true;
         if(null != extraParams) {
-            helloRequest.params.putAll(extraParams);
+            helloRequest.params.setParams(extraParams);
         }
         helloRequest.contextRef = new WeakReference<>(activity);
         response = HttpHelper.execute(activity, helloRequest.getRequestKey());
@@ -100,7 +100,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                 // Falls back to the last deploy hash saved to preferences.
                 if (SiteConfig.deployHash == null) {
                     if (AppPreferences.isRegistered() && SiteConfig.deployHash == null) {
-                        String lastKnownHash = SiteConfig.readPreference("LastKnownDeployHash", null);
+                        String lastKnownHash = SiteConfig.getSavedString("LastKnownDeployHash", null);
                         if (lastKnownHash != null) {
                             SiteConfig.deployHash = lastKnownHash;
                         }
@@ -120,12 +120,12 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                 if(SiteConfig.unreadMessageCount == null) SiteConfig.getUnreadMessageCount();
                 if(SiteConfig.messagingModuleId == null) SiteConfig.getMessagingModuleId();
             } else {
-                if (SiteConfig.theme == null) SiteConfig.getTheme();
+                if (SiteConfig.siteTheme == null) SiteConfig.getTheme();
                 if (SiteConfig.siteHomeHasNavigation == null) SiteConfig.getSiteHomeHasNavigation();
                 if (SiteConfig.navigationGroupLinks == null) SiteConfig.getNavigationGroupLinks();
             }
             // apply any changes to visual identity
-            c.b.c.i_2 activity = activityRef.get();
+            androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
             if (activity instanceof SiteConfig.MenuListener) {
                 SiteConfig.addMenuListener((SiteConfig.MenuListener) activity);
             }
@@ -170,9 +170,9 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                 new PushRegistrationRequest(TordelorApplication.instance, "register").fetch();
             }
             Fragment fragment = helloRequest.getCurrentFragment();
-            if(fragment != null && SplashFragment.TAG.equals(fragment.C)) {
+            if(fragment != null && SplashFragment.TAG.equals(fragment.getTag())) {
                 SplashFragment splashFragment = (SplashFragment) fragment;
-                ModuleActivity moduleActivity = (ModuleActivity) splashFragment.i();
+                ModuleActivity moduleActivity = (ModuleActivity) splashFragment.getActivity();
                 // LocationHelloTask is posted only to an activity that exists and is not
                 // finishing.
                 if(moduleActivity != null && !moduleActivity.isFinishing()) {
@@ -188,7 +188,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
             ) {
                 ReportingClient.getTracker().start();
             }
-            TordelorApplication.instance.publisher.publish(e.j.a);
+            TordelorApplication.instance.publisher.publish(kotlin.Unit.INSTANCE);
         }
     }
 }

@@ -2,8 +2,8 @@ package app.network.page;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import h.j0;
-import h.l0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,17 +49,17 @@ public class LocateSiteRequest extends ServerRequest {
         return false;
     }
 
-    public void handleLocateResponse(j0 response) throws IOException {
+    public void handleLocateResponse(Response response) throws IOException {
         // A new parser per call keeps success and error from an earlier request from carrying
         // over.
         parser = new SessionParser();
         if(PageInterceptor.isGatewayTimeout(response)) {
             return;
         }
-        if (response.l()) {
-            l0 responseBody = response.m;
+        if (response.isSuccessful()) {
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                String body = responseBody.k();
+                String body = responseBody.string();
                 parser.parse(body, this, locationRequired);
                 boolean success = parser.success;
                 // No dialog is shown without a current activity or after an unsuccessful parse.

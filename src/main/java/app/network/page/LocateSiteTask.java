@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import h.j0;
+import okhttp3.Response;
 import app.observable.CallbackRegistry;
 import app.observable.Publisher;
 
@@ -24,16 +24,16 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
 
     public static final String logTag = LocateSiteTask.class.getSimpleName();
 
-    public static volatile WeakReference<c.b.c.i_2> activityRef;
+    public static volatile WeakReference<androidx.appcompat.app.AppCompatActivity> activityRef;
     public static volatile LocateSiteTask currentTask;
-    public Publisher<e.j> completionEvents = new CallbackRegistry<>();
+    public Publisher<kotlin.Unit> completionEvents = new CallbackRegistry<>();
     public boolean forceRefresh;
 
-    public LocateSiteTask(c.b.c.i_2 activity) {
+    public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity) {
         activityRef = new WeakReference<>(activity);
     }
 
-    public LocateSiteTask(c.b.c.i_2 activity, Map<String, List<String>> params) {
+    public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity, Map<String, List<String>> params) {
         extraParams = params;
         activityRef = new WeakReference<>(activity);
         // The two-argument form always sets forceRefresh. That value reaches LocateSiteRequest as
@@ -41,7 +41,7 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
         forceRefresh = true;
     }
 
-    public LocateSiteTask(c.b.c.i_2 activity, Map<String,List<String>> params, boolean forceRefresh) {
+    public LocateSiteTask(androidx.appcompat.app.AppCompatActivity activity, Map<String,List<String>> params, boolean forceRefresh) {
         extraParams = params;
         activityRef = new WeakReference<>(activity);
         this.forceRefresh = forceRefresh;
@@ -50,12 +50,12 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... unused) {
         currentTask = this;
-        c.b.c.i_2 activity = activityRef.get();
+        androidx.appcompat.app.AppCompatActivity activity = activityRef.get();
         LocateSiteRequest locateSiteRequest = new LocateSiteRequest(this.forceRefresh);
         if (extraParams != null) {
-            locateSiteRequest.params.putAll(extraParams);
+            locateSiteRequest.params.setParams(extraParams);
         }
-        j0 response;
+        Response response;
         // When the same request key is already pending, no second HTTP call is made.
         if(!ServerRequest.pendingRequests.contains(locateSiteRequest.getRequestKey())) {
             ServerRequest.pendingRequests.add(locateSiteRequest.getRequestKey());
@@ -79,6 +79,6 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(unused);
         currentTask = null;
         // Subscribers are notified on the UI thread only after doInBackground has finished.
-        completionEvents.publish(e.j.a);
+        completionEvents.publish(kotlin.Unit.INSTANCE);
     }
 }

@@ -186,7 +186,7 @@ public class LoginCallbackHandler implements Callback {
             String subject = !intent.isVisible() ? "internal" : "external";
             String identifier =  intent.getStringValue("_kgologin_authority");
 
-            DeviceInformation deviceInfo = DeviceInformation.create(app, session);
+            DeviceInformation deviceInfo = DeviceInformation.Companion.create(app, session);
             boolean trackingEnabled = session.isLoggingEnabled();
 
             sink.send(new Event.Login(identifier, subject, deviceInfo), trackingEnabled);
@@ -203,7 +203,7 @@ public class LoginCallbackHandler implements Callback {
                         RenviTroCreator.getApplicationId);
             String subject = !intent.isVisible() ? "internal" : "external";
             String identifier =  intent.getStringValue("_kgologin_authority");
-            DeviceInformation deviceInfo = DeviceInformation.create(app, session);
+            DeviceInformation deviceInfo = DeviceInformation.Companion.create(app, session);
             boolean trackingEnabled = session.isLoggingEnabled();
 
             sink.send(new Event.Logout(identifier, subject, deviceInfo), trackingEnabled);
@@ -212,17 +212,15 @@ public class LoginCallbackHandler implements Callback {
         // Once a reply has been parsed, the listener is told only from this callback. Login
         // finishes from the bundle and logout reports the reply URL with false. Any other action
         // never reaches the listener.
-        LoginTokenHandler.INSTANCE.onLoginApiResponse(pu.url,
-                new LoginReturnRequest() {
-            @Override
-            public void run() {
+        LoginTokenHandler.INSTANCE.onLoginApiResponse(pu.response,
+                () -> {
                 if (pu.action.equals("login")) {
                     finishLogin(listener, bundle);
 
                 } else if (pu.action.equals("logout")) {
                     listener.onResult(pu.url, false);
                 }
-            }
+                return kotlin.Unit.INSTANCE;
         });
     }
 

@@ -4,9 +4,9 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import h.g_2;
-import h.h_2;
-import h.j0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,23 +25,23 @@ import app.site.SiteConfig;
  * Fetches tordelor/navigation with the tracker's params. It stores group links, the home
  * navigation-bar flag, and the "user" and "navigation" menus.
  */
-public class NavigationRequest extends ServerRequest implements h_2, SessionParser.SessionListener {
+public class NavigationRequest extends ServerRequest implements Callback, SessionParser.SessionListener {
 
     /**
-     * This is shared across instances so only one navigation fetch runs at a time. Both the a and
-     * c callbacks clear it.
+     * This is shared across instances so only one navigation fetch runs at a time. Both the onResponse and
+     * onFailure callbacks clear it.
      */
     public static volatile boolean navigationLoading;
 
     public NavigationRequest() {
         super("tordelor", "navigation");
         HashMap<String, List<String>> reportingParams = ReportingClient.getTracker().getParams();
-        params.putAll(reportingParams);
+        params.setParams(reportingParams);
     }
 
     @Override
-    public void a(g_2 call, j0 response) throws IOException {
-        super.a(call, response);
+    public void onResponse(Call call, Response response) throws IOException {
+        super.onResponse(call, response);
         navigationLoading = false;
     }
 
@@ -89,8 +89,8 @@ public class NavigationRequest extends ServerRequest implements h_2, SessionPars
     }
 
     @Override
-    public void c(g_2 call, IOException e) {
-        super.c(call, e);
+    public void onFailure(Call call, IOException e) {
+        super.onFailure(call, e);
         navigationLoading = false;
     }
 

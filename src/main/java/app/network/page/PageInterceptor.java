@@ -147,7 +147,7 @@ public class PageInterceptor implements Interceptor {
      */
     public Function1<? super Map<String, List<String>>, Unit> headersCallback;
 
-    public PageViewModel viewModel;
+    public RefreshHeaderCallbacks viewModel;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -179,7 +179,7 @@ public class PageInterceptor implements Interceptor {
                     }
                 }
                 if (refererRenviTro != null) {
-                    refererUrl = refererRenviTro.getUrlString();
+                    refererUrl = refererRenviTro.getName();
                     if (refererUrl != null) {
                         requestBuilder.header("Referer", refererUrl);
                     }
@@ -205,7 +205,7 @@ public class PageInterceptor implements Interceptor {
                 originalResponse.close();
                 throw new IOException("Network problem, show error loading page");
             } else {
-                Request forcedRequest = new Request.Builder(request)
+                Request forcedRequest = request.newBuilder()
                         .cacheControl(CacheControl.FORCE_NETWORK).build();
                 originalResponse = realInterceptorChain.proceed(forcedRequest);
             }
@@ -249,7 +249,7 @@ public class PageInterceptor implements Interceptor {
                     } catch (IllegalStateException ignored) {
                         // the response may already be closed
                     }
-                    Request newRequest = new Request.Builder(request)
+                    Request newRequest = request.newBuilder()
                             .url(reslovedUrl)
                             .cacheControl(CacheControl.FORCE_NETWORK)
                             .build();
@@ -313,13 +313,13 @@ public class PageInterceptor implements Interceptor {
                 if (UrlNavigator.isPendingRestart) {
                     return originalResponse;
                 }
-                OkHttpClient networkClient = HttpClientHolder.client;
+                OkHttpClient networkClient = HttpHelper.getClient();
                 String etag = originalResponse.header("ETag");
                 // This same map already holds REDIRECT_REQUEST if a redirect was followed, so the
                 // background call can carry both flags and onResponse then takes the redirect
                 // branch.
                 flagsHashMap.put(BACKGROUND_REQUEST, "true");
-                Request.Builder refreshRequest = new Request.Builder(request).cacheControl(CacheControl.FORCE_NETWORK);
+                Request.Builder refreshRequest = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK);
                 refreshRequest.tag(Object.class, flagsHashMap);
                 if (refererUrl != null) {
                     refreshRequest.addHeader("Referer", refererUrl);
@@ -349,7 +349,7 @@ public class PageInterceptor implements Interceptor {
                 RenviTroImpl renviTro = createRenviTro(url);
                 if (renviTro != null) {
                     // Stored under the normalised URL string.
-                    PageOptions.saveCacheEntry(originalResponse, renviTro.getUrlString());
+                    PageOptions.saveCacheEntry(originalResponse, renviTro.getName());
                     headersCallback.invoke(originalResponse.headers().toMultimap());
                 }
             }
@@ -363,10 +363,10 @@ public class PageInterceptor implements Interceptor {
      * Hands the refreshed page content to the view model, either as a notice that new content
      * is available or as the content itself.
      */
-    private void updateHeaderContent(PageViewModel viewModel, RefreshHeaderOptions refreshHeaderOptions) {
-        String refreshStale = refreshHeaderOptions.autoRefreshStale;
-        List<String> pageDetails = refreshHeaderOptions.pageDetails;
-        PageOptions pageOptions = refreshHeaderOptions.pageOptions;
+    private void updateHeaderContent(RefreshHeaderCallbacks viewModel, RefreshHeaderOptions refreshHeaderOptions) {
+        String refreshStale = refreshHeaderOptions.getRefreshHeader();
+        List<String> pageDetails = refreshHeaderOptions.getResponseData();
+        PageOptions pageOptions = refreshHeaderOptions.getPageOptions();
         // pageDetails holds base URL, data, MIME type and encoding at indices 0 to 3; the last two
         // may be absent.
         String baseUrl = pageDetails.get(0);
@@ -375,7 +375,7 @@ public class PageInterceptor implements Interceptor {
         if (mimeType == null) {
             mimeType = "";
         }
-        boolean isImage = e.u.f_2.E(mimeType, "image", false, 2);
+        boolean isImage = mimeType.startsWith("image");
         String encoding = pageDetails.size() > 3 ? pageDetails.get(3) : null;
         if (encoding == null) {
             encoding = "";
@@ -405,15 +405,15 @@ public class PageInterceptor implements Interceptor {
             }
         }
         if (isImage) {
-            encoding = e.u.a.b.name();
+            encoding = kotlin.text.Charsets.UTF_8.name();
         }
-        PageData pageData = new PageData(baseUrl, content, mimeType, encoding);
+        PageRefreshData pageData = new PageRefreshData(baseUrl, content, mimeType, encoding);
         // Only the header value "0" together with notifyOnRefresh produces a notice; any other
         // value pushes the content directly.
         if (pageOptions.notifyOnRefresh && refreshStale != null && refreshStale.equals("0")) {
-            viewModel.refreshAvailable.invoke(new RefreshAvailable(pageData.baseUrl));
+            viewModel.getShowUpdatedContentMessage().invoke(new UpdatedContentMessageRequest(pageData.getBaseUrl()));
         } else {
-            viewModel.pageContent.invoke(new PageContentUpdate(new PageTitle(pageOptions.title), pageData));
+            viewModel.getUpdateContent().invoke(new PageRefreshOptions(new app.network.page.PageOptions(pageOptions.title), pageData));
         }
     }
 
@@ -422,16 +422,16 @@ public class PageInterceptor implements Interceptor {
      */
     private void updatePageContent(Response response, RefreshHeaderOptions refreshHeaderOptions) {
         Activity activity = TordelorApplication.instance.currentActivity;
-        String refreshStale = refreshHeaderOptions.autoRefreshStale;
-        String[] pageData = refreshHeaderOptions.pageDetails.toArray(new String[0]);
-        PageOptions pageOptions = refreshHeaderOptions.pageOptions;
+        String refreshStale = refreshHeaderOptions.getRefreshHeader();
+        String[] pageData = refreshHeaderOptions.getResponseData().toArray(new String[0]);
+        PageOptions pageOptions = refreshHeaderOptions.getPageOptions();
         if (activity instanceof ModuleActivity) {
             Fragment fragment = ((ModuleActivity) activity).currentFragment();
             if (fragment != null) {
                 String fragmentTag = fragment.getTag();
                 String responseUrl = response.request().url().toString();
                 RenviTroImpl renviTro = createRenviTro(responseUrl);
-                String pageUrl = renviTro != null ? renviTro.getUrlString() : null;
+                String pageUrl = renviTro != null ? renviTro.getName() : null;
                 // The page is updated only while the current fragment's tag equals the normalised
                 // response URL, so a refresh for a page the user has left is dropped.
                 if (fragmentTag != null && fragmentTag.equals(pageUrl)) {

@@ -135,7 +135,7 @@ public abstract class ServerRequest implements
     }
 
     public String getRequestKey() {
-        return params.getUri();
+        return params.getModule();
     }
 
     public void fetch() {

@@ -289,7 +289,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                         String moduleId = currUrl.getModule();
                         // The module id is checked for login paths first. LoginCallback receives
                         // the full URL.
-                        HttpHelper.request(moduleId, new LoginCallback(ModuleActivity.this, currUrl));
+                        HttpHelper.enqueue(moduleId, new LoginCallback(ModuleActivity.this, currUrl));
                     }
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
