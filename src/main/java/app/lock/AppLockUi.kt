@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.Observable
 import app.activity.ActivityLifecycleMonitor
 import app.biometric.BiometricAuthenticator
-import app.biometric.BiometricAuthenticatorImpl
+import app.biometric.BiometricManager
 import app.biometric.BiometricRequest
 import app.content.InteropChecker
 import app.extensions.ScrollState
@@ -55,7 +55,7 @@ class AppLockUi(
     }
 
     private val biometricAuthenticator: BiometricAuthenticator by lazy {
-        BiometricAuthenticatorImpl(appContext, coroutineScope)
+        BiometricManager(appContext, coroutineScope)
     }
 
     var dialogRef: WeakReference<SplashDialogFragment>? = null

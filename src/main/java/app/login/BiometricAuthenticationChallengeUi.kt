@@ -70,7 +70,7 @@ internal class BiometricAuthenticationChallengeUi(
         authority: String
     ): Boolean {
         val biometricChallenge = createBiometricRequest(appContext)
-        if (biometricManager.isAvailable(biometricChallenge)) {
+        if (biometricManager.canAuthenticate(biometricChallenge)) {
             biometricManager.authenticate(biometricChallenge, activity) { result ->
                 handleResult(activity, authority, result)
 

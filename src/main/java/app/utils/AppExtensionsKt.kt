@@ -40,8 +40,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.page.Switch
 import api.sequencer.HelloApiResponse
 import app.databinding.ObservableBindingProperty
-import app.utils.biometric.BiometricChallenge
-import app.utils.biometric.BiometricRequest
+import app.biometric.BiometricAuthenticator as BiometricChallenge
+import app.biometric.BiometricRequest
 import app.theme.TopNavigationBarTheme
 import app.preferences.AppPreferences
 import app.renvitro.LinkInfo
