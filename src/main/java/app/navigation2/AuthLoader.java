@@ -72,22 +72,22 @@ public class AuthLoader implements Runnable {
             // null.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WebViewDatabase database = WebViewDatabase.getInstance(bf.l());
-                d.c.a.c.b_2 gotCredentials = AuthCredentialsParser.savedCredentials;
+                AuthCredentialsParser.Credentials gotCredentials = AuthCredentialsParser.savedCredentials;
                 database.setHttpAuthUsernamePassword(
                         user,
                         password,
-                        gotCredentials.a,
-                        gotCredentials.b);
+                        gotCredentials.username,
+                        gotCredentials.password);
             }
             else {
                 WebView webView = bf.webView;
                 if(webView != null) {
-                    d.c.a.c.b_2 gotCredentials = AuthCredentialsParser.savedCredentials;
+                    AuthCredentialsParser.Credentials gotCredentials = AuthCredentialsParser.savedCredentials;
                     webView.setHttpAuthUsernamePassword(
                             user,
                             password,
-                            gotCredentials.a,
-                            gotCredentials.b);
+                            gotCredentials.username,
+                            gotCredentials.password);
                 }
             }
         } catch (Throwable thrown) {

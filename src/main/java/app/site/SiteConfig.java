@@ -32,7 +32,7 @@ import app.network.page.HelloTask;
 import app.network.page.MenusRequest;
 import app.core.network.ShutdownHelper;
 import app.network.page.ShutdownTask;
-import app.core.network.SiteConfigRequest;
+import app.network.page.SiteConfigRequest;
 import app.network.page.SiteListLoader;
 import app.preferences.AppPreferences;
 import app.dialogs.UrlUtils;

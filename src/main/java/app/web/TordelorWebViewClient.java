@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 import android.widget.Toast;
 
-import d.c.a.c.b_2;
 
 import edu.ksom.webmobile.R;
 
@@ -26,7 +25,7 @@ import app.renvitro.RenviTroImpl;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 import app.network.page.AuthCredentialsParser;
-import app.network.page.ModuleSupport;
+import app.network.page.HttpHelper;
 import app.splash.BaseModuleFragment;
 import app.splash.KgoWebFragment;
 
@@ -197,9 +196,9 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
         String TAG = TordelorWebViewClient.TAG;
         // Credentials are tried in order: the parser, then WebView's stored pair, then opening the
         // module from the last link click, else a toast.
-        b_2 credentials = AuthCredentialsParser.parse("", realm);
+        AuthCredentialsParser.Credentials credentials = AuthCredentialsParser.parse("", realm);
         if (credentials != null) {
-            handler.proceed(credentials.a, credentials.b);
+            handler.proceed(credentials.username, credentials.password);
             return;
         }
         final ModuleActivity activity = PageLoader.getActivity(activityRef);
@@ -297,7 +296,7 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
         }
         // When offline and checkOnlineSupport rejects the module, loading stops and the URL is
         // consumed. A toast is shown unless the module rebuilt as its own URL passes the check.
-        if (!TordelorApplication.instance.isOnline() && !ModuleSupport.checkOnlineSupport(renviTro.getModule())) {
+        if (!TordelorApplication.instance.isOnline() && !HttpHelper.isCached(renviTro.getModule())) {
             String module = renviTro.getModule();
             webView.stopLoading();
             if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
@@ -308,7 +307,7 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
                 renviTro2 = new RenviTroImpl(module, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl,
                     RenviTroCreator.getApplicationId);
             }
-            if (renviTro2 == null || !ModuleSupport.checkOnlineSupport(renviTro2.getModule())) {
+            if (renviTro2 == null || !HttpHelper.isCached(renviTro2.getModule())) {
                 TordelorBaseActivity.showToastErrorFromCallback(R.string.error_connection_not_established_detail);
             }
             return true;

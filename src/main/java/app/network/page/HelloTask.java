@@ -136,14 +136,14 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
             // registration, and extraParams go to the first three. requestInFlight is cleared here
             // as well.
             if (!AppPreferences.isRegistered()) {
-                ServerRequest siteInfoRequest = new SiteInfoRequest();
+                ServerRequest siteInfoRequest = new SiteConfigRequest();
                 ServerRequest siteListLoader = new SiteListLoader();
                 NavigationRequest navigationRequest = new NavigationRequest();
                 PushRegistrationRequest pushRegistration = new PushRegistrationRequest(TordelorApplication.instance, "register");
                 if(null != extraParams) {
-                    siteListLoader.params.putAll(extraParams);
-                    siteInfoRequest.params.putAll(extraParams);
-                    navigationRequest.params.putAll(extraParams);
+                    siteListLoader.params.setParams(extraParams);
+                    siteInfoRequest.params.setParams(extraParams);
+                    navigationRequest.params.setParams(extraParams);
                 }
                 siteListLoader.fetch();
                 siteInfoRequest.fetch();
@@ -156,7 +156,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
                         || SiteConfig.getSiteHomeHasNavigation() == null
                         || SiteConfig.getNavigationGroupLinks() == null
                 ) {
-                    ServerRequest siteInfoRequest = new SiteInfoRequest();
+                    ServerRequest siteInfoRequest = new SiteConfigRequest();
                     siteInfoRequest.fetch();
                 }
                 if(SiteConfig.getNavigationMenu() == null) {

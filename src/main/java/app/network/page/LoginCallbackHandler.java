@@ -186,7 +186,7 @@ public class LoginCallbackHandler implements Callback {
             String subject = !intent.isVisible() ? "internal" : "external";
             String identifier =  intent.getStringValue("_kgologin_authority");
 
-            DeviceInformation deviceInfo = DeviceInformation.Companion.create(app, session);
+            DeviceInformation deviceInfo = DeviceInformation.create(app, session);
             boolean trackingEnabled = session.isLoggingEnabled();
 
             sink.send(new Event.Login(identifier, subject, deviceInfo), trackingEnabled);
@@ -203,7 +203,7 @@ public class LoginCallbackHandler implements Callback {
                         RenviTroCreator.getApplicationId);
             String subject = !intent.isVisible() ? "internal" : "external";
             String identifier =  intent.getStringValue("_kgologin_authority");
-            DeviceInformation deviceInfo = DeviceInformation.Companion.create(app, session);
+            DeviceInformation deviceInfo = DeviceInformation.create(app, session);
             boolean trackingEnabled = session.isLoggingEnabled();
 
             sink.send(new Event.Logout(identifier, subject, deviceInfo), trackingEnabled);

@@ -49,7 +49,7 @@ import app.network.page.HelloRequest;
 import app.network.page.HttpHelper;
 import app.network.page.LoginCallbackHandler;
 import app.network.page.OutboundLinkRequest;
-import app.network.page.PageUpdater;
+import app.network.page.PageInterceptor;
 import app.site.SiteConfig;
 import app.site.ThemeConfig;
 import app.snackbar2.BusySnackbar;
@@ -161,7 +161,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                     String currentTag = currentFragment().C;
                                     // Only reload if the update belongs to the page on screen
                                     if (currentTag != null && currentTag.equals(contentModule)) {
-                                        PageUpdater.applyUpdate(ModuleActivity.this, content, options);
+                                        PageInterceptor.updatePage(ModuleActivity.this, content, options);
                                     }
                                 }
                             }
