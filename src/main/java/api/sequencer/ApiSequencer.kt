@@ -204,7 +204,7 @@ class ApiSequencer(
     val siteConfig: Flow<SiteConfigApiResponse> = merge(
         siteConfigJson.filterNotNull()
             .map { json ->
-                parseAndPublish(json, SiteConfigParser).endpointDataResponse
+                parseAndPublish(json, SiteConfigParser(resourceProvider)).endpointDataResponse
             }
             .filterNotNull()
             .onEach { loadingState.value = false },

@@ -6,6 +6,6 @@ import com.fasterxml.jackson.databind.JsonNode
 /**
  * A value that is not a JsonNode throws ClassCastException.
  */
-private object NavigationLinkEntryMapper : (Map.Entry<*, *>) -> Pair<Any?, MenuItem2?> {
+internal object NavigationLinkEntryMapper : (Map.Entry<*, *>) -> Pair<Any?, MenuItem2?> {
     override fun invoke(entry: Map.Entry<*, *>) = entry.key to MenuItem2.fromJson(entry.value as JsonNode)
 }
