@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 /**
  * Tracks the latest usable AppCompatActivity and how many activities are between start and stop.
  */
-class ActivityLifecycleMonitor : c.m.a(), Application.ActivityLifecycleCallbacks {
+class ActivityLifecycleMonitor : androidx.databinding.BaseObservable(), Application.ActivityLifecycleCallbacks {
     // property id 1
     var isActivityInForeground: Boolean by observableBinding<Boolean>(1, false)
         private set
@@ -84,7 +84,7 @@ class ActivityLifecycleMonitor : c.m.a(), Application.ActivityLifecycleCallbacks
         activityStartCount = count
         if (hasForegroundActivityChanged) {
             // notify observers of property id 6
-            s(6)
+            notifyPropertyChanged(6)
         }
         // Two starts and one stop leave a count of 1, which still counts as foreground.
         val isInForeground = count > 0

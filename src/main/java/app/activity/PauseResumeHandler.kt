@@ -5,8 +5,8 @@ import kotlinx.coroutines.launch
 
 internal class PauseResumeHandler(
     private val owner: ServiceRegistry
-) : (c.m.h_2, Int) -> Unit {
-    override fun invoke(observable: c.m.h_2, eventType: Int) {
+) : (androidx.databinding.Observable, Int) -> Unit {
+    override fun invoke(observable: androidx.databinding.Observable, eventType: Int) {
         // property id 1 is the foreground state
         if (eventType == 1) {
             val activity = owner.activityLifecycleMonitor.currentActivity

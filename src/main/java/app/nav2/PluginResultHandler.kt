@@ -5,7 +5,7 @@ import app.activity.ActivityLifecycleMonitor
 import app.content.ContentRequest
 import app.navigation2.UrlNavigator
 import app.network.page.HttpRequestParams
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
@@ -61,7 +61,7 @@ class PluginResultHandler(
         // May be null; passed unchanged to the intent extra or to relaunchModule.
         val appUrl = result.resultUrl.module
 
-        (activityLifecycleMonitor.getActivity() as i_2).run {
+        (activityLifecycleMonitor.getActivity() as AppCompatActivity).run {
             if (result.isShowModally) {
                 // pre MoDO
                 val intent = Intent(this, ModuleActivity::class.java)
@@ -69,10 +69,10 @@ class PluginResultHandler(
                 // Brings an existing ModuleActivity forward rather than stacking a new one.
                 intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 startActivityIfNeeded(intent, 0)
-                UrlNavigator.isNavigating = false
+                UrlNavigator.isLoading = false
             }
             else{
-                UrlNavigator.relaunchModule(this, appUrl)
+                UrlNavigator.restartModuleActivity(this, appUrl)
             }
         }
     }

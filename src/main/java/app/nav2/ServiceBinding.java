@@ -21,11 +21,10 @@ public class ServiceBinding implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder rawBinder) {
 
-        // Only a LocalBinder changes the target, and it clears boundService to null. Any other
-        // binder leaves the field as it was.
+        // Only a LocalBinder changes the target: boundService becomes the service it carries. Any
+        // other binder leaves the field as it was.
         if (rawBinder instanceof LocalBinder) {
-            // A LocalBinder carries no service reference
-            service.boundService = null;
+            service.boundService = ((LocalBinder) rawBinder).getService();
 
         } else {
             // Unrecognized binder type

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
@@ -15,8 +15,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import f.a.p2.d1;
-import f.a.p2.o0;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import app.error.AppError;
 import app.renvitro.RenviTroCreator;
@@ -30,7 +30,6 @@ import app.core.menu.model.MenuModel2;
 import app.network.page.HelloRequest;
 import app.network.page.HelloTask;
 import app.network.page.MenusRequest;
-import app.core.network.ShutdownHelper;
 import app.network.page.ShutdownTask;
 import app.network.page.SiteConfigRequest;
 import app.network.page.SiteListLoader;
@@ -143,7 +142,7 @@ public final class SiteConfig {
             // preferences counts as null here.
             if (siteConfigApiHash == null || (siteConfigApiHash != null && siteConfigApiHash.equals(apiHash))) {
               siteHomeHasNavigation = node.asText();
-              i_2 currentActivity = TordelorApplication.instance.currentActivity;
+              AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
               if (currentActivity instanceof ModuleActivity) {
                 ((ModuleActivity) currentActivity).refreshNavigation();
               }              
@@ -151,7 +150,7 @@ public final class SiteConfig {
           } else {
             if (stateHash == null || (stateHash != null && stateHash.equals(apiHash))) {
               siteHomeHasNavigation = node.asText();
-              i_2 currentActivity = TordelorApplication.instance.currentActivity;
+              AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
               if (currentActivity instanceof ModuleActivity) {
                 ((ModuleActivity) currentActivity).refreshNavigation();
               }              
@@ -437,7 +436,6 @@ public final class SiteConfig {
       }
 
       TordelorApplication application = TordelorApplication.instance;
-      String shutdownTag = ShutdownHelper.TAG;
       new Handler(Looper.getMainLooper()).post(new ShutdownTask(application, null));
 
       // Do a hello request unless one is already running
@@ -502,7 +500,7 @@ public final class SiteConfig {
         Log.e(TAG, "Error saving SiteHomeHasNavigation: " + e.toString());
       }
 
-      i_2 currentActivity = TordelorApplication.instance.currentActivity;
+      AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
       if (currentActivity instanceof ModuleActivity) {
         ((ModuleActivity) currentActivity).refreshNavigation();
       }
@@ -517,7 +515,7 @@ public final class SiteConfig {
     AppPreferences.isModernApi();
     siteTheme = theme;
 
-    themeState.f(siteTheme);
+    themeState.setValue(siteTheme);
   }
 
   public static void setUnreadMessageCount(String newUnreadMessageCount) {
@@ -1020,7 +1018,7 @@ public final class SiteConfig {
    * Static fields initialise in declaration order, so this starts from siteTheme's initial value,
    * null; setTheme publishes later values.
    */
-  public static volatile o0<ThemeConfig> themeState = d1.a(siteTheme);
+  public static volatile MutableStateFlow<ThemeConfig> themeState = StateFlowKt.MutableStateFlow(siteTheme);
   public static final ArrayList<MenuListener> menuListeners = new ArrayList<MenuListener>();
 
   // Site constructor
