@@ -38,7 +38,7 @@ public final class ActivityRefreshTask implements Runnable {
             activity.resetUi();
         } else if (fragment == null) {
             activity.resetUi();
-        } else if (fragment.H()) {
+        } else if (fragment.isAdded()) {
             if (fragment instanceof KgoWebFragment) {
                 final KgoWebFragment kgoWebFragment = (KgoWebFragment) fragment;
                 final TordelorWebViewClient interceptClient = kgoWebFragment.interceptClient;

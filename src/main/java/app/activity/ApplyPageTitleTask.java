@@ -28,14 +28,14 @@ public final class ApplyPageTitleTask implements Runnable
         moduleActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
 
         if (moduleActivity.getSupportActionBar() != null) {
-            moduleActivity.getSupportActionBar().v();
+            moduleActivity.getSupportActionBar().show();
             final WebView webView = baseModuleFragment.webView;
             if (webView != null) {
                 final String pageTitle = VersionUtils.getPageTitle(webView);
                 // The title is read from the web view first. It is applied only if the activity is
                 // not finishing and still has an action bar.
                 if (!moduleActivity.isFinishing() && moduleActivity.getSupportActionBar() != null) {
-                    moduleActivity.getSupportActionBar().t(pageTitle);
+                    moduleActivity.getSupportActionBar().setTitle(pageTitle);
                 }
 
             }

@@ -14,8 +14,8 @@ public final class ClearHolderClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        // Pending is cleared before target is invoked with e.j.a; the button index is ignored.
+        // Pending is cleared before target is invoked with kotlin.Unit.INSTANCE; the button index is ignored.
         holder.pending = null;
-        target.N(e.j.a);
+        target.N(kotlin.Unit.INSTANCE);
     }
 }

@@ -4,7 +4,7 @@ package app.activity;
  * Close action for the accessibility footer in the user menu. It expects userMenuPopup to be
  * non-null.
  */
-public final class DismissMenuAction implements e.o.b.a<e.j> {
+public final class DismissMenuAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final HostActivity activity;
 
     public DismissMenuAction(HostActivity activity) {
@@ -12,8 +12,8 @@ public final class DismissMenuAction implements e.o.b.a<e.j> {
     }
 
     @Override
-    final public e.j c() {
+    final public kotlin.Unit invoke() {
         this.activity.userMenuPopup.dismiss();
-        return e.j.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

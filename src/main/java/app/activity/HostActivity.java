@@ -61,14 +61,15 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     public DrawerLayout drawerLayout;
     public View leftDrawer;
     public ListView leftDrawerList;
-    public c.b.c.c_2 drawerToggle;
-    public c.b.h.k0 userMenuPopup;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    public androidx.appcompat.widget.ListPopupWindow userMenuPopup;
     public MenuItem userMenuItem;
     public int menuIconHeight;
     public BusySnackbar snackbar;
     public SearchView searchView;
     public boolean needsModuleReset = false;
     public View drawerEmptyView;
+    public View footerView;
 
     // ========================================
     // override methods
@@ -76,31 +77,25 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     @Override
     public void finish() {
         super.finish();
-        d.h.a.t picasso = d.h.a.t.e();
-        picasso.b(userIconCallback);
-        picasso.b(navIconCallback);
+        com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
+        picasso.cancelRequest(userIconCallback);
+        picasso.cancelRequest(navIconCallback);
         // Removing this activity from the site listeners stops later theme and menu updates from
         // reaching an activity that is going away.
-        SiteConfig.listeners.remove(HostActivity.this);
+        SiteConfig.menuListeners.remove(HostActivity.this);
     }
 
     public void setupDrawerToggle() {
-        drawerToggle = new c.b.c.c_2(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer) {
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer) {
             @Override
-            public void d(View drawerView) {
-                this.f(0);
-                if (f) {
-                    this.a.a(this.g_3);
-                }
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                this.f(1);
-                if (this.f) {
-                    this.a.a(this.h);
-                }
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // With no navigation menu loaded yet, a fetch is started. Otherwise a user popup
                 // that is showing is dismissed, and the options menu is not refreshed in that
                 // case.
@@ -108,7 +103,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
                 if (menu == null) {
                     new NavigationFetchTask().execute();
                 } else {
-                    if (HostActivity.this.userMenuPopup != null && HostActivity.this.userMenuPopup.d()) {
+                    if (HostActivity.this.userMenuPopup != null && HostActivity.this.userMenuPopup.isShowing()) {
                         HostActivity.this.userMenuPopup.dismiss();
                         return;
                     }
@@ -118,7 +113,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     public void applyThemeColors(final ThemeConfig theme) {
@@ -175,14 +170,14 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
 
         // A new loader is built only when none is showing. A repeat call while one is visible does
         // nothing and keeps the first duration.
-        if ((snackbar == null || !snackbar.e())) {
+        if ((snackbar == null || !snackbar.isShown())) {
             ViewGroup content = findViewById(R.id.content_frame);
             View loaderView = LayoutInflater.from(content.getContext()).inflate(R.layout.snackbar_loader, content, false);
             BusySnackbar loader = new BusySnackbar(content, loaderView, new BusySnackbar.BusyBoxCallback(loaderView));
-            loader.h = dismissDuration;
+            loader.setDuration(dismissDuration);
             snackbar = loader;
-            loader.f.setPadding(0, 0, 0, 0);
-            snackbar.j();
+            loader.getView().setPadding(0, 0, 0, 0);
+            snackbar.show();
         }
     }
 
@@ -198,7 +193,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
         if (this instanceof ModuleActivity) {
             ModuleActivity activity = (ModuleActivity) this;
             current = activity.currentFragment();
-            if ((current != null) && current.H()) {
+            if ((current != null) && current.isAdded()) {
                 activity.refreshNavigation();
             }
         }
@@ -207,13 +202,13 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             return;
         }
 
-        if (snackbar.e()) {
-            snackbar.b(3);
+        if (snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
     public boolean isLoadingNow() {
-        return (this.getSnackbar() != null && this.getSnackbar().e());
+        return (this.getSnackbar() != null && this.getSnackbar().isShown());
     }
 
     @Override
@@ -253,7 +248,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
                 // MULTIPLY tints the popup background drawable with the theme background colour.
                 Drawable background = this.getResources().getDrawable(R.drawable.bg_usermenu);
                 background.setColorFilter(new PorterDuffColorFilter(theme.backgroundColor, PorterDuff.Mode.MULTIPLY));
-                this.userMenuPopup.G.setBackgroundDrawable(background);
+                this.userMenuPopup.setBackgroundDrawable(background);
             }
 
             // run refresh on ui thread after the other updates have been queued
@@ -268,38 +263,38 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
         }
     }
 
-    public final d.h.a.c0 userIconCallback = new d.h.a.c0() {
+    public final com.squareup.picasso.Target userIconCallback = new com.squareup.picasso.Target() {
         @Override
-        public void b(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             Log.e(TAG, "picasso profile usermenu callback fail");
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             // do nothing
         }
 
         @Override
-        public void c(Bitmap bitmap, d.h.a.t.d_2 loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom loadedFrom) {
             // The user image is kept as a tag on the drawer layout. onPrepareOptionsMenu reads it
             // back as the user menu icon.
             drawerLayout.setTag(R.id.drawer_layout, new BitmapDrawable(HostActivity.this.getResources(), bitmap));
             HostActivity.this.supportInvalidateOptionsMenu();
         }
     };
-    public final d.h.a.c0 navIconCallback = new d.h.a.c0() {
+    public final com.squareup.picasso.Target navIconCallback = new com.squareup.picasso.Target() {
         @Override
-        public void b(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             Log.e(TAG, "picasso profile navtarget callback fail");
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             // do nothing
         }
 
         @Override
-        public void c(Bitmap bitmap, d.h.a.t.d_2 loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom loadedFrom) {
             // The loaded image replaces the toolbar's navigation icon outright.
             HostActivity.this.toolbar.setNavigationIcon(new BitmapDrawable(HostActivity.this.getResources(), bitmap));
         }
@@ -337,12 +332,11 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             toolbar.setVisibility(View.INVISIBLE);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().g();
+                getSupportActionBar().hide();
             }
         }
 
         setupDrawerToggle();
-        drawerLayout.a(drawerToggle);
         // prevent nav drawer from being dragged open,
         // it can still be opened and closed from the app code
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -371,7 +365,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             userMenuItem.setEnabled(true);
             String title = userMenu.getShortTitle() != null ? userMenu.getShortTitle() : userMenu.getTitle();
             userMenuItem.setTitle(title);
-            c.j.a.B(userMenuItem, title);
+            androidx.core.view.MenuItemCompat.setContentDescription(userMenuItem, title);
             // set user icon or default icon
             if (drawerLayout.getTag(R.id.drawer_layout) != null) {
                 userMenuItem.setIcon((Drawable) drawerLayout.getTag(R.id.drawer_layout));
@@ -407,7 +401,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.g();
+            drawerToggle.syncState();
         }
         if (SiteConfig.getTheme() != null) {
             this.applyThemeColors(SiteConfig.getTheme());
@@ -418,8 +412,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.e = drawerToggle.a.e();
-            drawerToggle.g();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -429,8 +422,8 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
 
         // User Menu clicked
         if (item.getItemId() == R.id.menu_profile) {
-            if (drawerLayout.r(leftDrawer)) {
-                drawerLayout.d(leftDrawer, true);
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                drawerLayout.closeDrawer(leftDrawer, true);
             }
 
             // Menus are fetched in order: navigation first, then user. A tap that only starts a
@@ -442,8 +435,8 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
                 new UserMenuFetchTask().execute();
                 return false;
             } else if (userMenuPopup != null) {
-                userMenuPopup.b();
-                ListView dropdown = userMenuPopup.j;
+                userMenuPopup.show();
+                ListView dropdown = userMenuPopup.getListView();
                 if (dropdown != null && SiteConfig.getUserMenu() != null) {
                     MenuModel userMenuModel = SiteConfig.getUserMenu();
                     if (userMenuModel != null) {
@@ -455,7 +448,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
                     // With accessibility enabled, a footer close button is appended so
                     // screen-reader users have an explicit way to dismiss the popup.
                     if (AppExtensionsKt.isAccessibilityEnabled(this)) {
-                        dropdown.setAdapter(new FooterAdapter(adapter, 9999, R.layout.user_menu_close_button,
+                        dropdown.setAdapter(new FooterAdapter(adapter, adapter.getViewTypeCount(), R.layout.user_menu_close_button,
                                 HostActivity.this.getString(R.string.close_menu),
                                 new DismissMenuAction(this)));
                     } else {
@@ -467,18 +460,17 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
                     // resource.
                     dropdown.setPadding(4, padding, 4, padding);
                 }
-                userMenuPopup.b();
+                userMenuPopup.show();
                 return true;
             }
             return false;
         }
 
         // the drawer toggle handles the home button
-        c.b.c.c_2 toggle = drawerToggle;
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = drawerToggle;
         // This throws a NullPointerException if no drawer toggle has been set up.
         Objects.requireNonNull(toggle);
-        if (item.getItemId() == android.R.id.home && toggle.f) {
-            toggle.h();
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -489,7 +481,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
         // figure out which menu this is for
         if (view.getTag() == null) {
             // Close the drawer if it's open
-            drawerLayout.d(leftDrawer, true);
+            drawerLayout.closeDrawer(leftDrawer, true);
             newRenviTro = (MutableRenviTro) view.getTag(R.id.left_drawer_list);
         } else {
             // Close the user info menu
@@ -582,7 +574,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             return;
         }
 
-        final MenuSection menuSection = menu.getSection();
+        final MenuFooter menuSection = menu.getFooter();
 
         final MenuHeader searchTemplate = menu.getHeader();
         // There is no search hint when the menu has no header.
@@ -603,35 +595,34 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             // The colour filter and the width are computed on the calling thread. Only view work
             // is posted to the UI thread.
             Drawable background = this.getResources().getDrawable(R.drawable.bg_usermenu);
-            SiteConfig siteConfig = null;
-            if (siteConfig.getTheme() != null) {
-                background.setColorFilter(new PorterDuffColorFilter(siteConfig.getTheme().backgroundColor, PorterDuff.Mode.MULTIPLY));
+            if (SiteConfig.getTheme() != null) {
+                background.setColorFilter(new PorterDuffColorFilter(SiteConfig.getTheme().backgroundColor, PorterDuff.Mode.MULTIPLY));
             }
 
             final Drawable finalBG = background;
             final float width = MENU_WIDTH * this.getResources().getDisplayMetrics().density;
             runOnUiThread(new Runnable() {
                 public void run() {
-                    d.h.a.x picassoRequest = d.h.a.t.e().f(menu.getImage().getUrl());
-                    picassoRequest.c_4.b(HostActivity.this.menuIconHeight, HostActivity.this.menuIconHeight);
-                    picassoRequest.d_4 = R.drawable.menu_user_legacy;
-                    picassoRequest.e(HostActivity.this.userIconCallback);
+                    com.squareup.picasso.RequestCreator picassoRequest = com.squareup.picasso.Picasso.get().load(menu.getImage().getUrl());
+                    picassoRequest.resize(HostActivity.this.menuIconHeight, HostActivity.this.menuIconHeight);
+                    picassoRequest.placeholder(R.drawable.menu_user_legacy);
+                    picassoRequest.into(HostActivity.this.userIconCallback);
                     // The popup is created once, anchored to R.id.anchor, and reused by later
                     // updates. Only its background and the anchor tag change each time.
                     if (HostActivity.this.userMenuPopup == null) {
-                        HostActivity.this.userMenuPopup = new c.b.h.k0(HostActivity.this, null, R.attr.listPopupWindowStyle, 0);
-                        HostActivity.this.userMenuPopup.s(true);
-                        HostActivity.this.userMenuPopup.w = HostActivity.this.findViewById(R.id.anchor);
-                        HostActivity.this.userMenuPopup.l = (int) width;
+                        HostActivity.this.userMenuPopup = new androidx.appcompat.widget.ListPopupWindow(HostActivity.this, null, R.attr.listPopupWindowStyle, 0);
+                        HostActivity.this.userMenuPopup.setModal(true);
+                        HostActivity.this.userMenuPopup.setAnchorView(HostActivity.this.findViewById(R.id.anchor));
+                        HostActivity.this.userMenuPopup.setWidth((int) width);
                     }
 
 
                     if (HostActivity.this.userMenuItem != null) {
                         String title = menu.getShortTitle() != null ? menu.getShortTitle() : menu.getTitle();
                         HostActivity.this.userMenuItem.setTitle(title);
-                        c.j.a.B(HostActivity.this.userMenuItem, title);
+                        androidx.core.view.MenuItemCompat.setContentDescription(HostActivity.this.userMenuItem, title);
                     }
-                    HostActivity.this.userMenuPopup.G.setBackgroundDrawable(finalBG);
+                    HostActivity.this.userMenuPopup.setBackgroundDrawable(finalBG);
                     // Setting this tag is what enables the user item in onPrepareOptionsMenu.
                     HostActivity.this.findViewById(R.id.anchor).setTag(menu);
                 }

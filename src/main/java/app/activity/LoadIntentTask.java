@@ -37,12 +37,9 @@ public final class LoadIntentTask implements Runnable {
         final String tag = ModuleActivity.TAG;
         final View viewById = activity.findViewById(R.id.content_frame);
 
-        // snackbarAttrs is read here but not used below.
-        final int[] snackbarAttrs = Snackbar.s;
-
         // The reload snackbar is created and stored on every run, even offline, but it is not
         // shown here.
-        activity.reloadSnackbar = Snackbar.m(viewById, viewById.getResources().getText(R.string.updateScreen), 0);
+        activity.reloadSnackbar = Snackbar.make(viewById, viewById.getResources().getText(R.string.updateScreen), 0);
 
 
         final String tag2 = ModuleActivity.TAG;
@@ -51,8 +48,8 @@ public final class LoadIntentTask implements Runnable {
         // Offline, nothing is loaded and the activity keeps its current content.
         if (TordelorApplication.instance.isOnline()) {
             NavbarBackgroundConfiguration instance = NavbarBackgroundConfiguration.INSTANCE;
-            NavbarBackgroundConfiguration.backgroundConfig.k(SiteConfig.getNavbarImage());
-            NavbarBackgroundConfiguration.backgroundRequests.k(SiteConfig.getTheme());
+            instance.getBackgroundConfig().setValue(SiteConfig.getNavbarImage());
+            instance.getBackgroundRequests().setValue(SiteConfig.getTheme());
             // A url carried by the intent takes priority over launchExtras, and the splash screen
             // handles it.
             final MutableRenviTro renviTro = RenviTroCreator.createFromIntent(activity.getIntent());

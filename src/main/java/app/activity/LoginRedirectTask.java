@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import welbemex.tordelor.activity.LoginActivity;
 
-public final class LoginRedirectTask implements e.o.b.a {
+public final class LoginRedirectTask implements kotlin.jvm.functions.Function0 {
 
     public final LoginActivity activity;
     public final Bundle extras;
@@ -15,12 +15,12 @@ public final class LoginRedirectTask implements e.o.b.a {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         final LoginActivity activity = this.activity;
         final Bundle extras = this.extras;
         // The redirect is posted to the UI thread, so c() returns before it runs and may be called
         // from any thread.
-        activity.runOnUiThread(new LoginRedirectRunnable(activity, extras));
-        return e.j.a;
+        activity.runOnUiThread(new LoginRunnable(activity, extras));
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ import welbemex.tordelor.activity.LoginActivity;
 import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.content.TordelorContentActivity;
 
-public final class LoginResultTask implements e.o.b.a {
+public final class LoginResultTask implements kotlin.jvm.functions.Function0 {
 
     public final LoginActivity activity;
     public final Bundle extras;
@@ -26,13 +26,13 @@ public final class LoginResultTask implements e.o.b.a {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         final LoginActivity activity = this.activity;
         final Bundle extras = this.extras;
 
         // map every extra to its string value
         final Set<String> keys = extras.keySet();
-        final int capacity = d.d.d.q.a.g_2.n0(d.d.d.q.a.g_2.y(keys, 10));
+        final int capacity = keys.size();
         // At least 16 buckets; LinkedHashMap keeps the key order from the bundle's key set.
         final Map<String, String> values = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (final String key : keys) {
@@ -41,7 +41,7 @@ public final class LoginResultTask implements e.o.b.a {
             values.put(key, value != null ? value.toString() : null);
         }
 
-        LoginParams params = LoginParams.fromResponseMap(values, null);
+        LoginParams params = LoginParams.Companion.fromResponseMap(values, null);
         final LoginParamsHandler handler = DependenciesHolder.INSTANCE
                 .getDependencies((TordelorApplication) activity.getApplication())
                 .getAppLock();
@@ -56,6 +56,6 @@ public final class LoginResultTask implements e.o.b.a {
         // stack.
         activity.finish();
 
-        return e.j.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -13,6 +13,6 @@ public final class MenuClickListener implements View.OnClickListener {
     final public void onClick(View v) {
         // The click is handled before the drawer closes.
         this.activity.menuClick(v);
-        this.activity.drawerLayout.d(this.activity.leftDrawer, true);
+        this.activity.drawerLayout.closeDrawer(this.activity.leftDrawer, true);
     }
 }

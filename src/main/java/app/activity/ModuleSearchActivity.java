@@ -71,13 +71,13 @@ public class ModuleSearchActivity extends HostActivity {
         // or hidden below.
         if (SiteConfig.getNavigationMenu() == null || SiteConfig.getUserMenu() == null) {
             Log.e(TAG, "menu data is not ready");
-            menuNotReady = true;
+            needsModuleReset = true;
         }
 
         if (show) {
 
             if(getSupportActionBar() != null) {
-                getSupportActionBar().v();
+                getSupportActionBar().show();
             }
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
@@ -90,7 +90,7 @@ public class ModuleSearchActivity extends HostActivity {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
             if(getSupportActionBar() != null) {
-                getSupportActionBar().g();
+                getSupportActionBar().hide();
             }
         }
     }

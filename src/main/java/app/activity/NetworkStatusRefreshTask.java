@@ -21,7 +21,7 @@ public final class NetworkStatusRefreshTask implements Runnable {
         if (currentActivity != null) {
             currentActivity.setLoaderVisible(false);
             final SwipeRefreshLayout pullToRefreshContainer = currentActivity.findViewById(R.id.pullToRefreshContainer);
-            if (pullToRefreshContainer != null && pullToRefreshContainer.j) {
+            if (pullToRefreshContainer != null && pullToRefreshContainer.isRefreshing()) {
                 pullToRefreshContainer.setRefreshing(false);
             }
         }

@@ -2,12 +2,12 @@ package app.activity;
 
 import app.location.LocationTracker;
 
-public final class NetworkToggleCallback implements e.o.b.l {
+public final class NetworkToggleCallback implements kotlin.jvm.functions.Function1 {
 
     public static final NetworkToggleCallback INSTANCE = new NetworkToggleCallback();
 
     @Override
-    public final Object o(final Object o) {
+    public final Object invoke(final Object o) {
         // Unboxing throws NullPointerException on a null argument; true enables tracking and false
         // disables it.
         final Boolean isAllowed = (Boolean) o;
@@ -17,6 +17,6 @@ public final class NetworkToggleCallback implements e.o.b.l {
         } else {
             LocationTracker.getInstance().disable();
         }
-        return e.j.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

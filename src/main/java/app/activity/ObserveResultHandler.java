@@ -37,7 +37,7 @@ public final class ObserveResultHandler implements Function1<Object, Object>
 
 
         // F0() on the dialog runs before either branch, so it happens whatever the result.
-        dialog.F0();
+        dialog.dismiss();
 
         if (booleanValue) {
             interopChecker.openContentActivity(activity, activity.getIntent());

@@ -12,8 +12,8 @@ public final class ResetTitleTask implements Runnable
         if (moduleActivity.getSupportActionBar() != null) {
             // Clears the title before g() is called. The drawer is locked even without an action
             // bar.
-            moduleActivity.getSupportActionBar().t("");
-            moduleActivity.getSupportActionBar().g();
+            moduleActivity.getSupportActionBar().setTitle("");
+            moduleActivity.getSupportActionBar().hide();
         }
         moduleActivity.drawerLayout.setDrawerLockMode(1);
     }

@@ -10,7 +10,7 @@ public final class ResetToolbarTask implements Runnable
     public final void run() {
         final ModuleActivity moduleActivity = this.activity;
         if (moduleActivity.getSupportActionBar() != null) {
-            moduleActivity.getSupportActionBar().g();
+            moduleActivity.getSupportActionBar().hide();
         }
         // Same steps as hiding the menu: refresh the options menu and lock the drawer.
         moduleActivity.supportInvalidateOptionsMenu();

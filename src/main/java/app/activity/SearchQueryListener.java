@@ -12,7 +12,7 @@ import app.menu.MenuHeader;
  * Turns a submitted search into a URL built from the menu's search template and hands it to the
  * activity.
  */
-public class SearchQueryListener implements SearchView.l {
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
     public final HostActivity activity;
     public final MenuHeader searchTemplate;
 
@@ -22,11 +22,11 @@ public class SearchQueryListener implements SearchView.l {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // A null or empty query does nothing but still reports the event as handled.
         // searchTemplate must be non-null.
         if (query != null && query.length() > 0) {
-            activity.drawerLayout.d(activity.leftDrawer, true);
+            activity.drawerLayout.closeDrawer(activity.leftDrawer, true);
 
             // The query is percent-encoded. A template url ending in /search, with queryParam q
             // and query "a b", gives /search?q=a%20b.
@@ -47,7 +47,7 @@ public class SearchQueryListener implements SearchView.l {
     }
 
     @Override
-    public boolean a(String argQuery) {
+    public boolean onQueryTextChange(String argQuery) {
         return false;
     }
 

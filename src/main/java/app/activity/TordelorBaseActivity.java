@@ -35,7 +35,7 @@ import welbemex.tordelor.views.BottomBarLoader;
  * This activity acts as the base view controller in the app.
  */
 
-public class TordelorBaseActivity extends c.b.c.i_2 {
+public class TordelorBaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final String TAG = TordelorBaseActivity.class.getSimpleName();
 
@@ -65,14 +65,14 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
             return;
         }
         final TordelorApplication application = TordelorApplication.instance;
-        final c.b.c.h_2.a builder = new c.b.c.h_2.a(currentActivity);
-        builder.g(R.string.error_not_connected);
-        builder.a.n = false;
-        builder.b(R.string.error_not_connected_detail);
-        builder.e(R.string.common_settings, new WifiSettingsClickListener(currentActivity));
-        builder.c(android.R.string.cancel, new FinishOnClickListener(currentActivity));
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(currentActivity);
+        builder.setTitle(R.string.error_not_connected);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.error_not_connected_detail);
+        builder.setPositiveButton(R.string.common_settings, new WifiSettingsClickListener(currentActivity));
+        builder.setNegativeButton(android.R.string.cancel, new FinishOnClickListener(currentActivity));
         // Kept in appRouter so later calls and ActivityRefreshTask can detect and dismiss it.
-        application.appRouter = builder.a();
+        application.appRouter = builder.create();
         AppExtensionsKt.showSafely(TordelorApplication.instance.appRouter);
     }
 
@@ -139,9 +139,9 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
      * Creates anonymous listener implementation for the NetworkMonitor class to report reachability
      */
 
-    public c.m.h_2.a lifecycleListener = new c.m.h_2.a() {
+    public androidx.databinding.Observable.OnPropertyChangedCallback lifecycleListener = new androidx.databinding.Observable.OnPropertyChangedCallback() {
         @Override
-        public void c(final c.m.h_2 source, final int event) {
+        public void onPropertyChanged(final androidx.databinding.Observable source, final int event) {
             // only changes of property id 5 are handled
             if (event == 5) {
                 // The cast assumes this listener is registered only on a NetworkMonitor; any other
@@ -181,7 +181,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
         getWindow().setStatusBarColor(Color.BLACK);
 
         // listens for and updates based on network changes
-        TordelorApplication.instance.connectionMonitor.c(lifecycleListener);
+        TordelorApplication.instance.connectionMonitor.addOnPropertyChangedCallback(lifecycleListener);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TordelorBaseActivity extends c.b.c.i_2 {
         super.onDestroy();
         // Must match the registration in onCreate; the monitor lives on the application, so a
         // missed removal keeps this activity referenced.
-        TordelorApplication.instance.connectionMonitor.n(lifecycleListener);
+        TordelorApplication.instance.connectionMonitor.removeOnPropertyChangedCallback(lifecycleListener);
     }
 
     @Override

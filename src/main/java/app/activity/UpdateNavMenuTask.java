@@ -66,12 +66,12 @@ public final class UpdateNavMenuTask implements Runnable
             final SpannableStringBuilder spannableStringBuilder = this.searchHint;
             final MenuFooter footer = this.footerData;
 
-            // The toolbar gets v() when the menu has no items and w() otherwise. An empty item
-            // list still builds the rest of the drawer.
+            // The toolbar's navigation icon is cleared when the menu has no items and restored
+            // otherwise. An empty item list still builds the rest of the drawer.
             if (menuModel.getItems().isEmpty()) {
-                hostActivity.getToolbar().v();
+                hostActivity.getToolbar().clearNavigationIcon();
             } else {
-                hostActivity.getToolbar().w();
+                hostActivity.getToolbar().restoreNavigationIcon();
             }
 
             if (!TextUtils.isEmpty(menuModel.getNavigationDescription())) {
@@ -84,10 +84,10 @@ public final class UpdateNavMenuTask implements Runnable
             if (searchUrl != null) {
                 // The search header is inflated only once. A later run reuses the existing view
                 // and just restyles it, unless no header is in the list yet.
-                if (hostActivity.searchView == null || hostActivity.navList.getHeaderViewsCount() < 1) {
+                if (hostActivity.searchView == null || hostActivity.leftDrawerList.getHeaderViewsCount() < 1) {
 
                     hostActivity.searchView = (SearchView) LayoutInflater.from(hostActivity).inflate(R.layout.navmenu_search_view, null);
-                    hostActivity.navList.addHeaderView(hostActivity.searchView);
+                    hostActivity.leftDrawerList.addHeaderView(hostActivity.searchView);
                 }
 
                 AppExtensionsKt.setSearchIconColor(hostActivity.searchView, themeConfig.menuTextColor);
@@ -106,9 +106,9 @@ public final class UpdateNavMenuTask implements Runnable
                 hostActivity.searchView.setQueryHint(spannableStringBuilder);
                 // A new listener replaces any earlier one, so searches always go to the latest
                 // searchUrl.
-                hostActivity.searchView.setOnQueryTextListener(new NavMenuSearchListener(hostActivity, searchUrl));
+                hostActivity.searchView.setOnQueryTextListener(new SearchQueryListener(hostActivity, searchUrl));
                 hostActivity.searchView.setVisibility(0);
-            } else if (hostActivity.navList.getHeaderViewsCount() > 0) {
+            } else if (hostActivity.leftDrawerList.getHeaderViewsCount() > 0) {
                 hostActivity.searchView.setVisibility(8);
             }
 
@@ -117,7 +117,7 @@ public final class UpdateNavMenuTask implements Runnable
             if (footer != null && (!TextUtils.isEmpty(footer.html) || !TextUtils.isEmpty(footer.text))) {
                 // A footer already in the list is just shown again. Content set by an earlier run
                 // is not rebuilt.
-                if (hostActivity.footerView != null && hostActivity.navList.getFooterViewsCount() >= 1) {
+                if (hostActivity.footerView != null && hostActivity.leftDrawerList.getFooterViewsCount() >= 1) {
                     // Already in list, no need to add again
                     hostActivity.footerView.setVisibility(View.VISIBLE);
                 } else {
@@ -144,7 +144,7 @@ public final class UpdateNavMenuTask implements Runnable
                                 tag = new RenviTroImpl(footerUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                             }
                             footerView.setTag(tag);
-                            hostActivity.footerView.setOnClickListener((View.OnClickListener)new FooterClickListener(hostActivity));
+                            hostActivity.footerView.setOnClickListener((View.OnClickListener)new MenuClickListener(hostActivity));
                         } else {
                             final TextView textView = (TextView)hostActivity.footerView;
                             textView.setTextColor(0);
@@ -177,7 +177,7 @@ public final class UpdateNavMenuTask implements Runnable
                     }
 
                     // Added once. Later runs take the branch above and only change visibility.
-                    hostActivity.navList.addFooterView(hostActivity.footerView);
+                    hostActivity.leftDrawerList.addFooterView(hostActivity.footerView);
                 }
             } else {
                 final View footerView2 = hostActivity.footerView;
@@ -191,20 +191,18 @@ public final class UpdateNavMenuTask implements Runnable
             if (themeConfig.headerLogo == null) {
                 // The same value is used for width and height, so the loaded image is square.
                 final int value2 = (int)TypedValue.applyDimension(1, 44.0f, hostActivity.getResources().getDisplayMetrics());
-                final d.h.a.x request = d.h.a.t.e().f(menuModel.getHeaderUrl().getModule());
-                request.c_4.b(value2, value2);
-                request.e(hostActivity.headerImage);
+                final com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(menuModel.getHeaderUrl().getModule());
+                request.resize(value2, value2);
+                request.into(hostActivity.navIconCallback);
             }
 
             // Each run installs a new adapter, so the list always reflects this menuData.
-            hostActivity.navList.setAdapter((android.widget.ListAdapter)new NavMenuAdapter(menuModel, true));
+            hostActivity.leftDrawerList.setAdapter((android.widget.ListAdapter)new NavMenuAdapter(menuModel, true));
 
-            final c.b.c.c_2 drawerToggle = hostActivity.drawerToggle;
-            // Flag f guards the call, so e(...) runs only while f is not already true. Its second
-            // argument depends on o(GravityCompat.START).
-            if (true != drawerToggle.f) {
-                drawerToggle.e(drawerToggle.c, drawerToggle.b.o(GravityCompat.START) ? drawerToggle.h : drawerToggle.g_3);
-                drawerToggle.f = true;
+            final androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = hostActivity.drawerToggle;
+            // Turns the drawer indicator on once; it then shows the open or close description.
+            if (!drawerToggle.isDrawerIndicatorEnabled()) {
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
 
             hostActivity.supportInvalidateOptionsMenu();

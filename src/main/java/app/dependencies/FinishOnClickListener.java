@@ -3,13 +3,13 @@ package app.dependencies;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class FinishOnClickListener implements DialogInterface.OnClickListener {
 
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
-    public FinishOnClickListener(i_2 activity) {
+    public FinishOnClickListener(AppCompatActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package app.dependencies;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class WirelessSettingsClickListener implements DialogInterface.OnClickListener {
 
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
-    public WirelessSettingsClickListener(i_2 activity) {
+    public WirelessSettingsClickListener(AppCompatActivity activity) {
         this.activity = activity;
     }
 

@@ -9,7 +9,7 @@ import app.renvitro.RenviTroImpl;
 import app.network.page.AuthCredentialsParser;
 import app.splash.BrowserFragment;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import welbemex.tordelor.activity.ModuleActivity;
 import welbemex.tordelor.application.TordelorApplication;
@@ -23,12 +23,12 @@ public class AuthLoader implements Runnable {
 
     /** Url, data, mime type, encoding */
     public final String[] urlParts;
-    public final i_2 activity;
+    public final AppCompatActivity activity;
 
     public final String user;
     public final String password;
 
-    public AuthLoader(String[] urlParts, i_2 activity, String user, String password) {
+    public AuthLoader(String[] urlParts, AppCompatActivity activity, String user, String password) {
         this.urlParts = urlParts;
         this.activity = activity;
         this.user = user;

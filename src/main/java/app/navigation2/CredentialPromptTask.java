@@ -15,7 +15,7 @@ import welbemex.tordelor.activity.ModuleActivity;
  * Asks the user to confirm the device credential before opening url. Falls back to direct
  * authenticated navigation when no prompt can be built.
  */
-public final class CredentialPromptTask implements e.o.b.a {
+public final class CredentialPromptTask implements kotlin.jvm.functions.Function0 {
     public final ModuleActivity activity;
     public final String url;
 
@@ -53,19 +53,19 @@ public final class CredentialPromptTask implements e.o.b.a {
                     RenviTroImpl renviTro = null;
                     // A null url reaches handleAuth as a null RenviTroImpl.
                     if (url != null) {
-                        e.o.b.a<String> appUrlProvider = RenviTroCreator.getAppUrl;
+                        kotlin.jvm.functions.Function0<String> appUrlProvider = RenviTroCreator.getAppUrl;
                         if (appUrlProvider == null) {
-                            e.o.c.k.k("getAppUrl");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                             throw null;
                         }
-                        e.o.b.a<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
+                        kotlin.jvm.functions.Function0<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
                         if (baseUrlProvider == null) {
-                            e.o.c.k.k("getBaseUrl");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                             throw null;
                         }
-                        e.o.b.a<String> applicationIdProvider = RenviTroCreator.getApplicationId;
+                        kotlin.jvm.functions.Function0<String> applicationIdProvider = RenviTroCreator.getApplicationId;
                         if (applicationIdProvider == null) {
-                            e.o.c.k.k("getApplicationId");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                             throw null;
                         }
                         renviTro = new RenviTroImpl(url, appUrlProvider, baseUrlProvider, applicationIdProvider);
@@ -73,7 +73,7 @@ public final class CredentialPromptTask implements e.o.b.a {
                     UrlNavigator.handleAuth(moduleActivity, renviTro);
                 }
             }
-            return e.j.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable error) {
             throw rethrow(error);
         }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Runs the stored action whichever dialog button index is passed.
  */
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
-    public final e.o.b.a action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public DismissDialogListener(e.o.b.a action) {
+    public DismissDialogListener(kotlin.jvm.functions.Function0 action) {
         this.action = action;
     }
 

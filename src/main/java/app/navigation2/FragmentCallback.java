@@ -12,10 +12,10 @@ import app.renvitro.MutableRenviTro;
 import app.navigation.PageOptions;
 import app.network.page.PageInterceptor;
 
-import h.a0;
-import h.b0;
-import h.g0;
-import h.j0;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ import welbemex.tordelor.application.TordelorApplication;
  * HTTP callback for a page request. It holds the activity weakly, so a response arriving after the
  * activity is gone is dropped instead of keeping it alive.
  */
-public class FragmentCallback implements h.h_2 {
+public class FragmentCallback implements okhttp3.Callback {
     public static final String TAG = "r";
     public final WeakReference<ModuleActivity> activityRef;
     public MutableRenviTro request;
@@ -64,7 +64,7 @@ public class FragmentCallback implements h.h_2 {
      * goes to handleScheme, and other responses open a page or report an error. The response is
      * closed on every path except a gateway timeout.
      */
-    public static void handleResponse(ModuleActivity activity, j0 response, MutableRenviTro url) {
+    public static void handleResponse(ModuleActivity activity, Response response, MutableRenviTro url) {
         if (activity != null && !activity.isFinishing()) {
             boolean failed = PageInterceptor.isGatewayTimeout(response);
             String finalPath = "";
@@ -76,9 +76,9 @@ public class FragmentCallback implements h.h_2 {
                 }
                 return;
             }
-            int code = response.j_2;
-            String requestUrl = response.g.b.l;
-            String redirect = j0.j(response, "Location", null, 2);
+            int code = response.code();
+            String requestUrl = response.request().url().toString();
+            String redirect = response.header("Location");
             String[] pageData = PageLoader.parseResponse(response);
             if (pageData != null) {
                 // Index 2 of pageData holds the final path, and index 1 the value checked as the
@@ -86,7 +86,7 @@ public class FragmentCallback implements h.h_2 {
                 finalPath = pageData[2];
             }
 
-            int code2 = response.j_2;
+            int code2 = response.code();
             // A 201, or a 3xx with a non-empty Location, only hides the loader. For example, a 302
             // without Location falls through to the page handling.
             if (code2 == 201 || ((code2 >= 300 && code2 < 400) && redirect != null && !redirect.isEmpty())) {
@@ -104,13 +104,13 @@ public class FragmentCallback implements h.h_2 {
 
                 if (openPage) {
                     UrlNavigator.isLoading = false;
-                    a0 headers2 = response.l;
+                    Headers headers2 = response.headers();
                     if (pageData != null) {
-                        PageOptions options = PageOptions.fromHeaders(headers2.d());
+                        PageOptions options = PageOptions.fromHeaders(headers2.toMultimap());
                         activity.runOnUiThread(new UrlOpenTask(activity, options, headers2, url, pageData));
                     }
                 } else if (!UrlNavigator.isLoading) {
-                    showError(activity, response.i);
+                    showError(activity, response.message());
                 } else {
                     UrlNavigator.isLoading = false;
                     activity.runOnUiThread(() -> UrlNavigator.navigateBack(activity));
@@ -138,37 +138,37 @@ public class FragmentCallback implements h.h_2 {
     }
 
     @Override
-    public void a(h.g_2 call, j0 response) {
+    public void onResponse(okhttp3.Call call, Response response) {
         try {
             ModuleActivity activity = activeActivity(activityRef);
             if (response != null) {
-                g0 httpRequest = response.g;
+                Request httpRequest = response.request();
                 if (httpRequest != null) {
-                    b0 httpUrl = httpRequest.b;
+                    HttpUrl httpUrl = httpRequest.url();
                     // When the final request URL differs from the requested one, request is
                     // rebuilt from the final URL. The original parameters are merged over its
                     // headers map and win on key clashes.
-                    if (httpUrl != null && !httpUrl.l.equals(request.getModule())) {
+                    if (httpUrl != null && !httpUrl.toString().equals(request.getModule())) {
                         Map<String, List<String>> params = request.getParameters();
-                        String responseUrl = response.g.b.l;
+                        String responseUrl = response.request().url().toString();
                         if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
                         RenviTroImpl result = null;
                         if (responseUrl != null) {
-                            e.o.b.a<String> appUrlProvider = RenviTroCreator.getAppUrl;
+                            kotlin.jvm.functions.Function0<String> appUrlProvider = RenviTroCreator.getAppUrl;
                             if (appUrlProvider == null) {
-                                e.o.c.k.k("getAppUrl");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
+                            kotlin.jvm.functions.Function0<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
                             if (baseUrlProvider == null) {
-                                e.o.c.k.k("getBaseUrl");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> applicationIdProvider = RenviTroCreator.getApplicationId;
+                            kotlin.jvm.functions.Function0<String> applicationIdProvider = RenviTroCreator.getApplicationId;
                             if (applicationIdProvider == null) {
-                                e.o.c.k.k("getApplicationId");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                                 throw null;
                             }
                             result = new RenviTroImpl(responseUrl, appUrlProvider, baseUrlProvider, applicationIdProvider);
@@ -191,7 +191,7 @@ public class FragmentCallback implements h.h_2 {
     }
 
     @Override
-    public void c(h.g_2 call, IOException iOException) {
+    public void onFailure(okhttp3.Call call, IOException iOException) {
         Log.w(TAG, "onFailure in Fragment Manager");
         String appTag = TordelorApplication.TAG;
         // An activity that is gone reaches reportFailure as null, so the failure is only logged.

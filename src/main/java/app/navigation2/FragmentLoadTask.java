@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.p.c.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import edu.ksom.webmobile.R;
 
@@ -23,9 +23,9 @@ import welbemex.tordelor.activity.ModuleActivity;
 public class FragmentLoadTask implements Runnable {
     public final ModuleActivity activity;
     public final MutableRenviTro url;
-    public final c.p.c.r fragmentManager;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
 
-    public FragmentLoadTask(ModuleActivity moduleActivity, MutableRenviTro mutableRenviTro, c.p.c.r fragmentManager) {
+    public FragmentLoadTask(ModuleActivity moduleActivity, MutableRenviTro mutableRenviTro, androidx.fragment.app.FragmentManager fragmentManager) {
         this.activity = moduleActivity;
         this.url = mutableRenviTro;
         this.fragmentManager = fragmentManager;
@@ -38,20 +38,20 @@ public class FragmentLoadTask implements Runnable {
         UrlNavigator.isPendingRestart = false;
         String loginUrl = KgoLoginUtils.getLoginUrl(this.activity, this.url);
         if (loginUrl != null) {
-            c.p.c.r fragmentManager = this.fragmentManager;
-            z transaction = new c.p.c.a(fragmentManager);
+            androidx.fragment.app.FragmentManager fragmentManager = this.fragmentManager;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment loginFragment = new LoginFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", loginUrl);
-            loginFragment.w0(bundle);
+            loginFragment.setArguments(bundle);
             // The fragment is tagged with the URL name, and the back stack entry is named by the
             // module, so back returns to the previous screen.
-            transaction.h(R.id.content_frame, loginFragment, this.url.getName());
-            transaction.d(this.url.getModule());
+            transaction.replace(R.id.content_frame, loginFragment, this.url.getName());
+            transaction.addToBackStack(this.url.getModule());
             AppExtensionsKt.commitWithArgs(transaction, LoadState.Loading.INSTANCE);
-            this.fragmentManager.F();
+            this.fragmentManager.executePendingTransactions();
             if (this.activity.getSupportActionBar() != null) {
-                this.activity.getSupportActionBar().v();
+                this.activity.getSupportActionBar().show();
             }
         }
     }

@@ -5,7 +5,7 @@ import welbemex.tordelor.activity.ModuleActivity;
 /**
  * Starts a page load for the argument, which must be a String or the cast throws.
  */
-public final class LoadUrlCallback implements e.o.b.l {
+public final class LoadUrlCallback implements kotlin.jvm.functions.Function1 {
     public final ModuleActivity activity;
 
     public LoadUrlCallback(ModuleActivity moduleActivity) {
@@ -15,6 +15,6 @@ public final class LoadUrlCallback implements e.o.b.l {
     @Override
     public final Object o(Object obj) {
         this.activity.startPageLoad((String) obj, true);
-        return e.j.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

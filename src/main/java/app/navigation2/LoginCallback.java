@@ -4,7 +4,7 @@ import edu.ksom.webmobile.R;
 
 import app.renvitro.MutableRenviTro;
 
-import h.j0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import welbemex.tordelor.activity.ModuleActivity;
  * Handles the login request result. Both success and failure reset the UrlNavigator restart and
  * site-switching flags.
  */
-public class LoginCallback implements h.h_2 {
+public class LoginCallback implements okhttp3.Callback {
 
     public final ModuleActivity activity;
     public final MutableRenviTro page;
@@ -25,7 +25,7 @@ public class LoginCallback implements h.h_2 {
     }
 
     @Override
-    public void a(h.g_2 call, final j0 response) {
+    public void onResponse(okhttp3.Call call, final Response response) {
         FragmentCallback.handleResponse(activity, response, page);
 
         UrlNavigator.isPendingRestart = false;
@@ -36,7 +36,7 @@ public class LoginCallback implements h.h_2 {
     }
 
     @Override
-    public void c(h.g_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         FragmentCallback.reportFailure(e, activity);
 
         UrlNavigator.isPendingRestart = false;

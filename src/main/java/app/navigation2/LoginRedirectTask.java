@@ -2,7 +2,7 @@ package app.navigation2;
 
 import android.util.Log;
 
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.renvitro.MutableRenviTro;
 
@@ -13,10 +13,10 @@ import welbemex.tordelor.activity.ModuleActivity;
  * and clears the pending-restart flag.
  */
 public class LoginRedirectTask implements Runnable {
-    public final i_2 activity;
+    public final AppCompatActivity activity;
     public final MutableRenviTro url;
 
-    public LoginRedirectTask(i_2 activity, MutableRenviTro mutableRenviTro) {
+    public LoginRedirectTask(AppCompatActivity activity, MutableRenviTro mutableRenviTro) {
         this.activity = activity;
         this.url = mutableRenviTro;
     }

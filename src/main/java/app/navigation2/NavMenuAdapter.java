@@ -151,7 +151,7 @@ public class NavMenuAdapter extends BaseAdapter {
             // A linkInfo supplies the icon URL. The left text padding is then set equal to the
             // right padding.
             if (linkInfo != null) {
-                d.h.a.t.e().f(linkInfo.getModule())
+                com.squareup.picasso.Picasso.get().f(linkInfo.getModule())
                         .d(imageView, null);
                 imageView.setVisibility(View.VISIBLE);
                 String contentDescription = item.contentDescription;

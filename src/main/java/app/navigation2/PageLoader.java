@@ -6,7 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
-import c.p.c.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import edu.ksom.webmobile.R;
 
@@ -24,10 +24,10 @@ import app.splash.BrowserFragment;
 import app.splash.KgoWebFragment;
 import app.utils.AppExtensionsKt;
 
-import h.d0;
-import h.g0;
-import h.j0;
-import h.l0;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -95,8 +95,8 @@ public class PageLoader {
                                 final MutableRenviTro url,
                                 final BaseModuleFragment fragment,
                                 final String[] urlParts) {
-        c.p.c.r fragmentManager = activity.getSupportFragmentManager();
-        final z transaction = new c.p.c.a(fragmentManager);
+        androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // For "current", a web fragment takes over the current page URL and no back stack entry is
         // added.
@@ -108,12 +108,12 @@ public class PageLoader {
                 ((KgoWebFragment) fragment).setPageUrl(referer);
             }
 
-            transaction.h(R.id.content_frame, fragment, url.getModule());
+            transaction.replace(R.id.content_frame, fragment, url.getModule());
         } else {
-            transaction.h(R.id.content_frame, fragment, url.getModule());
+            transaction.replace(R.id.content_frame, fragment, url.getModule());
 
             /** Add it to the back stack. */
-            transaction.d(url.getModule());
+            transaction.addToBackStack(url.getModule());
         }
 
         if(animateNext) {
@@ -123,7 +123,7 @@ public class PageLoader {
             AppExtensionsKt.commitWithArgs(transaction, LoadState.Loaded.INSTANCE);
         }
 
-        fragmentManager.F();
+        fragmentManager.executePendingTransactions();
 
         // loadData uses fragment.webView without a null check, so the WebView must exist by now.
         loadData(fragment, urlParts);
@@ -141,7 +141,7 @@ public class PageLoader {
             BrowserFragment browserFragment = (BrowserFragment) fragment;
             PageOptions options = browserFragment.pageOptions;
             if(options != null) {
-                ModuleActivity moduleActivity =  (ModuleActivity) browserFragment.i();
+                ModuleActivity moduleActivity =  (ModuleActivity) browserFragment.getActivity();
                 if(moduleActivity == null) {
                     Log.w(BrowserFragment.TAG, "Activity is null when setting UI for page options.");
                 } else {
@@ -205,15 +205,15 @@ public class PageLoader {
      * The result has the PageData layout: [0] URL, [1] body, [2] MIME type, [3] charset. It
      * returns null when there is no body or the body cannot be read.
      */
-    public static String[] parseResponse(final j0 response) {
-        l0 body = response.m;
+    public static String[] parseResponse(final Response response) {
+        ResponseBody body = response.body();
         if(body != null) {
             String[] urlParts = new String[4];
-            d0 mimeType = body.g();
-            if(mimeType != null && !TextUtils.isEmpty(mimeType.d_4)) {
+            MediaType mimeType = body.contentType();
+            if(mimeType != null && !TextUtils.isEmpty(mimeType.toString())) {
                 // The type is split only at the first ';'. "text/html; charset=utf-8" gives [2]
-                // "text/html" and [3] "charset=utf-8".
-                String[] mimeTypes = mimeType.d_4.split(";", 2);
+                // "text/html" and [3] "utf-8".
+                String[] mimeTypes = mimeType.toString().split(";", 2);
                 if(mimeTypes.length == 0) {
                     urlParts[2] = "text/html";
                     urlParts[3] = "utf-8";
@@ -228,7 +228,7 @@ public class PageLoader {
                         if(TextUtils.isEmpty(mimeTypes[1])) {
                             urlParts[3] = "utf-8";
                         } else {
-                            urlParts[3] = mimeTypes[1].trim();
+                            urlParts[3] = mimeTypes[1].trim().replaceFirst("(?i)^charset=", "");
                         }
                     } else {
                         // Without a parameter, images get ISO-8859-1 so each byte maps to one char
@@ -245,14 +245,14 @@ public class PageLoader {
                 urlParts[3] = "utf-8";
             }
 
-            urlParts[0] = response.g.b.l;
+            urlParts[0] = response.request().url().toString();
             try {
                 // ISO-8859-1 keeps image bytes one to one for PageData to reverse. For types that
                 // are neither images nor web-viewable, [1] stays null.
                 if(isImageType(urlParts[2])) {
-                    urlParts[1] = new String(body.a(), StandardCharsets.ISO_8859_1);
+                    urlParts[1] = new String(body.bytes(), StandardCharsets.ISO_8859_1);
                 } else if(isWebViewable(urlParts[2])) {
-                    urlParts[1] = body.k();
+                    urlParts[1] = body.string();
                 }
 
                 return urlParts;
@@ -298,7 +298,7 @@ public class PageLoader {
                 data.encoding,
                 url);
 
-        c.p.c.e_2 activity = fragment.i();
+        androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         if(activity instanceof ModuleActivity) {
             ModuleActivity kgoActivity = (ModuleActivity) activity;
             kgoActivity.hideBottomLoader();
@@ -336,7 +336,7 @@ public class PageLoader {
 
         final FragmentCallback callback = new FragmentCallback(activity, url);
         // With no request builder, nothing is requested and the loader is not shown.
-        g0.a requestBuilder = HttpHelper.createRequestBuilder(url.getModule());
+        Request.Builder requestBuilder = HttpHelper.createRequestBuilder(url.getModule());
 
         if(requestBuilder != null) {
             if(currentFragment != null) {
@@ -346,11 +346,11 @@ public class PageLoader {
 
                 // A Referer equal to the target module is not sent.
                 if(referer != null && !referer.equals(url.getModule())) {
-                    requestBuilder.c("Referer", referer);
+                    requestBuilder.header("Referer", referer);
                 }
             }
 
-            g0 request = requestBuilder.a();
+            Request request = requestBuilder.build();
             // Only one request uses the site-switching path before the flag is cleared here.
             if(UrlNavigator.isSiteSwitching) {
                 url.getModule();
@@ -358,7 +358,7 @@ public class PageLoader {
                 HttpHelper.enqueueCall(request, callback);
                 UrlNavigator.isSiteSwitching = false;
             } else {
-                ((h.o0.g.e_2) HttpHelper.getClient().b(request)).g(callback);
+                HttpHelper.getClient().newCall(request).enqueue(callback);
             }
         }
     }

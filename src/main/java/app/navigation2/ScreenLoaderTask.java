@@ -27,7 +27,7 @@ public class ScreenLoaderTask implements Runnable {
             this.activity.showBottomLoader();
         }
         if (this.activity.getSupportActionBar() != null) {
-            this.activity.getSupportActionBar().t("");
+            this.activity.getSupportActionBar().setTitle("");
         }
     }
 }

@@ -14,15 +14,14 @@ import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.c.h_2;
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import edu.ksom.webmobile.R;
 
-import f.a.f1;
 
 import app.network.page.HelloTask;
 import app.network.page.LocateSiteRequest;
@@ -92,7 +91,7 @@ public class UrlNavigator {
     public static volatile boolean isNavigationBlocked;
     public static volatile boolean isSiteSwitching;
 
-    public static void startActivityOrResult(i_2 activity, Intent intent, int requestCode) {
+    public static void startActivityOrResult(AppCompatActivity activity, Intent intent, int requestCode) {
         // setFlags replaces any flags already on the intent rather than adding to them.
         intent.setFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -121,7 +120,7 @@ public class UrlNavigator {
                 // If user previously opted into biometric, show "Sign in with biometrics" prompt
                 startLoginFlow(activity, loginLink);
             } else {
-                c.p.c.r manager = activity.getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
                 activity.runOnUiThread(new FragmentLoadTask(activity, loginLink, manager));
             }
         } else {
@@ -191,17 +190,17 @@ public class UrlNavigator {
      * Finds the id of the back stack entry named after the url's module, or -1.
      */
     public static int findBackStackId(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
-        c.p.c.r fragmentManager = moduleActivity.getSupportFragmentManager();
-        int fragmentEntryCount = fragmentManager.N();
+        androidx.fragment.app.FragmentManager fragmentManager = moduleActivity.getSupportFragmentManager();
+        int fragmentEntryCount = fragmentManager.getBackStackEntryCount();
         int entryId = -1;
 
         // start at end, move toward beginning
         for (int ii = (fragmentEntryCount - 1); ii > 0; ii--) {
-            c.p.c.r.e_2 fme = fragmentManager.M(ii);
+            androidx.fragment.app.FragmentManager.BackStackEntry fme = fragmentManager.getBackStackEntryAt(ii);
             // Stops at the first match, so the newest entry named after the module wins.
             // findBackStackId returns -1 when nothing matches.
             if (fme.getName() != null && fme.getName().equals(renviTro.getModule())) {
-                entryId = fme.a();
+                entryId = fme.getId();
                 break;
             }
         }
@@ -215,8 +214,8 @@ public class UrlNavigator {
     public static BaseModuleFragment getPreviousFragment(ModuleActivity moduleActivity, int steps) {
         BaseModuleFragment result = null;
 
-        c.p.c.r fragmentManager = moduleActivity.getSupportFragmentManager();
-        int fragmentEntryCount = fragmentManager.N();
+        androidx.fragment.app.FragmentManager fragmentManager = moduleActivity.getSupportFragmentManager();
+        int fragmentEntryCount = fragmentManager.getBackStackEntryCount();
         // Example: with 5 entries and steps 1, the index is 5 - 2 = 3, the entry just under the
         // top. Steps 0 gives index 4, the top.
         int backstackIdIndex = fragmentEntryCount - (steps + 1);
@@ -224,10 +223,10 @@ public class UrlNavigator {
         // When steps reaches the entry count there is no such entry and null is returned. Null is
         // also returned for an entry without a name.
         if (fragmentEntryCount >= steps + 1) {
-            c.p.c.r.e_2 fme = fragmentManager.M(backstackIdIndex);
+            androidx.fragment.app.FragmentManager.BackStackEntry fme = fragmentManager.getBackStackEntryAt(backstackIdIndex);
 
             if (!TextUtils.isEmpty(fme.getName())) {
-                result = (BaseModuleFragment)fragmentManager.J(fme.getName());
+                result = (BaseModuleFragment)fragmentManager.findFragmentByTag(fme.getName());
             }
         }
 
@@ -504,7 +503,7 @@ public class UrlNavigator {
             LoadUrlCallback loadUrlCallback = new LoadUrlCallback(activity);
             BiometricChallengeUi biometricUi = new BiometricChallengeUi(
                     activity,
-                    f1.f,
+                    kotlinx.coroutines.GlobalScope.INSTANCE,
                     loadUrl,
                     loadUrlCallback,
                     null);
@@ -541,7 +540,7 @@ public class UrlNavigator {
      * Clears the AppPreferences store, unregisters the device and shows the splash
      * fragment if the site switch succeeds.
      */
-    public static void unregisterAndShow(i_2 activity, MutableRenviTro externalLinkUrl) {
+    public static void unregisterAndShow(AppCompatActivity activity, MutableRenviTro externalLinkUrl) {
         // Order matters: preferences are cleared and the device unregistered before the site is
         // switched. The splash appears only when the switch succeeds, and the cast there requires
         // a ModuleActivity.
@@ -556,7 +555,7 @@ public class UrlNavigator {
     /**
      * Switches the root server to the site of the given url and navigates there.
      */
-    public static void switchSite(final i_2 activity, final MutableRenviTro externalLinkUrl) {
+    public static void switchSite(final AppCompatActivity activity, final MutableRenviTro externalLinkUrl) {
         // Captured before the switch so the runnable below can tell whether the new site uses a
         // different registration key.
         final String currentRegistrationIdPrefsKey = SiteConfig.currentRegistrationIdPrefKey;
@@ -650,7 +649,7 @@ public class UrlNavigator {
                                 helloTask.config.ignoreErrors = false;
                                 helloTask.execute();
                             }
-                            c.p.c.r fragmentManager = activity.getSupportFragmentManager();
+                            androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
                             AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(null, 0, 1));
 
@@ -664,8 +663,8 @@ public class UrlNavigator {
                                         && !parent.equals("current")) {
                                     MutableRenviTro parentUrl = createRenviTro(Uri.decode(parent));
                                     if (parentUrl != null && parentUrl.hasFlag("web") && currentFragment instanceof KgoWebFragment) {
-                                        c.p.c.r parentManager = moduleActivity.getSupportFragmentManager();
-                                        if (parentManager.J(parentUrl.getModule()) != null) {
+                                        androidx.fragment.app.FragmentManager parentManager = moduleActivity.getSupportFragmentManager();
+                                        if (parentManager.findFragmentByTag(parentUrl.getModule()) != null) {
                                             String parentTag = parentUrl.getModule();
                                             if (AppExtensionsKt.popBackStackWithArgs(parentManager, new NavigationTarget.Immediate(parentTag))) {
                                                 // Returns only when a fragment remains after the
@@ -725,7 +724,7 @@ public class UrlNavigator {
      * flag or a non-text file type asks for it.
      * @return true if the link was opened outside the app
      */
-    public static boolean openInBrowser(i_2 activity, LinkInfo renviTro) {
+    public static boolean openInBrowser(AppCompatActivity activity, LinkInfo renviTro) {
         // An explicit native browser parameter takes precedence over the file type check below.
         if (renviTro.isSupportedScheme("_renvitro_nativebrowser")) {
 
@@ -781,7 +780,7 @@ public class UrlNavigator {
         return result;
     }
 
-    public static void restartModuleActivity(i_2 activity, String url) {
+    public static void restartModuleActivity(AppCompatActivity activity, String url) {
         Intent intent = ModuleActivity.createIntent(activity, url);
         intent.setFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -811,8 +810,8 @@ public class UrlNavigator {
         if (!"none".equals(parent) && !"module".equals(parent) && !"site".equals(parent) && !"current".equals(parent)) {
             MutableRenviTro parentUrl = createRenviTro(Uri.decode(parent));
             if (parentUrl != null && parentUrl.hasFlag("web") && currentFragment instanceof KgoWebFragment) {
-                c.p.c.r fragmentManager = activity.getSupportFragmentManager();
-                if (fragmentManager.J(parentUrl.getModule()) != null) {
+                androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                if (fragmentManager.findFragmentByTag(parentUrl.getModule()) != null) {
                     String parentTag = parentUrl.getModule();
                     if (AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(parentTag))) {
                         // Returns only when a fragment is left after the pop. Otherwise it falls
@@ -828,7 +827,7 @@ public class UrlNavigator {
         PageLoader.openPage(activity, renviTro);
     }
 
-    public static void restartModuleActivityFromLogin(i_2 activity, String url) {
+    public static void restartModuleActivityFromLogin(AppCompatActivity activity, String url) {
         Intent intent = ModuleActivity.createIntent(activity, url);
         Bundle extras = activity.getIntent().getExtras();
         // The login marker extra is added only when the starting intent has extras and they lack
@@ -849,7 +848,7 @@ public class UrlNavigator {
      * Opens the app named by the native app reference parameter, or the url's target uri.
      * @return true if something was launched
      */
-    public static boolean openNativeApp(i_2 activity, LinkInfo renviTro) {
+    public static boolean openNativeApp(AppCompatActivity activity, LinkInfo renviTro) {
         String tag = UrlNavigator.TAG;
         Log.w(tag, "open native type");
         try {
@@ -884,7 +883,7 @@ public class UrlNavigator {
         AppExtensionsKt.popBackStackWithArgs(moduleActivity.getSupportFragmentManager(), new NavigationTarget.Immediate(null, Integer.valueOf(0), null));
 
         if (SiteConfig.getNavigationMenu() != null && !Boolean.parseBoolean(SiteConfig.getSiteHomeHasNavigation()) && moduleActivity.getSupportActionBar() != null) {
-            moduleActivity.getSupportActionBar().g();
+            moduleActivity.getSupportActionBar().hide();
         }
 
         String homeUrl = SiteConfig.homeUrl;
@@ -893,12 +892,12 @@ public class UrlNavigator {
     }
 
     public static void navigateBack(ModuleActivity moduleActivity) {
-        c.p.c.r fragmentManager = moduleActivity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = moduleActivity.getSupportFragmentManager();
         BaseModuleFragment fragment;
         int  backstackCount;
 
         //verify that we have nav to the home screen
-        backstackCount = fragmentManager.N();
+        backstackCount = fragmentManager.getBackStackEntryCount();
         // With an empty back stack there is nothing to pop, so back goes home.
         if (backstackCount < 1) {
             navigateHome(moduleActivity);
@@ -907,7 +906,7 @@ public class UrlNavigator {
 
         fragment = moduleActivity.currentFragment();
         // Count kept from before the pop so the checks below can tell whether the stack shrank.
-        backstackCount = fragmentManager.N();
+        backstackCount = fragmentManager.getBackStackEntryCount();
         
         // A web fragment showing a page other than its fallback first reloads in place.
         // pendingLoad2 makes the next back press pop instead of reloading again.
@@ -949,7 +948,7 @@ public class UrlNavigator {
                     }
 
                     return;
-                } else if (fragmentManager.N() < backstackCount) {
+                } else if (fragmentManager.getBackStackEntryCount() < backstackCount) {
                     fragment.onModuleEvent(null);
 
                     return;
@@ -957,10 +956,10 @@ public class UrlNavigator {
             }
         }
 
-        int entryCount = fragmentManager.N();
+        int entryCount = fragmentManager.getBackStackEntryCount();
 
         if(entryCount >= 1) {
-            c.p.c.r.e_2 fme = fragmentManager.M(entryCount - 1);
+            androidx.fragment.app.FragmentManager.BackStackEntry fme = fragmentManager.getBackStackEntryAt(entryCount - 1);
             String previousTag = fme.getName();
 
             // If popping to the top entry by name fails, that name is opened as a url instead.
@@ -972,7 +971,7 @@ public class UrlNavigator {
 
             fragment = moduleActivity.currentFragment();
 
-            if (fragment != null && fragmentManager.N() < entryCount) {
+            if (fragment != null && fragmentManager.getBackStackEntryCount() < entryCount) {
                 fragment.onModuleEvent(null);
 
                 return;
@@ -986,12 +985,12 @@ public class UrlNavigator {
                 String url = fragment.pendingUrl;
                 MutableRenviTro fallbackUrl = createRenviTro(url);
 
-                if (fallbackUrl != null && fragmentManager.J(fallbackUrl.getModule()) != null) {
+                if (fallbackUrl != null && fragmentManager.findFragmentByTag(fallbackUrl.getModule()) != null) {
                     String fallbackTag = fallbackUrl.getModule();
                     if (AppExtensionsKt.popBackStackWithArgs(fragmentManager, new NavigationTarget.Immediate(fallbackTag))) {
                         BaseModuleFragment previousFragment = moduleActivity.currentFragment();
 
-                        if (previousFragment != null && fragmentManager.N() < entryCount) {
+                        if (previousFragment != null && fragmentManager.getBackStackEntryCount() < entryCount) {
                             previousFragment.onModuleEvent(null);
 
                             return;
@@ -1018,7 +1017,7 @@ public class UrlNavigator {
      * If nothing could be popped, the current fragment gets the url.
      */
     public static void navigateTo(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
-        c.p.c.r fragmentManager = moduleActivity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = moduleActivity.getSupportFragmentManager();
         int backStackId = findBackStackId(moduleActivity, renviTro);
 
         // A -1 from findBackStackId fails this check, so only the top entry is popped.
@@ -1077,13 +1076,13 @@ public class UrlNavigator {
      * Builds and shows a non-cancelable prompt letting the user retry or sign out,
      * calling onConfirm or onCancel respectively.
      */
-    public static h_2 showBiometricPrompt(Activity context, e.o.b.a<e.j> onConfirm, e.o.b.a<e.j> onCancel) {
-        h_2.a builder = new h_2.a(context);
+    public static AlertDialog showBiometricPrompt(Activity context, kotlin.jvm.functions.Function0<kotlin.Unit> onConfirm, kotlin.jvm.functions.Function0<kotlin.Unit> onCancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.b(R.string.biometric_challenge_canceled_message);
         builder.a.n = false;
         builder.e(R.string.common_retry, new DismissDialogListener(onConfirm));
         builder.c(R.string.sign_out, new ConfirmDialogListener(onCancel));
-        h_2 dialog = builder.a();
+        AlertDialog dialog = builder.a();
 
         // runOnUiThread runs at once on the UI thread and posts otherwise, so the returned dialog
         // may not be showing yet.
@@ -1101,24 +1100,24 @@ public class UrlNavigator {
             Log.w(TAG, "cannot set splash fragment");
         } else {
             if (moduleActivity.getSupportActionBar() != null) {
-                moduleActivity.getSupportActionBar().g();
+                moduleActivity.getSupportActionBar().hide();
             }
 
-            c.p.c.r supportFragmentManager = moduleActivity.getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager supportFragmentManager = moduleActivity.getSupportFragmentManager();
 
-            c.p.c.z transaction = new c.p.c.a(supportFragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             Fragment siteListFragment = new SplashFragment();
             Bundle parms = new Bundle();
 
             parms.putBoolean("shouldCheckLocationBeforeHello", shouldCheckLocation);
 
-            siteListFragment.w0(parms);
+            siteListFragment.setArguments(parms);
 
-            transaction.h(R.id.content_frame, siteListFragment, SplashFragment.TAG);
+            transaction.replace(R.id.content_frame, siteListFragment, SplashFragment.TAG);
 
             AppExtensionsKt.commitWithArgs(transaction, LoadState.Loaded.INSTANCE);
 
-            supportFragmentManager.F();
+            supportFragmentManager.executePendingTransactions();
         }
     }
 

@@ -13,7 +13,7 @@ import app.splash.BrowserFragment;
 import app.splash.InternalPageFragment;
 import app.splash.KgoWebFragment;
 
-import h.a0;
+import okhttp3.Headers;
 
 import welbemex.tordelor.activity.ModuleActivity;
 
@@ -24,11 +24,11 @@ import welbemex.tordelor.activity.ModuleActivity;
 public final class UrlOpenTask implements Runnable {
     public final ModuleActivity activity;
     public final PageOptions pageOptions;
-    public final a0 headers;
+    public final Headers headers;
     public final MutableRenviTro url;
     public final String[] pageData;
 
-    public UrlOpenTask(ModuleActivity moduleActivity, PageOptions pageOptions, a0 headers, MutableRenviTro mutableRenviTro, String[] strArr) {
+    public UrlOpenTask(ModuleActivity moduleActivity, PageOptions pageOptions, Headers headers, MutableRenviTro mutableRenviTro, String[] strArr) {
         this.activity = moduleActivity;
         this.pageOptions = pageOptions;
         this.headers = headers;
@@ -41,7 +41,7 @@ public final class UrlOpenTask implements Runnable {
         try {
             ModuleActivity moduleActivity = this.activity;
             PageOptions pageOptions = this.pageOptions;
-            a0 headers = this.headers;
+            Headers headers = this.headers;
             MutableRenviTro url = this.url;
             String[] pageData = this.pageData;
             // The Referer header becomes pendingUrl in every branch except an external URL opened
@@ -56,7 +56,7 @@ public final class UrlOpenTask implements Runnable {
                 baseModuleFragment = kgoWebFragment;
                 Bundle bundle = new Bundle();
                 bundle.putString("url", module);
-                baseModuleFragment.w0(bundle);
+                baseModuleFragment.setArguments(bundle);
                 kgoWebFragment.pageOptions = pageOptions;
                 baseModuleFragment.pendingUrl = referer;
             } else if (!url.isSupportedScheme("_renvitro_nativebrowser")) {
@@ -73,7 +73,7 @@ public final class UrlOpenTask implements Runnable {
                     baseModuleFragment = internalPageFragment;
                     Bundle bundle3 = new Bundle();
                     bundle3.putString("url", module4);
-                    baseModuleFragment.w0(bundle3);
+                    baseModuleFragment.setArguments(bundle3);
                     internalPageFragment.pageOptions = pageOptions;
                 } else {
                     // Stays in-app only if the current page is a KgoWebFragment and the target
@@ -90,19 +90,19 @@ public final class UrlOpenTask implements Runnable {
                         if (pageUrl == null) {
                             currentUrl = null;
                         } else {
-                            e.o.b.a<String> appUrlProvider = RenviTroCreator.getAppUrl;
+                            kotlin.jvm.functions.Function0<String> appUrlProvider = RenviTroCreator.getAppUrl;
                             if (appUrlProvider == null) {
-                                e.o.c.k.k("getAppUrl");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
+                            kotlin.jvm.functions.Function0<String> baseUrlProvider = RenviTroCreator.getBaseUrl;
                             if (baseUrlProvider == null) {
-                                e.o.c.k.k("getBaseUrl");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                                 throw null;
                             }
-                            e.o.b.a<String> applicationIdProvider = RenviTroCreator.getApplicationId;
+                            kotlin.jvm.functions.Function0<String> applicationIdProvider = RenviTroCreator.getApplicationId;
                             if (applicationIdProvider == null) {
-                                e.o.c.k.k("getApplicationId");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                                 throw null;
                             }
                             currentUrl = new RenviTroImpl(pageUrl, appUrlProvider, baseUrlProvider, applicationIdProvider);
@@ -117,7 +117,7 @@ public final class UrlOpenTask implements Runnable {
                                 baseModuleFragment = kgoWebFragment2;
                                 Bundle bundle4 = new Bundle();
                                 bundle4.putString("url", module5);
-                                baseModuleFragment.w0(bundle4);
+                                baseModuleFragment.setArguments(bundle4);
                                 kgoWebFragment2.pageOptions = pageOptions;
                                 url.getModule();
                             }

@@ -9,7 +9,7 @@ object RenviTroCreator {
 
     val isInitialized get() = ::getAppUrl.isInitialized && ::getBaseUrl.isInitialized
 
-    fun createFromIntent(intent: Intent): MutableRenviTro? {
+    @JvmStatic fun createFromIntent(intent: Intent): MutableRenviTro? {
         checkInitialized()
 
         val action = intent.action
@@ -31,7 +31,7 @@ object RenviTroCreator {
         } else null
     }
 
-    fun create(urlString: String?): MutableRenviTro? {
+    @JvmStatic fun create(urlString: String?): MutableRenviTro? {
         checkInitialized()
         return urlString?.let {
             RenviTroImpl(it, getAppUrl, getBaseUrl, getApplicationId)

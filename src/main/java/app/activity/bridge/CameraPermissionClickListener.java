@@ -11,17 +11,17 @@ import app.dialogs.LocationCallback;
  */
 public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
 
-    public final c.b.c.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final LocationCallback cameraCallback;
 
-    public CameraPermissionClickListener(c.b.c.i_2 baseActivity, LocationCallback locationCallback) {
+    public CameraPermissionClickListener(androidx.appcompat.app.AppCompatActivity baseActivity, LocationCallback locationCallback) {
         this.activity = baseActivity;
         this.cameraCallback = locationCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        c.b.c.i_2 baseActivity = this.activity;
+        androidx.appcompat.app.AppCompatActivity baseActivity = this.activity;
         LocationCallback locationCallback = this.cameraCallback;
         e.o.c.k.e(baseActivity, "$activity");
         e.o.c.k.e(locationCallback, "$cameraCallback");

@@ -9,11 +9,11 @@ import android.webkit.GeolocationPermissions;
  * decision.
  */
 public final class GeolocationRejectListener implements DialogInterface.OnClickListener {
-    public final c.b.c.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final GeolocationPermissions.Callback callback;
     public final String origin;
 
-    public GeolocationRejectListener(c.b.c.i_2 activity, GeolocationPermissions.Callback callback, String str) {
+    public GeolocationRejectListener(androidx.appcompat.app.AppCompatActivity activity, GeolocationPermissions.Callback callback, String str) {
         this.activity = activity;
         this.callback = callback;
         this.origin = str;

@@ -10,17 +10,17 @@ import app.dialogs.LocationCallback;
  * activity and hands over the given callback.
  */
 public final class LocationPermissionClickListener implements DialogInterface.OnClickListener {
-    public final c.b.c.i_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final LocationCallback permissionCallback;
 
-    public LocationPermissionClickListener(c.b.c.i_2 baseActivity, LocationCallback locationCallback) {
+    public LocationPermissionClickListener(androidx.appcompat.app.AppCompatActivity baseActivity, LocationCallback locationCallback) {
         this.activity = baseActivity;
         this.permissionCallback = locationCallback;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        c.b.c.i_2 baseActivity = this.activity;
+        androidx.appcompat.app.AppCompatActivity baseActivity = this.activity;
         LocationCallback locationCallback = this.permissionCallback;
         e.o.c.k.e(locationCallback, "$permissionCallback");
         dialogInterface.dismiss();

@@ -7,17 +7,17 @@ import android.webkit.WebView;
  */
 public final class RunOnUiThreadRunnable implements Runnable {
 
-    public final e.o.b.l block;
+    public final kotlin.jvm.functions.Function1 block;
     public final WebView webView;
 
-    public RunOnUiThreadRunnable(e.o.b.l function1, WebView webView) {
+    public RunOnUiThreadRunnable(kotlin.jvm.functions.Function1 function1, WebView webView) {
         this.block = function1;
         this.webView = webView;
     }
 
     @Override
     public final void run() {
-        e.o.b.l block = this.block;
+        kotlin.jvm.functions.Function1 block = this.block;
         WebView webView = this.webView;
         e.o.c.k.e(block, "$block");
         e.o.c.k.e(webView, "$this_runOnUiThread");

@@ -40,19 +40,19 @@ public final class UrlValueCallback implements ValueCallback {
                 if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                     throw new Exception("RenviTroCreator.init() must be called before calling create()");
                 }
-                e.o.b.a<String> getAppUrl = RenviTroCreator.getAppUrl;
+                kotlin.jvm.functions.Function0<String> getAppUrl = RenviTroCreator.getAppUrl;
                 if (getAppUrl == null) {
-                    e.o.c.k.k("getAppUrl");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                     throw null;
                 }
-                e.o.b.a<String> getBaseUrl = RenviTroCreator.getBaseUrl;
+                kotlin.jvm.functions.Function0<String> getBaseUrl = RenviTroCreator.getBaseUrl;
                 if (getBaseUrl == null) {
-                    e.o.c.k.k("getBaseUrl");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                     throw null;
                 }
-                e.o.b.a<String> getApplicationId = RenviTroCreator.getApplicationId;
+                kotlin.jvm.functions.Function0<String> getApplicationId = RenviTroCreator.getApplicationId;
                 if (getApplicationId == null) {
-                    e.o.c.k.k("getApplicationId");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                     throw null;
                 }
                 String url = new RenviTroImpl(unescaped, getAppUrl, getBaseUrl, getApplicationId).buildUrl();

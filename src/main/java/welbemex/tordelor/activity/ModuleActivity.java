@@ -379,7 +379,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                     Toast.makeText(ModuleActivity.this, R.string.error_connection_not_established_detail,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    c.b.c.i_2 currentActivity = TordelorApplication.instance.currentActivity;
+                    androidx.appcompat.app.AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
                     if (currentActivity instanceof TordelorBaseActivity) {
                         c.u.a.a.a(currentActivity).b(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
                     }
@@ -538,7 +538,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
     public BaseModuleFragment currentFragment() {
         BaseModuleFragment fragment = null;
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        Fragment f = fragmentManager.I(R.id.content_frame);
+        Fragment f = fragmentManager.findFragmentById(R.id.content_frame);
         // While the splash fragment is shown, the result is always null, and callers must handle
         // that.
         if (f instanceof SplashFragment) {
@@ -548,7 +548,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         } else {
             // The fallback is the first BaseModuleFragment in Q() that passes the same check. The
             // result is null when none does.
-            List<Fragment> fragments = fragmentManager.Q();
+            List<Fragment> fragments = fragmentManager.getFragments();
             for (Fragment allF: fragments) {
                 if (allF instanceof BaseModuleFragment && (allF.s_2 || allF.H())) {
                     fragment = (BaseModuleFragment) allF;
@@ -757,8 +757,8 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
     @Override
     public void onBackPressed() {
         try {
-            if (drawerLayout.r(drawerView)) {
-                drawerLayout.d(drawerView, true);
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                drawerLayout.closeDrawer(leftDrawer, true);
                 return;
             }
 
@@ -823,7 +823,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 toolbar.setTitle("");
                 UrlNavigator.navigateBack(this);
                 if (!TextUtils.isEmpty(fragment.webView.getTitle()) && getSupportActionBar() != null)
-                getSupportActionBar().t(fragment.webView.getTitle());
+                getSupportActionBar().setTitle(fragment.webView.getTitle());
                 return;
             }
 
@@ -915,12 +915,12 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                             // pop or a missing URL all land in the catch below.
                             FragmentManager fm = getSupportFragmentManager();
                             boolean detected = false;
-                            if (fm.N() < 1) {
+                            if (fm.getBackStackEntryCount() < 1) {
                                 UrlNavigator.navigateHome(this);
                                 detected = true;
                             }
                             if (!detected) {
-                                int backStackEntryCount = fm.N();
+                                int backStackEntryCount = fm.getBackStackEntryCount();
                                 // With N() equal to 1 nothing is popped or loaded here.
                                 if (backStackEntryCount >= 2) {
                                     BaseModuleFragment lastFragment = currentFragment();
@@ -1255,7 +1255,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             }
 
             else if (isSplashFragment) {
-                if (getSupportActionBar() != null) getSupportActionBar().g();
+                if (getSupportActionBar() != null) getSupportActionBar().hide();
                 if (!TordelorApplication.instance.isOnline()) {
                     // If no network is present
                     TordelorBaseActivity.networkErrorAtLaunch(this);
@@ -1287,7 +1287,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
                 // The "url" extra was stored by onNewIntent, which also set needsRefresh.
                 if (origIntent != null && (intentExtras = origIntent.getExtras()).containsKey("url")) {
-                    if (getSupportActionBar() != null) getSupportActionBar().g();
+                    if (getSupportActionBar() != null) getSupportActionBar().hide();
                     String newUrlString = intentExtras.getString("url", null);
                     if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                         throw new Exception("RenviTroCreator.init() must be called before calling create()");
@@ -1342,7 +1342,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         }
 
         MenuModel navMenu = SiteConfig.getNavigationMenu();
-        // Both menus must be loaded. Otherwise pendingMenuUpdate defers the update.
+        // Both menus must be loaded. Otherwise needsModuleReset defers the update.
         boolean hasMenuData = (navMenu != null && SiteConfig.getUserMenu() != null);
         if (hasMenuData) {
             if (fragment instanceof KgoWebFragment) {
@@ -1364,14 +1364,14 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         }
 
         // Menus are not loaded yet.
-        pendingMenuUpdate = true;
+        needsModuleReset = true;
     }
 
     @Override
     public void runSearch(RenviTro url) {
 
         // The drawer closes before the search result loads.
-        drawerLayout.d(drawerView, true);
+        drawerLayout.closeDrawer(leftDrawer, true);
         UrlNavigator.navigateToUrl(this, url);
     }
 
@@ -1400,14 +1400,14 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         drawerLayout.setTag(R.id.drawer_layout, null);
 
         //remove footer views
-        if (navigationList.getFooterViewsCount() > 0) {
-            navigationList.removeFooterView(footerView);
+        if (leftDrawerList.getFooterViewsCount() > 0) {
+            leftDrawerList.removeFooterView(footerView);
             footerView = null;
         }
         // headerView is removed only when more than one header is present.
-        if (navigationList.getHeaderViewsCount() > 1) {
-            navigationList.removeHeaderView(headerView);
-            headerView = null;
+        if (leftDrawerList.getHeaderViewsCount() > 1) {
+            leftDrawerList.removeHeaderView(searchView);
+            searchView = null;
         }
 
         //reset from site configuration

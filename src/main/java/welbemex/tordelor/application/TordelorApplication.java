@@ -20,14 +20,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import c.b.c.h_2;
-import c.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.parse.Parse;
 
-import e.j;
+import kotlin.Unit;
 
 import app.utils.AppExtensionsKt;
 import app.activity.ActivityLifecycleMonitor;
@@ -203,13 +203,13 @@ public class TordelorApplication extends Application implements Application.Acti
     }
 
     /**
-     * Only activities of type i_2 replace currentActivity. Resuming any other activity leaves the
+     * Only activities of type AppCompatActivity replace currentActivity. Resuming any other activity leaves the
      * previous value in place.
      */
     @Override
     public void onActivityResumed(final Activity act) {
-        if (act instanceof i_2) {
-            i_2 base = (i_2)act;
+        if (act instanceof AppCompatActivity) {
+            AppCompatActivity base = (AppCompatActivity)act;
             if (base != null) {
                 this.currentActivity = base;
             }
@@ -308,16 +308,16 @@ public class TordelorApplication extends Application implements Application.Acti
 
     public static int startedCount = 0;
 
-    public Publisher<j> stateListeners = new CallbackRegistry<j>();
+    public Publisher<Unit> stateListeners = new CallbackRegistry<Unit>();
 
     public DeviceMetadataRepository prefStore;
     public EntryPointDependencies components;
     public ActivityLifecycleMonitor sessionTracker;
-    public i_2 currentActivity;
+    public AppCompatActivity currentActivity;
     public FirebaseApp firebaseApp;
     public NetworkMonitor connectionMonitor;
     public BottomBarLoader bottomBarLoader;
-    public h_2 appRouter;
+    public AlertDialog appRouter;
     public EventHolder configWrapper;
     public StateHolder<Map<String, String>> configValues = new StateHolder<>();
     public RegistrationCache settingsStore;
@@ -396,7 +396,7 @@ public class TordelorApplication extends Application implements Application.Acti
 
         AppExtensionsKt.addOnPropertyChanged(serviceRegistry.rebindCallbacks, new PauseResumeHandler(serviceRegistry));
 
-        LogUtil.logSink = ConfigUrlSource.INSTANCE;
+        LogUtil.INSTANCE.setLogSink(ConfigUrlSource.INSTANCE);
 
         RenviTroCreator.getAppUrl = AppPreferences::getAppUrl;
         RenviTroCreator.getBaseUrl = BaseUrlSupplier.INSTANCE;

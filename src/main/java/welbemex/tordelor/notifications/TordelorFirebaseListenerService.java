@@ -127,7 +127,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 
 				// The channel id must match the one created in ensureNotificationChannel(). From
 				// Android O on, a notification posted to a missing channel is not shown.
-				i_2 notificationBuilder = new i_2(this, tordelorUrl);
+				AppCompatActivity notificationBuilder = new AppCompatActivity(this, tordelorUrl);
 
 				// Messages with a title get a notification built from the payload title, body, etc.
 				if(LinkChecker.hasTitle(remoteMessage)){
@@ -198,7 +198,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						notificationBuilder.s = compactView;
 						notificationBuilder.t = expandedView;
 					} else if (body != null) {
-						h_2 bigTextStyle = new h_2();
+						AlertDialog bigTextStyle = new AlertDialog();
 						bigTextStyle.h(body);
 						if (notificationBuilder.l != bigTextStyle) {
 							notificationBuilder.l = bigTextStyle;
@@ -238,7 +238,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						// replaces the previous one instead of stacking. A payload "id" of 1
 						// shares the same slot.
 						PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-						i_2 notificationBuilder2 = new i_2(TordelorApplication.instance, TordelorApplication.getTordelorUrl());
+						AppCompatActivity notificationBuilder2 = new AppCompatActivity(TordelorApplication.instance, TordelorApplication.getTordelorUrl());
 						notificationBuilder2.e(AppPreferences.getNotificationTitle());
 						notificationBuilder2.w.icon = R.drawable.notification_icon;
 						notificationBuilder2.g = pIntent;
@@ -271,7 +271,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 
 				// The broadcast is only sent while an activity is current; otherwise the payload
 				// is dropped.
-				c.b.c.i_2 currentActivity = TordelorApplication.instance.currentActivity;
+				androidx.appcompat.app.AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
 				if (currentActivity != null) {
 					c.u.a.a.a(currentActivity).b(intent);
 				}
