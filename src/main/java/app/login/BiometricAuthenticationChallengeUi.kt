@@ -47,7 +47,7 @@ internal class BiometricAuthenticationChallengeUi(
      * If biometric is available it will show a challenge
      * Else it will call failedToShowChallenge
      */
-    internal fun show(failedToShowChallenge: () -> Unit) {
+    fun show(failedToShowChallenge: () -> Unit) {
         // Only the first value of the "_kgologin_authority" header is used. With no URL, header or
         // value, control falls through to failedToShowChallenge below.
         RenviTroCreator.create(url)?.headers?.get("_kgologin_authority")?.firstOrNull { authority ->

@@ -15,8 +15,8 @@ import welbemex.tordelor.activity.ModuleActivity;
 import welbemex.tordelor.application.TordelorApplication;
 
 /**
- * Shows a saved page in a new BrowserFragment, then stores the user and password with the two
- * values held in AuthCredentialsParser.savedCredentials. Any throwable from run() leaves it
+ * Shows a saved page in a new BrowserFragment, then stores the user name and password held in
+ * AuthCredentialsParser.savedCredentials for this host and realm. Any throwable from run() leaves it
  * unchecked.
  */
 public class AuthLoader implements Runnable {
@@ -25,14 +25,14 @@ public class AuthLoader implements Runnable {
     public final String[] urlParts;
     public final AppCompatActivity activity;
 
-    public final String user;
-    public final String password;
+    public final String host;
+    public final String realm;
 
-    public AuthLoader(String[] urlParts, AppCompatActivity activity, String user, String password) {
+    public AuthLoader(String[] urlParts, AppCompatActivity activity, String host, String realm) {
         this.urlParts = urlParts;
         this.activity = activity;
-        this.user = user;
-        this.password = password;
+        this.host = host;
+        this.realm = realm;
     }
 
     @Override
@@ -71,11 +71,11 @@ public class AuthLoader implements Runnable {
             // store them on the fragment's WebView, and nothing is stored while that WebView is
             // null.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                WebViewDatabase database = WebViewDatabase.getInstance(bf.l());
+                WebViewDatabase database = WebViewDatabase.getInstance(bf.getContext());
                 AuthCredentialsParser.Credentials gotCredentials = AuthCredentialsParser.savedCredentials;
                 database.setHttpAuthUsernamePassword(
-                        user,
-                        password,
+                        host,
+                        realm,
                         gotCredentials.username,
                         gotCredentials.password);
             }
@@ -84,8 +84,8 @@ public class AuthLoader implements Runnable {
                 if(webView != null) {
                     AuthCredentialsParser.Credentials gotCredentials = AuthCredentialsParser.savedCredentials;
                     webView.setHttpAuthUsernamePassword(
-                            user,
-                            password,
+                            host,
+                            realm,
                             gotCredentials.username,
                             gotCredentials.password);
                 }

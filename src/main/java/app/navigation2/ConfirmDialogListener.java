@@ -14,6 +14,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i2) {
-        this.action.c();
+        this.action.invoke();
     }
 }

@@ -25,7 +25,7 @@ public final class CredentialPromptTask implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         try {
             ModuleActivity moduleActivity = this.activity;
             String url = this.url;
@@ -46,7 +46,7 @@ public final class CredentialPromptTask implements kotlin.jvm.functions.Function
                     moduleActivity.startActivityForResult(createConfirmDeviceCredentialIntent, 21);
                 } else {
                     // Throws if RenviTroCreator was not initialised. The checked exception escapes
-                    // c() unchecked through rethrow.
+                    // invoke() unchecked through rethrow.
                     if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                         throw new Exception("RenviTroCreator.init() must be called before calling create()");
                     }
@@ -70,7 +70,7 @@ public final class CredentialPromptTask implements kotlin.jvm.functions.Function
                         }
                         renviTro = new RenviTroImpl(url, appUrlProvider, baseUrlProvider, applicationIdProvider);
                     }
-                    UrlNavigator.handleAuth(moduleActivity, renviTro);
+                    UrlNavigator.handleAuthentication(moduleActivity, renviTro);
                 }
             }
             return kotlin.Unit.INSTANCE;

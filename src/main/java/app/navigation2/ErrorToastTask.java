@@ -25,8 +25,8 @@ public final class ErrorToastTask implements Runnable {
         String str = this.message;
         moduleActivity.setLoaderVisible(false);
         BaseModuleFragment currentFragment = moduleActivity.currentFragment();
-        if (currentFragment != null && currentFragment.H()) {
-            currentFragment.e0();
+        if (currentFragment != null && currentFragment.isAdded()) {
+            currentFragment.onResume();
         }
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(moduleActivity, str, 0).show();

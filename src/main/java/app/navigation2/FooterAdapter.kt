@@ -13,7 +13,7 @@ class FooterAdapter(
   private val viewType: Int,
   private val footerLayoutId: Int,
   private val menuItem: Any,
-  private val onClickMenuItem: () -> Unit
+  val onClickMenuItem: () -> Unit
 ) : ListAdapter by innerAdapter {
   /**
    * The footer sits at the index just past the inner items. With three inner items it is position
@@ -58,9 +58,7 @@ class FooterAdapter(
       LayoutInflater.from(parent.context)
           .inflate(footerLayoutId, null)
           .apply {
-            setOnClickListener {
-              onClickMenuItem()
-            }
+            setOnClickListener(NavClickListener(this@FooterAdapter))
           }
     } else {
       innerAdapter.getView(position, convertView, parent)

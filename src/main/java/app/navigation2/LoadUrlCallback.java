@@ -13,7 +13,7 @@ public final class LoadUrlCallback implements kotlin.jvm.functions.Function1 {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invoke(Object obj) {
         this.activity.startPageLoad((String) obj, true);
         return kotlin.Unit.INSTANCE;
     }

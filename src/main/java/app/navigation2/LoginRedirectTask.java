@@ -29,7 +29,7 @@ public class LoginRedirectTask implements Runnable {
             return;
         }
         Log.w(UrlNavigator.TAG, "login creates new Module Activity");
-        UrlNavigator.relaunchModule(this.activity, this.url.getName());
+        UrlNavigator.restartModuleActivity(this.activity, this.url.getName());
         UrlNavigator.isPendingRestart = false;
     }
 }

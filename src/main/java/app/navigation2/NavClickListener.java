@@ -3,7 +3,7 @@ package app.navigation2;
 import android.view.View;
 
 /**
- * Forwards any footer click to the adapter's onFooterClick callback, whatever view was clicked.
+ * Forwards any footer click to the adapter's onClickMenuItem callback, whatever view was clicked.
  */
 public final class NavClickListener implements View.OnClickListener {
     public final FooterAdapter adapter;
@@ -14,6 +14,6 @@ public final class NavClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.onFooterClick.c();
+        this.adapter.getOnClickMenuItem().invoke();
     }
 }

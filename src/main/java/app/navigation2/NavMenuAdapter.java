@@ -151,8 +151,8 @@ public class NavMenuAdapter extends BaseAdapter {
             // A linkInfo supplies the icon URL. The left text padding is then set equal to the
             // right padding.
             if (linkInfo != null) {
-                com.squareup.picasso.Picasso.get().f(linkInfo.getModule())
-                        .d(imageView, null);
+                com.squareup.picasso.Picasso.get().load(linkInfo.getModule())
+                        .into(imageView, null);
                 imageView.setVisibility(View.VISIBLE);
                 String contentDescription = item.contentDescription;
                 if (contentDescription != null) {

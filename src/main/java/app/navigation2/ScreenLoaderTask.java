@@ -22,8 +22,8 @@ public class ScreenLoaderTask implements Runnable {
     @Override
     public void run() {
         Log.w(UrlNavigator.TAG, "screen change shows loader");
-        if (this.fragment != null && this.fragment.H()) {
-            this.fragment.a0();
+        if (this.fragment != null && this.fragment.isAdded()) {
+            this.fragment.onPause();
             this.activity.showBottomLoader();
         }
         if (this.activity.getSupportActionBar() != null) {

@@ -30,7 +30,7 @@ import app.network.page.SiteListLoader;
 import app.dialogs.Dialogs;
 import app.dialogs.ExternalLinkOpener;
 import app.dialogs.KgoLoginUtils;
-import app.dialogs.StringUtils;
+import app.dialogs.VersionUtils;
 import app.dialogs.UrlOpenTask;
 import app.dialogs.UrlUtils;
 import app.utils.AppExtensionsKt;
@@ -49,7 +49,7 @@ import app.renvitro.RenviTroImpl;
 import app.renvitro.LinkInfo;
 import app.renvitro.MutableRenviTro;
 import app.renvitro.UrlHelper;
-import app.login.BiometricChallengeUi;
+import app.login.BiometricAuthenticationChallengeUi;
 import app.navigation.MenuItem2;
 import app.nav2.ItemSelector;
 import app.nav2.LinkTarget;
@@ -153,8 +153,8 @@ public class UrlNavigator {
 
         if (fragment instanceof KgoWebFragment) {
             KgoWebFragment webFragment = (KgoWebFragment) fragment;
-            MutableRenviTro pageUrl = RenviTroCreator.create2(webFragment.pageUrl);
-            MutableRenviTro fallbackUrl = RenviTroCreator.create2(webFragment.fallbackUrl);
+            MutableRenviTro pageUrl = RenviTroCreator.create(webFragment.pageUrl);
+            MutableRenviTro fallbackUrl = RenviTroCreator.create(webFragment.fallbackUrl);
 
             if(pageUrl != null && fallbackUrl != null) {
                 pageUrl.getModule();
@@ -501,7 +501,7 @@ public class UrlNavigator {
             String loadUrl = natLoginUrl.getName();
             CredentialPromptTask nativeTask = new CredentialPromptTask(activity, tag);
             LoadUrlCallback loadUrlCallback = new LoadUrlCallback(activity);
-            BiometricChallengeUi biometricUi = new BiometricChallengeUi(
+            BiometricAuthenticationChallengeUi biometricUi = new BiometricAuthenticationChallengeUi(
                     activity,
                     kotlinx.coroutines.GlobalScope.INSTANCE,
                     loadUrl,
@@ -559,7 +559,7 @@ public class UrlNavigator {
         // Captured before the switch so the runnable below can tell whether the new site uses a
         // different registration key.
         final String currentRegistrationIdPrefsKey = SiteConfig.currentRegistrationIdPrefKey;
-        String unquoted = StringUtils.stripTrailingChars(UrlUtils.stripQuery(externalLinkUrl.getModule()), "/");
+        String unquoted = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(externalLinkUrl.getModule()), "/");
 
         boolean switched = true;
 
@@ -596,7 +596,7 @@ public class UrlNavigator {
                                     String rootURL = siteNode.get("rootURL").asText();
 
                                     if(rootURL != null) {
-                                        String rootUrl = StringUtils.stripTrailingChars(UrlUtils.stripQuery(rootURL), "/");
+                                        String rootUrl = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(rootURL), "/");
                                         new SiteConfig(rootUrl);
                                         SiteConfig.saveSiteInfo();
                                         found = true;
@@ -781,7 +781,7 @@ public class UrlNavigator {
     }
 
     public static void restartModuleActivity(AppCompatActivity activity, String url) {
-        Intent intent = ModuleActivity.createIntent(activity, url);
+        Intent intent = ModuleActivity.newIntent(activity, url);
         intent.setFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP |
             Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -828,7 +828,7 @@ public class UrlNavigator {
     }
 
     public static void restartModuleActivityFromLogin(AppCompatActivity activity, String url) {
-        Intent intent = ModuleActivity.createIntent(activity, url);
+        Intent intent = ModuleActivity.newIntent(activity, url);
         Bundle extras = activity.getIntent().getExtras();
         // The login marker extra is added only when the starting intent has extras and they lack
         // _kgologin_from_url. An intent without extras adds nothing.
@@ -1078,11 +1078,11 @@ public class UrlNavigator {
      */
     public static AlertDialog showBiometricPrompt(Activity context, kotlin.jvm.functions.Function0<kotlin.Unit> onConfirm, kotlin.jvm.functions.Function0<kotlin.Unit> onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.biometric_challenge_canceled_message);
-        builder.a.n = false;
-        builder.e(R.string.common_retry, new DismissDialogListener(onConfirm));
-        builder.c(R.string.sign_out, new ConfirmDialogListener(onCancel));
-        AlertDialog dialog = builder.a();
+        builder.setMessage(R.string.biometric_challenge_canceled_message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.common_retry, new DismissDialogListener(onConfirm));
+        builder.setNegativeButton(R.string.sign_out, new ConfirmDialogListener(onCancel));
+        AlertDialog dialog = builder.create();
 
         // runOnUiThread runs at once on the UI thread and posts otherwise, so the returned dialog
         // may not be showing yet.

@@ -46,7 +46,7 @@ public final class UrlOpenTask implements Runnable {
             String[] pageData = this.pageData;
             // The Referer header becomes pendingUrl in every branch except an external URL opened
             // straight in BrowserFragment.
-            String referer = headers.a("Referer");
+            String referer = headers.get("Referer");
             String tag = PageLoader.TAG;
             BaseModuleFragment baseModuleFragment;
             // Non-external URLs always open in a KgoWebFragment with the page options.

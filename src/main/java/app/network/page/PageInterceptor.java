@@ -168,10 +168,10 @@ public class PageInterceptor implements Interceptor {
                 RenviTroImpl refererRenviTro;
                 // An overlay is not its own page, so the referer is the initial URL of the
                 // fragment beneath it.
-                if (!UrlNavigator.isOverlayFragment(fragment)) {
+                if (!UrlNavigator.isSameUrl(fragment)) {
                     refererRenviTro = createRenviTro(((KgoWebFragment) fragment).currentUrl);
                 } else {
-                    BaseModuleFragment previousFragment = UrlNavigator.getFragmentFromTop(activity, 1);
+                    BaseModuleFragment previousFragment = UrlNavigator.getPreviousFragment(activity, 1);
                     if (previousFragment instanceof KgoWebFragment) {
                         refererRenviTro = createRenviTro(((KgoWebFragment) previousFragment).initialUrl);
                     } else {

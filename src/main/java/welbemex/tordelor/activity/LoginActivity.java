@@ -154,11 +154,11 @@ public class LoginActivity extends TordelorBaseActivity
                             R.string.generic_error_description,
                             Toast.LENGTH_SHORT).show();
 
-                    UrlNavigator.relaunchWithLoginFlag(LoginActivity.this, ((SiteConfig) null).homeUrl);
+                    UrlNavigator.restartModuleActivityFromLogin(LoginActivity.this, SiteConfig.homeUrl);
                 } else if (justAlert) {
-                    UrlNavigator.relaunchModule(LoginActivity.this, message);
+                    UrlNavigator.restartModuleActivity(LoginActivity.this, message);
                 } else {
-                    UrlNavigator.relaunchWithLoginFlag(LoginActivity.this, message);
+                    UrlNavigator.restartModuleActivityFromLogin(LoginActivity.this, message);
                 }
             }
         });

@@ -325,7 +325,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                     }
                 } else if (SiteConfig.authority != null && SiteConfig.authority.equals(loginParam)
                         && SiteConfig.authFailedUrl != null) {
-                    UrlNavigator.relaunchWithLoginFlag(this, SiteConfig.authFailedUrl);
+                    UrlNavigator.restartModuleActivityFromLogin(this, SiteConfig.authFailedUrl);
                 }
                 getToolbar().setTag(R.id.loginLoader, null);
                 UrlNavigator.isPendingRestart = false;
@@ -890,7 +890,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                             UrlNavigator.navigateTo(this, url);
                             url.getModule();
                         } else {
-                            UrlNavigator.navigateToUrl(this, url);
+                            UrlNavigator.navigateWithParent(this, url);
                         }
                         break;
                     }
@@ -939,7 +939,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                         previousFragment = secondPreviousFragment;
                                         secondPreviousFragment = fragmentAtTwo;
                                     }
-                                    boolean lastUrlSame = UrlNavigator.isSamePage(lastFragment);
+                                    boolean lastUrlSame = UrlNavigator.isSameUrl(lastFragment);
                                     int previousFragmentBackstack = previousFragment != null
                                             ? UrlNavigator.findBackStackId(this, RenviTroCreator.create(previousFragment.C)) : -1;
                                     int secondPreviousFragmentBackstack = secondPreviousFragment != null
@@ -949,7 +949,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                         thirdPreviousFragmentBackstack = UrlNavigator.findBackStackId(this, RenviTroCreator.create(thirdPreviousFragment.C));
                                     }
                                     if (previousFragment != null) {
-                                        boolean previousUrlSame = UrlNavigator.isSamePage(previousFragment);
+                                        boolean previousUrlSame = UrlNavigator.isSameUrl(previousFragment);
                                         if (lastUrlSame && previousUrlSame) {
                                             if (thirdPreviousFragment != null && thirdPreviousFragmentBackstack >= 0
                                                     && AppExtensionsKt.popBackStackWithArgs(fm, new NavigationTarget.Immediate(null, Integer.valueOf(thirdPreviousFragmentBackstack), null))) {
@@ -1372,7 +1372,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
         // The drawer closes before the search result loads.
         drawerLayout.closeDrawer(leftDrawer, true);
-        UrlNavigator.navigateToUrl(this, url);
+        UrlNavigator.navigateWithParent(this, url);
     }
 
     /**
