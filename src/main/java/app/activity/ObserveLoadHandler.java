@@ -12,7 +12,7 @@ import welbemex.tordelor.activity.ModuleActivity;
  * Kotlin callback that receives the dialog fragment and starts the interop check. Its result is
  * handled by ObserveResultHandler.
  */
-public final class ObserveLoadHandler implements Function1<Object, Object>
+public final class ObserveLoadHandler implements Function1<SnackbarDialogFragment, Unit>
 {
 
     public final ModuleActivity activity;
@@ -24,11 +24,11 @@ public final class ObserveLoadHandler implements Function1<Object, Object>
 
 
     @Override
-    public final Object invoke(final Object o) {
+    public final Unit invoke(final SnackbarDialogFragment o) {
         final ModuleActivity activity = this.activity;
         // The argument must be a SnackbarDialogFragment, otherwise the cast throws
         // ClassCastException.
-        final SnackbarDialogFragment dialogFragment = (SnackbarDialogFragment)o;
+        final SnackbarDialogFragment dialogFragment = o;
         final InteropChecker interopChecker = activity.tordelorAppState.getInteropChecker();
 
         final ObserveResultHandler lVar = new ObserveResultHandler(activity, dialogFragment, interopChecker);

@@ -27,7 +27,7 @@ import edu.ksom.webmobile.R;
 import app.activity.ApplyPageTitleTask;
 import app.activity.HostActivity;
 import app.activity.TordelorBaseActivity;
-import app.activity.LoadRunnable;
+import app.activity.ModuleLoginSetup;
 import app.activity.ObserveLoadHandler;
 import app.activity.ResetTitleTask;
 import app.activity.ResetToolbarTask;
@@ -37,8 +37,8 @@ import app.dependencies.DependenciesHolder;
 import app.dependencies.EntryPointDependencies;
 import app.dialogs.KgoLoginUtils;
 import app.extensions.NavigationTarget;
-import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroImpl;
 import app.navigation2.LoginCallback;
 import app.navigation2.PageLoader;
@@ -54,7 +54,7 @@ import app.site.SiteConfig;
 import app.site.ThemeConfig;
 import app.snackbar2.BusySnackbar;
 import app.splash.BaseModuleFragment;
-import app.splash.DialogDismissAction;
+import app.splash.SnackbarDismissAction;
 import app.splash.KgoWebFragment;
 import app.splash.LoginFragment;
 import app.splash.SnackbarDialogFragment;
@@ -111,7 +111,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
     /**
      * Items that are dismissed when the activity pauses.
      */
-    public final ArrayList<c.b.c.h_2> pendingRequests = new ArrayList<>();
+    public final ArrayList<androidx.appcompat.app.AlertDialog> pendingRequests = new ArrayList<>();
 
     /**
      * Invalidates the options menu.
@@ -135,9 +135,9 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 final String[] content = (String[]) intent.getExtras().get("PageContent");
                 setLoaderVisible(false);
                 BaseTransientBottomBar bar = reloadSnackbar;
-                bar.h = 5000;
-                View snackbarView = bar.f;
-                snackbarView.setBackgroundColor(c.j.d.a.d_2.a(context, R.color.updateScreenColor));
+                bar.setDuration(5000);
+                View snackbarView = bar.getView();
+                snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.updateScreenColor));
                 Snackbar snackbar = reloadSnackbar;
                 View.OnClickListener reloadListener = new View.OnClickListener() {
                     @Override
@@ -158,7 +158,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                                 RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                                 if (contentRenviTro != null) {
                                     String contentModule = contentRenviTro.getModule();
-                                    String currentTag = currentFragment().C;
+                                    String currentTag = currentFragment().getTag();
                                     // Only reload if the update belongs to the page on screen
                                     if (currentTag != null && currentTag.equals(contentModule)) {
                                         PageInterceptor.updatePage(ModuleActivity.this, content, options);
@@ -174,8 +174,8 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 };
                 // The click listener captures this broadcast's content and options, so a reload
                 // applies exactly the update that was announced.
-                snackbar.n(snackbar.e_4.getText(R.string.reload), reloadListener);
-                reloadSnackbar.j();
+                snackbar.setAction(snackbar.getContext().getText(R.string.reload), reloadListener);
+                reloadSnackbar.show();
             }
         }
     };
@@ -243,7 +243,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
     }
 
     @Override
-    public void loadUrlOnUi(final String url, boolean isModal) {
+    public void onResult(final String url, boolean isModal) {
         // Callers may be on any thread, so all work is posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -267,7 +267,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                     // Show the in-progress loader.
                     setLoaderVisible(true);
                     // Get the provided url.
-                    RenviTro currUrl = null;
+                    MutableRenviTro currUrl = null;
                     // Falls back to SiteConfig.homeUrl when url is empty or cannot be parsed. When
                     // homeUrl is also null, no request is made.
                     if (!TextUtils.isEmpty(url) && RenviTroCreator.create(url) != null) {
@@ -312,7 +312,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                     : new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl,
                             RenviTroCreator.getApplicationId);
             if (kurogourl != null) {
-                RenviTro theUrl = UrlNavigator.createNavigationUrl(kurogourl);
+                MutableRenviTro theUrl = UrlNavigator.createNavigationUrl(kurogourl);
                 String loginParam = kurogourl.getStringValue("_kgologin_authority");
 
                 BaseModuleFragment fragment = currentFragment();
@@ -320,7 +320,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 if (theUrl != null) {
                     ((RenviTroImpl) theUrl).getName();
                     // A parsed navigation URL is opened only from a LoginFragment.
-                    if (fragment instanceof LoginFragment && fragment.i() instanceof ModuleActivity) {
+                    if (fragment instanceof LoginFragment && fragment.getActivity() instanceof ModuleActivity) {
                         UrlNavigator.navigateTo(this, theUrl);
                     }
                 } else if (SiteConfig.authority != null && SiteConfig.authority.equals(loginParam)
@@ -358,7 +358,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
     @Override
     public void menuClick(View view) {
         try {
-            RenviTro viewTag = getMenuTagRenviTro(view);
+            MutableRenviTro viewTag = getMenuTagRenviTro(view);
 
             // check first if the menu item is available in cache
             if (!(TordelorApplication.isNetworkConnected(this))) {
@@ -381,7 +381,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 } else {
                     androidx.appcompat.app.AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
                     if (currentActivity instanceof TordelorBaseActivity) {
-                        c.u.a.a.a(currentActivity).b(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
                     }
                 }
                 if (out) return;
@@ -444,7 +444,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 }
                 if (is_external) {
                     OutboundLinkRequest request = new OutboundLinkRequest();
-                    String currUrl = currentFragment.C;
+                    String currUrl = currentFragment.getTag();
                     if (currUrl != null) {
                         if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
@@ -498,7 +498,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
      */
     public void cancelPendingRequests() {
         // Null entries are skipped, and the list is emptied either way. onPause calls this.
-        for (c.b.c.h_2 request : pendingRequests) {
+        for (androidx.appcompat.app.AlertDialog request : pendingRequests) {
             if (request != null) {
                 AppExtensionsKt.dismissIfShowing(request);
             }
@@ -543,14 +543,14 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         // that.
         if (f instanceof SplashFragment) {
             // fragment should always return null in splash screen
-        } else if (f != null && (f.s_2 || f.H())) {
+        } else if (f != null && (f.isResumed() || f.isAdded())) {
             fragment = (BaseModuleFragment) f;
         } else {
             // The fallback is the first BaseModuleFragment in Q() that passes the same check. The
             // result is null when none does.
             List<Fragment> fragments = fragmentManager.getFragments();
             for (Fragment allF: fragments) {
-                if (allF instanceof BaseModuleFragment && (allF.s_2 || allF.H())) {
+                if (allF instanceof BaseModuleFragment && (allF.isResumed() || allF.isAdded())) {
                     fragment = (BaseModuleFragment) allF;
                     break;
                 }
@@ -595,7 +595,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 // SiteConfig.authFailedUrl, or home when that is unset. Otherwise the user simply
                 // goes home.
                 boolean isLoginPending = toolbar.getTag(R.id.loginLoader) != null;
-                boolean isFragmentNull = getSupportFragmentManager().N() == 0;
+                boolean isFragmentNull = getSupportFragmentManager().getBackStackEntryCount() == 0;
 
                 if (!(isLoginPending || isFragmentNull)) {
                     UrlNavigator.navigateHome(this);
@@ -762,7 +762,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 return;
             }
 
-            if (menuPopup != null && menuPopup.d()) {
+            if (menuPopup != null && menuPopup.isShowing()) {
                 super.onBackPressed();
                 return;
             }
@@ -784,8 +784,8 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             if (isLoadingNow()) return;
 
             // Dismissing the reload snackbar does not consume the press; handling continues below.
-            if (reloadSnackbar.e()) {
-                reloadSnackbar.b(BaseTransientBottomBar.DISMISS_EVENT_MANUAL);
+            if (reloadSnackbar.isShown()) {
+                reloadSnackbar.dismiss();
             }
 
             // Remove the topmost matching child view of the WebView, if there is one
@@ -802,7 +802,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             if (fragment instanceof LoginFragment) {
                 // A LoginFragment goes back by loading the "url" entry of its k_2 bundle. When k_2
                 // is null, handling falls through to the checks below.
-                Bundle last = fragment.k_2;
+                Bundle last = fragment.getArguments();
                 if (last != null) {
                     String lastUrl = last.getString("url");
                     loadUrl(lastUrl);
@@ -832,8 +832,8 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             // activity finishes.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(LoginActivity.TAG)) {
                 // leaving the login page finishes the activity
-                RenviTro currUrl = RenviTroCreator.create(fragment.C);
-                RenviTro loginUrl = RenviTroCreator.create(SiteConfig.authFailedUrl);
+                MutableRenviTro currUrl = RenviTroCreator.create(fragment.getTag());
+                MutableRenviTro loginUrl = RenviTroCreator.create(SiteConfig.authFailedUrl);
                 boolean isLeaving = (currUrl != null && loginUrl != null) && TextUtils.equals(currUrl.getModule(), loginUrl.getModule());
                 if (isLeaving) {
                     finish();
@@ -877,7 +877,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                         }
 
                         // Attempt to find the url of the current module.
-                        RenviTro url = UrlNavigator.getModuleUrl((KgoWebFragment) fragment2);
+                        MutableRenviTro url = UrlNavigator.getModuleUrl((KgoWebFragment) fragment2);
 
                         if (url == null) {
                             UrlNavigator.navigateHome(this);
@@ -886,7 +886,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                         }
                         // If the fragment manager already holds a fragment tagged with the module,
                         // navigateTo is used; otherwise navigateToUrl loads it afresh.
-                        if (getSupportFragmentManager().J(url.getModule()) != null) {
+                        if (getSupportFragmentManager().findFragmentByTag(url.getModule()) != null) {
                             UrlNavigator.navigateTo(this, url);
                             url.getModule();
                         } else {
@@ -932,7 +932,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                         thirdPreviousFragment = UrlNavigator.getPreviousFragment(this, 3);
                                     }
 
-                                    if (UrlNavigator.findBackStackId(this, RenviTroCreator.create(lastFragment.C)) == -1) {
+                                    if (UrlNavigator.findBackStackId(this, RenviTroCreator.create(lastFragment.getTag())) == -1) {
                                         thirdPreviousFragment = secondPreviousFragment;
                                     } else {
                                         lastFragment = previousFragment;
@@ -941,19 +941,19 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                     }
                                     boolean lastUrlSame = UrlNavigator.isSameUrl(lastFragment);
                                     int previousFragmentBackstack = previousFragment != null
-                                            ? UrlNavigator.findBackStackId(this, RenviTroCreator.create(previousFragment.C)) : -1;
+                                            ? UrlNavigator.findBackStackId(this, RenviTroCreator.create(previousFragment.getTag())) : -1;
                                     int secondPreviousFragmentBackstack = secondPreviousFragment != null
-                                            ? UrlNavigator.findBackStackId(this, RenviTroCreator.create(secondPreviousFragment.C)) : -1;
+                                            ? UrlNavigator.findBackStackId(this, RenviTroCreator.create(secondPreviousFragment.getTag())) : -1;
                                     int thirdPreviousFragmentBackstack = -1;
                                     if (thirdPreviousFragment != null) {
-                                        thirdPreviousFragmentBackstack = UrlNavigator.findBackStackId(this, RenviTroCreator.create(thirdPreviousFragment.C));
+                                        thirdPreviousFragmentBackstack = UrlNavigator.findBackStackId(this, RenviTroCreator.create(thirdPreviousFragment.getTag()));
                                     }
                                     if (previousFragment != null) {
                                         boolean previousUrlSame = UrlNavigator.isSameUrl(previousFragment);
                                         if (lastUrlSame && previousUrlSame) {
                                             if (thirdPreviousFragment != null && thirdPreviousFragmentBackstack >= 0
                                                     && AppExtensionsKt.popBackStackWithArgs(fm, new NavigationTarget.Immediate(null, Integer.valueOf(thirdPreviousFragmentBackstack), null))) {
-                                                RenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) thirdPreviousFragment).lastAccessedUrl);
+                                                MutableRenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) thirdPreviousFragment).lastAccessedUrl);
                                                 if (urlToLoadAfterPop == null || urlToLoadAfterPop.getModule() == null) {
                                                     throw new Exception("Last accessed URL is null in third previous fragment.");
                                                 }
@@ -963,16 +963,16 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                                 throw new Exception("Third previous fragment is null, or failed to pop backstack.");
                                             }
                                         } else if (!lastUrlSame && !previousUrlSame) {
-                                            if (secondPreviousFragment == null || !fm.e0(secondPreviousFragmentBackstack, 0)) {
+                                            if (secondPreviousFragment == null || !fm.popBackStackImmediate(secondPreviousFragmentBackstack, 0)) {
                                                 throw new Exception("Second previous fragment is null, or failed to pop backstack.");
                                             }
-                                            RenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) secondPreviousFragment).lastAccessedUrl);
+                                            MutableRenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) secondPreviousFragment).lastAccessedUrl);
                                             if (urlToLoadAfterPop == null || urlToLoadAfterPop.getModule() == null) {
                                                 throw new Exception("Last accessed URL is null in second previous fragment.");
                                             }
                                             urlToLoadAfterPop.getModule();
                                             secondPreviousFragment.loadPage(urlToLoadAfterPop);
-                                        } else if (fm.e0(previousFragmentBackstack, 0)) {
+                                        } else if (fm.popBackStackImmediate(previousFragmentBackstack, 0)) {
                                             String originalUrl = ((KgoWebFragment) secondPreviousFragment).originalUrl;
                                             previousFragment.loadPage(null);
                                         }
@@ -1029,8 +1029,8 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         // duplicated.
         synchronized (SnackbarDialogFragment.Companion) {
             Fragment found = null;
-            for (Fragment candidate : getSupportFragmentManager().Q()) {
-                if (TextUtils.equals(candidate.C, "splash_screen_dialog")) {
+            for (Fragment candidate : getSupportFragmentManager().getFragments()) {
+                if (TextUtils.equals(candidate.getTag(), "splash_screen_dialog")) {
                     found = candidate;
                     break;
                 }
@@ -1042,13 +1042,13 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             if (dialog == null) {
                 dialog = new SnackbarDialogFragment();
             }
-            // When D() is false, the dialog is shown with a dismiss action. Otherwise the handler
+            // When the dialog is not added, the dialog is shown with a dismiss action. Otherwise the handler
             // is told directly that the dialog is attached.
-            if (!dialog.D()) {
-                dialog.dismissAction = new DialogDismissAction(attachHandler, dialog);
-                dialog.L0(getSupportFragmentManager(), "splash_screen_dialog");
+            if (!dialog.isAdded()) {
+                dialog.dismissAction = new SnackbarDismissAction(attachHandler, dialog);
+                dialog.show(getSupportFragmentManager(), "splash_screen_dialog");
             } else {
-                attachHandler.onDialogAttached(dialog);
+                attachHandler.invoke(dialog);
             }
         }
     }
@@ -1077,7 +1077,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
         Bundle pendingArgs = intent.getExtras();
         // A deep link found in the intent overrides any "url" extra the intent already had.
-        RenviTro deepLinkURL = RenviTroCreator.createFromIntent(intent);
+        MutableRenviTro deepLinkURL = RenviTroCreator.createFromIntent(intent);
 
         // if pendingArgs is empty, and deep link exists, add it for future tracking
         if (pendingArgs == null || pendingArgs.isEmpty()) {
@@ -1119,36 +1119,10 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
         // Pending requests are dismissed before the receiver is removed.
         cancelPendingRequests();
-        if (currentFragment != null) currentFragment.a0();
+        if (currentFragment != null) currentFragment.onPause();
 
         // Unregister refreshReceiver from the local broadcast manager
-        c.u.a.a broadcastManager = c.u.a.a.a(this);
-        BroadcastReceiver receiver = refreshReceiver;
-        synchronized (broadcastManager.d) {
-            ArrayList<c.u.a.a.c_2> records = broadcastManager.d.remove(receiver);
-            if (records != null) {
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    c.u.a.a.c_2 record = records.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList<c.u.a.a.c_2> actionRecords = broadcastManager.e.get(action);
-                        if (actionRecords != null) {
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                c.u.a.a.c_2 actionRecord = actionRecords.get(k);
-                                if (actionRecord.b == receiver) {
-                                    actionRecord.d = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.e.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -1207,36 +1181,14 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 }
             }
 
-            // Register refreshReceiver with the local broadcast manager
-            c.u.a.a broadcastManager = c.u.a.a.a(this);
-            BroadcastReceiver receiver = refreshReceiver;
-            IntentFilter filter = new IntentFilter(BusySnackbar.TAG);
-            synchronized (broadcastManager.d) {
-                // This is the registration mirrored in onPause. One record is stored under the
-                // receiver in d, and the same record is added to e once for each action in the
-                // filter. The filter has a single action, BusySnackbar.TAG, so only that broadcast
-                // reaches refreshReceiver, and only between onResume and onPause.
-                c.u.a.a.c_2 record = new c.u.a.a.c_2(filter, receiver);
-                ArrayList<c.u.a.a.c_2> records = broadcastManager.d.get(receiver);
-                if (records == null) {
-                    records = new ArrayList<>(1);
-                    broadcastManager.d.put(receiver, records);
-                }
-                records.add(record);
-                for (int i = 0; i < filter.countActions(); i++) {
-                    String action = filter.getAction(i);
-                    ArrayList<c.u.a.a.c_2> actionRecords = broadcastManager.e.get(action);
-                    if (actionRecords == null) {
-                        actionRecords = new ArrayList<>(1);
-                        broadcastManager.e.put(action, actionRecords);
-                    }
-                    actionRecords.add(record);
-                }
-            }
+            // Register refreshReceiver with the local broadcast manager. The filter has a single
+            // action, BusySnackbar.TAG, so only that broadcast reaches refreshReceiver, and only
+            // between onResume and onPause.
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(BusySnackbar.TAG));
 
-            Fragment fragment1 = this.getSupportFragmentManager().I(R.id.content_frame);
+            Fragment fragment1 = this.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             // No fragment in content_frame is treated the same as the splash screen.
-            boolean isSplashFragment = fragment1 == null || SplashFragment.TAG.equals(fragment1.C);
+            boolean isSplashFragment = fragment1 == null || SplashFragment.TAG.equals(fragment1.getTag());
 
             // Returning with a login extra or a refresh tag: only resume the WebView.
             if ((origIntent != null && origIntent.getExtras() != null && origIntent.getExtras().containsKey(LoginActivity.TAG))
@@ -1267,7 +1219,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 return;
             }
 
-            fragment1.e0();
+            fragment1.onResume();
 
             // A URL left on the toolbar's content_frame tag by startPageLoad takes precedence. The
             // tag and needsRefresh are cleared, and no URL from the intent is loaded.
@@ -1331,7 +1283,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
     public void updateNavigation(BaseModuleFragment fragment) {
         // A null or splash fragment resets the toolbar, and no title is applied.
-        if (fragment == null || SplashFragment.TAG.equals(fragment.C)) {
+        if (fragment == null || SplashFragment.TAG.equals(fragment.getTag())) {
             runOnUiThread(new ResetToolbarTask(this));
             return;
         }
@@ -1368,7 +1320,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
     }
 
     @Override
-    public void runSearch(RenviTro url) {
+    public void runSearch(MutableRenviTro url) {
 
         // The drawer closes before the search result loads.
         drawerLayout.closeDrawer(leftDrawer, true);
@@ -1426,7 +1378,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
         onConfigurationChanged(getResources().getConfiguration());
 
-        drawerToggle.g();
+        drawerToggle.syncState();
     }
 
     /***********************************************************************************************
@@ -1442,7 +1394,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         BaseModuleFragment currentFragment = currentFragment();
 
         // Nothing happens when there is no current fragment or when it fails H().
-        if (currentFragment != null && currentFragment.H()) {
+        if (currentFragment != null && currentFragment.isAdded()) {
             if (show) {
                 showBottomLoader();
             } else {
@@ -1491,7 +1443,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
                 ModuleActivity activity = activities[0];
 
-                activity.runOnUiThread(new LoadRunnable(this, activity));
+                activity.runOnUiThread(new ModuleLoginSetup(this, activity));
             }
             return null;
         }
