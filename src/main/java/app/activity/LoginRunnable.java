@@ -33,7 +33,7 @@ public final class LoginRunnable implements Runnable {
             LoginActivity.pendingUrl = extras.getString(LoginActivity.TAG);
 
             if (TextUtils.isEmpty(LoginActivity.pendingUrl)) {
-                activity.showLoginError(null, false);
+                activity.onResult(null, false);
                 return;
             }
 
@@ -47,7 +47,7 @@ public final class LoginRunnable implements Runnable {
                 // stops with an error and no task runs.
                 activity.returnUrl = pendingRenviTro.getStringValue("_kgologin_authority");
                 if (!activity.preferences.contains(BiometricOptInDialog.buildPreferenceKey(activity.returnUrl))) {
-                    activity.showLoginError(null, false);
+                    activity.onResult(null, false);
                     return;
                 }
             }

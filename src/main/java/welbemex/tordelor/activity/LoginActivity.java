@@ -17,7 +17,7 @@ import app.activity.LoginRedirectTask;
 import app.activity.LoginResultTask;
 import app.network.page.LoginCallbackHandler;
 import app.dialogs.KgoLoginUtils;
-import app.content.VersionCheckActivityHelper;
+import app.content.InteropChecker;
 import app.content.Modo4InteropCheck;
 import app.dependencies.DependenciesHolder;
 import app.dependencies.EntryPointDependencies;
@@ -27,7 +27,9 @@ import app.navigation2.UrlNavigator;
 import app.site.SiteConfig;
 import app.preferences.AppPreferences;
 
-import lib.common.core.tasks.coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.login.EncryptServiceV23;
@@ -42,7 +44,7 @@ public class LoginActivity extends TordelorBaseActivity
 
     /**
      * Shared by all instances. LoginTask reads it for the from and referer parameters, and
-     * showLoginError clears it.
+     * onResult clears it.
      */
     public static String pendingUrl = null;
 
@@ -132,18 +134,18 @@ public class LoginActivity extends TordelorBaseActivity
         }
 
         Bundle extras = getIntent().getExtras();
-        VersionCheckActivityHelper helper = dataSource.getPreferences();
-        LoginResultTask doIfModo4 = new LoginResultTask(this, extras);
+        final InteropChecker helper = dataSource.getPreferences();
+        final LoginResultTask doIfModo4 = new LoginResultTask(this, extras);
         // Both tasks are built on every resume, but Modo4InteropCheck runs only one of them.
-        LoginRedirectTask doIfPreModo4 = new LoginRedirectTask(this, extras);
+        final LoginRedirectTask doIfPreModo4 = new LoginRedirectTask(this, extras);
 
         // runs doIfModo4 or doIfPreModo4 in the lifecycle scope
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null,
-                new Modo4InteropCheck(helper, doIfModo4, doIfPreModo4, null), 3, null);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new Modo4InteropCheck(helper, doIfModo4, doIfPreModo4).run(continuation));
     }
 
     @Override
-    public void showLoginError(final String message, final boolean justAlert) {
+    public void onResult(final String message, final boolean justAlert) {
         // Callbacks can arrive off the main thread, so navigation and the toast are posted to the
         // UI thread.
         runOnUiThread(new Runnable() {

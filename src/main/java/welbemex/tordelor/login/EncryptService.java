@@ -13,7 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.preferences.AppPreferences;
-import app.utils.splash.ContentRequestRunner;
+import app.splash.BiometricOptInDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,7 +170,7 @@ public class EncryptService extends IntentService {
         }
 
         Context context = this.getApplicationContext();
-        String preferenceKey = ContentRequestRunner.buildPreferenceKey(user_id);
+        String preferenceKey = BiometricOptInDialog.buildPreferenceKey(user_id);
 
         String encryptedData = null;
         try {
@@ -226,6 +226,6 @@ public class EncryptService extends IntentService {
         // Then save encrypted loginToken in shared pref with templated user_id
         if (AppPreferences.getPreferences() != null)
             AppPreferences.getPreferences().edit().putString(
-                    ContentRequestRunner.buildPreferenceKey(user_id), encryptedData).apply();
+                    BiometricOptInDialog.buildPreferenceKey(user_id), encryptedData).apply();
     }
 }

@@ -15,7 +15,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.preferences.AppPreferences;
-import app.utils.splash.ContentRequestRunner;
+import app.splash.BiometricOptInDialog;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -75,7 +75,7 @@ public class EncryptServiceV23 extends IntentService {
     public static String decryptValue(String user_id) {
         SharedPreferences securePreferences = AppPreferences
                 .getSecurePreferences();
-        String key_name = ContentRequestRunner.buildPreferenceKey(user_id);
+        String key_name = BiometricOptInDialog.buildPreferenceKey(user_id);
         String encryptedLoginToken = securePreferences.getString(key_name, null);
         if (TextUtils.isEmpty(encryptedLoginToken)) {
             Log.e(EncryptServiceV23, "failed to decrypt " + user_id);
@@ -153,7 +153,7 @@ public class EncryptServiceV23 extends IntentService {
                     "LoginResult is missing data, not saving the token");
         else {
             Context context = getApplicationContext();
-            String key_name = ContentRequestRunner.buildPreferenceKey(user_id);
+            String key_name = BiometricOptInDialog.buildPreferenceKey(user_id);
             String encryptedLoginTokenString;
             String vector;
 
@@ -229,7 +229,7 @@ public class EncryptServiceV23 extends IntentService {
                 Log.w(EncryptServiceV23, "failed to encrypt " + user_id);
             } else {
                 AppPreferences.getSecurePreferences().edit()
-                        .putString(ContentRequestRunner.buildPreferenceKey(user_id),
+                        .putString(BiometricOptInDialog.buildPreferenceKey(user_id),
                                 encryptedLoginTokenString).apply();
 
             }

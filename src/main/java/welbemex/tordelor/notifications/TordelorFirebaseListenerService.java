@@ -12,19 +12,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import c.j.c.h_2;
-import c.j.c.i_2;
-import c.j.c.j;
+import androidx.core.app.NotificationCompat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d.d.c.k.b_2;
-import d.h.a.t;
-
-import e.e_2;
-import e.k.f_2;
-import e.t.g_2;
+import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.Picasso;
 
 import edu.ksom.webmobile.R;
 
@@ -54,8 +48,8 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 	 * We prefer to use the id supplied with the push notification.  If this is not available
 	 * we create our own hash from the notification body, URL and the current time.
 	 */
-	public static int notificationId(b_2 remoteMessage) {
-		Map<String, String> data = remoteMessage.c();
+	public static int notificationId(RemoteMessage remoteMessage) {
+		Map<String, String> data = remoteMessage.getData();
 		String notificationId = data.get("id");
 
 		if(notificationId != null && !TextUtils.isEmpty(notificationId)) {
@@ -79,38 +73,35 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 
 	}
 
-	@Override public void e(b_2 remoteMessage){
+	@Override public void onMessageReceived(RemoteMessage remoteMessage){
 		try {
 			// Make sure the notification channel exists
 			ensureNotificationChannel();
 
 			// The 'from' key contains the sender id
-			String from = remoteMessage.f.getString("from");
+			String from = remoteMessage.getFrom();
 
 			// defaults to null
 			String source = null;
 
-			if(remoteMessage.c() != null && remoteMessage.c().containsKey("source")){
-				source = remoteMessage.c().get("source");
+			if(remoteMessage.getData() != null && remoteMessage.getData().containsKey("source")){
+				source = remoteMessage.getData().get("source");
 			}
 
 			// If the payload contains actions, parse them into a map and store them
-			if(remoteMessage.c()!=null && remoteMessage.c().containsKey("actions")){
+			if(remoteMessage.getData()!=null && remoteMessage.getData().containsKey("actions")){
 				// Actions are stored for every message, before the sender check, so a message from
 				// any sender updates them.
 				EventHolder eventHolder = TordelorApplication.instance.configWrapper;
-				String actionsJson = remoteMessage.c().get("actions");
+				String actionsJson = remoteMessage.getData().get("actions");
 				Iterator<Map.Entry<String, JsonNode>> fields = AppExtensionsKt.parseJsonTree(actionsJson).fields();
-				g_2 pairs = d.d.d.q.a.g_2.m0(d.d.d.q.a.g_2.i(fields), EntryToPairMapper.INSTANCE);
 				// A LinkedHashMap keeps the actions in the order the JSON fields appeared.
 				Map actions = new LinkedHashMap<>();
-				e.t.k transformed = (e.t.k) pairs;
-				Iterator iterator = transformed.a.iterator();
-				while (iterator.hasNext()) {
-					e_2 pair = (e_2) transformed.b.o(iterator.next());
-					actions.put(pair.f, pair.g);
+				while (fields.hasNext()) {
+					kotlin.Pair pair = EntryToPairMapper.INSTANCE.invoke(fields.next());
+					actions.put(pair.getFirst(), pair.getSecond());
 				}
-				Map readOnlyActions = f_2.z(actions);
+				Map readOnlyActions = kotlin.collections.MapsKt.toMap(actions);
 				eventHolder.event.update(readOnlyActions);
 			}
 
@@ -127,11 +118,11 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 
 				// The channel id must match the one created in ensureNotificationChannel(). From
 				// Android O on, a notification posted to a missing channel is not shown.
-				AppCompatActivity notificationBuilder = new AppCompatActivity(this, tordelorUrl);
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, tordelorUrl);
 
 				// Messages with a title get a notification built from the payload title, body, etc.
 				if(LinkChecker.hasTitle(remoteMessage)){
-					Map<String, String> data = remoteMessage.c();
+					Map<String, String> data = remoteMessage.getData();
 					String title = data.get("title");
 					String body = data.get("body");
 					String url = data.get("url");
@@ -156,14 +147,14 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 					}
 
 					PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-					notificationBuilder.e(title);
-					notificationBuilder.d(body);
-					notificationBuilder.w.icon = R.drawable.notification_icon;
-					notificationBuilder.g(title);
-					notificationBuilder.g = contentIntent;
-					notificationBuilder.j = 2;
-					notificationBuilder.c(true);
-					notificationBuilder.m = "1";
+					notificationBuilder.setContentTitle(title);
+					notificationBuilder.setContentText(body);
+					notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+					notificationBuilder.setTicker(title);
+					notificationBuilder.setContentIntent(contentIntent);
+					notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+					notificationBuilder.setAutoCancel(true);
+					notificationBuilder.setGroup("1");
 
 					// Fetch the image, if there is one
 					Bitmap bitmap = null;
@@ -172,7 +163,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						try {
 							// The image download blocks this thread. On an IOException the bitmap
 							// stays null and the big-text style is used instead.
-							bitmap = t.e().f(image_url).b();
+							bitmap = Picasso.get().load(image_url).get();
 						} catch (IOException e) {
 							e.toString();
 							e.printStackTrace();
@@ -190,20 +181,14 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						expandedView.setTextViewText(R.id.body, body);
 						expandedView.setTextViewText(R.id.title, title);
 						expandedView.setImageViewBitmap(R.id.big_picture, bitmap);
-						c.j.c.k style = new j();
-						if (notificationBuilder.l != style) {
-							notificationBuilder.l = style;
-							style.g(notificationBuilder);
-						}
-						notificationBuilder.s = compactView;
-						notificationBuilder.t = expandedView;
+						NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
+						notificationBuilder.setStyle(style);
+						notificationBuilder.setCustomContentView(compactView);
+						notificationBuilder.setCustomBigContentView(expandedView);
 					} else if (body != null) {
-						AlertDialog bigTextStyle = new AlertDialog();
-						bigTextStyle.h(body);
-						if (notificationBuilder.l != bigTextStyle) {
-							notificationBuilder.l = bigTextStyle;
-							bigTextStyle.g(notificationBuilder);
-						}
+						NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+						bigTextStyle.bigText(body);
+						notificationBuilder.setStyle(bigTextStyle);
 					}
 				}
 				// Failures while posting are swallowed, and the message is then silently not
@@ -212,7 +197,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 					NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					if (manager != null) {
 						// post the notification
-						manager.notify(id, notificationBuilder.a());
+						manager.notify(id, notificationBuilder.build());
 					}
 				} catch (Exception e) {
 					e.toString();
@@ -238,16 +223,16 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						// replaces the previous one instead of stacking. A payload "id" of 1
 						// shares the same slot.
 						PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-						AppCompatActivity notificationBuilder2 = new AppCompatActivity(TordelorApplication.instance, TordelorApplication.getTordelorUrl());
-						notificationBuilder2.e(AppPreferences.getNotificationTitle());
-						notificationBuilder2.w.icon = R.drawable.notification_icon;
-						notificationBuilder2.g = pIntent;
-						notificationBuilder2.j = 2;
-						notificationBuilder2.c(true);
-						notificationBuilder2.m = "1";
-						notificationBuilder2.n = true;
+						NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(TordelorApplication.instance, TordelorApplication.getTordelorUrl());
+						notificationBuilder2.setContentTitle(AppPreferences.getNotificationTitle());
+						notificationBuilder2.setSmallIcon(R.drawable.notification_icon);
+						notificationBuilder2.setContentIntent(pIntent);
+						notificationBuilder2.setPriority(NotificationCompat.PRIORITY_MAX);
+						notificationBuilder2.setAutoCancel(true);
+						notificationBuilder2.setGroup("1");
+						notificationBuilder2.setGroupSummary(true);
 						try {
-							manager2.notify(1, notificationBuilder2.a());
+							manager2.notify(1, notificationBuilder2.build());
 						} catch (Exception e) {
 							e.toString();
 						}
@@ -258,8 +243,8 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 
 				// Send the payload to a local broadcast receiver
 				int request_code = ResultCodes.DEFAULT;
-				if (!remoteMessage.c().isEmpty()) {
-					Map<String, String> payload = remoteMessage.c();
+				if (!remoteMessage.getData().isEmpty()) {
+					Map<String, String> payload = remoteMessage.getData();
 					if (!payload.isEmpty()) {
 						Bundle bundle = new Bundle();
 						for (Map.Entry<String, String> entry : payload.entrySet()) {
@@ -273,7 +258,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 				// is dropped.
 				androidx.appcompat.app.AppCompatActivity currentActivity = TordelorApplication.instance.currentActivity;
 				if (currentActivity != null) {
-					c.u.a.a.a(currentActivity).b(intent);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(intent);
 				}
 			}
 		} catch (Throwable th) {
@@ -284,7 +269,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void g(String token) {
+	public void onNewToken(String token) {
 		// The token is stored under "notifications.gcm.token" for later registration.
 		AppPreferences.putString("notifications.gcm.token", token);
 

@@ -5,11 +5,11 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.b.h.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import edu.ksom.webmobile.R;
 
-public class BusyBox extends n {
+public class BusyBox extends AppCompatImageView {
 
     public BusyBox(Context context, AttributeSet attrs) {
         super(context, attrs);
