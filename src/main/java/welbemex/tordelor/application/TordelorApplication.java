@@ -515,7 +515,7 @@ public class TordelorApplication extends Application implements Application.Acti
         // Firebase is set up under a named app only when the sender id is non-blank. Otherwise
         // firebaseApp stays null.
         if (gcmSenderId != null && !gcmSenderId.trim().isEmpty()) {
-            FirebaseOptions options = new FirebaseOptions.Builder().setApplicationId(gcmSenderId).build();
+            FirebaseOptions options = new FirebaseOptions.Builder(FirebaseOptions.fromResource(this)).setGcmSenderId(gcmSenderId).build();
             FirebaseApp.initializeApp(this, options, AppPreferences.getFirebaseAppName());
 
             firebaseApp = FirebaseApp.getInstance(AppPreferences.getFirebaseAppName());

@@ -146,7 +146,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						intent2.putExtra("url", url);
 					}
 
-					PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					notificationBuilder.setContentTitle(title);
 					notificationBuilder.setContentText(body);
 					notificationBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -222,7 +222,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 						// The summary always uses id 1 and request code 1, so a new summary
 						// replaces the previous one instead of stacking. A payload "id" of 1
 						// shares the same slot.
-						PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(TordelorApplication.instance, TordelorApplication.getTordelorUrl());
 						notificationBuilder2.setContentTitle(AppPreferences.getNotificationTitle());
 						notificationBuilder2.setSmallIcon(R.drawable.notification_icon);
