@@ -105,16 +105,12 @@ class TordelorContentWebChromeClient(
         origin: String?,
         callback: GeolocationPermissions.Callback?
     ) {
-        val activity = activityLifecycleMonitor.getCurrentActivity2()
+        val activity = activityLifecycleMonitor.currentActivity
         if (activity != null && !activity.isFinishing) {
             if (!LocationUpdates.isLocationEnabled(activity)) {
                 Dialogs.showLocationServicesDialog(
                     activity,
-                    GeolocationCancelListener(
-                        activity = activity,
-                        origin = origin,
-                        callback = callback
-                    )
+                    GeolocationCancelListener(activity, callback, origin)
                 )
             } else {
                 if (!LocationUpdates.hasPermission(
@@ -127,7 +123,7 @@ class TordelorContentWebChromeClient(
                         object : LocationCallback {
                             override fun onPermissionDenied() {
                                 // only answers the request when no usable activity is left
-                                val currentActivity = activityLifecycleMonitor.getCurrentActivity2()
+                                val currentActivity = activityLifecycleMonitor.currentActivity
                                 if (currentActivity == null || currentActivity.isFinishing) {
                                     callback?.invoke(origin, false, false)
                                 }
@@ -135,7 +131,7 @@ class TordelorContentWebChromeClient(
 
                             override fun onPermissionGranted() {
                                 // only answers the request when no usable activity is left
-                                val currentActivity = activityLifecycleMonitor.getCurrentActivity2()
+                                val currentActivity = activityLifecycleMonitor.currentActivity
                                 if (currentActivity == null || currentActivity.isFinishing) {
                                     callback?.invoke(origin, true, false)
                                 }
@@ -181,7 +177,7 @@ class TordelorContentWebChromeClient(
         val cameraEnabledLocationCallback = object : LocationCallback {
             override fun onPermissionDenied() {
                 Log.w(TAG, "user refused camera permissions")
-                activityLifecycleMonitor.getCurrentActivity2()?.let {
+                activityLifecycleMonitor.currentActivity?.let {
                     if (!it.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         Log.w(TAG, "show alert after permission refused")
                         Toast.makeText(it, R.string.camera_disabled_body, Toast.LENGTH_SHORT).show()
@@ -199,7 +195,7 @@ class TordelorContentWebChromeClient(
         }
 
         // without an activity no chooser can be shown
-        val activity = activityLifecycleMonitor.getCurrentActivity2() ?: return false
+        val activity = activityLifecycleMonitor.currentActivity ?: return false
         // Without any camera false is returned and filePathCallback is left unused.
         if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             val prefs = AppPreferences.getPreferences()
@@ -245,7 +241,7 @@ class TordelorContentWebChromeClient(
 
     override fun getVideoLoadingProgressView(): View? {
         // Null lets WebView use its default progress view.
-        return activityLifecycleMonitor.getCurrentActivity2()?.let { activity ->
+        return activityLifecycleMonitor.currentActivity?.let { activity ->
             ProgressBar(activity)
         }
     }

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 import app.content.ContentRequest
 import app.content.NavigationUrlHandler
 import app.content.pipeline.ContentRequestResult
-import app.dialogs.validUrlOrEmpty
+import app.dialogs.VersionUtils
 import app.renvitro.RenviTroCreator
 import app.network.page.HttpRequestParams
 import app.web.JavascriptBridge
@@ -65,7 +65,7 @@ internal class TordelorWebViewClient(private val javaScriptPostInterceptHelper: 
             null
         }
 
-        val title = webView.title.validUrlOrEmpty()
+        val title = VersionUtils.validUrlOrEmpty(webView.title)
 
         pageState.value = PageData(
             url = currentUrl,
@@ -85,12 +85,12 @@ internal class TordelorWebViewClient(private val javaScriptPostInterceptHelper: 
     override fun onPageFinished(view: WebView, url: String) {
         // Runs on every finished page, since a new page starts without the script; it is queued
         // before the location read below.
-        view.evaluateJavascript(JavascriptBridge.interceptHeader, null)
+        view.evaluateJavascript(JavascriptBridge.getInterceptHeader(), null)
 
         // The page's own location is read back and passed, with this client, to UrlValueCallback.
         view.evaluateJavascript(
             "window.location.href",
-            UrlValueCallback(urlUpdatedThroughWebView = this, webView = view)
+            UrlValueCallback(this, view)
         )
     }
 
@@ -145,7 +145,7 @@ internal class TordelorWebViewClient(private val javaScriptPostInterceptHelper: 
             renviTro?.module?.let { modName ->
                 val contentRequestParams =
                     HttpRequestParams(
-                        targetModuleName = modName,
+                        requestUrl = modName,
                         method = request.method,
                         headers = request.requestHeaders
                     )
@@ -156,7 +156,7 @@ internal class TordelorWebViewClient(private val javaScriptPostInterceptHelper: 
                 ContentRequest(
                     renviTro = renviTro,
                     requestParams = contentRequestParams,
-                    interceptJavaScriptCallbackListener = js
+                    javaScriptWebBridge = js
                 )
             }
 

@@ -9,7 +9,7 @@ import app.renvitro.RenviTroImpl;
 /**
  * Turns a string value returned by the web view into a URL and loads it through the owner.
  */
-public final class UrlValueCallback implements ValueCallback {
+public final class UrlValueCallback implements ValueCallback<String> {
 
     public final TordelorWebViewClient owner;
     public final WebView webView;
@@ -20,21 +20,21 @@ public final class UrlValueCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         try {
             TordelorWebViewClient owner = this.owner;
             WebView webView = this.webView;
-            String value = (String) obj;
-            e.o.c.k.e(owner, "this$0");
-            e.o.c.k.e(webView, "$view");
-            e.o.c.k.e(value, "s");
+            String value = obj;
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "$view");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "s");
             // The literal text "null" means no result and is ignored. Otherwise the value needs at
             // least two characters. For example, "\"/x\"" (length 4) gives substring(1, 3) = /x.
-            if (!e.o.c.k.a(value, "null")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(value, "null")) {
                 // strip the surrounding quotes and unescape the returned string
                 String unquoted = value.substring(1, value.length() - 1);
-                e.o.c.k.d(unquoted, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                String unescaped = e.u.f_2.v(e.u.f_2.v(unquoted, "\\\\", "\\", false, 4), "\\\"", "\"", false, 4);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(unquoted, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                String unescaped = unquoted.replace("\\\\", "\\").replace("\\\"", "\"");
                 // All of RenviTroCreator's suppliers must be set before a value arrives. Otherwise
                 // this Exception leaves onReceiveValue through sneakyThrow.
                 if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
