@@ -98,7 +98,7 @@ class ContentInitializer(
 
         // One shared flow built from the page state. Only the tab whose id is "messaging" receives
         // it.
-        val badgeFlow = TabBadgeFlow(apiSequencer.pageStateFlow)
+        val badgeFlow = TabBadgeFlow(apiSequencer.locationState)
         val configBadgeMap = configurations.map { configuration ->
             if (configuration.id == "messaging") {
                 BottomTabConfiguration(configuration, badgeFlow)

@@ -9,6 +9,7 @@ import app.site.SiteConfig
 import app.preferences.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,7 +49,7 @@ internal class ContentInitializerCollector(
             initializer.scope.launch {
                 initializer.configureTabs(buildTabs(value))
 
-                val loginResponse = initializer.apiSequencer.loginApiResponse.first()
+                val loginResponse = initializer.apiSequencer.login.filterNotNull().first()
 
                 // Any other action type skips applyConfiguration.
                 if (loginResponse.actionType == LoginApiResponse.ActionType.LOGIN) {

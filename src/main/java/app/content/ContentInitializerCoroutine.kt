@@ -5,7 +5,7 @@ internal suspend fun contentInitializerCoroutine(
     request: ToolbarViewModel
 ) {
     // Suspends until the hello response flow completes; each emitted value goes to the collector.
-    initializer.apiSequencer.helloApiResponse.collect(
+    initializer.apiSequencer.helloState.collect(
         ContentInitializerCollector(
             initializer,
             request

@@ -27,7 +27,7 @@ class Modo4InitJob(
         // combine waits until both flows have a value, and nulls from menusItems are dropped, so
         // no item is built before user-menu data arrives. After that, each emission from either
         // flow rebuilds the item.
-        combine(apiSequencer.menusItems.filterNotNull(), apiSequencer.menusSelection, UserMenuItemBuilder(initializer))
+        combine(apiSequencer.userMenu.filterNotNull(), apiSequencer.navigationMenu, UserMenuItemBuilder(initializer))
             .collect(MenuFlowCollector(menuHandler))
     }
 
