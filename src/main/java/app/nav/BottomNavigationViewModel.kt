@@ -2,7 +2,7 @@ package app.nav
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import app.navigation.model.LayoutViewModel
@@ -33,5 +33,5 @@ class BottomNavigationViewModel(
     val theme = bottomTabBarTheme.asLiveData()
 
     // True when the menu has more than one menu item.
-    val hasMultipleItems = Transformations.map(menuItems) { it.size > 1 }
+    val hasMultipleItems = menuItems.map { it.size > 1 }
 }

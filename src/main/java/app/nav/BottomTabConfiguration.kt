@@ -4,7 +4,7 @@ import app.content.ContentTabConfiguration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class BottomTabConfiguration(
+internal class BottomTabConfiguration(
     val contentTabConfiguration: ContentTabConfiguration,
     val badgeConfiguration: Flow<BadgeState> = MutableStateFlow(BadgeState.Hidden)
 ) {
