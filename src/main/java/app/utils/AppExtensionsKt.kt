@@ -299,15 +299,6 @@ fun String.toCanonicalHost(): String? {
     }
 }
 
-fun CharSequence.startsWithAny(vararg prefix: CharSequence, startIndex: Int = 0, ignoreCase: Boolean = false): Boolean {
-    for (candidate in prefix) {
-        if (startsWith(candidate, startIndex, ignoreCase)) {
-            return true
-        }
-    }
-    return false
-}
-
 inline fun SearchView.setSearchIconColor(color: Int) = findViewById<View>(
         R.id.search_edit_frame
 )?.findViewById<ImageView?>(

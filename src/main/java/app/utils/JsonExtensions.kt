@@ -75,6 +75,15 @@ inline fun <S: CharSequence?> S?.nullIfBlank(): S? = if (this == null || isBlank
 
 fun <C : Collection<T>, T> C.nullIfEmpty(): C? = if (isEmpty()) null else this
 
+fun CharSequence.startsWithAny(vararg prefix: CharSequence, startIndex: Int = 0, ignoreCase: Boolean = false): Boolean {
+    for (candidate in prefix) {
+        if (startsWith(candidate, startIndex, ignoreCase)) {
+            return true
+        }
+    }
+    return false
+}
+
 fun JsonNode?.toColor(defaultColor: Int): Int {
     var color = defaultColor
     var colorString = this?.asText()?.nullIfBlank() ?: return color
