@@ -35,6 +35,7 @@ import app.renvitro.MutableRenviTro;
 import app.menu.MenuHeader;
 import app.menu.MenuModel;
 import app.menu.MenuSection;
+import api.sequencer.MenuFooter;
 import app.navigation2.FooterAdapter;
 import app.navigation2.NavMenuAdapter;
 import app.network.page.MenusRequest;
@@ -580,7 +581,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
         // There is no search hint when the menu has no header.
         final SpannableStringBuilder searchHint =
                 searchTemplate != null
-                        ? new SpannableStringBuilder(searchTemplate.text)
+                        ? new SpannableStringBuilder(searchTemplate.placeholder)
                         : null;
 
         runOnUiThread(new UpdateNavMenuTask(this, menu, searchTemplate, theme, searchHint, menuSection));
@@ -603,7 +604,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             final float width = MENU_WIDTH * this.getResources().getDisplayMetrics().density;
             runOnUiThread(new Runnable() {
                 public void run() {
-                    com.squareup.picasso.RequestCreator picassoRequest = com.squareup.picasso.Picasso.get().load(menu.getImage().getUrl());
+                    com.squareup.picasso.RequestCreator picassoRequest = com.squareup.picasso.Picasso.get().load(menu.getHeaderUrl().getModule());
                     picassoRequest.resize(HostActivity.this.menuIconHeight, HostActivity.this.menuIconHeight);
                     picassoRequest.placeholder(R.drawable.menu_user_legacy);
                     picassoRequest.into(HostActivity.this.userIconCallback);

@@ -27,9 +27,9 @@ import app.preferences.AppPreferences;
 import app.dialogs.SimpleWebViewClient;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import app.navigation.model.MenuFooter;
-import app.navigation.model.MenuModel;
-import app.navigation.model.MenuSearch;
+import api.sequencer.MenuFooter;
+import app.menu.MenuModel;
+import app.menu.MenuHeader;
 import app.navigation2.NavMenuAdapter;
 import app.site.ThemeConfig;
 import edu.ksom.webmobile.R;
@@ -42,12 +42,12 @@ public final class UpdateNavMenuTask implements Runnable
 {
     public final HostActivity activity;
     public final MenuModel menuData;
-    public final MenuSearch searchUrl;
+    public final MenuHeader searchUrl;
     public final ThemeConfig theme;
     public final SpannableStringBuilder searchHint;
     public final MenuFooter footerData;
 
-    public UpdateNavMenuTask(final HostActivity activity, final MenuModel menuData, final MenuSearch searchUrl, final ThemeConfig theme, final SpannableStringBuilder searchHint, final MenuFooter footerData) {
+    public UpdateNavMenuTask(final HostActivity activity, final MenuModel menuData, final MenuHeader searchUrl, final ThemeConfig theme, final SpannableStringBuilder searchHint, final MenuFooter footerData) {
         this.activity = activity;
         this.menuData = menuData;
         this.searchUrl = searchUrl;
@@ -61,7 +61,7 @@ public final class UpdateNavMenuTask implements Runnable
         try {
             final HostActivity hostActivity = this.activity;
             final MenuModel menuModel = this.menuData;
-            final MenuSearch searchUrl = this.searchUrl;
+            final MenuHeader searchUrl = this.searchUrl;
             final ThemeConfig themeConfig = this.theme;
             final SpannableStringBuilder spannableStringBuilder = this.searchHint;
             final MenuFooter footer = this.footerData;
@@ -114,7 +114,7 @@ public final class UpdateNavMenuTask implements Runnable
 
             // A footer is built only if it has html or text. When both are set, text wins and html
             // is ignored.
-            if (footer != null && (!TextUtils.isEmpty(footer.html) || !TextUtils.isEmpty(footer.text))) {
+            if (footer != null && (!TextUtils.isEmpty(footer.getHtml()) || !TextUtils.isEmpty(footer.getSiteText()))) {
                 // A footer already in the list is just shown again. Content set by an earlier run
                 // is not rebuilt.
                 if (hostActivity.footerView != null && hostActivity.leftDrawerList.getFooterViewsCount() >= 1) {
@@ -122,16 +122,16 @@ public final class UpdateNavMenuTask implements Runnable
                     hostActivity.footerView.setVisibility(View.VISIBLE);
                 } else {
 
-                    if (!TextUtils.isEmpty(footer.text)){
+                    if (!TextUtils.isEmpty(footer.getSiteText())){
 
 
                         hostActivity.footerView = LayoutInflater.from(hostActivity).inflate(R.layout.navmenu_new_footer, (ViewGroup)null);
 
-                        if (!TextUtils.isEmpty(footer.url)){
+                        if (!TextUtils.isEmpty(footer.getSiteUrl())){
                             ((TextView)hostActivity.footerView).setTextColor(themeConfig.menuTextColor);
                             hostActivity.footerView.setClickable(true);
                             final View footerView = hostActivity.footerView;
-                            final String footerUrl = footer.url;
+                            final String footerUrl = footer.getSiteUrl();
                             // This check throws inside the try, so the checked exception leaves
                             // run() through sneakyThrow unchanged.
                             if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
@@ -151,7 +151,7 @@ public final class UpdateNavMenuTask implements Runnable
                             hostActivity.footerView.setClickable(false);
                         }
 
-                        ((TextView)hostActivity.footerView).setText(Html.fromHtml(footer.text, 63));
+                        ((TextView)hostActivity.footerView).setText(Html.fromHtml(footer.getSiteText(), 63));
 
 
                     } else {
@@ -165,12 +165,12 @@ public final class UpdateNavMenuTask implements Runnable
                         webView.getSettings().setUserAgentString(AppPreferences.getUserAgent());
                         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                         webView.setWebViewClient(new SimpleWebViewClient());
-                        ((WebView)hostActivity.footerView).loadDataWithBaseURL(AppPreferences.getBaseUrl(), footer.html, "text/html", "utf-8", (String)null);
+                        ((WebView)hostActivity.footerView).loadDataWithBaseURL(AppPreferences.getBaseUrl(), footer.getHtml(), "text/html", "utf-8", (String)null);
                         hostActivity.footerView.setBackgroundColor(themeConfig.menuBackgroundColor);
 
                         // Converts footer.height from dp to pixels and truncates. For example,
                         // density 2.0 and height 50 give 100 px.
-                        final Float value = hostActivity.getResources().getDisplayMetrics().density * footer.height;
+                        final Float value = hostActivity.getResources().getDisplayMetrics().density * footer.getHeight();
                         final AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, value.intValue());
                         hostActivity.footerView.setLayoutParams(layoutParams);
 

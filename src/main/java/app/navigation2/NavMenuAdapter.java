@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.renvitro.LinkInfo;
-import app.navigation.MenuItem2;
-import app.navigation.MenuModel;
-import app.navigation.MenuSection;
+import app.menu.MenuItem2;
+import app.menu.MenuModel;
+import app.menu.MenuSection;
 import app.site.SiteConfig;
 import app.site.ThemeConfig;
 
@@ -183,9 +183,9 @@ public class NavMenuAdapter extends BaseAdapter {
             }
             // Left drawer rows keep the tag under a key, leaving the view's default tag untouched.
             if (leftDrawer) {
-                view.setTag(R.id.left_drawer_list, item.tag);
+                view.setTag(R.id.left_drawer_list, item.target);
             } else {
-                view.setTag(item.tag);
+                view.setTag(item.target);
             }
         } else if (type == 1) {
             // Headers are always inflated fresh. Empty titles become spacers three spacing units

@@ -50,7 +50,7 @@ import app.renvitro.LinkInfo;
 import app.renvitro.MutableRenviTro;
 import app.renvitro.UrlHelper;
 import app.login.BiometricAuthenticationChallengeUi;
-import app.navigation.MenuItem2;
+import app.menu.MenuItem2;
 import app.nav2.ItemSelector;
 import app.nav2.LinkTarget;
 import app.extensions.LoadState;

@@ -23,10 +23,10 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.LinkInfo;
 import app.renvitro.MutableRenviTro;
-import app.core.menu.model.MenuItem2;
-import app.core.menu.model.MenuItemParser;
-import app.core.menu.model.MenuModel;
-import app.core.menu.model.MenuModel2;
+import app.menu.MenuItem2;
+import app.menu.MenuParser;
+import app.menu.MenuModel;
+import app.menu.MenuFactory;
 import app.network.page.HelloRequest;
 import app.network.page.HelloTask;
 import app.network.page.MenusRequest;
@@ -626,7 +626,7 @@ public final class SiteConfig {
                 return navigationGroupLinks;
               }
 
-              navigationGroupLinks = MenuItemParser.parseLegacyNavigationGroupLinks(node);
+              navigationGroupLinks = MenuParser.parseGroupLinks(node);
               navigationGroupLinks.size();
             } else {
               removeSavedString("LegacyNavigationGroupLinks");
@@ -702,7 +702,7 @@ public final class SiteConfig {
               return userMenu;
             }
 
-            MenuModel menu = MenuModel2.fromJson(node);
+            MenuModel menu = MenuFactory.fromJson(node);
             userMenuId = menuId;
             userMenu = menu;
           } catch (Exception e) {
@@ -755,7 +755,7 @@ public final class SiteConfig {
               return navigationMenu;
             }
 
-            MenuModel menu = MenuModel2.fromJson(node);
+            MenuModel menu = MenuFactory.fromJson(node);
             navigationMenuId = menuId;
             navigationMenu = menu;
           } catch (Exception e) {

@@ -1,7 +1,8 @@
 package app.network.page;
 
 import app.site.SiteConfig;
-import app.menu.MenuModel2;
+import app.menu.MenuFactory;
+import app.menu.MenuModel;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -42,7 +43,7 @@ public class MenusRequest extends ServerRequest implements
         JsonNode userMenu = node.get("user");
         if (userMenu != null && !userMenu.isNull()) {
             // UserMenu update
-            MenuModel2 menu = MenuModel2.fromJson(userMenu);
+            MenuModel menu = MenuFactory.fromJson(userMenu);
             ObjectNode userMenusNode = mapper.createObjectNode();
             // Called while the ID is unset, before that ID is used as the key. What gets stored is
             // an object with that single ID mapped to the raw menu JSON.
@@ -59,7 +60,7 @@ public class MenusRequest extends ServerRequest implements
         JsonNode navigationMenu = node.get("navigation");
         if (navigationMenu != null && !navigationMenu.isNull()) {
             // NavigationMenu update
-            MenuModel2 menu = MenuModel2.fromJson(navigationMenu);
+            MenuModel menu = MenuFactory.fromJson(navigationMenu);
             ObjectNode navigationMenusNode = mapper.createObjectNode();
             if(SiteConfig.navigationMenuId == null)
             {

@@ -43,7 +43,7 @@ import app.renvitro.RenviTroImpl;
 import app.navigation2.LoginCallback;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
-import app.navigationmodel.MenuModel;
+import app.menu.MenuModel;
 import app.navigationmodel.PageOptions;
 import app.network.page.HelloRequest;
 import app.network.page.HttpHelper;
