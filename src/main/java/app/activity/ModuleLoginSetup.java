@@ -56,7 +56,7 @@ public class ModuleLoginSetup implements Runnable {
         if (!activity.isFinishing()) {
             Bundle extras = activity.mLoginExtras;
             SharedPreferences preferences = AppPreferences.getPreferences();
-            DeviceMetadataRepository metadata = activity.tordelorAppState.getMetadata();
+            DeviceMetadataRepository metadata = activity.tordelorAppState.getAnalytics();
             new LoginCallbackHandler(activity, extras, preferences, metadata).sendLoginReturn();
         }
 

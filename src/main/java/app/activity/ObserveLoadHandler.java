@@ -29,7 +29,7 @@ public final class ObserveLoadHandler implements Function1<SnackbarDialogFragmen
         // The argument must be a SnackbarDialogFragment, otherwise the cast throws
         // ClassCastException.
         final SnackbarDialogFragment dialogFragment = o;
-        final InteropChecker interopChecker = activity.tordelorAppState.getInteropChecker();
+        final InteropChecker interopChecker = activity.tordelorAppState.getPreferences();
 
         final ObserveResultHandler lVar = new ObserveResultHandler(activity, dialogFragment, interopChecker);
 
