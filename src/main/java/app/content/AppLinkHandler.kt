@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
  * Finds the tab in which an app link is opened.
  */
 class AppLinkHandler(
-    private val coroutineScope: CoroutineScope,
+    val coroutineScope: CoroutineScope,
     private val hello: StateFlow<HelloApiResponse>,
     internal val addContentRequestToPipeline: (Int, ContentRequest) -> Unit,
     internal val updateActiveIndex: (Int) -> Unit
@@ -29,6 +29,13 @@ class AppLinkHandler(
         } else {
             null
         } ?: 0
+    }
+
+    /** Opens an app link in the tab that [resolveMessagingTabIndex] picks, and selects that tab. */
+    suspend fun open(renviTro: MutableRenviTro, contentRequest: ContentRequest) {
+        val index = resolveMessagingTabIndex(renviTro)
+        updateActiveIndex(index)
+        addContentRequestToPipeline(index, contentRequest)
     }
 
     suspend fun getMessagingTabIndex() : Int? {

@@ -5,6 +5,6 @@ import app.content.ContentRequest
 internal class ContentRequestHandler(private val dependencies: EntryPointDependenciesImpl) : (ContentRequest) -> Unit{
     override fun invoke(request: ContentRequest) {
         // Inserts at index 0, so the newest request sits at the front.
-        dependencies.contentStack.insert(0, request)
+        dependencies.contentStack.addContentRequest(0, request)
     }
 }

@@ -11,7 +11,7 @@ class ContentStackCoroutine(private val dependencies: EntryPointDependencies2) {
       val indexer = CustomNavigationParentIndexer()
       // The isModo4 preference picks the wrapper type. Both wrap a fresh
       // CustomNavigationParentIndexer, so every call returns a new, unshared indexer.
-      return if (dependencies.getPreferences().isModo4()) DelegatingNavigationParentIndexer(indexer)
+      return if (dependencies.preferences.isVersion4()) DelegatingNavigationParentIndexer(indexer)
       else DefaultNavigationParentIndexer(indexer)
   }
 }

@@ -7,7 +7,7 @@ internal class ContentStackCreator(private val dependencies: EntryPointDependenc
         // Each call creates a new stack with its own coroutine, sharing the dependencies' scope.
         return ContentStack(
             coroutineScope = dependencies.coroutineScope,
-            coroutine = ContentStackCoroutine(dependencies)
+            getNavigationParentContentStackIndexer = ContentStackCoroutine(dependencies)::invoke
         )
     }
 }

@@ -5,5 +5,5 @@ class CurrentLocationLambda(private val dependencies: EntryPointDependencies2) :
     /**
      * Yields null when no color state or site theme is set yet.
      */
-    override fun invoke() = dependencies.getStateHolder().colorState.value?.siteTheme?.userMenuTheme
+    override fun invoke() = dependencies.stateHolder.siteConfigState.value?.siteTheme?.userMenuTheme
 }

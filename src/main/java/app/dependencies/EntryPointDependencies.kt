@@ -8,12 +8,13 @@ import app.content.AppLinkHandler
 import app.content.ConnectivityMessageViewModel
 import app.content.ContentCondition
 import app.content.ContentInitializer
-import app.content.VersionCheckActivityHelper
+import app.content.InteropChecker
 import app.diagnostics.DeviceMetadataRepository
 import app.login.params.LoginParamsHandler
 import app.navigation.model.LayoutViewModel
+import app.navigation.ToolbarViewModel
 import app.nav2.PluginResultService
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * The declared type, not the property name, tells what each entry provides; for example,
@@ -23,9 +24,9 @@ interface EntryPointDependencies {
     /**
      * As a StateFlow it gives new collectors the latest value at once; null is allowed.
      */
-    val activityFlow: StateFlow<ActivityResult?>
+    val activityFlow: MutableStateFlow<ActivityResult?>
     val networkClient: LaunchUrlStore
-    val preferences: VersionCheckActivityHelper
+    val preferences: InteropChecker
     val analytics: DeviceMetadataRepository
     val dataStore: ConnectivityMessageViewModel
     val locationProvider: PluginResultService
@@ -33,6 +34,7 @@ interface EntryPointDependencies {
     val syncManager: ContentCondition
     val downloadManager: AppLinkHandler
     val notifications: LayoutViewModel
+    val toolbarViewModel: ToolbarViewModel
     val appLock: LoginParamsHandler
     val contentRepository: ContentInitializer
     val activityProvider: ActivityLifecycleMonitor

@@ -12,7 +12,7 @@ class LocationRepositoryFactory(private val dependencies: EntryPointDependencies
             // Every call builds a new repository. The location provider is read through value when
             // the call runs, and time and prefs come from shared wrappers.
             return LocationProviderLocationRepository(
-                locationProvider = dependencies.locationProvider.value,
+                locationProvider = dependencies.locationProviderLazy.value,
                 locationRequestConfig = config,
                 maxAgeMillis = maxCacheSeconds,
                 getCurrentTimestampMillis = TimestampReference(dependencies),

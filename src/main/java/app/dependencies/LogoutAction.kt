@@ -10,7 +10,7 @@ internal class LogoutAction(private val dependencies: EntryPointDependenciesImpl
     override fun invoke() {
         AppPreferences.clear()
         SiteConfig.setBaseUrl(TordelorApplication.tordelorUrl)
-        dependencies.legacyPageState.clearSession()
+        dependencies.legacyPageState.clearSession(null)
         val siteSwitch = dependencies.siteSwitch
         // Writing null with putString removes the key from the preferences.
         siteSwitch.preferences.edit { putString("TordelorURL", null) }

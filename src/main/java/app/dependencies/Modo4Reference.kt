@@ -1,10 +1,10 @@
 package app.dependencies
 
-import app.content.VersionCheckActivityHelper
+import app.content.InteropChecker
 
-internal class Modo4Reference(private val versionCheckActivityHelper: VersionCheckActivityHelper) : suspend () -> Boolean {
+internal class Modo4Reference(private val versionCheckActivityHelper: InteropChecker) : suspend () -> Boolean {
     override suspend fun invoke(): Boolean {
         // isModo4 is always called with null; only its Boolean result is returned.
-        return versionCheckActivityHelper.isModo4(null)
+        return versionCheckActivityHelper.isVersion4(null)
     }
 }

@@ -5,6 +5,6 @@ import app.navigation.ToolbarViewModel
 internal class NavigationMenuStateProvider(private val dependencies: EntryPointDependenciesImpl) : () -> ToolbarViewModel {
     override fun invoke(): ToolbarViewModel {
         // Returns the value at call time; later toolbar changes are not seen.
-        return dependencies.notifications.toolbarViewModelFlow.value
+        return dependencies.toolbarViewModelFlow.value
     }
 }

@@ -10,5 +10,5 @@ class PipelineAddReference(
      * The index is not checked here; it goes straight to the manager.
      */
     override fun invoke(index: Int, contentRequest: ContentRequest) =
-        pipeline.addContentRequestToPipeline(index, contentRequest)
+        pipeline.addContentRequest(index, contentRequest)
 }

@@ -10,5 +10,5 @@ class PipelineIndexAddReference(
      * Inserts at the manager's current index, whereas PipelineAddReference takes an explicit
      * position.
      */
-    override fun invoke(request: ContentRequest) = pipeline.addContentRequestToPipelineAtCurrentIndex(request)
+    override fun invoke(request: ContentRequest) = pipeline.addRequestToActiveTab(request)
 }

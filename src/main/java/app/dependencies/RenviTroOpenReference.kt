@@ -1,11 +1,11 @@
 package app.dependencies
 
-import app.renvitro.RenviTro
+import app.renvitro.MutableRenviTro
 
 class RenviTroOpenReference(private val dependencies: EntryPointDependencies2) :
-    (RenviTro) -> Unit {
+    (MutableRenviTro) -> Unit {
     /**
      * Opening is left entirely to the dependencies object; this class holds no state of its own.
      */
-    override fun invoke(renviTro: RenviTro) = dependencies.openRenviTro(renviTro)
+    override fun invoke(renviTro: MutableRenviTro) = dependencies.openRenviTro(renviTro)
 }

@@ -11,6 +11,6 @@ class ShowContentFunction(
     override fun invoke(contentRequest: ContentRequest) {
         dependencies
             .getContentStack()
-            .addNewRequest(contentRequest)
+            .addRequestToActiveTab(contentRequest)
     }
 }

@@ -1,6 +1,6 @@
 package welbemex.tordelor.content
 
-import app.core.content.InteropChecker
+import app.content.InteropChecker
 import app.network.page.Switch
 import api.sequencer.HelloApiResponse
 import app.preferences.AppPreferences
@@ -21,7 +21,7 @@ class ContentUrlCollector(
      * state.
      */
     override suspend fun emit(value: HelloApiResponse?) {
-        if (interopChecker.isInteropMode()) {
+        if (interopChecker.isVersion4()) {
             return
         }
 

@@ -18,8 +18,11 @@ import app.dependencies.EntryPointDependencies
 import app.dialogs.LocationUpdates
 import app.network.page.HttpRequestParams
 import app.activity.ActivityResult
-import app.core.state.StateMediator
-import app.core.tracking.TrackerProvider
+import app.content.ContentRefreshJob
+import app.content.InitialSelectionJob
+import app.content.InitializeContentJob
+import app.content.NavigationAuthDisableJob
+import app.content.contentInitializerCoroutine
 import app.renvitro.MutableRenviTro
 import app.renvitro.RenviTroCreator
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -59,69 +62,18 @@ class TordelorContentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val contentRepository = dependencies.contentRepository
-        // Wire the content flows only once per repository
+        // Wire the content flows only once per repository: the start-up jobs of app.content run in
+        // the initializer's scope.
         if (contentRepository.started.compareAndSet(false, true)) {
-            val pipeline = contentRepository.pipeline
-            pipeline.requests.launchIn(pipeline.scope)
-            pipeline.scope.launch { pipeline.restore() }
-            // Only a change of page reaches show, not every state emission.
-            pipeline.state
-                .map { it.page }
-                .distinctUntilChanged()
-                .onEach { pipeline.show(it) }
-                .launchIn(pipeline.scope)
-            pipeline.reloads
-                .onEach { pipeline.reload() }
-                .launchIn(pipeline.scope)
-            pipeline.events.launchIn(pipeline.scope)
-            pipeline.source.data.asFlow()
-                .distinctUntilChanged()
-                .onEach { pipeline.update(it) }
-                .launchIn(pipeline.scope)
-
-            contentRepository.scope.launch { contentRepository.refresh() }
-            contentRepository.helloRepository.helloData
-                .filterNotNull()
-                .onEach { contentRepository.onHelloData(it) }
-                .launchIn(contentRepository.scope)
-            val tracker = TrackerProvider.getTracker()
-            // Emits once both flows have a value, then on every change of either, so each new page
-            // URL is tracked with the latest hello data.
-            combine(
-                contentRepository.helloRepository.helloData.filterNotNull(),
-                contentRepository.pageUrls
-            ) { hello, url -> contentRepository.track(tracker, hello, url) }
-                .launchIn(contentRepository.scope)
-            contentRepository.scope.launch { contentRepository.observeSession() }
-
-            val helloRepository = contentRepository.helloRepository
-            val tabs = helloRepository.settings.map { it.tabs }
-            val navigation = helloRepository.helloResponse.map { it.navigation }
-            val menu = combine(navigation, tabs) { items, tabItems -> items to tabItems }
-            val status = contentRepository.connectivity.status.asFlow()
-            val layout = combine(status, menu) { connection, menuState -> connection to menuState }
-            val navigationUrls = contentRepository.navigationEvents.map { it.url }
-            val theme = contentRepository.themeHolder.theme
-            val stateMediator = StateMediator(navigationUrls, theme, layout)
-            // Marked active before render starts collecting from it.
-            stateMediator.active.update(true)
-            contentRepository.scope.launch { contentRepository.render(stateMediator) }
-            contentRepository.scope.launch { contentRepository.observeLocation() }
-            contentRepository.scope.launch { contentRepository.observeNotifications() }
-            // Two separate collectors on one state: onSelected fires only when the selected tab
-            // changes, and onTabBarChanged only when visibility flips.
-            contentRepository.tabBar.state
-                .distinctUntilChangedBy { it.selectedTab }
-                .onEach { it.onSelected() }
-                .launchIn(contentRepository.scope)
-            contentRepository.tabBar.state
-                .distinctUntilChangedBy { it.isVisible }
-                .onEach { contentRepository.onTabBarChanged(it) }
-                .launchIn(contentRepository.scope)
-            contentRepository.scope.launch { contentRepository.observe(stateMediator) }
+            val scope = contentRepository.coroutineScope
+            scope.launch { contentInitializerCoroutine(contentRepository, dependencies.toolbarViewModel) }
+            scope.launch { InitializeContentJob(contentRepository)() }
+            scope.launch { NavigationAuthDisableJob(contentRepository)() }
+            scope.launch { InitialSelectionJob(contentRepository)() }
+            scope.launch { ContentRefreshJob(contentRepository)() }
         }
 
-        val toolbarViewModel = dependencies.toolbarViewModel
+        val toolbarViewModel = dependencies.notifications
         val binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.screen_view_model)
         // 7 is the generated binding id of the layout's view model variable
         binding.setVariable(7, toolbarViewModel)
@@ -155,7 +107,7 @@ class TordelorContentActivity : AppCompatActivity() {
         intent?.apply {
             val url: MutableRenviTro? = RenviTroCreator.createFromIntent(this)
                 ?: extras?.getString("url")?.let {
-                    RenviTroCreator.parse(it)
+                    RenviTroCreator.create(it)
                 }
 
             url?.let { renviTro ->
@@ -164,7 +116,7 @@ class TordelorContentActivity : AppCompatActivity() {
                     renviTro,
                     HttpRequestParams(renviTro.name ?: "")
                 )
-                downloadManager.scope.launch { downloadManager.open(renviTro, request) }
+                downloadManager.coroutineScope.launch { downloadManager.open(renviTro, request) }
                 return true
             }
         }
@@ -183,7 +135,7 @@ class TordelorContentActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // The app lock gets the back press first; default handling only runs when it does not
         // consume it.
-        if (!dependencies.appLock.handleBack()) {
+        if (!dependencies.syncManager.isAvailable()) {
             super.onBackPressed()
         }
     }
@@ -192,6 +144,6 @@ class TordelorContentActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // tryEmit does not suspend and its result is ignored, so a result that cannot be emitted
         // at once is not retried.
-        dependencies.siteFlow.tryEmit(ActivityResult(requestCode, resultCode, data))
+        dependencies.activityFlow.tryEmit(ActivityResult(requestCode, resultCode, data))
     }
 }
