@@ -2,6 +2,7 @@ package app.network.page
 
 import android.content.Context
 import app.preferences.AppPreferences
+import app.network.content.model.PageOptions
 import app.site.SiteConfig
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -21,9 +22,9 @@ object HttpHelper {
     @JvmField
     var cache: Cache? = null
 
-    /** Installed in the shared client; the page hosts set its callbacks. */
+    /** Installed in the shared client; fresh pages' headers go where background refreshes put them. */
     @JvmField
-    val pageInterceptor = PageInterceptor()
+    val pageInterceptor = PageInterceptor().apply { headersCallback = { PageOptions.storeHeaders(it) } }
 
     private var client: OkHttpClient? = null
 
@@ -31,7 +32,9 @@ object HttpHelper {
     @Synchronized
     fun getClient(): OkHttpClient = client ?: run {
         if (HttpClientFactory.client == null) HttpClientFactory().createLoader()
-        HttpClientFactory.client.newBuilder().addInterceptor(pageInterceptor).build().also { client = it }
+        // The interceptor follows redirects itself (login pages give 603), so OkHttp must not.
+        HttpClientFactory.client.newBuilder().followRedirects(false).addInterceptor(pageInterceptor).build()
+            .also { client = it }
     }
 
     /** A request for url with the site headers, or null when url is not an HTTP URL. */
