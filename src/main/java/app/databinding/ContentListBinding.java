@@ -130,10 +130,10 @@ public class ContentListBinding
       }
       if (padding != null)
       {
-        paddingBottom = padding.getBottom();
-        paddingTop = padding.getTop();
-        paddingEnd = padding.getEnd();
-        paddingStart = padding.getStart();
+        paddingBottom = padding.bottom;
+        paddingTop = padding.top;
+        paddingEnd = padding.end;
+        paddingStart = padding.start;
       }
     }
     if (changedFlags != 0L)

@@ -126,10 +126,10 @@ public class DividerItemBinding extends PlaceholderBinding {
                 viewModelSectionTitleNotNull = (viewModelSectionTitle) != (null);
 
                 if (viewModelThemeSectionHeaderPadding != null) {
-                    viewModelThemePaddingRight = viewModelThemeSectionHeaderPadding.getEnd();
-                    viewModelThemePaddingLeft = viewModelThemeSectionHeaderPadding.getStart();
-                    viewModelThemePaddingTop = viewModelThemeSectionHeaderPadding.getTop();
-                    viewModelThemePaddingBottom = viewModelThemeSectionHeaderPadding.getBottom();
+                    viewModelThemePaddingRight = viewModelThemeSectionHeaderPadding.end;
+                    viewModelThemePaddingLeft = viewModelThemeSectionHeaderPadding.start;
+                    viewModelThemePaddingTop = viewModelThemeSectionHeaderPadding.top;
+                    viewModelThemePaddingBottom = viewModelThemeSectionHeaderPadding.bottom;
                 }
                 else {
                     viewModelThemePaddingRight = 0;

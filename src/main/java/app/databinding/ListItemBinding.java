@@ -182,16 +182,16 @@ public class ListItemBinding
       }
       // Each side stays 0 when padding is null or its bit was not raised.
       if (((dirtyFlags & 0x80L) != 0L) && (padding != null)) {
-        visibleEnd = padding.getEnd();
+        visibleEnd = padding.end;
       }
       if (((dirtyFlags & 0x8L) != 0L) && (padding != null)) {
-        visibleStart = padding.getStart();
+        visibleStart = padding.start;
       }
       if (((dirtyFlags & 0x200L) != 0L) && (padding != null)) {
-        visibleBottom = padding.getBottom();
+        visibleBottom = padding.bottom;
       }
       if (((dirtyFlags & 0x20L) != 0L) && (padding != null)) {
-        visibleTop = padding.getTop();
+        visibleTop = padding.top;
       }
     }
     int hiddenTop = 0;
@@ -208,16 +208,16 @@ public class ListItemBinding
         padding = null;
       }
       if (((dirtyFlags & 0x10L) != 0L) && (padding != null)) {
-        hiddenTop = padding.getTop();
+        hiddenTop = padding.top;
       }
       if (((dirtyFlags & 0x100L) != 0L) && (padding != null)) {
-        hiddenBottom = padding.getBottom();
+        hiddenBottom = padding.bottom;
       }
       if (((dirtyFlags & 0x40L) != 0L) && (padding != null)) {
-        hiddenEnd = padding.getEnd();
+        hiddenEnd = padding.end;
       }
       if (((dirtyFlags & 0x4L) != 0L) && (padding != null)) {
-        hiddenStart = padding.getStart();
+        hiddenStart = padding.start;
       }
     }
     int paddingStart;

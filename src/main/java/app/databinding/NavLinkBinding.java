@@ -220,25 +220,25 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                     viewModelThemeNoIconPadding = null;
                 }
                 if ((dirtyFlags & 0x4L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingBottom = viewModelThemeNoIconPadding.getBottom();
+                    viewModelLinkPaddingBottom = viewModelThemeNoIconPadding.bottom;
                 }
                 else {
                     viewModelLinkPaddingBottom = 0;
                 }
                 if ((dirtyFlags & 0x40L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingRight = viewModelThemeNoIconPadding.getEnd();
+                    viewModelLinkPaddingRight = viewModelThemeNoIconPadding.end;
                 }
                 else {
                     viewModelLinkPaddingRight = 0;
                 }
                 if ((dirtyFlags & 0x100L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingTop = viewModelThemeNoIconPadding.getTop();
+                    viewModelLinkPaddingTop = viewModelThemeNoIconPadding.top;
                 }
                 else {
                     viewModelLinkPaddingTop = 0;
                 }
                 if ((dirtyFlags & 0x10L) != 0 && viewModelThemeNoIconPadding != null) {
-                    viewModelLinkPaddingLeft = viewModelThemeNoIconPadding.getStart();
+                    viewModelLinkPaddingLeft = viewModelThemeNoIconPadding.start;
                 }
                 else {
                     viewModelLinkPaddingLeft = 0;
@@ -267,24 +267,24 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                     viewModelThemeIconPadding = null;
                 }
                 if ((dirtyFlags & 0x20L) != 0 && viewModelThemeIconPadding != null) {
-                    viewModelIconPaddingLeft = viewModelThemeIconPadding.getStart();
+                    viewModelIconPaddingLeft = viewModelThemeIconPadding.start;
                 }
                 else {
                     viewModelIconPaddingLeft = 0;
                 }
                 if ((dirtyFlags & 0x8L) != 0 && viewModelThemeIconPadding != null) {
-                    viewModelIconPaddingBottom = viewModelThemeIconPadding.getBottom();
+                    viewModelIconPaddingBottom = viewModelThemeIconPadding.bottom;
                 }
                 else {
                     viewModelIconPaddingBottom = 0;
                 }
                 if ((dirtyFlags & 0x200L) != 0 && viewModelThemeIconPadding != null) {
-                    viewModelIconPaddingTop = viewModelThemeIconPadding.getTop();
+                    viewModelIconPaddingTop = viewModelThemeIconPadding.top;
                 }
                 else {
                     viewModelIconPaddingTop = 0;
                 }
-                viewModelIconPaddingRight = (dirtyFlags & 0x80L) != 0 && viewModelThemeIconPadding != null ? viewModelThemeIconPadding.getEnd() : 0;
+                viewModelIconPaddingRight = (dirtyFlags & 0x80L) != 0 && viewModelThemeIconPadding != null ? viewModelThemeIconPadding.end : 0;
             }
             else {
                 viewModelIconPaddingRight = 0;

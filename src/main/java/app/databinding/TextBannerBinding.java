@@ -121,13 +121,13 @@ public class TextBannerBinding extends ContentItemBinding {
 
             if (viewModelThemeHeadingPadding != null) {
                 // read viewModel.theme.headingPadding.top
-                viewModelThemeHeadingPaddingTop = viewModelThemeHeadingPadding.getTop();
+                viewModelThemeHeadingPaddingTop = viewModelThemeHeadingPadding.top;
                 // read viewModel.theme.headingPadding.end
-                viewModelThemeHeadingPaddingEnd = viewModelThemeHeadingPadding.getEnd();
+                viewModelThemeHeadingPaddingEnd = viewModelThemeHeadingPadding.end;
                 // read viewModel.theme.headingPadding.bottom
-                viewModelThemeHeadingPaddingBottom = viewModelThemeHeadingPadding.getBottom();
+                viewModelThemeHeadingPaddingBottom = viewModelThemeHeadingPadding.bottom;
                 // read viewModel.theme.headingPadding.start
-                viewModelThemeHeadingPaddingStart = viewModelThemeHeadingPadding.getStart();
+                viewModelThemeHeadingPaddingStart = viewModelThemeHeadingPadding.start;
             }
         }
         if ((dirtyFlags & 0x3l) != 0) {

@@ -5,10 +5,10 @@ package app.theme
  * Android's left, top, right, bottom.
  */
 data class Padding(
-    val top: Int,
-    val end: Int,
-    val bottom: Int,
-    val start: Int
+    @JvmField val top: Int,
+    @JvmField val end: Int,
+    @JvmField val bottom: Int,
+    @JvmField val start: Int
 ) {
     // converts float pixel values into integer pixel values; missing values become 0
     constructor(top: Float?, end: Float?, bottom: Float?, start: Float?) :
