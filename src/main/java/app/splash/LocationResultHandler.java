@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 
 import android.location.Location;
 
-import app.config.SiteSettings;
+import app.core.site.LocationProvider;
 import app.network.page.LocateSiteTask;
 
 import welbemex.tordelor.activity.ModuleActivity;
@@ -21,9 +21,9 @@ public final class LocationResultHandler implements Function1 {
     public final Object invoke(Object obj) {
         SplashFragment fragment = host;
         Location location = (Location) obj;
-        // The lookup uses the current site setting, and the host must be a ModuleActivity.
+        // The lookup carries the fix as location parameters, and the host must be a ModuleActivity.
         // LoadHomeAction is given the task and runs when it completes.
-        LocateSiteTask task = new LocateSiteTask((ModuleActivity) fragment.getActivity(), SiteSettings.getInstance().getCurrentSite(), false);
+        LocateSiteTask task = new LocateSiteTask((ModuleActivity) fragment.getActivity(), LocationProvider.buildLocationParams(location), false);
         task.completionEvents.addListener(new LoadHomeAction(fragment, task));
         task.execute(new Void[0]);
         return Unit.INSTANCE;
