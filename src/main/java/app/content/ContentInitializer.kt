@@ -9,7 +9,7 @@ import app.content.modal.ModalContentPresenter
 import app.content.navigation2.NavigationMenuViewModel
 import app.content.navigation2.ScreenViewModel
 import app.content.navigation2.TabbedContentViewModel
-import app.content.pipeline.ContentRequestStage
+import app.content.pipeline.ContentRequestIntake
 import app.content.pipeline.RootContentRequestPipeline
 import app.diagnostics.DeviceInformation
 import app.renvitro.RenviTroCreator
@@ -55,7 +55,7 @@ class ContentInitializer(
     val navigationMenuViewModel: NavigationMenuViewModel,
     val getDeviceInformation: () -> DeviceInformation
 ) {
-    private val started = AtomicBoolean(false)
+    val started = AtomicBoolean(false)
 
 
     /**
@@ -63,7 +63,7 @@ class ContentInitializer(
      * initialized.
      */
     fun classifyUrl(url: String?): String {
-        val linkType = if (url.renviTro()?.isVisible() == true)
+        val linkType = if (url.renviTro()?.isVisible == true)
             "external"
         else
             "internal"
@@ -74,7 +74,7 @@ class ContentInitializer(
      * Builds one root pipeline per tab, up to the manager's capacity. It then publishes the tab
      * menu items and badge sources on the main thread.
      */
-    private suspend fun configureTabs(configurations: List<ContentTabConfiguration>) {
+    internal suspend fun configureTabs(configurations: List<ContentTabConfiguration>) {
         // limit configurations to the number supported by the application
         val supportedConfigurations = configurations.map {
             Config(it.rootUrl)
@@ -82,14 +82,14 @@ class ContentInitializer(
 
         // build a root pipeline for each supported tab
         var pipelines = supportedConfigurations.map { config ->
-            val pipelineCreator = multi.pipelineCreator
-            // Each tab gets its own intake. The stages are built around that intake and registered
-            // with it before being wrapped as the tab's root pipeline.
-            val intake = pipelineCreator.intakeFactory.create()
-            val parts = pipelineCreator.stageFactory.createStages(intake)
-            val stage = ContentRequestStage(parts.processor)
-            pipelineCreator.register(intake, stage)
-            RootContentRequestPipeline(config.rootUrl, stage, intake, parts.controller)
+            val pipelineCreator = multi.contentRequestPipelineCreator
+            // Each tab gets its own intake. The stack and handler are built around that intake and
+            // joined with it before being wrapped as the tab's root pipeline.
+            val stack = pipelineCreator.createContentStack()
+            val parts = pipelineCreator.createDefaultContentRequestHandlerAndJavaScriptPostInterceptHelper(stack)
+            val intake = ContentRequestIntake(parts.contentRequestHandler)
+            pipelineCreator.configContentStackAndContentIntake(stack, intake)
+            RootContentRequestPipeline(config.rootRenviTro, intake, stack, parts.javaScriptPostInterceptHelper)
         }
 
         // Started in the manager's own scope and not awaited, so the menu setup below runs while
@@ -116,25 +116,25 @@ class ContentInitializer(
 
                     // If the icon name is unknown, or a name has no drawable, that icon is left
                     // null.
-                    val iconConfiguration = IconConfigs.iconConfigurations[config.iconName]
+                    val iconConfiguration = IconConfigs.iconConfigurations[config.tabName]
 
                     val defaultIcon = iconConfiguration?.let {
-                        it.defaultIconName?.let {
-                            contentTabBottomNavigationViewModel.iconResolver.drawableIdFor(it)
+                        it.default.let {
+                            contentTabBottomNavigationViewModel.getDrawableIdByTabName(it)
                         }
                     }
                     val activeIcon = iconConfiguration?.let {
-                        it.activeIconName?.let {
-                            contentTabBottomNavigationViewModel.iconResolver.drawableIdFor(it)
+                        it.active.let {
+                            contentTabBottomNavigationViewModel.getDrawableIdByTabName(it)
                         }
                     }
 
                     MenuItemViewModel(
                         id = index,
-                        title = config.tabName,
-                        defaultIcon = defaultIcon,
-                        activeIcon = activeIcon,
-                        reference = OnClickMenuItemReference(contentTabBottomNavigationViewModel)
+                        title = config.title,
+                        defaultIconDrawableId = defaultIcon,
+                        selectedIconDrawableId = activeIcon,
+                        action = OnClickMenuItemReference(contentTabBottomNavigationViewModel)
                     )
                 }
 
@@ -151,7 +151,7 @@ class ContentInitializer(
     /**
      * Turns the hello response into tab configurations and hands them to configureTabs.
      */
-    private suspend fun applyConfiguration(helloApiResponse: HelloApiResponse) {
+    internal suspend fun applyConfiguration(helloApiResponse: HelloApiResponse) {
         val configurations = helloApiResponse.tabConfiguration.run {
             when (this) {
                 is Tabbed -> {
@@ -165,9 +165,9 @@ class ContentInitializer(
                         if (id != null && tabName != null && rootUrl != null && iconName != null) {
                             ContentTabConfiguration(
                                 id = id,
-                                tabName = tabName,
+                                title = tabName,
                                 rootUrl = rootUrl,
-                                iconName = iconName
+                                tabName = iconName
                             )
                         } else {
                             null
@@ -182,9 +182,9 @@ class ContentInitializer(
                         listOf(
                             ContentTabConfiguration(
                                 id = "",
-                                tabName = "",
+                                title = "",
                                 rootUrl = it,
-                                iconName = ""
+                                tabName = ""
                             )
                         )
                     } ?: listOf()

@@ -3,6 +3,7 @@ package app.content
 import api.sequencer.HelloApiResponse
 import api.sequencer.LoginApiResponse
 import app.content.navigation2.SplashViewModel
+import app.navigation.ToolbarViewModel
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import app.site.SiteConfig
@@ -23,7 +24,7 @@ internal class ContentInitializerCollector(
         // change.
         if(value == null) {
             withContext(Dispatchers.Main) {
-                initializer.screenViewModel.base.k(SplashViewModel())
+                initializer.screenViewModel.contentPages.value = SplashViewModel()
             }
             return
         }
@@ -31,22 +32,22 @@ internal class ContentInitializerCollector(
         // Screen slots are set on the main dispatcher before the app, base and home URLs are
         // updated.
         withContext(Dispatchers.Main) {
-            initializer.screenViewModel.base.k(initializer.tabbedContentViewModel)
-            initializer.screenViewModel.toolbar.k(request)
-            initializer.screenViewModel.bottomNavigation.k(initializer.bottomNavigationViewModel)
-            initializer.screenViewModel.navigationMenu.k(initializer.navigationMenuViewModel)
+            initializer.screenViewModel.contentPages.value = initializer.tabbedContentViewModel
+            initializer.screenViewModel.screenState.value = request
+            initializer.screenViewModel.screenBar.value = initializer.bottomNavigationViewModel
+            initializer.screenViewModel.menu.value = initializer.navigationMenuViewModel
         }
 
         AppPreferences.updateAppUrl(value.appUrl)
-        SiteConfig.updateBaseUrl(value.baseUrl)
-        SiteConfig.updateHomeUrl(value.homeUrl)
+        SiteConfig.setBaseUrl(value.baseUrl)
+        SiteConfig.setHomeUrl(value.homeUrl)
 
         val authentication = value.authentication
         // When authentication is required but not done, only the login tab is configured now. Full
         // configuration waits for the first login response, in a separate coroutine so emit does
         // not block.
         if (authentication != null && authentication.isRequired && !authentication.isAuthenticated) {
-            initializer.scope.launch {
+            initializer.coroutineScope.launch {
                 initializer.configureTabs(buildTabs(value))
 
                 val loginResponse = initializer.apiSequencer.login.filterNotNull().first()
@@ -67,16 +68,16 @@ internal class ContentInitializerCollector(
 
         // Throws unless the app and base URL providers are set. The application ID provider is
         // checked only when an authUrl exists.
-        if(RenviTroCreator.appUrlProvider == null || RenviTroCreator.baseUrlProvider == null) {
+        if(RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
 
         val loginUrl = value.authentication?.authUrl?.let {authUrl ->
             RenviTroImpl(
                 authUrl,
-                RenviTroCreator.appUrlProvider!!,
-                RenviTroCreator.baseUrlProvider!!,
-                RenviTroCreator.applicationIdProvider
+                RenviTroCreator.getAppUrl!!,
+                RenviTroCreator.getBaseUrl!!,
+                RenviTroCreator.getApplicationId
                     ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
             )
         }
@@ -84,10 +85,10 @@ internal class ContentInitializerCollector(
         // Without an authUrl the returned list is empty.
         loginUrl?.let {
             tabs.add(ContentTabConfiguration(
-                urlTypeString = "",
-                titleString = "",
-                renviTro = it,
-                iconName = ""
+                id = "",
+                title = "",
+                rootUrl = it,
+                tabName = ""
             ))
         }
 

@@ -1,5 +1,7 @@
 package app.content
 
+import app.navigation.ToolbarViewModel
+
 internal suspend fun contentInitializerCoroutine(
     initializer: ContentInitializer,
     request: ToolbarViewModel

@@ -5,7 +5,7 @@ import app.renvitro.MutableRenviTro
 /**
  * Equality and hashing cover all four fields, including the mutable rootUrl.
  */
-internal data class ContentTabConfiguration(
+data class ContentTabConfiguration(
     val id: String,
     val title: String,
     val rootUrl: MutableRenviTro,

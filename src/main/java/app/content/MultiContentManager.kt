@@ -18,7 +18,7 @@ import java.util.UUID
  */
 class MultiContentManager(
     scope: CoroutineScope,
-    private val contentRequestPipelineCreator: ContentRequestPipelineCreator,
+    val contentRequestPipelineCreator: ContentRequestPipelineCreator,
     val pipelineCapacity: Int = 5
 ) : ContentCondition {
     /**
