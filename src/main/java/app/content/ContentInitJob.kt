@@ -6,5 +6,5 @@ class ContentInitJob(
     /**
      * Each run replaces the tab manager's request id through the initializer.
      */
-    suspend fun run(): Unit = initializer.tabManager.renewRequestId()
+    suspend fun run(): Unit = initializer.multi.renewRequestId()
 }

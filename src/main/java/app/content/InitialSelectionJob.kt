@@ -12,12 +12,12 @@ internal class InitialSelectionJob(
     suspend operator fun invoke(): Unit = initializer.run {
         // The first non-null index is skipped, so only later selections reach the tab controller;
         // consecutive repeats are ignored.
-        tabBarState.selectedIndex.asFlow()
+        contentTabBottomNavigationViewModel.selectedTabIndex.asFlow()
             .filterNotNull()
             .drop(1)
             .distinctUntilChanged()
             .collectLatest { index ->
-                tabController.selectTab(index)
+                multi.updateActiveIndex(index)
             }
     }
 }

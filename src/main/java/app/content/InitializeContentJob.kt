@@ -9,10 +9,10 @@ internal class InitializeContentJob(
     suspend operator fun invoke() {
         initializer.run {
             // Only the first site state triggers the reset; the job then completes.
-            siteRequestRepository.siteState
+            siteRequestRepository.switchState
                 .take(1)
                 .collectLatest {
-                    modalContentPresenter.reset()
+                    modalContentPresenter.dismissDialog()
                 }
         }
     }

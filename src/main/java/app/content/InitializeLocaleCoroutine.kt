@@ -21,21 +21,21 @@ internal class InitializeLocaleCoroutine(
         val event = when (loginResponse.actionType) {
             LoginApiResponse.ActionType.LOGIN -> {
                 Event.Login(
-                    user = user,
-                    urlClassification = initializer.classifyUrl(homeUrl),
-                    deviceInformation = initializer.deviceInformationProvider.getDeviceInformation()
+                    authority = user,
+                    context = initializer.classifyUrl(homeUrl),
+                    deviceInformation = initializer.getDeviceInformation()
                 )
             }
             LoginApiResponse.ActionType.LOGOUT -> {
                 Event.Logout(
-                    user = user,
-                    urlClassification = initializer.classifyUrl(homeUrl),
-                    deviceInformation = initializer.deviceInformationProvider.getDeviceInformation()
+                    authority = user,
+                    context = initializer.classifyUrl(homeUrl),
+                    deviceInformation = initializer.getDeviceInformation()
                 )
             }
         }
         // Device information is read again here, and a null wipe flag counts as false.
-        val wipe = initializer.deviceInformationProvider.getDeviceInformation().wipe ?: false
+        val wipe = initializer.getDeviceInformation().loggingEnabled ?: false
         callback.send(event, wipe)
     }
 }

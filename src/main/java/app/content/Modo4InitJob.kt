@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Builds the toolbar user-menu item from MODO4 content and pushes it to the menu view-model.
  */
 class Modo4InitJob(
-    private val initializer: Modo4ContentInitializer,
+    private val initializer: ContentInitializer,
     private val menuHandler: ToolbarViewModel,
 ) {
     suspend fun run() {
@@ -42,7 +42,7 @@ class Modo4InitJob(
     }
 
     private class UserMenuItemBuilder(
-        private val initializer: Modo4ContentInitializer,
+        private val initializer: ContentInitializer,
     ) : suspend (UserMenuApiResponse, NavigationMenuApiResponse?) -> ToolbarMenuItem {
         override suspend fun invoke(p1: UserMenuApiResponse, p2: NavigationMenuApiResponse?): ToolbarMenuItem {
             // The theme is read once when the item is built. A theme change alone does not rebuild
@@ -51,7 +51,7 @@ class Modo4InitJob(
             // A null theme gets the light icon.
             val userIcon = if (theme != null && theme.isDarkTheme()) R.drawable.menu_user_dark else R.drawable.menu_user
             // linkUrl is null when the icon URL does not parse.
-            val linkUrl = RenviTroCreator.create(p1.iconUrl)?.getModule()
+            val linkUrl = RenviTroCreator.create(p1.iconUrl)?.module
             // The label falls back to title when openLabel is null.
             return ToolbarMenuItem(
                 p1.openLabel ?: p1.title,
@@ -63,7 +63,7 @@ class Modo4InitJob(
 
         private class UserMenuClickAction(
             private val content: NavigationMenuApiResponse?,
-            private val initializer: Modo4ContentInitializer,
+            private val initializer: ContentInitializer,
             private val response: UserMenuApiResponse,
         ) : () -> Unit {
             override fun invoke() {

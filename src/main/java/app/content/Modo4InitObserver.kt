@@ -4,7 +4,7 @@ import api.sequencer.LoginApiResponse.ActionType
 import api.sequencer.LoginApiResponse
 import app.dialogs.KgoLoginUtils
 import app.renvitro.RenviTroCreator
-import app.login.LoginResponseCoroutine
+import app.login.loginResponseCoroutine
 import app.login.LoginTokenHandler
 import app.navigation2.UrlNavigator
 import app.network.page.HttpRequestParams
@@ -20,7 +20,7 @@ class Modo4InitObserver(private val owner: ContentInitializer) {
             val handler = owner.loginTokenHandler
             val secure = UrlNavigator.isDeviceSecure(handler.context)
             val hasPrefKey = handler.sharedPreferences.contains(
-                    BiometricOptInDialog.buildPreferenceKey(response.authority))
+                    BiometricOptInDialog.buildPreferenceKey(response.authority!!))
             val actionType = response.actionType
             // Logout saves the authority whether or not the device is secure.
             if (actionType == ActionType.LOGOUT)
@@ -37,23 +37,21 @@ class Modo4InitObserver(private val owner: ContentInitializer) {
                          response.returnUrl.isNullOrBlank().not() &&
                          hasPrefKey.not())
                     handler.coroutineScope.launch(Dispatchers.Main) {
-                        LoginResponseCoroutine(response, handler)
+                        loginResponseCoroutine(response, handler)
                     }
             }
             // With the login screen up, it's dismissed and content init reruns; tab updates below
             // are skipped.
-            if (owner.loginContentPresenter.isShowing())
+            if (owner.loginContentPresenter.hasDialog())
             {
-                owner.loginContentPresenter.dismiss()
-                owner.scope.launch { ContentInitJob(owner) }
+                owner.loginContentPresenter.dismissDialog()
+                owner.coroutineScope.launch { ContentInitJob(owner).run() }
             }
             else
             {
                 // Logout sends every tab back to its root content.
                 if (actionType == ActionType.LOGOUT)
-                    owner.tabManager.coroutineScope.launch {
-                        RefreshAllToRootContent(owner.tabManager)
-                    }
+                    owner.multi.refreshAllToRootContent()
 
                 else
                 {
@@ -64,13 +62,11 @@ class Modo4InitObserver(private val owner: ContentInitializer) {
                     val newRequest = renviTro?.let { ContentRequest(it, HttpRequestParams(it.name!!),
                         ScopeFilter.Matching(RequestEquality)) }
                     newRequest?.let {
-                        owner.tabManager.addRequestToActiveTab(newRequest)
-                        owner.tabManager.coroutineScope.launch {
-                            RefreshInactiveTabs(owner.tabManager)
-                        }
+                        owner.multi.addRequestToActiveTab(newRequest)
+                        owner.multi.refreshAllButActiveTab()
                     }
                     if (newRequest == null)
-                        owner.scope.launch { owner.tabManager.renewRequestId() }
+                        owner.coroutineScope.launch { owner.multi.renewRequestId() }
                 }
             }
         }

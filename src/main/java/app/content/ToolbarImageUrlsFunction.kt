@@ -21,10 +21,10 @@ class ToolbarImageUrlsFunction {
             if (RenviTroCreator.isInitialized) {
                 if (imageUrl != null) {
                     RenviTroImpl(
-                        appendable = imageUrl,
-                        appUrl = RenviTroCreator.getAppUrl,
-                        baseUrl = RenviTroCreator.getBaseUrl,
-                        appId = RenviTroCreator.getApplicationId,
+                        originalUrl = imageUrl,
+                        getAppUrl = RenviTroCreator.getAppUrl,
+                        getBaseUrl = RenviTroCreator.getBaseUrl,
+                        getApplicationId = RenviTroCreator.getApplicationId,
                     )
                 } else null
             } else {

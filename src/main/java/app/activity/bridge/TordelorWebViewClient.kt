@@ -27,7 +27,7 @@ import java.util.Locale
  * @property makeNewRequest Method for requesting page content
  * @property updateNavigationParent Called when the parent of a navigation changes.
  */
-internal class TordelorWebViewClient(private val javaScriptPostInterceptHelper: NavigationUrlHandler,
+class TordelorWebViewClient(private val javaScriptPostInterceptHelper: NavigationUrlHandler,
                                    private val createJavaScriptWebBridge: () -> JavaScriptCallbackListener,
                                    private val makeNewRequest: (ContentRequest) -> ContentRequestResult,
                                    private val updateNavigationParent: (String) -> Unit,

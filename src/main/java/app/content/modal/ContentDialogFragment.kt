@@ -14,6 +14,7 @@ import app.content.error.ContentRequestErrorHandler
 import app.content.navigation2.ScreenViewModel
 import app.content.navigation2.WebViewViewModel
 import app.content.pipeline.ContentRequestPipeline
+import app.navigation.MenuAction
 import app.navigation.NoAction
 import app.navigation.PrimaryAction
 import app.navigation.SecondaryAction
@@ -25,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
@@ -51,8 +53,8 @@ class ContentDialogFragment : DialogFragment() {
      * busy until the first title arrives.
      */
     private val toolbarModelLazy = lazy {
-        ToolbarViewModel(MappedFlow(siteTheme), flowOf(NoAction).asLiveData(), emptyFlow()).apply {
-            busy.value = true
+        ToolbarViewModel(MappedFlow(siteTheme).filterNotNull(), flowOf<MenuAction>(NoAction).asLiveData(), emptyFlow()).apply {
+            busy.set(true)
         }
     }
 
@@ -95,16 +97,16 @@ class ContentDialogFragment : DialogFragment() {
         // collectLatest cancels an unfinished request when a newer one arrives. The view-lifecycle
         // scope stops collection at onDestroyView.
         viewLifecycleScope.launch {
-            contentRequestPipeline.intake.requests.collectLatest { request ->
+            contentRequestPipeline.contentRequestIntake.sharedRequests.collectLatest { request ->
                 try {
                     val result = contentRequestRunner.runContentRequest(
                         request,
                         contentModel,
                         contentRequestPipeline,
-                        mapAsyncHandler = { viewLifecycleScope },
-                        isPageSwitch = { it == contentRequestPipeline },
-                        customViewContainerProvider = { view.findViewById(R.id.screen_view_model_custom_view) },
-                        runAsyncHandler = {
+                        submitRequest = { viewLifecycleScope },
+                        isActivePipeline = { it == contentRequestPipeline },
+                        fullScreenContainer = { view.findViewById(R.id.screen_view_model_custom_view) },
+                        setActivePage = {
                         val renviTroData = contentRequestPipeline.contentStack.getCurrentUpdate()?.currentContentRequest?.renviTro
                         val isNativeBrowserAction = renviTroData?.getStringValue("_renvitro_nativebrowser") == "internal"
                         toolbarModelLazy.value.let { toolbarModel ->

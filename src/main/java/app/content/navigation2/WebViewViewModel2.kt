@@ -142,7 +142,7 @@ class WebViewViewModel2(
 
         // Throws after loadingState is set and the message dismissed, so callers must init
         // RenviTroCreator first.
-        if (!RenviTroCreator.isInitialized()) {
+        if (!RenviTroCreator.isInitialized) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
 
@@ -158,7 +158,7 @@ class WebViewViewModel2(
                                 ContentRequest(
                                         renviTro = it,
                                         requestParams = HttpRequestParams(
-                                                url = requestUrl
+                                                requestUrl = requestUrl
                                         ),
                                         javaScriptWebBridge = createJavaScriptWebBridge(
                                                 this@WebViewViewModel2
@@ -177,7 +177,7 @@ class WebViewViewModel2(
      */
     val urlHandler = { url: String ->
 
-        if (!RenviTroCreator.isInitialized()) {
+        if (!RenviTroCreator.isInitialized) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
 
@@ -195,7 +195,7 @@ class WebViewViewModel2(
                         ContentRequest(
                                 renviTro = it,
                                 requestParams = HttpRequestParams(
-                                        url = module
+                                        requestUrl = module
                                 )
                         )
                     }
@@ -218,7 +218,7 @@ class WebViewViewModel2(
             // Switches to Main so updatePage runs on the main thread whatever dispatcher
             // coroutineScope uses.
             withContext(Dispatchers.Main) {
-                updatePage(value, this@WebViewViewModel2)
+                SetLoadingFalseCoroutine(value, this@WebViewViewModel2)()
             }
 
         }
@@ -270,7 +270,7 @@ class WebViewViewModel2(
             override suspend fun emit(
                     value: PageRefreshOptions
             ) {
-                if (value.pageRefreshData.requestUrl ==
+                if (value.pageRefreshData.baseUrl ==
                         webContentData.requestUrl
                 ) {
                     downstream.emit(value)
