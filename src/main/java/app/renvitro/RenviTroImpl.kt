@@ -14,23 +14,29 @@ class RenviTroImpl(originalUrl: String,
 
     private var innerRenviTro: LinkInfo? = createInnerUrl(originalUrl)
 
-    override val isPrivate: Boolean
-        get() = innerRenviTro?.isPrivate ?: false
+    override val isPrivate: Boolean get() {
+        return innerRenviTro?.isPrivate ?: false
+    }
 
-    override val isSelected: Boolean
-        get() = innerRenviTro?.isSelected ?: false
+    override val isSelected: Boolean get() {
+        return innerRenviTro?.isSelected ?: false
+    }
 
-    override val targetUri: Uri
-        get() = innerRenviTro?.targetUri ?: Uri.EMPTY
+    override val targetUri: Uri get() {
+        return innerRenviTro?.targetUri ?: Uri.EMPTY
+    }
 
-    override val isOpenInNewWindow: Boolean
-        get() = innerRenviTro?.isOpenInNewWindow ?: false
+    override val isOpenInNewWindow: Boolean get() {
+        return innerRenviTro?.isOpenInNewWindow ?: false
+    }
 
-    override val action: String?
-        get() = innerRenviTro?.action
+    override val action: String? get() {
+        return innerRenviTro?.action
+    }
 
-    override val isCustom: Boolean
-        get() = innerRenviTro?.isCustom ?: false
+    override val isCustom: Boolean get() {
+        return innerRenviTro?.isCustom ?: false
+    }
 
     override fun isSupportedScheme(key: String): Boolean {
         return innerRenviTro?.isSupportedScheme(key) ?: false
@@ -49,20 +55,25 @@ class RenviTroImpl(originalUrl: String,
         }
     }
 
-    override val id: String
-        get() = innerRenviTro?.id ?: ""
+    override val id: String get() {
+        return innerRenviTro?.id ?: ""
+    }
 
-    override val isEnabled: Boolean
-        get() = innerRenviTro?.isEnabled ?: false
+    override val isEnabled: Boolean get() {
+        return innerRenviTro?.isEnabled ?: false
+    }
 
-    override val isExternal: Boolean
-        get() = innerRenviTro?.isExternal ?: false
+    override val isExternal: Boolean get() {
+        return innerRenviTro?.isExternal ?: false
+    }
 
-    override val title: String
-        get() = innerRenviTro?.title ?: ""
+    override val title: String get() {
+        return innerRenviTro?.title ?: ""
+    }
 
-    override val subtitle: String
-        get() = innerRenviTro?.subtitle ?: ""
+    override val subtitle: String get() {
+        return innerRenviTro?.subtitle ?: ""
+    }
 
     override fun equals(obj: Any?): Boolean {
         // Equality depends only on the wrapped value and an exact class match, so two instances
@@ -70,14 +81,17 @@ class RenviTroImpl(originalUrl: String,
         return if (this === obj) true else obj != null && RenviTroImpl::class.java == obj.javaClass && this.innerRenviTro == (obj as RenviTroImpl).innerRenviTro
     }
 
-    override val iconName: String?
-        get() = innerRenviTro?.iconName
+    override val iconName: String? get() {
+        return innerRenviTro?.iconName
+    }
 
-    override val isVisible: Boolean
-        get() = innerRenviTro?.isVisible ?: false
+    override val isVisible: Boolean get() {
+        return innerRenviTro?.isVisible ?: false
+    }
 
-    override val parameters: Map<String, List<String>?>
-        get() = innerRenviTro?.parameters ?: emptyMap()
+    override val parameters: Map<String, List<String>?> get() {
+        return innerRenviTro?.parameters ?: emptyMap()
+    }
 
     override fun setParam(key: String, value: String?) {
         // Appends key=value to the icon URI's query and reparses the result. appendQueryParameter
@@ -87,11 +101,13 @@ class RenviTroImpl(originalUrl: String,
         }
     }
 
-    override val headers: Map<String, List<String>>
-        get() = innerRenviTro?.headers ?: emptyMap()
+    override val headers: Map<String, List<String>> get() {
+        return innerRenviTro?.headers ?: emptyMap()
+    }
 
-    override val type: String?
-        get() = innerRenviTro?.type
+    override val type: String? get() {
+        return innerRenviTro?.type
+    }
 
     override fun setParams(params: Map<String, List<String>>) {
         // Each list element becomes its own pair, so {"a": ["1", "2"]} appends a=1&a=2. A null map
@@ -104,52 +120,65 @@ class RenviTroImpl(originalUrl: String,
                 return@run this ?: innerRenviTro.also { this@RenviTroImpl.logMessage("RenviTro was not in a valid state before attempting to set params")} }
     }
 
-    override val scheme: String?
-        get() = innerRenviTro?.scheme
+    override val scheme: String? get() {
+        return innerRenviTro?.scheme
+    }
 
-    override val category: String?
-        get() = innerRenviTro?.category
+    override val category: String? get() {
+        return innerRenviTro?.category
+    }
 
-    override val module: String
-        get() = innerRenviTro?.module ?: ""
+    override val module: String get() {
+        return innerRenviTro?.module ?: ""
+    }
 
     override fun getStringValue(key: String): String? {
         return innerRenviTro?.getStringValue(key)
     }
 
-    override val iconUri: Uri
-        get() = innerRenviTro?.iconUri ?: Uri.EMPTY
+    override val iconUri: Uri get() {
+        return innerRenviTro?.iconUri ?: Uri.EMPTY
+    }
 
-    override val isDefault: Boolean
-        get() = innerRenviTro?.isDefault ?: false
+    override val isDefault: Boolean get() {
+        return innerRenviTro?.isDefault ?: false
+    }
 
-    override val isHidden: Boolean
-        get() = innerRenviTro?.isHidden ?: false
+    override val isHidden: Boolean get() {
+        return innerRenviTro?.isHidden ?: false
+    }
 
-    override val description: String?
-        get() = innerRenviTro?.description
+    override val description: String? get() {
+        return innerRenviTro?.description
+    }
 
-    override val isEditable: Boolean
-        get() = innerRenviTro?.isEditable ?: false
+    override val isEditable: Boolean get() {
+        return innerRenviTro?.isEditable ?: false
+    }
 
-    override val isRequired: Boolean
-        get() = innerRenviTro?.isRequired ?: false
+    override val isRequired: Boolean get() {
+        return innerRenviTro?.isRequired ?: false
+    }
 
-    override val tags: List<String>
-        get() = innerRenviTro?.tags ?: emptyList()
+    override val tags: List<String> get() {
+        return innerRenviTro?.tags ?: emptyList()
+    }
 
-    override val uri: Uri
-        get() = innerRenviTro?.uri ?: Uri.EMPTY
+    override val uri: Uri get() {
+        return innerRenviTro?.uri ?: Uri.EMPTY
+    }
 
-    override val isBookmarked: Boolean
-        get() = innerRenviTro?.isBookmarked ?: false
+    override val isBookmarked: Boolean get() {
+        return innerRenviTro?.isBookmarked ?: false
+    }
 
     override fun hasFlag(otherType: String): Boolean {
         return innerRenviTro?.hasFlag(otherType) ?: false
     }
 
-    override val name: String
-        get() = innerRenviTro?.name ?: ""
+    override val name: String get() {
+        return innerRenviTro?.name ?: ""
+    }
 
     override fun toString(): String {
         return "RenviTroImpl(innerRenviTro=$innerRenviTro)"

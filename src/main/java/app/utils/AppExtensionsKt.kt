@@ -46,9 +46,7 @@ import app.biometric.BiometricRequest
 import app.theme.TopNavigationBarTheme
 import app.preferences.AppPreferences
 import app.renvitro.LinkInfo
-import app.content.ContentRequest
 import app.content.InteropChecker
-import g.a.i.requesthandler.ContentRequestHandler
 import app.cookies.CheckUrlCookiesAction
 import app.cookies.CookieManagerCookieJarAdapter
 import app.dialogs.OneShot
@@ -458,29 +456,6 @@ fun createBiometricRequest(context: Context): BiometricRequest {
     return BiometricRequest(title, negativeButtonText, true)
 }
 
-
-fun ContentRequestHandler.pathOf(contentRequest: ContentRequest): String? = contentRequest.renviTro.uri.path
-
-fun ContentRequestHandler.hostOf(contentRequest: ContentRequest): String? = contentRequest.renviTro.uri.host
-
-fun ContentRequestHandler.isBridgeRequest(contentRequest: ContentRequest): Boolean =
-        contentRequest.renviTro.uri.scheme == "kgobridge"
-
-fun ContentRequestHandler.hasScheme(contentRequest: ContentRequest, vararg expectedScheme: String): Boolean =
-        contentRequest.renviTro.uri.scheme in expectedScheme
-
-fun ContentRequestHandler.unableToHandle(contentRequest: ContentRequest): Nothing =
-        error("Unable to handle $contentRequest")
-
-/**
- * Never returns false; an unhandled request throws IllegalStateException.
- */
-fun ContentRequestHandler.requireCanHandle(contentRequest: ContentRequest): Boolean {
-    if (!canHandle(contentRequest)) {
-        unableToHandle(contentRequest)
-    }
-    return true
-}
 
 fun InteropChecker.launchVersionCheck(
     activity: AppCompatActivity,
