@@ -3,7 +3,7 @@ package app.extensions
 import app.activity.bridge.WebContentData
 import app.utils.nullIfBlank
 import app.utils.nullIfEmpty
-import app.web.PageOptions
+import app.network.page.PageOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Response

@@ -9,7 +9,7 @@ import app.error.AppError;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
-import app.navigation.PageOptions;
+import app.network.page.PageOptions;
 import app.network.page.PageInterceptor;
 
 import okhttp3.Headers;

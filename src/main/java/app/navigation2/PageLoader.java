@@ -16,7 +16,7 @@ import app.extensions.LoadState;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
-import app.navigation.options.PageOptions;
+import app.network.page.PageOptions;
 import app.network.page.HttpHelper;
 import app.site.SiteConfig;
 import app.splash.BaseModuleFragment;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
-import app.navigation.PageOptions;
+import app.network.page.PageOptions;
 import app.splash.BaseModuleFragment;
 import app.splash.BrowserFragment;
 import app.splash.InternalPageFragment;

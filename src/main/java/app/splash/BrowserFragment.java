@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.databinding.WebBrowserBaseBinding;
 import app.databinding.WebRefreshBaseBinding;
 import app.dialogs.VersionUtils;
-import app.navigation.PageOptions;
+import app.network.page.PageOptions;
 import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
 import app.web.KgouiChromeClient;

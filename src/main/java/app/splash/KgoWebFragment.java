@@ -18,7 +18,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.LinkInfo;
 import app.renvitro.MutableRenviTro;
-import app.navigation.PageOptions;
+import app.network.page.PageOptions;
 import app.navigation2.UrlNavigator;
 import app.network.page.HttpHelper;
 import app.site.SiteConfig;

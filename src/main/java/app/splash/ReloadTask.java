@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import app.error.AppError;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import app.navigation.PageOptions;
+import app.network.page.PageOptions;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 import app.network.page.HttpHelper;

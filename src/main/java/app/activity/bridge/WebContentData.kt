@@ -1,6 +1,6 @@
 package app.activity.bridge
 
-import app.web.options.PageOptions
+import app.network.page.PageOptions
 
 /**
  * data may be null; requestUrl is kept even then.

@@ -2,7 +2,7 @@ package app.network.page
 
 import android.content.Context
 import app.preferences.AppPreferences
-import app.network.content.model.PageOptions
+import app.network.page.PageOptions
 import app.site.SiteConfig
 import okhttp3.Cache
 import okhttp3.CacheControl

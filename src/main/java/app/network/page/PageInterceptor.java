@@ -36,7 +36,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import app.activity.TordelorBaseActivity;
-import app.network.content.model.PageOptions;
+import app.network.page.PageOptions;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 import app.splash.BaseModuleFragment;

@@ -1,9 +1,9 @@
 package app.network.page
 
-import app.utils.web.page.PageOptions
+import app.network.page.PageOptions
 
 /**
- * PageOptions here is the app.utils.web.page type, not this package's.
+ * PageOptions here is this package's type.
  */
 data class RefreshHeaderOptions(
     val pageOptions: PageOptions,

@@ -44,7 +44,7 @@ import app.navigation2.LoginCallback;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
 import app.menu.MenuModel;
-import app.navigationmodel.PageOptions;
+import app.network.page.PageOptions;
 import app.network.page.HelloRequest;
 import app.network.page.HttpHelper;
 import app.network.page.LoginCallbackHandler;
