@@ -9,17 +9,21 @@ import app.login.BiometricAuthenticationChallengeUi
  */
 class BiometricChallengeFunction(
     private val factory: RenviTroContentRequestHandlerDefaultFactory
-) : suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricAuthenticationChallengeUi {
+) : suspend (
+        String,
+        (String) -> Unit,
+        (String) -> Unit
+        ) -> BiometricAuthenticationChallengeUi {
 
     /**
      * May suspend while the factory waits for an activity. The callbacks are passed through
      * unchanged.
      */
     override suspend fun invoke(
-            url: String,
-            doLoginRequest: (String) -> Unit,
-            onLoginFallback: (String) -> Unit
+            messagePrompt: String,
+            onSuccess: (String) -> Unit,
+            onFailure: (String) -> Unit
     ): BiometricAuthenticationChallengeUi {
-        return factory.createBiometricAuthenticationChallengeUi(url, doLoginRequest, onLoginFallback)
+        return factory.createBiometricAuthenticationChallengeUi(messagePrompt, onSuccess, onFailure)
     }
 }

@@ -73,30 +73,30 @@ class RenviTroContentRequestHandlerDefaultFactory(
   )
 
   /**
-   * Creates a [BiometricAuthenticationChallengeUi] for the activity returned by the activity
-   * lifecycle monitor.
+   * Creates a [BiometricAuthenticationChallengeUi] for the activity returned by the activity lifecycle monitor.
    *
-   * @param url the login URL the challenge is for.
-   * @param doLoginRequest invoked after the biometric login flow succeeds.
-   * @param onLoginFallback invoked when the user falls back to a plain login.
+   * @param messagePrompt the message prompt for the biometric dialog.
+   * @param onSuccess invoked after the biometric login flow succeeds.
+   * @param onFailure invoked after the biometric login flow fails.
    * @return the biometric challenge UI.
    */
   suspend fun createBiometricAuthenticationChallengeUi(
-    url: String,
-    doLoginRequest: (String) -> Unit,
-    onLoginFallback: (String) -> Unit
+    messagePrompt: String,
+    onSuccess: (String) -> Unit,
+    onFailure: (String) -> Unit
   ): BiometricAuthenticationChallengeUi {
     // The activity is fetched on every call, not captured when the factory was built. Each
     // challenge UI therefore binds to whichever activity is current when it is requested. If none
     // is available yet, this call suspends until one is.
     val fragmentActivity = activityLifecycleMonitor.getActivity()!!
-    // The UI receives the factory's coroutineScope and the callers' callbacks unchanged.
+    // The UI receives the factory's coroutineScope and the callers' callbacks unchanged. The
+    // callbacks receive the URL as a String.
     return BiometricAuthenticationChallengeUi(
       activity = fragmentActivity,
       coroutineScope = coroutineScope,
-      url = url,
-      doLoginRequest = doLoginRequest,
-      onLoginFallback = onLoginFallback
+      url = messagePrompt,
+      doLoginRequest = onSuccess,
+      onLoginFallback = onFailure
     )
   }
 }
