@@ -279,7 +279,7 @@ public class HelloRequest extends ServerRequest {
                 if (null != activity) {
                     // This is posted with runOnUiThread because handleResponse also runs from
                     // HelloTask.doInBackground.
-                    HelloErrorRunnable helloErrorRunnable = new HelloErrorRunnable(this, activity);
+                    Runnable helloErrorRunnable = () -> AppError.showError(activity);
                     activity.runOnUiThread(helloErrorRunnable);
                 }
             }

@@ -40,7 +40,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
 
     public HelloTask(SplashFragment splashFragment) {
         // Registering the splash lets it receive hello parse errors through SiteConfig listeners.
-        SiteConfig.listeners.add(splashFragment);
+        SiteConfig.changeListeners.add(splashFragment);
         activityRef = new WeakReference<>((androidx.appcompat.app.AppCompatActivity) splashFragment.getActivity());
     }
 
@@ -188,7 +188,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
             ) {
                 ReportingClient.getTracker().start();
             }
-            TordelorApplication.instance.publisher.publish(kotlin.Unit.INSTANCE);
+            TordelorApplication.instance.stateListeners.publish(kotlin.Unit.INSTANCE);
         }
     }
 }
