@@ -145,7 +145,7 @@ public class SnackbarBindingImpl extends BaseLinearItemBinding implements app.bi
                 itemViewModelConnectedViewVISIBLEViewGONE = app.utils.AppExtensionsKt.toVisibility(androidxDatabindingViewDataBindingSafeUnboxItemViewModelConnectedGetValue);
         }
         if ((dirtyFlags & 0x4L) != 0) {
-            // The listener is set only once. It reads itemViewModel at click time, so a later
+            // The listener is set only once. It reads mItemViewModel at click time, so a later
             // setVariable needs no rebinding here.
             this.root.setOnClickListener(mClickCallback);
         }

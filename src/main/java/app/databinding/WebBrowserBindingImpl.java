@@ -72,7 +72,7 @@ public class WebBrowserBindingImpl extends WebBrowserBaseBinding  {
         if (7 == variableId) {
             this.mViewModel = (app.splash.SplashState) variable;
             synchronized(this) {
-                // Only replacing the whole view model reruns bindScrollState. onFieldChange
+                // Only replacing the whole view model reruns bindScrollPosition. onFieldChange
                 // always returns false.
                 mDirtyFlags |= 0x1L;
             }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.utils.findDescendants
 
 /**
- * Delegates to findDescendants with the wrapped predicate for the given group.
+ * Delegates to getChildViewsRecursive with the wrapped predicate for the given group.
  */
 class ViewGroupFilter(
     private val predicate: (View) -> Boolean
