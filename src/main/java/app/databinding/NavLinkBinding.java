@@ -14,7 +14,7 @@ import app.utils.AppExtensionsKt;
 import app.binding.callback.ClickHandler;
 import app.content.navigation2.NavigationMenuLinkViewModel;
 import app.ui.bindings.ImageViewBindings;
-import app.renvitro.LinkInfo;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.theme.NavigationMenuTheme;
@@ -371,7 +371,7 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
         viewModelJavaLangObjectNull = (viewModel != null);
         if (viewModelJavaLangObjectNull) {
             // read viewModel.urlCreator.value
-            LinkInfo viewModelUrlCreatorValue = (LinkInfo) viewModel.getUrlCreator().getValue();
+            MutableRenviTro viewModelUrlCreatorValue = (MutableRenviTro) viewModel.getUrlCreator().getValue();
 
             if (viewModelUrlCreatorValue != null) {
                 viewModel.getOpenLink().invoke(viewModelUrlCreatorValue);

@@ -2,7 +2,7 @@ package app.content.navigation2
 
 import android.text.Html
 import api.sequencer.MenuFooter
-import app.renvitro.RenviTro
+import app.renvitro.MutableRenviTro as RenviTro
 import app.navigation.model.LayoutViewModel
 import edu.ksom.webmobile.R
 

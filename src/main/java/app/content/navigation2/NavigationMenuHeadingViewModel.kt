@@ -1,7 +1,7 @@
 package app.content.navigation2
 
 import api.sequencer.MenuSearchInput
-import app.renvitro.RenviTro
+import app.renvitro.MutableRenviTro as RenviTro
 import app.navigation.model.LayoutViewModel
 import app.theme.NavigationMenuTheme
 import edu.ksom.webmobile.R

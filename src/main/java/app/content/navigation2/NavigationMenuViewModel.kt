@@ -9,7 +9,7 @@ import api.sequencer.MenuFooter
 import api.sequencer.MenuSearchInput
 import api.sequencer.MenuSection
 import api.sequencer.NavigationMenuApiResponse
-import app.renvitro.RenviTro
+import app.renvitro.MutableRenviTro as RenviTro
 import app.navigation.MenuAction
 import app.navigation.NoAction
 import app.navigation.SecondaryAction
@@ -95,7 +95,7 @@ class NavigationMenuViewModel(
                     ThemedMenuFooter(
                         menuFooter = it,
                         theme = FooterTheme(
-                            linkBackgroundColor = theme.linkBackgroundColor,
+                            backgroundColor = theme.linkBackgroundColor,
                             linkColor = theme.linkColor,
                             textColor = theme.footerTextColor,
                         ),
