@@ -173,7 +173,7 @@ public class PageInterceptor implements Interceptor {
                 } else {
                     BaseModuleFragment previousFragment = UrlNavigator.getPreviousFragment(activity, 1);
                     if (previousFragment instanceof KgoWebFragment) {
-                        refererRenviTro = createRenviTro(((KgoWebFragment) previousFragment).initialUrl);
+                        refererRenviTro = createRenviTro(((KgoWebFragment) previousFragment).loadUrl);
                     } else {
                         refererRenviTro = null;
                     }
@@ -413,7 +413,7 @@ public class PageInterceptor implements Interceptor {
         if (pageOptions.notifyOnRefresh && refreshStale != null && refreshStale.equals("0")) {
             viewModel.getShowUpdatedContentMessage().invoke(new UpdatedContentMessageRequest(pageData.getBaseUrl()));
         } else {
-            viewModel.getUpdateContent().invoke(new PageRefreshOptions(new app.network.page.PageOptions(pageOptions.title), pageData));
+            viewModel.getUpdateContent().invoke(new PageRefreshOptions(pageOptions, pageData));
         }
     }
 

@@ -138,7 +138,7 @@ public class PushRegistrationRequest extends ServerRequest
                 // when device_id or pass_key is missing.
                 RegistrationCache cache = TordelorApplication.instance.settingsStore;
                 String jsonResponse = node.toString();
-                SharedPreferences.Editor editor = cache.prefs.edit();
+                SharedPreferences.Editor editor = cache.getPrefs().edit();
                 editor.putString("communicateSessionData", jsonResponse);
                 editor.apply();
                 cache.setStatus(2);
