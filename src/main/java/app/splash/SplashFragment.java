@@ -81,13 +81,6 @@ public class SplashFragment extends Fragment implements SiteConfig.ChangeListene
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Site errors reach onChanged from here until onDestroy removes it.
-        SiteConfig.changeListeners.add(this);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.splash, container, false);
     }
