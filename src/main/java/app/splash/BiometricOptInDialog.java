@@ -85,7 +85,7 @@ public class BiometricOptInDialog extends AppCompatDialogFragment implements Dia
                 canAuthenticate = false;
             }
             if (canAuthenticate) {
-                title = getResources().getString(R.string.biometric_challenge_authentication_title_format, AppPreferences.getSiteTitle());
+                title = getResources().getString(R.string.biometric_challenge_authentication_title_format, SiteConfig.siteTitle);
                 body = R.string.biometric_challenge_optin_prompt;
             } else {
                 title = getString(R.string.opt_title);

@@ -22,6 +22,7 @@ import app.network.page.HttpHelper;
 import app.network.page.LoginCallbackHandler;
 import app.navigation2.PageLoader;
 import app.navigation2.UrlNavigator;
+import app.site.SiteConfig;
 import app.web.KgouiChromeClient;
 import app.web.LoginWebViewClient;
 import app.renvitro.RenviTroCreator;
@@ -216,7 +217,7 @@ public class LoginFragment extends BaseModuleFragment {
             // A URL whose type matches the app authority is the login callback. Returning null
             // makes onPostExecute do nothing.
             String type = action.getType();
-            if (type != null && type.equalsIgnoreCase(AppPreferences.getAuthority())) {
+            if (type != null && type.equalsIgnoreCase(SiteConfig.authority)) {
                 LoginFragment.handleLoginReturn((ModuleActivity) fragment.getActivity(), url);
                 return null;
             }
