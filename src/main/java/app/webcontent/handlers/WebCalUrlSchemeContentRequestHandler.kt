@@ -4,11 +4,11 @@ import android.content.Context
 import app.content.ContentRequest
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
-import app.dialogs.UrlOpenTask
+import app.dialogs.ExternalLinkOpener
 import app.utils.hasScheme
 
 /**
- * Handles `webcal:` scheme requests with [UrlOpenTask].
+ * Handles `webcal:` scheme requests with [ExternalLinkOpener.open], which hands them to the calendar app.
  */
 class WebCalUrlSchemeContentRequestHandler(context: Context) : ContentRequestHandler {
 
@@ -27,7 +27,7 @@ class WebCalUrlSchemeContentRequestHandler(context: Context) : ContentRequestHan
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
         // The result is Consumed as soon as the task is started.
-        UrlOpenTask.execute(context, contentRequest.renviTro.module)
+        ExternalLinkOpener.open(context, contentRequest.renviTro.module)
         return ContentRequestResult.Consumed
     }
 }
