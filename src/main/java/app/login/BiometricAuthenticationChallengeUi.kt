@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class BiometricAuthenticationChallengeUi(
+class BiometricAuthenticationChallengeUi(
     private val activity: AppCompatActivity,
     private val coroutineScope: CoroutineScope,
     private val url: String,
