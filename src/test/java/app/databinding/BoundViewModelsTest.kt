@@ -1,18 +1,21 @@
 package app.databinding
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
-import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.MutableLiveData
+import api.sequencer.MenuLink
+import api.sequencer.MenuSection
+import api.sequencer.NavigationMenuApiResponse
+import app.content.navigation2.NavigationMenuViewModel
 import app.nav.BottomNavigationViewModel
 import app.navigation.MenuAction
 import app.navigation.NoAction
@@ -21,11 +24,15 @@ import app.navigation.ToolbarMenuItem
 import app.navigation.ToolbarViewModel
 import app.navigation.model.MenuItemViewModel
 import app.navigation.model.adapter.NavigationTabAdapter
+import app.renvitro.RenviTroCreator
 import app.theme.BottomTabBarTheme
+import app.theme.NavigationMenuTheme
+import app.theme.Padding
 import app.theme.TopNavigationBarTheme
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.ksom.webmobile.BR
 import edu.ksom.webmobile.R
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,20 +59,44 @@ class BoundViewModelsTest {
             settle(this)
         }
 
-    /** Lets LiveData deliver, runs the pending bindings and lays the views out. */
+    /** Lets LiveData deliver and runs the pending bindings. */
     private fun settle(binding: ViewDataBinding): ViewDataBinding {
         shadowOf(Looper.getMainLooper()).idle()
         binding.executePendingBindings()
-        binding.root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        binding.root.layout(0, 0, 480, 800)
         return binding
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    @Test
+    fun navigationMenuListsSectionsAndLinksOpensALinkAndFollowsANewMenu() {
+        RenviTroCreator.getAppUrl = { "http://127.0.0.1:9/app" }
+        RenviTroCreator.getBaseUrl = { "http://127.0.0.1:9" }
+        RenviTroCreator.getApplicationId = { "edu.ksom.webmobile" }
+        fun menu(heading: String, vararg links: String) = NavigationMenuApiResponse("Menu", null,
+            listOf(MenuSection(heading, links.map { MenuLink(it, it, "$it today", "http://127.0.0.1:9/$it", null, null) })), null, null, null, null)
+        val padding = Padding(1, 2, 3, 4)
+        val theme = NavigationMenuTheme(padding, 1, 2, 0xff334455.toInt(), 4, 5, 6, 7, 20f, 14f, padding, padding)
+        val menus = MutableStateFlow<NavigationMenuApiResponse?>(menu("Campus", "Maps", "News"))
+        val opened = mutableListOf<String?>()
+        val viewModel = NavigationMenuViewModel(menus, flowOf(theme)) { opened += it.targetUri?.toString() }
+        val binding = bind(R.layout.navigation_menu_view_model, viewModel) { NavMenuBinding(null, it) }
+        val adapter = binding.list.adapter as NavigationTabAdapter
+        assertEquals(listOf(R.layout.navigation_menu_section_header_view_model, R.layout.navigation_menu_link_view_model, R.layout.navigation_menu_link_view_model),
+            (0 until adapter.itemCount).map(adapter::getItemViewType))
+        assertEquals(View.GONE, binding.busyBox.visibility)
+        assertEquals(0xff334455.toInt(), (binding.root.background as ColorDrawable).color)
+
+        val items = viewModel.menuItems.value!!
+        val header = bind(R.layout.navigation_menu_section_header_view_model, items[0]) { DividerItemBinding(null, it) }
+        assertEquals("Campus", header.label.text.toString())
+        val link = bind(R.layout.navigation_menu_link_view_model, items[1]) { NavLinkBinding(null, it) }
+        assertEquals(listOf("Maps", "Maps today"), listOf(link.subtitleView.text.toString(), link.titleView.text.toString()))
+        link.linkLayout.performClick()
+        assertEquals("http://127.0.0.1:9/Maps", opened.single()?.substringBefore('?'))
+        assertEquals(false, viewModel.menuOpen.value)
+
+        menus.value = menu("Library", "Hours")
+        settle(binding)
+        assertEquals(2, adapter.itemCount)
     }
 
     @Test
