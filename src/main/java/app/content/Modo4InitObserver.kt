@@ -24,14 +24,14 @@ class Modo4InitObserver(private val owner: ContentInitializer) {
             val actionType = response.actionType
             // Logout saves the authority whether or not the device is secure.
             if (actionType == ActionType.LOGOUT)
-                KgoLoginUtils.saveAuthority(handler.sharedPreferences, response.authority)
+                KgoLoginUtils.clearAuthority(handler.sharedPreferences, response.authority)
             else if (secure)
             {
                 // On a secure device, a failed login saves the authority; a successful one with
                 // token and return URL launches LoginResponseCoroutine only if no biometric opt-in
                 // key exists.
                 if (actionType == ActionType.LOGIN && !response.isSuccessful)
-                    KgoLoginUtils.saveAuthority(handler.sharedPreferences, response.authority)
+                    KgoLoginUtils.clearAuthority(handler.sharedPreferences, response.authority)
                 else if (actionType == ActionType.LOGIN &&
                          response.loginToken.isNullOrBlank().not() &&
                          response.returnUrl.isNullOrBlank().not() &&
