@@ -159,6 +159,7 @@ public abstract class BaseModuleFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // marks the lifecycle call as handled
         super.onDestroyView();
         if (webView != null) {
             webView.stopLoading();
@@ -167,6 +168,7 @@ public abstract class BaseModuleFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // marks the lifecycle call as handled
         super.onDestroy();
         if(webView != null){
             webView.destroy();
@@ -175,6 +177,7 @@ public abstract class BaseModuleFragment extends Fragment {
 
     @Override
     public void onPause() {
+        // marks the lifecycle call as handled
         super.onPause();
         if (webView != null) {
             // Paired with the pageshow sent on resume, so the page sees a matching hide and show.
@@ -186,6 +189,7 @@ public abstract class BaseModuleFragment extends Fragment {
 
     @Override
     public void onResume() {
+        // marks the lifecycle call as handled
         super.onResume();
         if (webView != null) {
             // pageshow and the intercept header script run only when isVisible() holds. The loader below
