@@ -211,7 +211,7 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
 
             ThemeConfig themeTmp = SiteConfig.getTheme();
             if (themeTmp != null) {
-                activity.getToolbar().setTitleTextColor(themeTmp.titleTextColor);
+                activity.getToolbar().setTitleTextColor(themeTmp.titleColor);
             }
 
             if (activity.getSupportActionBar() != null) {

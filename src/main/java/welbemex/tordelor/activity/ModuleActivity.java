@@ -1369,7 +1369,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         // set up listener
         SiteConfig.addMenuListener(this);
 
-        ThemeConfig.apply(this);
+        ThemeConfig.applyTheme(this);
         if(SiteConfig.getTheme() != null) {
             applyTheme(SiteConfig.getTheme());
         }
