@@ -1,7 +1,7 @@
 package app.dependencies
 
 import androidx.core.content.edit
-import app.api.SiteUrlChange
+import app.network.page.LocationSwitch
 import app.preferences.AppPreferences
 import app.site.SiteConfig
 import welbemex.tordelor.application.TordelorApplication
@@ -17,7 +17,7 @@ internal class LogoutAction(private val dependencies: EntryPointDependenciesImpl
         siteSwitch.preferences.edit { putString("launch_url", null) }
         // Both arguments read currentUrl() after the stored URLs are cleared, so listeners see the
         // URL as it is after logout.
-        siteSwitch.urlChanges.publish(SiteUrlChange(siteSwitch.currentUrl(), siteSwitch.currentUrl()))
+        siteSwitch.switchFlow.tryEmit(LocationSwitch(siteSwitch.resolveLaunchUrl(), siteSwitch.resolveLaunchUrl()))
         val stateHolder = dependencies.stateHolder
         // The user is cleared before the logged-out flag is set, so the flag is never set while a
         // user is still present.
