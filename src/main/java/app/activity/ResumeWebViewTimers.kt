@@ -13,7 +13,7 @@ internal class ResumeWebViewTimers(
     private val activity: AppCompatActivity
 ) {
     suspend fun run() {
-        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)
+        val rootView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         // Suspends until a layout pass finds a WebView, with no timeout.
         val webView = suspendCancellableCoroutine<WebView> { continuation ->
             rootView.addOnLayoutChangeListener(

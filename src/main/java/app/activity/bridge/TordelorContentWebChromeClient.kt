@@ -26,7 +26,7 @@ import app.activity.ActivityResult
 import app.dialogs.Dialogs
 import app.dialogs.LocationUpdates
 import app.dialogs.LocationCallback
-import app.dialogs.createCaptureUri
+import app.dialogs.ExternalLinkOpener
 import app.preferences.AppPreferences
 import app.utils.resources.ResourceProvider
 
@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 class TordelorContentWebChromeClient(
     coroutineScope: CoroutineScope,
@@ -272,7 +273,7 @@ class TordelorContentWebChromeClient(
         queryCaptureActivities(activity, Intent(MediaStore.ACTION_IMAGE_CAPTURE))
             .takeIf { it.isNotEmpty() }
             ?.also {
-                outputCameraUri = createCaptureUri(activity)
+                outputCameraUri = ExternalLinkOpener.createCaptureUri(activity)
                 it.forEach { intent ->
                     cameraIntents.add(intent)
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outputCameraUri)

@@ -394,7 +394,7 @@ public class TordelorApplication extends Application implements Application.Acti
         new ActivityOrientationLocker(sessionTracker);
         serviceRegistry = new ServiceRegistry(sessionTracker);
 
-        AppExtensionsKt.addOnPropertyChanged(serviceRegistry.rebindCallbacks, new PauseResumeHandler(serviceRegistry));
+        AppExtensionsKt.addOnPropertyChanged(serviceRegistry.getRebindCallbacks(), new PauseResumeHandler(serviceRegistry));
 
         LogUtil.INSTANCE.setLogSink(ConfigUrlSource.INSTANCE);
 
