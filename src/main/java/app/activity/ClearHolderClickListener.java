@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class ClearHolderClickListener implements DialogInterface.OnClickListener {
 
     public final DialogState holder;
-    public final f.a.r target;
+    public final kotlinx.coroutines.CompletableDeferred<kotlin.Unit> target;
 
-    public ClearHolderClickListener(final DialogState holder, final f.a.r target) {
+    public ClearHolderClickListener(final DialogState holder, final kotlinx.coroutines.CompletableDeferred<kotlin.Unit> target) {
         this.holder = holder;
         this.target = target;
     }
@@ -16,6 +16,6 @@ public final class ClearHolderClickListener implements DialogInterface.OnClickLi
     public final void onClick(final DialogInterface dialog, final int which) {
         // Pending is cleared before target is invoked with kotlin.Unit.INSTANCE; the button index is ignored.
         holder.pending = null;
-        target.N(kotlin.Unit.INSTANCE);
+        target.complete(kotlin.Unit.INSTANCE);
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 public final class LaunchScopeClickListener implements DialogInterface.OnClickListener {
 
     public final DialogState owner;
-    public final f.a.i0 scope;
-    public final f.a.r action;
+    public final kotlinx.coroutines.CoroutineScope scope;
+    public final kotlinx.coroutines.CompletableDeferred<kotlin.Unit> action;
 
-    public LaunchScopeClickListener(final f.a.i0 scope, final DialogState owner, final f.a.r action) {
+    public LaunchScopeClickListener(final kotlinx.coroutines.CoroutineScope scope, final DialogState owner, final kotlinx.coroutines.CompletableDeferred<kotlin.Unit> action) {
         this.scope = scope;
         this.owner = owner;
         this.action = action;
@@ -18,6 +18,6 @@ public final class LaunchScopeClickListener implements DialogInterface.OnClickLi
     public final void onClick(final DialogInterface dialog, final int which) {
         // The dialog and button index are ignored; every click starts an OnClickAction for owner
         // and action within scope.
-        d.d.d.q.a.g_2.i0(scope, null, null, new OnClickAction(owner, action, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new OnClickAction(owner, action));
     }
 }
