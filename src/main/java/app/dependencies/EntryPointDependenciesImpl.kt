@@ -166,7 +166,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     private val webViewDependencies by lazy {
         WebViewDependencies(
             coroutineScope, resourceProvider, activityProvider, startupEvents, transientMessageHelper,
-            siteTheme, legacyPageStateEvents, legacyPageEvents, UrlOpenReference(activityProvider),
+            siteTheme, legacyPageStateEvents, legacyPageEvents, UrlOpenReference(app.content.ActivityProvider(coroutineScope, getActivity)),
             WebContentCreator(this), ContentLoadContinuation(this)
         )
     }
