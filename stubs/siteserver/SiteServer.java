@@ -181,7 +181,7 @@ public final class SiteServer {
                 .put("required", site.path("loginRequired").asBoolean())
                 .put("authenticated", user != null)
                 .put("authority", authority)
-                .put("authURL", root + "login/")
+                .put("authURL", root + "login/?_kgologin_action=login&_kgologin_authority=" + encode(authority))
                 .put("authFailureURL", root + "login/");
         if (site.has("tabs")) hello.putObject("tabInfo").set("tabs", substitute(site.get("tabs"), root));
         ArrayNode modules = hello.putArray("modules");
@@ -398,7 +398,8 @@ public final class SiteServer {
             return;
         }
         if ((site.path("loginRequired").asBoolean() || module.path("loginRequired").asBoolean()) && user == null) {
-            redirect(exchange, root + "login/?_kgologin_from_url=" + encode(root + rest));
+            redirect(exchange, root + "login/?_kgologin_action=login&_kgologin_authority=" + encode(text(site, "authority", "site"))
+                    + "&_kgologin_from_url=" + encode(root + rest));
             return;
         }
         String html = page(text(page, "title", text(module, "title", parts[0])),
