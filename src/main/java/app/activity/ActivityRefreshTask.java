@@ -48,20 +48,20 @@ public final class ActivityRefreshTask implements Runnable {
                     kgoWebFragment.loadPage(null, true);
                 }
             } else {
-                final NetworkStatus status = TordelorApplication.instance.connectionMonitor.status;
+                final NetworkStatus status = TordelorApplication.instance.connectionMonitor.getStatus();
                 // A login page reloads only when connectivity returned through unblocking and its
                 // page never finished; any other fragment reloads outright.
                 if (fragment instanceof LoginFragment
                         && status instanceof NetworkStatus.Connected
-                        && ((NetworkStatus.Connected) status).reason == NetworkStatus.Connected.Reason.UNBLOCKED) {
+                        && ((NetworkStatus.Connected) status).getReason() == NetworkStatus.Connected.Reason.UNBLOCKED) {
                     final LoginFragment loginFragment = (LoginFragment) fragment;
                     final TordelorWebViewClient webViewClient = loginFragment.webViewClient;
                     if (webViewClient != null && !webViewClient.pageFinished) {
-                        loginFragment.reload(null);
+                        loginFragment.onModuleEvent(null);
                     }
 
                 } else {
-                    fragment.reload(null);
+                    fragment.onModuleEvent(null);
                 }
             }
         }

@@ -136,8 +136,8 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
             }
         }
 
-        final NavbarBackgroundConfiguration navbarConfig = NavbarBackgroundConfiguration.instance;
-        NavbarBackgroundConfiguration.current.applyThemeBackground(theme);
+        final NavbarBackgroundConfiguration navbarConfig = NavbarBackgroundConfiguration.INSTANCE;
+        NavbarBackgroundConfiguration.backgroundRequests.setValue(theme);
     }
 
     // ====================================
@@ -221,8 +221,8 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
         // Both a toolbar and a theme are required. Without either, nothing is recoloured and only
         // a warning is logged.
         if ((this.toolbar != null) && (theme != null)) {
-            final NavbarBackgroundConfiguration navbarConfig = NavbarBackgroundConfiguration.instance;
-            NavbarBackgroundConfiguration.current.applyThemeBackground(theme);
+            final NavbarBackgroundConfiguration navbarConfig = NavbarBackgroundConfiguration.INSTANCE;
+            NavbarBackgroundConfiguration.backgroundRequests.setValue(theme);
             this.toolbar.setTitleTextColor(theme.titleColor);
 
             // A null activity title becomes an empty task label, so the task colour is still
@@ -500,7 +500,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     public static class UserMenuFetchTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... v) {
-            if (AppPreferences.isLoggedIn()) {
+            if (AppPreferences.isRegistered()) {
                 new MenusRequest("user").fetch();
             } else {
                 new NavigationRequest().fetch();
@@ -512,7 +512,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     public static class NavigationFetchTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... v) {
-            if (AppPreferences.isLoggedIn()) {
+            if (AppPreferences.isRegistered()) {
                 new MenusRequest("navigation").fetch();
             } else {
                 new NavigationRequest().fetch();

@@ -12,7 +12,7 @@ import edu.ksom.webmobile.R;
 
 import java.util.Set;
 
-import app.dialogs.LogUtil;
+import app.dialogs.LogUtilKt;
 import app.dialogs.NavbarBackgroundConfiguration;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
@@ -48,8 +48,8 @@ public final class LoadIntentTask implements Runnable {
         // Offline, nothing is loaded and the activity keeps its current content.
         if (TordelorApplication.instance.isOnline()) {
             NavbarBackgroundConfiguration instance = NavbarBackgroundConfiguration.INSTANCE;
-            instance.getBackgroundConfig().setValue(SiteConfig.getNavbarImage());
-            instance.getBackgroundRequests().setValue(SiteConfig.getTheme());
+            instance.backgroundConfig.setValue(SiteConfig.getNavbarImage());
+            instance.backgroundRequests.setValue(SiteConfig.getTheme());
             // A url carried by the intent takes priority over launchExtras, and the splash screen
             // handles it.
             final MutableRenviTro renviTro = RenviTroCreator.createFromIntent(activity.getIntent());
@@ -95,7 +95,7 @@ public final class LoadIntentTask implements Runnable {
                             // query parameters are kept. For example,
                             // ?a=1&_renvitro_navigationparent=current becomes
                             // ?a=1&_renvitro_navigationparent=site.
-                            if (renviTroImpl.hasParam("_renvitro_navigationparent") && "current".equals(renviTroImpl.getParam("_renvitro_navigationparent"))) {
+                            if (renviTroImpl.isSupportedScheme("_renvitro_navigationparent") && "current".equals(renviTroImpl.getStringValue("_renvitro_navigationparent"))) {
                                 final LinkInfo innerUrl = renviTroImpl.innerRenviTro;
                                 final Uri originalUri;
 
@@ -124,13 +124,13 @@ public final class LoadIntentTask implements Runnable {
                                     // If the inner url can't be rebuilt, this is logged and
                                     // loading continues.
                                     if (replaced == null) {
-                                        LogUtil.logMessage(renviTroImpl, "RenviTro was not in a valid state before attempting to replace param", null, 2);
-                                        replaced = renviTroImpl;
+                                        LogUtilKt.logMessage(renviTroImpl, "RenviTro was not in a valid state before attempting to replace param", null);
+                                        replaced = innerUrl;
                                     }
                                 }
                                 else {
-                                    LogUtil.logMessage(renviTroImpl, "RenviTro was not in a valid state before attempting to replace param", null, 2);
-                                    replaced = renviTroImpl;
+                                    LogUtilKt.logMessage(renviTroImpl, "RenviTro was not in a valid state before attempting to replace param", null);
+                                    replaced = innerUrl;
                                 }
                                 renviTroImpl.innerRenviTro = replaced;
                             }

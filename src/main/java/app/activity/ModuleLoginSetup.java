@@ -41,20 +41,20 @@ public class ModuleLoginSetup implements Runnable {
         RenviTroImpl renviTro = url == null ? null : new RenviTroImpl(url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
 
         if (renviTro != null) {
-            this.activity.mLoginExtras = KgoLoginUtils.buildLoginExtras(renviTro.getName());
+            this.activity.savedState = KgoLoginUtils.buildLoginExtras(renviTro.getName());
         }
 
         if (loginExtras.showLoader) {
             // The decrypted authority is stored under a separate key. The encrypted
             // "_kgologin_authority" entry is left as it was.
-            this.activity.mLoginExtras.putString("_kgologin_return_api",
-                    EncryptServiceV23.decryptValue(this.activity.mLoginExtras.getString("_kgologin_authority")));
+            this.activity.savedState.putString("_kgologin_return_api",
+                    EncryptServiceV23.decryptValue(this.activity.savedState.getString("_kgologin_authority")));
         }
 
         ModuleActivity activity = this.activity;
         // A finishing activity skips sending, but the cleanup below still runs.
         if (!activity.isFinishing()) {
-            Bundle extras = activity.mLoginExtras;
+            Bundle extras = activity.savedState;
             SharedPreferences preferences = AppPreferences.getPreferences();
             DeviceMetadataRepository metadata = activity.tordelorAppState.getAnalytics();
             new LoginCallbackHandler(activity, extras, preferences, metadata).sendLoginReturn();
@@ -62,7 +62,7 @@ public class ModuleLoginSetup implements Runnable {
 
         // Clearing these stops a later run from reusing this login's URL or extras.
         this.activity.toolbar.setTag(R.id.content_frame, null);
-        this.activity.mLoginExtras = null;
+        this.activity.savedState = null;
     }
 
     // throws a checked exception without declaring it

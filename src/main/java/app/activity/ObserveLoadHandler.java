@@ -33,7 +33,7 @@ public final class ObserveLoadHandler implements Function1<SnackbarDialogFragmen
 
         final ObserveResultHandler lVar = new ObserveResultHandler(activity, dialogFragment, interopChecker);
 
-        AppExtensionsKt.launchVersionCheck(interopChecker, activity, null, lVar);
+        AppExtensionsKt.launchVersionCheck(interopChecker, activity, null, (Function1) lVar);
 
         // Kotlin Function1 callers expect Unit when there is no result.
         return Unit.INSTANCE;

@@ -9,17 +9,12 @@ internal class ContentRefreshJob(
     private val initializer: ContentInitializer
 ) {
     suspend operator fun invoke() {
-        initializer.tabBarState.tabClicks.asFlow()
+        initializer.contentTabBottomNavigationViewModel.resetTabEvents.asFlow()
             .buffer(0)
             .filterNotNull()
             .collectLatest { item ->
-                // The active page handles the click itself when it can go back to its root
-                val handledByPage = initializer.pageNavigator.activePage.value?.navigateToRoot() == true
-                // With no active page, or when navigateToRoot returns false, the tab controller
-                // handles the click.
-                if (!handledByPage) {
-                    initializer.tabController.selectTab(item.index, true)
-                }
+                // A click on the selected tab takes that tab back to its root content
+                initializer.multi.setActiveIndex(item.tabIndex, true, false)
             }
     }
 }

@@ -1,5 +1,6 @@
 package app.dependencies
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.lifecycle.MutableLiveData
@@ -33,6 +34,11 @@ import app.content.navigation2.TabbedContentViewModel
 import app.content.navigation2.WebViewDependencies
 import app.content.pipeline.ContentRequestPipelineCreator
 import app.content.renvitro.RenviTroContentRequestHandlerDefaultFactory
+import app.core.content.requesthandler.kgobridge.ConsoleKgoBridgeContentRequestHandler
+import app.core.content.requesthandler.kgobridge.JavaScriptKgoBridgeContentRequestHandler
+import app.core.content.requesthandler.kgobridge.NavigationKgoBridgeContentRequestHandler
+import app.core.content.requesthandler.kgobridge.PageReadyKgoBridgeContentRequestHandler
+import app.core.content.requesthandler.kgobridge.PageStateChangeKgoBridgeContentRequestHandler
 import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.DeviceMetadataRepository
 import app.location2.PermissionLocationProvider
@@ -67,6 +73,11 @@ import app.presenter.usermenu.UserMenuDependencies
 import app.renvitro.MutableRenviTro
 import app.snackbar.TransientMessageHelper
 import app.utils.resources.ResourceProvider
+import app.webcontent.handlers.DataUrlSchemeContentRequestHandler
+import app.webcontent.handlers.DefaultUrlSchemeContentRequestHandler
+import app.webcontent.handlers.KgoNativeUrlSchemeContentRequestHandler
+import app.webcontent.handlers.PluginHttpUrlSchemeContentRequestHandler
+import app.webcontent.handlers.WebCalUrlSchemeContentRequestHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -148,12 +159,12 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
             networkClient,
             loginUrl,
             MutableStateFlow(null),
-            MutableStateFlow(null),
+            pageStateChanges,
             LocationRepositoryFactory(this),
             contentRequestErrorHandler,
             { SettingsCache(AppPreferencesProvider) },
             InternetCheckReference(this),
-            { TokenReference(communicateTokenProvider)() as String },
+            { TokenReference(communicateTokenProvider)() as String? },
         )
     }
     override val preferences by lazy { InteropChecker(stateHolder) }
@@ -179,8 +190,11 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     private val pipelineCreator by lazy {
         ContentRequestPipelineCreator(coroutineScope, ContentStackCreator(this), ContentStackLoader(this), ContentStackLoaderNoShow(this))
     }
+    /** Java sees it as getContentStack(), the function below. */
+    @get:JvmName("contentStackValue")
     val contentStack by lazy { MultiContentManager(coroutineScope, pipelineCreator) }
     fun getContentStack() = contentStack
+    @get:JvmName("primaryContentValue")
     val primaryContent by lazy {
         ModalContentPresenter(coroutineScope, siteTheme, contentRequestErrorHandler, getActivity, pipelineCreator, appContentFlow)
     }
@@ -189,14 +203,33 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
         ModalContentPresenter(coroutineScope, siteTheme, contentRequestErrorHandler, getActivity, pipelineCreator, appContentFlow)
     }
 
-    /** The request handlers of a content stack, and the helper that intercepts its form posts. */
+    /** The page-state changes that pages announce through the bridge; the sequencer reads them. */
+    val pageStateChanges = MutableSharedFlow<MutableRenviTro>(replay = 1)
+
+    /**
+     * The request handlers of a content stack, and the helper that intercepts its form posts: the
+     * bridge commands first, then the link types, then the URL schemes (anything else opens outside).
+     */
     fun createContentPresenter(contentStack: ContentStack, show: ((ContentRequest) -> Unit)?): ContentRequestHandlerAndJavaScriptPostInterceptHelper {
         val postInterceptHelper = NavigationUrlHandler()
-        val handlers = RenviTroContentRequestHandlerDefaultFactory(
+        val webContent = { ContentViewModelFactory(contentStack, postInterceptHelper)() as ContentRequestHandler }
+        val handlers = listOf(
+            ConsoleKgoBridgeContentRequestHandler(),
+            NavigationKgoBridgeContentRequestHandler { contentStack.isAvailable() },
+            PageReadyKgoBridgeContentRequestHandler(),
+            PageStateChangeKgoBridgeContentRequestHandler(coroutineScope, pageStateChanges),
+            JavaScriptKgoBridgeContentRequestHandler(coroutineScope, getActivity),
+        ) + RenviTroContentRequestHandlerDefaultFactory(
             coroutineScope, appContext, appLock, networkClient, stateHolder.sitesState, activityProvider, pipelineHost,
-            { ContentViewModelFactory(contentStack, postInterceptHelper)() as ContentRequestHandler },
-            show
-        ).createContentRequestHandlers()
+            webContent, show
+        ).createContentRequestHandlers() + listOf(
+            DataUrlSchemeContentRequestHandler(),
+            WebCalUrlSchemeContentRequestHandler(appContext),
+            KgoNativeUrlSchemeContentRequestHandler { appContext.getSystemService(ActivityManager::class.java)!!.clearApplicationUserData() },
+            PluginHttpUrlSchemeContentRequestHandler(coroutineScope, getActivity),
+            webContent(),
+            DefaultUrlSchemeContentRequestHandler(appContext),
+        )
         return ContentRequestHandlerAndJavaScriptPostInterceptHelper(CompositeContentRequestHandler(handlers), postInterceptHelper)
     }
 
@@ -216,7 +249,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     )
 
     // ---- themes and view models
-    val siteTheme = SiteThemeFlow(stateHolder.siteConfigState).filterNotNull()
+    val siteTheme by lazy { SiteThemeFlow(stateHolder.siteConfigState).filterNotNull() }
     private val tabbedContentViewModel by lazy { TabbedContentViewModel(siteTheme) }
     private val navigationMenuViewModel by lazy {
         NavigationMenuViewModel(stateHolder.navigationMenu, NavigationMenuFlow(siteTheme).filterNotNull(), RenviTroOpener(this))

@@ -54,7 +54,7 @@ public class ItemSelector extends LinkTarget {
 
         // The receiver must read the url from the "url" extra and expect result code 111.
         Intent intent = new Intent();
-        intent.putExtra("url", data.getUrlString());
+        intent.putExtra("url", data.getModule());
         source.setResult(111, intent);
         // The fade animations replace the default transition for this close.
         source.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -340,7 +340,7 @@ public class PageLoader {
 
         if(requestBuilder != null) {
             if(currentFragment != null) {
-                String referer = currentFragment.referer;
+                String referer = currentFragment.pendingUrl;
 
                 activity.showBottomLoader();
 

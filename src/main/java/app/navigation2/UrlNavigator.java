@@ -164,18 +164,18 @@ public class UrlNavigator {
                 if("current".equalsIgnoreCase(fallbackUrl.getCategory())) {
                     result = true;
                 } else {
-                    UrlHelper.Criteria2 criteria = new UrlHelper.Criteria2(UrlHelper.Criteria2.UrlType.EXTERNAL, true, false);
-                    Uri pageUri = UrlHelper.toComparableUri(pageUrl, criteria);
-                    Uri fallbackUri = UrlHelper.toComparableUri(fallbackUrl, criteria);
+                    UrlHelper.Criteria criteria = new UrlHelper.Criteria(UrlHelper.Criteria.UrlType.EXTERNAL, true, false);
+                    Uri pageUri = UrlHelper.INSTANCE.getUriForCriteria(pageUrl, criteria);
+                    Uri fallbackUri = UrlHelper.INSTANCE.getUriForCriteria(fallbackUrl, criteria);
 
                     // Compare scheme, host and path, plus query and fragment when the criteria ask for them
                     if (pageUri != null && fallbackUri != null) {
                         boolean sameScheme = Objects.equals(pageUri.getScheme(), fallbackUri.getScheme());
                         boolean sameHost = Objects.equals(pageUri.getHost(), fallbackUri.getHost());
                         boolean samePath = Objects.equals(pageUri.getPath(), fallbackUri.getPath());
-                        boolean sameQuery = !criteria.compareQuery
-                                || Objects.equals(UrlHelper.queryOf(pageUri), UrlHelper.queryOf(fallbackUri));
-                        boolean sameFragment = !criteria.compareFragment
+                        boolean sameQuery = !criteria.isIncludeQuery()
+                                || Objects.equals(UrlHelper.INSTANCE.getQueryParameterMap(pageUri), UrlHelper.INSTANCE.getQueryParameterMap(fallbackUri));
+                        boolean sameFragment = !criteria.isIncludeFragment()
                                 || Objects.equals(pageUri.getFragment(), fallbackUri.getFragment());
                         result = sameScheme && sameHost && samePath && sameQuery && sameFragment;
                     }
@@ -184,6 +184,15 @@ public class UrlNavigator {
         }
 
         return result;
+    }
+
+    /**
+     * Checks whether the activity already shows the url's module: page fragments are tagged with
+     * the module they were opened for.
+     */
+    public static boolean isSameUrl(ModuleActivity moduleActivity, MutableRenviTro renviTro) {
+        BaseModuleFragment fragment = moduleActivity.currentFragment();
+        return fragment != null && renviTro != null && renviTro.getModule().equals(fragment.getTag());
     }
 
     /**
@@ -314,10 +323,10 @@ public class UrlNavigator {
         // Checks run in this order and only the first matching kind is handled. A url that is both
         // private and hidden is therefore treated as private.
         if (renviTro.isPrivate()) {
-            if ("app".equals(renviTro.getLinkTarget())) {
+            if ("app".equals(renviTro.getType())) {
                 String url = renviTro.getModule();
                 unregisterAndShow(activity, renviTro);
-            } else if ("site".equals(renviTro.getLinkTarget())) {
+            } else if ("site".equals(renviTro.getType())) {
                 String url = renviTro.getModule();
                 switchSite(activity, renviTro);
             }
@@ -558,7 +567,7 @@ public class UrlNavigator {
     public static void switchSite(final AppCompatActivity activity, final MutableRenviTro externalLinkUrl) {
         // Captured before the switch so the runnable below can tell whether the new site uses a
         // different registration key.
-        final String currentRegistrationIdPrefsKey = SiteConfig.currentRegistrationIdPrefKey;
+        final String currentRegistrationIdPrefsKey = SiteConfig.prefsName;
         String unquoted = VersionUtils.stripTrailingChars(UrlUtils.stripQuery(externalLinkUrl.getModule()), "/");
 
         boolean switched = true;
@@ -614,7 +623,7 @@ public class UrlNavigator {
                     }
                 }
 
-                LocateSiteRequest.fromSiteSwitch = externalLinkUrl.hasFlag("site");
+                LocateSiteRequest.alreadyRunning = externalLinkUrl.hasFlag("site");
             } catch (Exception e) {
                 Log.e(SiteConfig.TAG, "Cannot not update root server. Failed with error: " + e.toString());
                 switched = false;
@@ -637,7 +646,7 @@ public class UrlNavigator {
                         HelloTask helloTask = null;
 
                         // Only re-run hello when the push registration key changed with the site
-                        if (!currentRegistrationIdPrefsKey.equals(SiteConfig.currentRegistrationIdPrefKey)) {
+                        if (!currentRegistrationIdPrefsKey.equals(SiteConfig.prefsName)) {
                             helloTask = new HelloTask(activity);
                         }
 
@@ -646,7 +655,7 @@ public class UrlNavigator {
                         // link is loaded.
                         if (!SiteConfig.isSameSite(externalLinkUrl.getModule())) {
                             if (helloTask != null) {
-                                helloTask.config.ignoreErrors = false;
+                                helloTask.helloRequest.splashEnabled = false;
                                 helloTask.execute();
                             }
                             androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -681,7 +690,7 @@ public class UrlNavigator {
                                     // others show it only for external targets.
                                     loadUrl(moduleActivity, tagUrl, true);
                                 } else {
-                                    loadUrl(moduleActivity, tagUrl, "external".equals(tagUrl.getLinkTarget()));
+                                    loadUrl(moduleActivity, tagUrl, "external".equals(tagUrl.getType()));
                                 }
                             }
                         } else {

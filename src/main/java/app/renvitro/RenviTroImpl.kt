@@ -12,7 +12,7 @@ class RenviTroImpl(originalUrl: String,
                  private val getBaseUrl: () -> String?,
                  private val getApplicationId: () -> String?) : MutableRenviTro {
 
-    private var innerRenviTro: LinkInfo? = createInnerUrl(originalUrl)
+    @JvmField var innerRenviTro: LinkInfo? = createInnerUrl(originalUrl)
 
     override val isPrivate: Boolean get() {
         return innerRenviTro?.isPrivate ?: false
@@ -46,7 +46,7 @@ class RenviTroImpl(originalUrl: String,
      * Catches Throwable so a malformed URL never escapes the constructor or the setters. It is
      * logged and turned into a null wrapped value.
      */
-    private fun createInnerUrl(originalUrl: String) : ImmutableRenviTroImpl? {
+    fun createInnerUrl(originalUrl: String) : ImmutableRenviTroImpl? {
         return try {
             ImmutableRenviTroImpl(originalUrl, getAppUrl, getBaseUrl, getApplicationId)
         } catch (th: Throwable) {

@@ -6,4 +6,4 @@ import app.ui.bindings.ImageViewHost
 /**
  * The screen host: gives ScrollChangeListener the binding whose view model it updates.
  */
-open class ScreenHolder(val binding: ViewDataBinding) : ImageViewHost
+open class ScreenHolder(@JvmField val binding: ViewDataBinding) : ImageViewHost

@@ -13,8 +13,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AppPreferencesTest {
 
+    /** Starts from an empty store: the app's start has stored its own site. */
     @Before
-    fun init() = AppPreferences.init(RuntimeEnvironment.getApplication())
+    fun init() {
+        AppPreferences.init(RuntimeEnvironment.getApplication())
+        AppPreferences.clear()
+    }
 
     @Test
     fun storesWhatCallersWriteUntilCleared() {

@@ -23,8 +23,8 @@ public final class CameraPermissionClickListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialogInterface, int i) {
         androidx.appcompat.app.AppCompatActivity baseActivity = this.activity;
         LocationCallback locationCallback = this.cameraCallback;
-        e.o.c.k.e(baseActivity, "$activity");
-        e.o.c.k.e(locationCallback, "$cameraCallback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseActivity, "$activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locationCallback, "$cameraCallback");
         // The dialog is closed before the permission request starts.
         dialogInterface.dismiss();
         LocationUpdates.requestPermission(baseActivity, "android.permission.CAMERA", locationCallback);

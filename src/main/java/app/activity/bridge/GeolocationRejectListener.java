@@ -26,9 +26,9 @@ public final class GeolocationRejectListener implements DialogInterface.OnClickL
         String str = this.origin;
         dialogInterface.dismiss();
         // Nothing is answered once the activity is finishing. Unlike GeolocationCancelListener,
-        // there is no null test before e.o.c.k.c.
+        // there is no null test before Intrinsics.checkNotNull.
         if (!activity.isFinishing()) {
-            e.o.c.k.c(callback);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(callback);
             callback.invoke(str, false, false);
         }
     }

@@ -22,7 +22,7 @@ public final class LocationPermissionClickListener implements DialogInterface.On
     public final void onClick(DialogInterface dialogInterface, int i) {
         androidx.appcompat.app.AppCompatActivity baseActivity = this.activity;
         LocationCallback locationCallback = this.permissionCallback;
-        e.o.c.k.e(locationCallback, "$permissionCallback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locationCallback, "$permissionCallback");
         dialogInterface.dismiss();
         LocationUpdates.requestPermission(baseActivity, "android.permission.ACCESS_FINE_LOCATION", locationCallback);
     }

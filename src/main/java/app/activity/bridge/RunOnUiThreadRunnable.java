@@ -19,8 +19,8 @@ public final class RunOnUiThreadRunnable implements Runnable {
     public final void run() {
         kotlin.jvm.functions.Function1 block = this.block;
         WebView webView = this.webView;
-        e.o.c.k.e(block, "$block");
-        e.o.c.k.e(webView, "$this_runOnUiThread");
-        block.o(webView);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(block, "$block");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "$this_runOnUiThread");
+        block.invoke(webView);
     }
 }

@@ -7,7 +7,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 
 /**
- * Turns a string value returned by the web view into a URL and loads it through the owner.
+ * Turns a string value returned by the web view into a URL and publishes it as the owner's page.
  */
 public final class UrlValueCallback implements ValueCallback<String> {
 
@@ -55,10 +55,10 @@ public final class UrlValueCallback implements ValueCallback<String> {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                     throw null;
                 }
-                String url = new RenviTroImpl(unescaped, getAppUrl, getBaseUrl, getApplicationId).buildUrl();
+                String url = new RenviTroImpl(unescaped, getAppUrl, getBaseUrl, getApplicationId).getModule();
                 // A null built URL leaves the web view where it is.
                 if (url != null) {
-                    owner.loadResolvedUrl(webView, url);
+                    owner.publishPage(webView, url);
                 }
             }
         } catch (Throwable thrown) {

@@ -17,7 +17,7 @@ class TabbedContentViewModel(siteTheme: Flow<SiteTheme>) : LayoutViewModel(R.lay
      * Shows the page at selectedTabIndex. An index outside the list yields null instead of
      * throwing, as does the empty starting list.
      */
-    val tabs: LiveData<LayoutViewModel> = MediatorLiveData<LayoutViewModel>().apply {
+    val tabs: LiveData<LayoutViewModel?> = MediatorLiveData<LayoutViewModel?>().apply {
         // selectedTabIndex starts at 0, so it holds a value here unless it was later set to null.
         addSource(menuSections) { t -> this.value = t.getOrNull(selectedTabIndex.value!!) }
         addSource(selectedTabIndex) { t -> this.value = menuSections.value?.getOrNull(t) }

@@ -93,7 +93,7 @@ class WebViewViewModel2(
         matchingPageUpdates.asEventLiveData()
 
     /**
-     * Emits pageOptions.requestUrl, which can differ from the pageRefreshData.requestUrl the
+     * Emits the URL of the refreshed page, the pageRefreshData.baseUrl the
      * filter matched on.
      */
     val currentUrl: LiveData<OneShot<String>> =
@@ -298,7 +298,7 @@ class WebViewViewModel2(
             override suspend fun emit(
                     value: PageRefreshOptions
             ) {
-                downstream.emit(value.pageOptions.requestUrl)
+                downstream.emit(value.pageRefreshData.baseUrl)
             }
         }
     }

@@ -207,6 +207,7 @@ public class PageInterceptor implements Interceptor {
             } else {
                 Request forcedRequest = request.newBuilder()
                         .cacheControl(CacheControl.FORCE_NETWORK).build();
+                originalResponse.close();
                 originalResponse = realInterceptorChain.proceed(forcedRequest);
             }
         }

@@ -65,6 +65,11 @@ data class PageOptions @JvmOverloads constructor(
             byUrl[url] = fromHeaders(response.headers.toMultimap())
         }
 
+        fun clearCache() {
+            byUrl.clear()
+            latest = null
+        }
+
         @JvmStatic
         fun storeHeaders(headers: Map<String, List<String>>) {
             latest = fromHeaders(headers)

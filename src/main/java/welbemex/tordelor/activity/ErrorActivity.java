@@ -40,7 +40,7 @@ public class ErrorActivity extends ModuleSearchActivity {
 
             // kgonative://resetserver restores the root server
             if (scheme != null && scheme.equals("kgonative") && uri.getHost().equals("resetserver")) {
-                SiteConfig.restoreRootServer();
+                SiteConfig.resetToDefaultSite();
             }
             // Returning true stops every link in the error HTML from loading, including the reset
             // link, which only triggers the server restore.

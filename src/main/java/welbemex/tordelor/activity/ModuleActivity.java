@@ -407,7 +407,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 else if (currFragment != null) {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
                     AppExtensionsKt.popBackStackWithArgs(supportFragmentManager,
-                            new NavigationTarget.Tag(SiteConfig.homeUrl));
+                            new NavigationTarget.Immediate(SiteConfig.homeUrl));
                     PageLoader.openPage(this, viewTag);
                 }
 
@@ -762,7 +762,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                 return;
             }
 
-            if (menuPopup != null && menuPopup.isShowing()) {
+            if (userMenuPopup != null && userMenuPopup.isShowing()) {
                 super.onBackPressed();
                 return;
             }
@@ -852,7 +852,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             // backAction decides where BACK goes. A null or empty value means a plain
             // navigateBack. "module", "site", "none" and "current" are keywords. Any other value
             // is parsed as a URL and opened.
-            String nextAction = webFragment.backAction;
+            String nextAction = webFragment.currentUrl;
             if (nextAction == null) {
                 UrlNavigator.navigateBack(this);
                 UrlNavigator.isNavigationBlocked = false;
@@ -953,12 +953,12 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                         if (lastUrlSame && previousUrlSame) {
                                             if (thirdPreviousFragment != null && thirdPreviousFragmentBackstack >= 0
                                                     && AppExtensionsKt.popBackStackWithArgs(fm, new NavigationTarget.Immediate(null, Integer.valueOf(thirdPreviousFragmentBackstack), null))) {
-                                                MutableRenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) thirdPreviousFragment).lastAccessedUrl);
+                                                MutableRenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) thirdPreviousFragment).pageUrl);
                                                 if (urlToLoadAfterPop == null || urlToLoadAfterPop.getModule() == null) {
                                                     throw new Exception("Last accessed URL is null in third previous fragment.");
                                                 }
                                                 urlToLoadAfterPop.getModule();
-                                                thirdPreviousFragment.loadPage(urlToLoadAfterPop);
+                                                thirdPreviousFragment.onModuleEvent(urlToLoadAfterPop);
                                             } else {
                                                 throw new Exception("Third previous fragment is null, or failed to pop backstack.");
                                             }
@@ -966,15 +966,15 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
                                             if (secondPreviousFragment == null || !fm.popBackStackImmediate(secondPreviousFragmentBackstack, 0)) {
                                                 throw new Exception("Second previous fragment is null, or failed to pop backstack.");
                                             }
-                                            MutableRenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) secondPreviousFragment).lastAccessedUrl);
+                                            MutableRenviTro urlToLoadAfterPop = RenviTroCreator.create(((KgoWebFragment) secondPreviousFragment).pageUrl);
                                             if (urlToLoadAfterPop == null || urlToLoadAfterPop.getModule() == null) {
                                                 throw new Exception("Last accessed URL is null in second previous fragment.");
                                             }
                                             urlToLoadAfterPop.getModule();
-                                            secondPreviousFragment.loadPage(urlToLoadAfterPop);
+                                            secondPreviousFragment.onModuleEvent(urlToLoadAfterPop);
                                         } else if (fm.popBackStackImmediate(previousFragmentBackstack, 0)) {
-                                            String originalUrl = ((KgoWebFragment) secondPreviousFragment).originalUrl;
-                                            previousFragment.loadPage(null);
+                                            String originalUrl = ((KgoWebFragment) secondPreviousFragment).fallbackUrl;
+                                            previousFragment.onModuleEvent(null);
                                         }
                                     }
                                 }
@@ -1045,7 +1045,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
             // When the dialog is not added, the dialog is shown with a dismiss action. Otherwise the handler
             // is told directly that the dialog is attached.
             if (!dialog.isAdded()) {
-                dialog.dismissAction = new SnackbarDismissAction(attachHandler, dialog);
+                dialog.setOnDismissCallback(new SnackbarDismissAction(attachHandler, dialog));
                 dialog.show(getSupportFragmentManager(), "splash_screen_dialog");
             } else {
                 attachHandler.invoke(dialog);
@@ -1139,6 +1139,7 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
 
             Intent origIntent = getIntent();
             RenviTroImpl newUrl = null;
+            Bundle intentExtras;
             if (origIntent != null) {
                 // If the Activity needs to respond to state information,
                 // perform the following operations.
@@ -1363,18 +1364,18 @@ public class ModuleActivity extends HostActivity implements LoginCallbackHandler
         }
 
         //reset from site configuration
-        new NavigationMenuTask().execute(new Void[0]);
-        new UserMenuTask().execute(new Void[0]);
+        new NavigationFetchTask().execute(new Void[0]);
+        new UserMenuFetchTask().execute(new Void[0]);
 
         // set up listener
         SiteConfig.addMenuListener(this);
 
         ThemeConfig.applyTheme(this);
         if(SiteConfig.getTheme() != null) {
-            applyTheme(SiteConfig.getTheme());
+            applyThemeColors(SiteConfig.getTheme());
         }
 
-        refreshDrawer();
+        refreshNavigation();
 
         onConfigurationChanged(getResources().getConfiguration());
 

@@ -373,9 +373,9 @@ public class TordelorApplication extends Application implements Application.Acti
         prefStore = components.getAnalytics();
         // The installation id is written once per install. The session id is created only when
         // none is stored.
-        if (prefStore.storage.getPreferences().getString("installation_id", null) == null) {
+        if (prefStore.getGetSharedPreferences().invoke().getString("installation_id", null) == null) {
             String installId = UUID.randomUUID().toString();
-            SharedPreferences.Editor editor = prefStore.storage.getPreferences().edit();
+            SharedPreferences.Editor editor = prefStore.getGetSharedPreferences().invoke().edit();
             if (installId != null) {
                 editor.putString("installation_id", installId);
             } else {
@@ -383,7 +383,7 @@ public class TordelorApplication extends Application implements Application.Acti
             }
             editor.apply();
         }
-        if (prefStore.storage.getPreferences().getString("session_id", null) == null) {
+        if (prefStore.getGetSharedPreferences().invoke().getString("session_id", null) == null) {
             prefStore.setSessionId(UUID.randomUUID().toString());
         }
         connectionMonitor = new NetworkMonitor(this);
@@ -436,7 +436,7 @@ public class TordelorApplication extends Application implements Application.Acti
                 if (plugin != null) {
                     // Keyed by plugin name, so a duplicate name replaces the earlier entry.
                     RenviTroFactory.pluginsByClass.put(plugin.name, plugin);
-                    plugin.componentClass.getName();
+                    plugin.activityClass.getName();
                 }
             }
             ServiceInfo[] services = packageInfo.services;
@@ -463,16 +463,16 @@ public class TordelorApplication extends Application implements Application.Acti
                         if (serviceTarget.connection == null) {
                             serviceTarget.connection = new ServiceBinding(serviceTarget);
                         }
-                        app.bindService(new Intent(app, serviceTarget.componentClass), serviceTarget.connection, Context.BIND_AUTO_CREATE);
+                        app.bindService(new Intent(app, serviceTarget.activityClass), serviceTarget.connection, Context.BIND_AUTO_CREATE);
                         // Services that extend ActivityLauncher are also kept in launcherServices,
                         // in manifest order.
-                        if (ActivityLauncher.class.isAssignableFrom(serviceTarget.componentClass)) {
+                        if (ActivityLauncher.class.isAssignableFrom(serviceTarget.activityClass)) {
                             RenviTroFactory.launcherServices.add(serviceTarget);
                         }
                         // Keyed by simple class name, so two services with the same simple name
                         // overwrite each other.
-                        RenviTroFactory.servicesByName.put(serviceTarget.componentClass.getSimpleName(), serviceTarget);
-                        serviceTarget.componentClass.getName();
+                        RenviTroFactory.servicesByName.put(serviceTarget.activityClass.getSimpleName(), serviceTarget);
+                        serviceTarget.activityClass.getName();
                     }
                 }
             }
@@ -522,7 +522,7 @@ public class TordelorApplication extends Application implements Application.Acti
         }
 
       try{
-        d.h.a.t.h(new HttpClientFactory().createLoader());
+        com.squareup.picasso.Picasso.setSingletonInstance(new HttpClientFactory().createLoader());
       }catch (Exception e){
         e.toString();
       }

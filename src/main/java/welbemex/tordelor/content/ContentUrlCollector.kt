@@ -28,7 +28,7 @@ class ContentUrlCollector(
         // Takes the latest switch, suspending until one is available.
         val current: Switch = activity.dependencies.networkClient.switchFlow.first()
         val baseUrl = current.baseUrl
-        val url = current.url
+        val url = current.fullUrl
 
         // The site config instance is not kept
         if (AppPreferences.getOverrideBaseUrl() != null) {

@@ -51,7 +51,7 @@ class TordelorContentActivity : AppCompatActivity() {
     }
 
     val snackbar by lazy {
-        ContentSnackbar.create(
+        ContentSnackbar.make(
             findViewById<View>(android.R.id.content) as ViewGroup,
             BaseTransientBottomBar.LENGTH_INDEFINITE,
             viewModel
@@ -80,7 +80,7 @@ class TordelorContentActivity : AppCompatActivity() {
         // Without a lifecycle owner, LiveData bound in the layout would not update the views.
         binding.lifecycleOwner = this
 
-        viewModel.message.observe(this, ConnectionObserver(this))
+        viewModel.connectedLiveData.observe(this, ConnectionObserver(this))
 
         // Unlike the flows above, this collection is cancelled when the activity is destroyed.
         lifecycleScope.launch {

@@ -102,7 +102,7 @@ public class TordelorFirebaseListenerService extends FirebaseMessagingService {
 					actions.put(pair.getFirst(), pair.getSecond());
 				}
 				Map readOnlyActions = kotlin.collections.MapsKt.toMap(actions);
-				eventHolder.event.update(readOnlyActions);
+				eventHolder.getEvent().publish(readOnlyActions);
 			}
 
 			// Only messages from the configured sender with source "modo-communicate" are posted

@@ -21,8 +21,8 @@ class PageOptionsTest {
         assertFalse(options.refreshEnabled)
         assertTrue(options.notifyOnRefresh)
 
-        AppPreferences.init(RuntimeEnvironment.getApplication())
-        AppPreferences.putString("LastRootServer", "http://127.0.0.1:9/south")
+        // The app's start stored its own site; the test's site replaces it.
+        AppPreferences.reset(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/south")
         val page = PageOptions.parse("http://127.0.0.1:9/south/news/library")!!
         assertEquals("news" to "library", page.module to page.command)
     }

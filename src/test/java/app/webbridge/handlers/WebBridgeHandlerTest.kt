@@ -63,7 +63,7 @@ class WebBridgeHandlerTest {
         call("dialog/action?statusCallback=2&message=M&otherButtonTitles=A,B")
         idle()
         val list = (activity.supportFragmentManager.findFragmentByTag(SimpleDialogFragment.TAG) as SimpleDialogFragment)
-            .dialog!!.findViewById<ListView>(R.id.dlg_choices)
+            .dialog!!.findViewById<ListView>(R.id.dlg_choices)!!
         list.performItemClick(list, 1, 1)
         assertEquals("""tordelor.nativeAPICallback(2, null, {"button":1})""", replies.last())
 

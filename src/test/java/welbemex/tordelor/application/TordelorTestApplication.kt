@@ -1,0 +1,17 @@
+package welbemex.tordelor.application
+
+import com.google.firebase.FirebaseApp
+
+/**
+ * The app's own Application, for the tests (robolectric.properties names it). A process makes
+ * Firebase's named app and the dependency root once; the tests of one run share a process, so each
+ * new Application starts without them, as the app does when its process starts.
+ */
+class TordelorTestApplication : TordelorApplication() {
+    override fun onCreate() {
+        FirebaseApp.clearInstancesForTest()
+        Class.forName("app.dependencies.DependenciesHolder").getDeclaredField("cachedDependencies")
+            .apply { isAccessible = true }.set(null, null)
+        super.onCreate()
+    }
+}
