@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import org.robolectric.Robolectric
@@ -47,28 +48,51 @@ object AppStart {
         val server = SiteServer.start(site, Uri.parse(setting).port)
         try {
             val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            var activity: Activity = Robolectric.buildActivity(ModuleActivity::class.java, launch).setup().get()
-            val deadline = System.currentTimeMillis() + seconds * 1000L
-            while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                val next = shadowOf(activity).nextStartedActivity
-                if (next?.component != null) {
-                    @Suppress("UNCHECKED_CAST")
-                    val type = Class.forName(next.component!!.className) as Class<Activity>
-                    activity = Robolectric.buildActivity(type, next).setup().get()
-                    continue
-                }
-                val webView = findWebView(activity.window.decorView)
-                val loaded = webView?.let { shadowOf(it).lastLoadDataWithBaseURL }
-                if (loaded != null && loaded.data != null) {
-                    return use(Screen(activity, webView, loaded.baseUrl, loaded.data), server)
-                }
-                Thread.sleep(50)
-            }
-            return use(Screen(activity, findWebView(activity.window.decorView), null, null), server)
+            return use(showing(Robolectric.buildActivity(ModuleActivity::class.java, launch).setup().get(), seconds), server)
         } finally {
             server.stop()
         }
+    }
+
+    /**
+     * Lets the app run from [start], into each activity that it starts, until a shown web view has
+     * loaded a page whose URL [wanted] accepts; a screen without a page when the time runs out.
+     */
+    fun showing(start: Activity, seconds: Int = 30, wanted: (String) -> Boolean = { true }): Screen {
+        var activity = start
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(activity).nextStartedActivity
+            if (next?.component != null) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(next.component!!.className) as Class<Activity>
+                activity = Robolectric.buildActivity(type, next).setup().get()
+                continue
+            }
+            val webView = findWebView(activity.window.decorView)
+            val loaded = webView?.let { shadowOf(it).lastLoadDataWithBaseURL }
+            if (loaded?.data != null && wanted(loaded.baseUrl)) {
+                return Screen(activity, webView, loaded.baseUrl, loaded.data)
+            }
+            Thread.sleep(50)
+        }
+        return Screen(activity, findWebView(activity.window.decorView), null, null)
+    }
+
+    /** Taps a link to [url] in the shown page (its web view asks its client) and waits for that page. */
+    fun tap(screen: Screen, url: String): Screen {
+        val webView = screen.webView!!
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
+        return showing(screen.activity) { it.startsWith(url) }
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

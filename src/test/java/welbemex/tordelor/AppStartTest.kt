@@ -21,4 +21,13 @@ class AppStartTest {
             assertTrue(screen.html, screen.html!!.contains("<p>Welcome to Sample University.</p>"))
         }
     }
+
+    @Test
+    fun aLinkInThePageOpensTheLinkedPageOnTheContentScreen() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val news = AppStart.tap(screen, server.rootUrl() + "news/")
+            assertEquals(TordelorContentActivity::class.java, news.activity.javaClass)
+            assertTrue(news.html.toString(), news.html.toString().contains("The library opens late this week"))
+        }
+    }
 }
