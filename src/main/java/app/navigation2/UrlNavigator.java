@@ -421,7 +421,7 @@ public class UrlNavigator {
         // ClassCastException.
         RenviTroImpl renviTroImpl = (RenviTroImpl)renviTro;
 
-        String urlType = renviTroImpl.getType();
+        String urlType = renviTroImpl.getScheme();
 
         // A null or empty type is never handled and returns false.
         if (!(urlType == null || urlType.isEmpty())) {
