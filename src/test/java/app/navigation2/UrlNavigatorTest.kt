@@ -3,7 +3,9 @@ package app.navigation2
 import android.content.Intent
 import android.os.Looper
 import app.activity.ModuleSearchActivity
+import app.menu.MenuParser
 import app.nav2.ItemSelector
+import app.network.page.PageOptions
 import app.preferences.AppPreferences
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroFactory
@@ -11,6 +13,7 @@ import app.site.SiteConfig
 import app.splash.KgoWebFragment
 import app.splash.LoginFragment
 import app.splash.SplashFragment
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.material.snackbar.Snackbar
 import edu.ksom.webmobile.R
 import org.junit.After
@@ -121,7 +124,19 @@ class UrlNavigatorTest {
             waitForPage(root + "news/library")
             back("site")
             waitForPage(root + "home/")
-            UrlNavigator.navigateWithParent(activity, url(root + "news/"))
+            // "module" goes to the link of the page's navigation group (its menuId), not to the previous page (home).
+            UrlNavigator.navigateWithParent(activity, url(root + "news/library"))
+            waitForPage(root + "news/library")
+            SiteConfig.navigationGroupLinks = MenuParser.parseGroupLinks(ObjectMapper().readTree("""{"campus": {"id": "news", "url": "${root}news/"}}"""))
+            (shown as KgoWebFragment).pageOptions = PageOptions(null, menuId = "campus")
+            back("module")
+            waitForPage(root + "news/")
+            // "current" after news, library, messages (none of them a same-page reload) goes back past library to news.
+            UrlNavigator.navigateWithParent(activity, url(root + "news/library"))
+            waitForPage(root + "news/library")
+            UrlNavigator.navigateWithParent(activity, url(root + "notifications/"))
+            waitForPage(root + "notifications/")
+            back("current")
             waitForPage(root + "news/")
             back("none")
             assertTrue(activity.isFinishing)
