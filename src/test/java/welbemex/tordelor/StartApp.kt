@@ -15,9 +15,10 @@ import java.nio.file.Path
 
 /**
  * The start, not a test (surefire's default names don't match it): runs the app from its launcher
- * against the stand-in site server, prints what is on screen and saves a screenshot, target/start.png.
+ * against the stand-in site server, writes what is on screen to target/start.txt and saves a screenshot,
+ * target/start.png.
  *
- *     mvn -q test -Dtest=StartApp [-Dsite=stubs/sites/classic.json]
+ *     mvn -q test -Dtest=StartApp [-Dsite=stubs/sites/classic.json] && cat target/start.txt
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TordelorApplication::class)
@@ -27,12 +28,12 @@ class StartApp {
     @Test
     fun start() {
         AppStart.run(Path.of(System.getProperty("site", "stubs/sites/classic.json"))) { screen, _ ->
-            println(screen)
+            // Surefire keeps a test's output in target/surefire-reports, so the screen goes to a file.
+            File("target/start.txt").writeText("$screen\nscreenshot: target/start.png\n")
             val view = screen.activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("screenshot: target/start.png")
         }
     }
 }
