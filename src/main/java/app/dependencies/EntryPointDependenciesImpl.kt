@@ -278,6 +278,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     override val appLock: LoginParamsHandler by lazy {
         CompositeLoginParamsHandler(
             listOf(
+                app.login.params.LoginOrLogoutParamsHandler(appContext, LoginUrlSetter(this)),
                 LoginRequestParamsHandler(appContext, ShowContentDetailFunction(this)),
                 LogoutLoginParamsHandler(GlobalPreferencesProvider),
                 CancelLoginParamsHandler(),

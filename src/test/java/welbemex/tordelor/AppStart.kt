@@ -80,8 +80,8 @@ object AppStart {
         return Screen(activity, findWebView(activity.window.decorView), null, null)
     }
 
-    /** Taps a link to [url] in the shown page (its web view asks its client) and waits for that page. */
-    fun tap(screen: Screen, url: String): Screen {
+    /** Taps a link to [url] in the shown page (its web view asks its client) and waits for that page (or for [wanted]). */
+    fun tap(screen: Screen, url: String, wanted: String = url): Screen {
         val webView = screen.webView!!
         val request = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(url)
@@ -92,7 +92,7 @@ object AppStart {
             override fun getRequestHeaders(): Map<String, String> = emptyMap()
         }
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
-        return showing(screen.activity) { it.startsWith(url) }
+        return showing(screen.activity) { it.startsWith(wanted) }
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

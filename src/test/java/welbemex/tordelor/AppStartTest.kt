@@ -1,5 +1,11 @@
 package welbemex.tordelor
 
+import android.webkit.CookieManager
+import api.sequencer.LoginApiResponse
+import app.cookies.CookieManagerCookieJarAdapter
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -7,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.nio.file.Path
 
@@ -28,6 +35,31 @@ class AppStartTest {
             val news = AppStart.tap(screen, server.rootUrl() + "news/")
             assertEquals(TordelorContentActivity::class.java, news.activity.javaClass)
             assertTrue(news.html.toString(), news.html.toString().contains("The library opens late this week"))
+        }
+    }
+
+    @Test
+    fun signingInOnTheSitesFormLogsTheAppInAndFetchesTheSignedInUserMenu() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
+            assertTrue(form.html.toString(), form.html!!.contains("<form method=\"post\" action=\"${root}login/\">"))
+            // The web view would post the form and keep the session cookie in the app's cookie store.
+            val from = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html)!!.groupValues[1]
+            val post = Request.Builder().url(root + "login/")
+                .post(FormBody.Builder().add("username", "student").add("password", "secret").add("from", from).build()).build()
+            val answer = OkHttpClient.Builder().followRedirects(false).cookieJar(CookieManagerCookieJarAdapter).build()
+                .newCall(post).execute().use { it.header("Location")!! }
+            assertTrue(answer, answer.startsWith(root + "login/return?_kgologin_status=1&_kgologin_action=login"))
+            assertTrue(CookieManager.getInstance().getCookie(root)!!.contains("tordelor_session="))
+            // The server's redirect reaches the form's web view as a navigation.
+            val home = AppStart.tap(form, answer, wanted = root + "home/")
+            val sequencer = TordelorApplication.instance.components.stateHolder
+            val login = sequencer.loginState.value!!
+            assertEquals(LoginApiResponse.ActionType.LOGIN, login.actionType)
+            assertEquals("sample", login.authority)
+            assertTrue(home.html.toString(), home.html.toString().contains("Welcome to Sample University."))
+            assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
         }
     }
 }

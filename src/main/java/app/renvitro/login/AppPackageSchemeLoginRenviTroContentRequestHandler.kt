@@ -2,6 +2,7 @@ package app.renvitro.login
 
 import app.utils.constants.Constants
 import app.content.ContentRequest
+import app.dialogs.KgoLoginUtils
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.login.params.LoginParams
@@ -16,7 +17,7 @@ class AppPackageSchemeLoginRenviTroContentRequestHandler(private val loginParams
     override fun canHandle(contentRequest: ContentRequest): Boolean {
         val renviTro = contentRequest.renviTro
         // A null id counts as no match rather than failing.
-        return renviTro.isEditable && renviTro.id?.contains(Constants.PLAIN_URL_NO_TABS) ?: false
+        return renviTro.isEditable && (renviTro.id?.contains(Constants.PLAIN_URL_NO_TABS) ?: false || KgoLoginUtils.isLoginResult(renviTro))
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
