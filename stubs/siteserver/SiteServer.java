@@ -336,7 +336,7 @@ public final class SiteServer {
         sessions.put(session, username);
         loginTokens.put(token, username);
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
-        redirect(exchange, root + "login/return?_kgologin_status=1&_kgologin_action=login"
+        redirect(exchange, loginReturn(root) + "_kgologin_status=1&_kgologin_action=login"
                 + "&_kgologin_authority=" + encode(text(site, "authority", "site"))
                 + "&_kgologin_return_api=" + encode(root + "tordelor/logintoken.json?token=" + token)
                 + "&_kgologin_success_url=" + encode(from)
@@ -350,10 +350,15 @@ public final class SiteServer {
                 + "<button type=\"submit\">Sign in</button></form>");
     }
 
+    /** Where a sign-in or sign-out answer goes: the app's own scheme when the description names it, else a page of the site. */
+    private String loginReturn(String root) {
+        return site.has("appScheme") ? text(site, "appScheme", "") + "://login?" : root + "login/return?";
+    }
+
     private void logout(HttpExchange exchange, String root, String user) throws IOException {
         sessions.values().removeIf(u -> u.equals(user));
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
-        redirect(exchange, root + "login/return?_kgologin_status=1&_kgologin_action=logout&_kgologin_authority="
+        redirect(exchange, loginReturn(root) + "_kgologin_status=1&_kgologin_action=logout&_kgologin_authority="
                 + encode(text(site, "authority", "site")) + "&_kgologin_success_url=" + encode(root));
     }
 

@@ -50,7 +50,7 @@ class AppStartTest {
                 .post(FormBody.Builder().add("username", "student").add("password", "secret").add("from", from).build()).build()
             val answer = OkHttpClient.Builder().followRedirects(false).cookieJar(CookieManagerCookieJarAdapter).build()
                 .newCall(post).execute().use { it.header("Location")!! }
-            assertTrue(answer, answer.startsWith(root + "login/return?_kgologin_status=1&_kgologin_action=login"))
+            assertTrue(answer, answer.startsWith("edu.ksom.webmobile://login?_kgologin_status=1&_kgologin_action=login"))
             assertTrue(CookieManager.getInstance().getCookie(root)!!.contains("tordelor_session="))
             // The server's redirect reaches the form's web view as a navigation.
             val home = AppStart.tap(form, answer, wanted = root + "home/")

@@ -2,7 +2,6 @@ package app.renvitro.login
 
 import app.utils.constants.Constants
 import app.content.ContentRequest
-import app.dialogs.KgoLoginUtils
 import app.content.pipeline.ContentRequestResult
 import g.a.i.requesthandler.ContentRequestHandler
 import app.login.params.LoginParams
@@ -17,7 +16,7 @@ class AppPackageSchemeLoginRenviTroContentRequestHandler(private val loginParams
     override fun canHandle(contentRequest: ContentRequest): Boolean {
         val renviTro = contentRequest.renviTro
         // A null id counts as no match rather than failing.
-        return renviTro.isEditable && (renviTro.id?.contains(Constants.PLAIN_URL_NO_TABS) ?: false || KgoLoginUtils.isLoginResult(renviTro))
+        return renviTro.isEditable && renviTro.id?.contains(Constants.PLAIN_URL_NO_TABS) ?: false
     }
 
     override fun handle(contentRequest: ContentRequest): ContentRequestResult {
