@@ -3,6 +3,7 @@ package app.network.page
 import android.content.Context
 import app.preferences.AppPreferences
 import app.network.page.PageOptions
+import app.navigation2.UrlNavigator
 import app.site.SiteConfig
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -12,6 +13,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
+import welbemex.tordelor.activity.ModuleActivity
+import welbemex.tordelor.application.TordelorApplication
 
 /**
  * The shared client for pages and API calls: HttpClientFactory's client (cache, cookies, timeouts)
@@ -22,9 +25,18 @@ object HttpHelper {
     @JvmField
     var cache: Cache? = null
 
-    /** Installed in the shared client; fresh pages' headers go where background refreshes put them. */
+    /**
+     * Installed in the shared client; fresh pages' headers go where background refreshes put them, and
+     * a login-protected redirect to the sign-in.
+     */
     @JvmField
-    val pageInterceptor = PageInterceptor().apply { headersCallback = { PageOptions.storeHeaders(it) } }
+    val pageInterceptor = PageInterceptor().apply {
+        headersCallback = { PageOptions.storeHeaders(it) }
+        // A redirect into a login-protected page signs in on the older screens, when they are shown.
+        pageCallback = { login ->
+            (TordelorApplication.instance?.currentActivity as? ModuleActivity)?.let { UrlNavigator.handleAuthentication(it, login) }
+        }
+    }
 
     private var client: OkHttpClient? = null
 

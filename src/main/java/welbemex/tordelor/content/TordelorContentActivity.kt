@@ -21,6 +21,7 @@ import app.activity.ActivityResult
 import app.content.ContentRefreshJob
 import app.content.InitialSelectionJob
 import app.content.InitializeContentJob
+import app.content.Modo4InitJob
 import app.content.Modo4InitObserver
 import app.content.NavigationAuthDisableJob
 import app.content.contentInitializerCoroutine
@@ -72,6 +73,7 @@ class TordelorContentActivity : AppCompatActivity() {
             scope.launch { NavigationAuthDisableJob(contentRepository)() }
             scope.launch { InitialSelectionJob(contentRepository)() }
             scope.launch { ContentRefreshJob(contentRepository)() }
+            scope.launch { Modo4InitJob(contentRepository, dependencies.toolbarViewModel).run() }
             scope.launch { contentRepository.apiSequencer.loginState.filterNotNull().collect { Modo4InitObserver(contentRepository).invoke(it) } }
         }
 
