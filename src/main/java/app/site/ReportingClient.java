@@ -1,13 +1,10 @@
 package app.site;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Criteria;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.android.gms.location.LocationListener;
 
+import app.core.site.LocationProvider;
 import app.location.LocationTracker;
 import welbemex.tordelor.application.TordelorApplication;
 
@@ -35,13 +32,8 @@ public final class ReportingClient {
     }
 
     /** Hands the listener the next fix of the best enabled provider; callers hold the permission. */
-    @SuppressLint("MissingPermission")
     public void requestLocationUpdate(Context context, LocationListener listener) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String provider = manager == null ? null : manager.getBestProvider(new Criteria(), true);
-        if (provider != null) {
-            manager.requestSingleUpdate(provider, listener::onLocationChanged, Looper.getMainLooper());
-        }
+        LocationProvider.getInstance().requestLocationUpdates(context, listener);
     }
 
     /**

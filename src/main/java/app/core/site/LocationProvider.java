@@ -1,7 +1,6 @@
 package app.core.site;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
@@ -46,8 +45,8 @@ public final class LocationProvider {
 
     /** Hands the listener the next fix of the best enabled provider; callers hold the permission. */
     @SuppressLint("MissingPermission")
-    public void requestLocationUpdates(Activity activity, LocationListener listener) {
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    public void requestLocationUpdates(Context context, LocationListener listener) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager == null ? null : locationManager.getBestProvider(new Criteria(), true);
         if (provider != null) {
             locationManager.requestSingleUpdate(provider, location -> {
