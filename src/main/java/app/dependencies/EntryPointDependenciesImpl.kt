@@ -144,7 +144,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
 
     private val pageFetcher by lazy { PageFetcher() }
     private val communicateTokenProvider by lazy {
-        CommunicateTokenProvider(ApplicationProvider(application), getActivity, GlobalPreferencesProvider)
+        CommunicateTokenProvider(ApplicationProvider(application), getActivity, AppPreferencesProvider)
     }
     /** The location provider, built on first use (the location repositories read it through value). */
     val locationProviderLazy = lazy { PermissionLocationProvider(PlayServicesLocationProvider(activityProvider, startupEvents), getActivity) }

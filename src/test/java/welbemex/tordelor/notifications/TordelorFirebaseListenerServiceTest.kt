@@ -7,6 +7,8 @@ import app.network.page.PushRegistrationRequest
 import app.preferences.AppPreferences
 import app.site.SiteConfig
 import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,5 +57,7 @@ class TordelorFirebaseListenerServiceTest {
         service.onNewToken("token-1")
         assertTrue(PushRegistrationRequest(app, "register").canRegister)
         assertEquals("token-1", AppPreferences.getString("notifications.gcm.token", null))
+        // The newer screens' messaging registration sends the same token.
+        assertEquals("token-1", runBlocking { withTimeoutOrNull(10_000) { TordelorApplication.instance.components.stateHolder.getCommunicateToken() } })
     }
 }
