@@ -32,11 +32,8 @@ class AppLinkHandler(
     }
 
     /** Opens an app link in the tab that [resolveMessagingTabIndex] picks, and selects that tab. */
-    suspend fun open(renviTro: MutableRenviTro, contentRequest: ContentRequest) {
-        val index = resolveMessagingTabIndex(renviTro)
-        updateActiveIndex(index)
-        addContentRequestToPipeline(index, contentRequest)
-    }
+    suspend fun open(renviTro: MutableRenviTro, contentRequest: ContentRequest) =
+        AppLinkContinuation(this, renviTro, contentRequest)()
 
     suspend fun getMessagingTabIndex() : Int? {
         // Suspends until a non-null response is available.

@@ -173,9 +173,6 @@ class MultiContentManager(
     }
 
     /**
-     * Launches a tab change from non-suspending code.
-     */
-    /**
      * Shows these tab pipelines, [activeIndex] first, and submits each tab's root request.
      */
     suspend fun loadTabs(pipelines: List<RootContentRequestPipeline>, activeIndex: Int) {
@@ -185,6 +182,9 @@ class MultiContentManager(
 
     fun updateActiveIndex(index: Int) = launchTabUpdate(index)
 
+    /**
+     * Launches a tab change from non-suspending code.
+     */
     private fun launchTabUpdate(selectedIndex: Int, load: Boolean = false) {
         coroutineScope.launch {
             // The same flag is passed as both load and force.

@@ -14,7 +14,6 @@ import app.theme.BottomTabBarTheme
 import app.ui.bindings.MenuItemClickListener
 import app.utils.toVisibility
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.OnRebindCallback
 import androidx.lifecycle.MutableLiveData
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.ksom.webmobile.R
@@ -25,7 +24,8 @@ import edu.ksom.webmobile.R
  * initial pass.
  */
 class BottomNavBinding(bindingComponent: DataBindingComponent?, view: View) : ToolbarBinding(bindingComponent, view, 5) {
-    var rebindCallback: OnRebindCallback<BottomNavBinding> = object : OnRebindCallback<BottomNavBinding>() {}
+    /** A tab chosen on the bar becomes the model's selected tab index. */
+    var rebindCallback: (Int) -> Unit = { toolbar?.selectedTabIndex?.value = it }
 
     private var dirtyFlags: Long
     val navigationView: BottomNavigationView

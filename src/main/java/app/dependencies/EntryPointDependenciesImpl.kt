@@ -13,6 +13,7 @@ import app.activity.bridge.ActivityBridge
 import app.content.AppLinkHandler
 import app.content.ConnectivityMessageViewModel
 import app.content.ContentCondition
+import app.content.ContentNameFlow
 import app.content.ContentInitializer
 import app.content.ContentPipelineController
 import app.content.ContentRequest
@@ -71,6 +72,7 @@ import app.preferences.AppPreferences
 import app.presenter.usermenu.UserMenuContentRouter
 import app.presenter.usermenu.UserMenuDependencies
 import app.renvitro.MutableRenviTro
+import app.renvitro.RenviTroCreator
 import app.snackbar.TransientMessageHelper
 import app.utils.resources.ResourceProvider
 import app.webcontent.handlers.DataUrlSchemeContentRequestHandler
@@ -259,7 +261,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
             ToolbarViewModel(
                 siteTheme.map { it.topNavigationBarTheme },
                 MutableLiveData<MenuAction>(),
-                stateHolder.siteConfigState.map { null }
+                ContentNameFlow(stateHolder.siteConfigState).map { url -> url?.let { RenviTroCreator.create(it) } }
             )
         )
     }

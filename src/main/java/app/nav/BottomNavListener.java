@@ -3,14 +3,14 @@ package app.nav;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
- * Only stores the view and controller it is constructed with.
+ * Hands each tab chosen on the bar to the controller (the binding's way back to the model).
  */
 public final class BottomNavListener implements BottomNavigationView.OnNavigationItemSelectedListener
 {
     public final BottomNavigationView navView;
-    public final androidx.databinding.OnRebindCallback navController;
+    public final kotlin.jvm.functions.Function1<Integer, kotlin.Unit> navController;
 
-    public BottomNavListener(BottomNavigationView navView, androidx.databinding.OnRebindCallback navController)
+    public BottomNavListener(BottomNavigationView navView, kotlin.jvm.functions.Function1<Integer, kotlin.Unit> navController)
     {
         this.navView = navView;
         this.navController = navController;
@@ -20,6 +20,7 @@ public final class BottomNavListener implements BottomNavigationView.OnNavigatio
     @Override
     public boolean onNavigationItemSelected(android.view.MenuItem item)
     {
+        navController.invoke(item.getItemId());
         return true;
     }
 }

@@ -1,8 +1,14 @@
 package welbemex.tordelor
 
+import android.content.Intent
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import edu.ksom.webmobile.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -15,6 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
 import java.nio.file.Path
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +67,32 @@ class AppStartTest {
             assertEquals("sample", login.authority)
             assertTrue(home.html.toString(), home.html.toString().contains("Welcome to Sample University."))
             assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+        }
+    }
+
+    @Test
+    fun aTabChosenOnTheBottomBarShowsItsPageAndAnAppLinkOpensInTheFirstTab() {
+        val site = ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode
+        site.putArray("tabs").apply {
+            addObject().put("id", "home").put("title", "Home").put("rootURL", "{root}home/").put("iconType", "home")
+            addObject().put("id", "news").put("title", "News").put("rootURL", "{root}news/").put("iconType", "search")
+        }
+        (site["siteConfig"] as ObjectNode).put("navbarImage", "{root}images/logo.png")
+        val tabbed = File.createTempFile("tabbed", ".json").apply { deleteOnExit(); writeText(site.toString()) }
+        AppStart.run(tabbed.toPath()) { screen, server ->
+            val root = server.rootUrl()
+            val bar = screen.activity.findViewById<ViewGroup>(R.id.bottom_navigation)!!.getChildAt(0) as BottomNavigationView
+            bar.selectedItemId = 1
+            val news = AppStart.showing(screen.activity) { it.startsWith(root + "news/") }
+            assertTrue(news.toString(), news.html.toString().contains("The library opens late this week"))
+            // An app link that isn't for messaging opens in the first tab, which the bar then selects.
+            (screen.activity as TordelorContentActivity).handleAppLink(Intent().putExtra("url", root + "news/library"))
+            val link = AppStart.showing(screen.activity) { it.startsWith(root + "news/library") }
+            assertTrue(link.toString(), link.html.toString().contains("stays open until midnight"))
+            assertEquals(0, bar.selectedItemId)
+            // The site config's navbar image is the toolbar's logo.
+            val logo = TordelorApplication.instance.components.toolbarViewModel.imageUrl.value
+            assertTrue(logo.toString(), logo!!.startsWith(root + "images/logo.png"))
         }
     }
 }

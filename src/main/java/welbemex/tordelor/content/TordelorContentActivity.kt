@@ -21,6 +21,7 @@ import app.activity.ActivityResult
 import app.content.ContentRefreshJob
 import app.content.InitialSelectionJob
 import app.content.InitializeContentJob
+import app.content.InitializeCoroutine
 import app.content.Modo4InitJob
 import app.content.Modo4InitObserver
 import app.content.NavigationAuthDisableJob
@@ -72,6 +73,8 @@ class TordelorContentActivity : AppCompatActivity() {
             scope.launch { InitializeContentJob(contentRepository)() }
             scope.launch { NavigationAuthDisableJob(contentRepository)() }
             scope.launch { InitialSelectionJob(contentRepository)() }
+            // The bottom bar selects the active tab, also when the app switches it.
+            scope.launch { contentRepository.multi.stateFlow.collect { InitializeCoroutine(it, contentRepository)() } }
             scope.launch { ContentRefreshJob(contentRepository)() }
             scope.launch { Modo4InitJob(contentRepository, dependencies.toolbarViewModel).run() }
             scope.launch { contentRepository.apiSequencer.loginState.filterNotNull().collect { Modo4InitObserver(contentRepository).invoke(it) } }
