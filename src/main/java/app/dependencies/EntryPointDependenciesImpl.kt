@@ -13,6 +13,7 @@ import app.activity.bridge.ActivityBridge
 import app.content.AppLinkHandler
 import app.content.ConnectivityMessageViewModel
 import app.content.ContentCondition
+import app.content.ContentFlowMapper
 import app.content.ContentNameFlow
 import app.content.ContentInitializer
 import app.content.ContentPipelineController
@@ -22,10 +23,13 @@ import app.content.NavigationUrlHandler
 import g.a.i.requesthandler.CompositeContentRequestHandler
 import g.a.i.requesthandler.ContentRequestHandler
 import app.content.ContentRequestRunner
+import app.content.IntFlowMapper
 import app.content.InteropChecker
 import app.content.MultiContentManager
 import app.content.PipelineHost
 import app.content.PipelineState
+import app.content.ToolbarImageFunction
+import app.content.ToolbarImageUrlsFunction
 import app.content.error.ContentRequestErrorHandler
 import app.content.modal.ModalContentPresenter
 import app.content.navigation.ContentStack
@@ -72,7 +76,6 @@ import app.preferences.AppPreferences
 import app.presenter.usermenu.UserMenuContentRouter
 import app.presenter.usermenu.UserMenuDependencies
 import app.renvitro.MutableRenviTro
-import app.renvitro.RenviTroCreator
 import app.snackbar.TransientMessageHelper
 import app.utils.resources.ResourceProvider
 import app.webcontent.handlers.DataUrlSchemeContentRequestHandler
@@ -87,6 +90,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
@@ -256,14 +260,15 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     private val navigationMenuViewModel by lazy {
         NavigationMenuViewModel(stateHolder.navigationMenu, NavigationMenuFlow(siteTheme).filterNotNull(), RenviTroOpener(this))
     }
+    /** The toolbar's logo: the active tab's navbar image, or the site config's one where there are no tabs. */
+    private val toolbarImage by lazy {
+        val images = combine(ContentFlowMapper(stateHolder.helloState), ContentNameFlow(stateHolder.siteConfigState)) { tabs, image ->
+            ToolbarImageUrlsFunction()(tabs, image)
+        }
+        combine(IntFlowMapper(contentStack.stateFlow), images) { index, urls -> ToolbarImageFunction()(index, urls) as MutableRenviTro? }
+    }
     val toolbarViewModelFlow by lazy {
-        MutableStateFlow(
-            ToolbarViewModel(
-                siteTheme.map { it.topNavigationBarTheme },
-                MutableLiveData<MenuAction>(),
-                ContentNameFlow(stateHolder.siteConfigState).map { url -> url?.let { RenviTroCreator.create(it) } }
-            )
-        )
+        MutableStateFlow(ToolbarViewModel(siteTheme.map { it.topNavigationBarTheme }, MutableLiveData<MenuAction>(), toolbarImage))
     }
     override val toolbarViewModel get() = toolbarViewModelFlow.value
     private val bottomNavigationViewModel by lazy { BottomNavigationViewModel(emptyList(), BottomNavFlowMapper(siteTheme).filterNotNull()) }

@@ -13,6 +13,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +77,7 @@ class AppStartTest {
         site.putArray("tabs").apply {
             addObject().put("id", "home").put("title", "Home").put("rootURL", "{root}home/").put("iconType", "home")
             addObject().put("id", "news").put("title", "News").put("rootURL", "{root}news/").put("iconType", "search")
+                .put("navbarImage", "{root}images/news.png")
         }
         (site["siteConfig"] as ObjectNode).put("navbarImage", "{root}images/logo.png")
         val tabbed = File.createTempFile("tabbed", ".json").apply { deleteOnExit(); writeText(site.toString()) }
@@ -85,14 +87,15 @@ class AppStartTest {
             bar.selectedItemId = 1
             val news = AppStart.showing(screen.activity) { it.startsWith(root + "news/") }
             assertTrue(news.toString(), news.html.toString().contains("The library opens late this week"))
+            // The toolbar's logo is the active tab's navbar image (with tabs, the site config's is not used).
+            val toolbar = TordelorApplication.instance.components.toolbarViewModel
+            assertTrue(toolbar.imageUrl.value.toString(), toolbar.imageUrl.value!!.startsWith(root + "images/news.png"))
             // An app link that isn't for messaging opens in the first tab, which the bar then selects.
             (screen.activity as TordelorContentActivity).handleAppLink(Intent().putExtra("url", root + "news/library"))
             val link = AppStart.showing(screen.activity) { it.startsWith(root + "news/library") }
             assertTrue(link.toString(), link.html.toString().contains("stays open until midnight"))
             assertEquals(0, bar.selectedItemId)
-            // The site config's navbar image is the toolbar's logo.
-            val logo = TordelorApplication.instance.components.toolbarViewModel.imageUrl.value
-            assertTrue(logo.toString(), logo!!.startsWith(root + "images/logo.png"))
+            assertNull(toolbar.imageUrl.value)
         }
     }
 }
