@@ -51,6 +51,7 @@ import app.location2.PlayServicesLocationProvider
 import app.lock.AppLockRepository2
 import app.lock.AppLockUi
 import app.lock.LockTimeoutScheduler
+import app.login.CookieLoginRequestStateFlow
 import app.login.LoginHandlerDependencies
 import app.login.LoginRequestStateFlow
 import app.login.LoginTokenHandler
@@ -93,6 +94,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.launch
@@ -302,7 +304,9 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     override val contentRepository by lazy {
         ContentInitializer(
             coroutineScope, stateHolder, contentStack, pipelineController, primaryContent, loginContent,
-            LoginRequestStateFlow(loginUrl.filterNotNull()), LoginUrlFlow(loginUrl), loginHandlerDependencies, networkClient, siteTheme,
+            // Busy from a sign-in request until its answer.
+            merge(LoginRequestStateFlow(loginUrl.filterNotNull()), CookieLoginRequestStateFlow(stateHolder.loginState.filterNotNull())),
+            LoginUrlFlow(loginUrl), loginHandlerDependencies, networkClient, siteTheme,
             UserMenuDependencies(
                 coroutineScope, resourceProvider, getActivity,
                 MenuLinkClickReference(UserMenuContentRouter(appContext, PipelineShowReference(primaryContent),

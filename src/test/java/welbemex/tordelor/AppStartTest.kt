@@ -68,6 +68,8 @@ class AppStartTest {
             assertEquals("sample", login.authority)
             assertTrue(home.html.toString(), home.html.toString().contains("Welcome to Sample University."))
             assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+            // The bottom bar, held while the sign-in was asked, takes taps again.
+            assertTrue(TordelorApplication.instance.components.contentRepository.bottomNavigationViewModel.menuItems.value!!.all { it.enabled })
         }
     }
 
