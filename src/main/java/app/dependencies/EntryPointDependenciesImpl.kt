@@ -12,6 +12,7 @@ import app.activity.ActivityResult
 import app.activity.bridge.ActivityBridge
 import app.content.AppLinkHandler
 import app.content.ConnectivityMessageViewModel
+import app.content.CompositeCondition
 import app.content.ContentCondition
 import app.content.ContentFlowMapper
 import app.content.ContentNameFlow
@@ -247,7 +248,8 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
             dataStore.refreshChannel, activityProvider, appContentFlow, contentRequestErrorHandler
         )
     }
-    override val syncManager: ContentCondition get() = contentStack
+    /** Back closes a page's full-screen view first, then goes back in the active tab. */
+    override val syncManager: ContentCondition by lazy { CompositeCondition(arrayOf(pipelineController, contentStack)) }
     override val downloadManager by lazy {
         AppLinkHandler(coroutineScope, stateHolder.helloState as kotlinx.coroutines.flow.StateFlow<api.sequencer.HelloApiResponse>,
             PipelineAddReference(contentStack), ActiveIndexUpdateReference(contentStack))

@@ -1,6 +1,7 @@
 package welbemex.tordelor
 
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import api.sequencer.LoginApiResponse
@@ -13,11 +14,13 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import welbemex.tordelor.application.TordelorApplication
@@ -98,6 +101,19 @@ class AppStartTest {
             assertTrue(link.toString(), link.html.toString().contains("stays open until midnight"))
             assertEquals(0, bar.selectedItemId)
             assertNull(toolbar.imageUrl.value)
+        }
+    }
+
+    @Test
+    fun backClosesAPagesFullScreenViewBeforeLeavingTheScreen() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, _ ->
+            val video = View(screen.activity)
+            shadowOf(screen.webView).webChromeClient.onShowCustomView(video) { }
+            val container = screen.activity.findViewById<ViewGroup>(R.id.screen_view_model_custom_view)!!
+            assertEquals(video, container.getChildAt(0))
+            screen.activity.onBackPressed()
+            assertEquals(0, container.childCount)
+            assertFalse(screen.activity.isFinishing)
         }
     }
 }
