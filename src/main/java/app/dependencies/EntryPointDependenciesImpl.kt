@@ -135,7 +135,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     }
 
     // ---- preferences, device metadata, site
-    override val analytics by lazy { DeviceMetadataRepository(AppPreferencesProvider, metaData) }
+    override val analytics by lazy { DeviceMetadataRepository(DefaultPreferencesProvider(this), metaData) }
     override val networkClient by lazy { LaunchUrlStore(metaData, AppPreferences.getAppPreferences()) }
     val siteSwitch get() = networkClient
 
