@@ -6,6 +6,10 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
+import app.diagnostics.Event
+import app.diagnostics.EventSink
+import app.diagnostics.EventSinkHolder
+import androidx.preference.PreferenceManager
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -51,8 +55,15 @@ class AppStartTest {
 
     @Test
     fun signingInOnTheSitesFormLogsTheAppInAndFetchesTheSignedInUserMenu() {
+        // With logging on, the sign-in and each exchange are diagnostics events.
+        val events = mutableListOf<Event>()
+        val sink = EventSinkHolder::class.java.getDeclaredField("sink").apply { isAccessible = true }
+        sink.set(null, object : EventSink {
+            override fun send(event: Event, loggingEnabled: Boolean) { if (loggingEnabled) events += event }
+        })
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
             val root = server.rootUrl()
+            PreferenceManager.getDefaultSharedPreferences(screen.activity).edit().putBoolean("enable_logging", true).commit()
             val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
             assertTrue(form.html.toString(), form.html!!.contains("<form method=\"post\" action=\"${root}login/\">"))
             // The web view would post the form and keep the session cookie in the app's cookie store.
@@ -73,7 +84,10 @@ class AppStartTest {
             assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
             // The bottom bar, held while the sign-in was asked, takes taps again.
             assertTrue(TordelorApplication.instance.components.contentRepository.bottomNavigationViewModel.menuItems.value!!.all { it.enabled })
+            assertEquals("sample", events.filterIsInstance<Event.Login>().single().authority)
+            assertTrue(events.filterIsInstance<Event.HttpRequest>().any { it.statusCode == 200 })
         }
+        sink.set(null, null)
     }
 
     @Test

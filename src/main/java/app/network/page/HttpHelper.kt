@@ -1,6 +1,8 @@
 package app.network.page
 
 import android.content.Context
+import app.diagnostics.DeviceInformation
+import app.diagnostics.NetworkInterceptor
 import app.preferences.AppPreferences
 import app.network.page.PageOptions
 import app.navigation2.UrlNavigator
@@ -45,7 +47,10 @@ object HttpHelper {
     fun getClient(): OkHttpClient = client ?: run {
         if (HttpClientFactory.client == null) HttpClientFactory().createLoader()
         // The interceptor follows redirects itself (login pages give 603), so OkHttp must not.
-        HttpClientFactory.client.newBuilder().followRedirects(false).addInterceptor(pageInterceptor).build()
+        // Each exchange is a diagnostics event (sent while logging is on).
+        val diagnostics = NetworkInterceptor { DeviceInformation.create(TordelorApplication.instance, TordelorApplication.instance.prefStore) }
+        HttpClientFactory.client.newBuilder().followRedirects(false).addInterceptor(pageInterceptor)
+            .addNetworkInterceptor(diagnostics).build()
             .also { client = it }
     }
 

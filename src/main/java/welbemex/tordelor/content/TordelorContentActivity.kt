@@ -22,10 +22,12 @@ import app.content.ContentRefreshJob
 import app.content.InitialSelectionJob
 import app.content.InitializeContentJob
 import app.content.InitializeCoroutine
+import app.content.InitializeLocaleCoroutine
 import app.content.Modo4InitJob
 import app.content.Modo4InitObserver
 import app.content.NavigationAuthDisableJob
 import app.content.contentInitializerCoroutine
+import app.diagnostics.EventSinkHolder
 import app.renvitro.MutableRenviTro
 import app.renvitro.RenviTroCreator
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -77,7 +79,13 @@ class TordelorContentActivity : AppCompatActivity() {
             scope.launch { contentRepository.multi.stateFlow.collect { InitializeCoroutine(it, contentRepository)() } }
             scope.launch { ContentRefreshJob(contentRepository)() }
             scope.launch { Modo4InitJob(contentRepository, dependencies.toolbarViewModel).run() }
-            scope.launch { contentRepository.apiSequencer.loginState.filterNotNull().collect { Modo4InitObserver(contentRepository).invoke(it) } }
+            scope.launch {
+                contentRepository.apiSequencer.loginState.filterNotNull().collect {
+                    Modo4InitObserver(contentRepository).invoke(it)
+                    // A diagnostics event (sent while logging is on).
+                    InitializeLocaleCoroutine(contentRepository, EventSinkHolder.getSink())(it, contentRepository.apiSequencer.helloState.value?.homeUrl)
+                }
+            }
         }
 
         val toolbarViewModel = dependencies.notifications
