@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.lifecycle.MutableLiveData
+import api.sequencer.ApiBase
 import api.sequencer.ApiRequester
 import api.sequencer.ApiSequencer
 import api.sequencer.SettingsCache
@@ -47,8 +48,9 @@ import app.core.content.requesthandler.kgobridge.PageReadyKgoBridgeContentReques
 import app.core.content.requesthandler.kgobridge.PageStateChangeKgoBridgeContentRequestHandler
 import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.DeviceMetadataRepository
+import app.location2.BestServiceLocationProvider
+import app.location2.LocationSwitchDialogHandler
 import app.location2.PermissionLocationProvider
-import app.location2.PlayServicesLocationProvider
 import app.lock.AppLockRepository2
 import app.lock.AppLockUi
 import app.lock.LockTimeoutScheduler
@@ -93,6 +95,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
@@ -155,8 +158,11 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     private val communicateTokenProvider by lazy {
         CommunicateTokenProvider(ApplicationProvider(application), getActivity, AppPreferencesProvider)
     }
-    /** The location provider, built on first use (the location repositories read it through value). */
-    val locationProviderLazy = lazy { PermissionLocationProvider(PlayServicesLocationProvider(activityProvider, startupEvents), getActivity) }
+    /**
+     * The location provider, built on first use (the location repositories read it through value): Play Services',
+     * or the LocationManager's where Play Services is missing or fails.
+     */
+    val locationProviderLazy = lazy { PermissionLocationProvider(BestServiceLocationProvider(appContext, activityProvider, startupEvents), getActivity) }
 
     override val stateHolder: ApiSequencer by lazy {
         ApiSequencer(
@@ -167,7 +173,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
             locationProviderLazy.value,
             networkClient,
             loginUrl,
-            MutableStateFlow(null),
+            loginApiResponse.filterIsInstance<ApiBase>(),
             pageStateChanges,
             LocationRepositoryFactory(this),
             contentRequestErrorHandler,
@@ -329,6 +335,11 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
         appLockUi
         PluginResultHandler(coroutineScope, activityProvider, Modo4Reference(preferences),
             ShowContentFunction(this), ShowContentDetailFunction(this)).init(pluginResultService.resultFlow)
+        // A dialog for each locate-site prompt (the sequencer's shared state, so no second request): its buttons open a
+        // page in the active tab or send a hello or locate-site request (loginApiResponse is the sequencer's new requests).
+        LocationSwitchDialogHandler(coroutineScope, stateHolder.locateSiteState.filterNotNull(), getActivity,
+            { contentStack.addRequestToActiveTab(it) },
+            { coroutineScope.launch { LocationDialogCoroutine(this@EntryPointDependenciesImpl, it)() } })
     }
 
     override fun clearSession() {

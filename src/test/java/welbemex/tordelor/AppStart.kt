@@ -38,8 +38,8 @@ object AppStart {
         else -> emptyList()
     }
 
-    /** Runs the app against [site]; the server stops when [use] returns. */
-    fun <T> run(site: Path, seconds: Int = 30, use: (Screen, SiteServer) -> T): T {
+    /** Runs the app against [site], [before] once the server is up; the server stops when [use] returns. */
+    fun <T> run(site: Path, seconds: Int = 30, before: () -> Unit = {}, use: (Screen, SiteServer) -> T): T {
         // The server listens where the app's TordelorURL setting points (the manifest's meta-data, from
         // res/values/config.xml). It starts first: the application asks it for the hello as it starts,
         // and the start class loads the application lazily.
@@ -47,6 +47,7 @@ object AppStart {
             .groupValues[1]
         val server = SiteServer.start(site, Uri.parse(setting).port)
         try {
+            before()
             val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             return use(showing(Robolectric.buildActivity(ModuleActivity::class.java, launch).setup().get(), seconds), server)
         } finally {

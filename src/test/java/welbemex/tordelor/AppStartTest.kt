@@ -1,9 +1,16 @@
 package welbemex.tordelor
 
+import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.Event
@@ -24,7 +31,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import welbemex.tordelor.application.TordelorApplication
@@ -128,6 +137,33 @@ class AppStartTest {
             screen.activity.onBackPressed()
             assertEquals(0, container.childCount)
             assertFalse(screen.activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun nearTheOtherSiteAPromptOffersItAndConfirmingShowsThatSitesPage() {
+        // A site that follows the device location, which is on and which the user has allowed.
+        val site = ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode
+        (site["capabilities"] as ObjectNode).put("continuous-geolocation", true)
+        val located = File.createTempFile("located", ".json").apply { deleteOnExit(); writeText(site.toString()) }
+        val locations = { shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)) }
+        AppStart.run(located.toPath(), before = {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        }) { screen, server ->
+            // The device is near the south campus until the prompt shows.
+            val prompt = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
+            val deadline = System.currentTimeMillis() + 30000
+            while (prompt() == null && System.currentTimeMillis() < deadline) {
+                locations().simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 41.82; longitude = -71.41 })
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            val dialog = prompt()!!
+            assertEquals("Sample University South is the nearest site to you.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val south = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "south/") }
+            assertTrue(south.toString(), south.html!!.contains("Welcome to Sample University."))
         }
     }
 }
