@@ -323,7 +323,14 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
             ),
             screenViewModel, tabbedContentViewModel, bottomNavigationViewModel, bottomTabViewModel,
             navigationMenuViewModel, ContentStackFactory(this)
-        )
+        ).also {
+            // On the content screen, a dialog for each locate-site prompt (the sequencer's shared state, so no second
+            // request): its buttons open a page in the active tab or send a hello or locate-site request
+            // (loginApiResponse is the sequencer's new requests).
+            LocationSwitchDialogHandler(coroutineScope, stateHolder.locateSiteState.filterNotNull(), getActivity,
+                { contentStack.addRequestToActiveTab(it) },
+                { coroutineScope.launch { LocationDialogCoroutine(this@EntryPointDependenciesImpl, it)() } })
+        }
     }
 
     override fun onAppStart() {
@@ -335,11 +342,6 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
         appLockUi
         PluginResultHandler(coroutineScope, activityProvider, Modo4Reference(preferences),
             ShowContentFunction(this), ShowContentDetailFunction(this)).init(pluginResultService.resultFlow)
-        // A dialog for each locate-site prompt (the sequencer's shared state, so no second request): its buttons open a
-        // page in the active tab or send a hello or locate-site request (loginApiResponse is the sequencer's new requests).
-        LocationSwitchDialogHandler(coroutineScope, stateHolder.locateSiteState.filterNotNull(), getActivity,
-            { contentStack.addRequestToActiveTab(it) },
-            { coroutineScope.launch { LocationDialogCoroutine(this@EntryPointDependenciesImpl, it)() } })
     }
 
     override fun clearSession() {
