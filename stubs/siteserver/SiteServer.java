@@ -389,7 +389,7 @@ public final class SiteServer {
 
     // ---- pages
 
-    /** {root}{module}/[page]: the module's page from the description, with an ETag. */
+    /** {root}{module}/[page]: the module's page from the description, with an ETag and the page's own headers. */
     private void modulePage(HttpExchange exchange, String root, String rest, String user) throws IOException {
         String[] parts = rest.split("/", 2);
         JsonNode module = null;
@@ -409,6 +409,7 @@ public final class SiteServer {
         }
         String html = page(text(page, "title", text(module, "title", parts[0])),
                 substitute(page.path("body"), root).asText().replace("{user}", user == null ? "" : escape(user)));
+        page.path("headers").fields().forEachRemaining(h -> exchange.getResponseHeaders().add(h.getKey(), h.getValue().asText()));
         String etag = "\"" + hash(html) + "\"";
         exchange.getResponseHeaders().add("ETag", etag);
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {

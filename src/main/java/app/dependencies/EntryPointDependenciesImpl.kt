@@ -71,9 +71,11 @@ import app.nav2.PluginResultService
 import app.navigation.MenuAction
 import app.navigation.ToolbarViewModel
 import app.navigation.model.LayoutViewModel
+import app.network.page.HttpHelper
 import app.network.page.LaunchUrlStore
 import app.network.page.PageFetcher
 import app.network.page.PageRefreshOptions
+import app.network.page.RefreshHeaderCallbacks
 import app.network.page.UpdatedContentMessageRequest
 import app.notify.CommunicateTokenProvider
 import app.preferences.AppPreferences
@@ -190,6 +192,10 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     private val contentRequestErrorHandler by lazy { ContentRequestErrorHandler(resourceProvider, getActivity) }
     private val pipelineHost by lazy { PipelineHost(appContext, coroutineScope, transientMessageHelper, getActivity) }
     private val webViewDependencies by lazy {
+        // A cached page's background refresh reaches these screens: a notice of new content, or the content itself.
+        HttpHelper.pageInterceptor.viewModel = RefreshHeaderCallbacks(
+            { coroutineScope.launch { SyncJobCoroutine(this@EntryPointDependenciesImpl, it)() } },
+            { coroutineScope.launch { ScreenStateCoroutine(this@EntryPointDependenciesImpl, it)() } })
         WebViewDependencies(
             coroutineScope, resourceProvider, activityProvider, startupEvents, transientMessageHelper,
             siteTheme, legacyPageStateEvents, legacyPageEvents, UrlOpenReference(app.content.ActivityProvider(coroutineScope, getActivity)),

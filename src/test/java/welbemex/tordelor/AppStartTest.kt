@@ -16,6 +16,7 @@ import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.Event
 import app.diagnostics.EventSink
 import app.diagnostics.EventSinkHolder
+import app.network.page.HttpHelper
 import androidx.preference.PreferenceManager
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -164,6 +165,41 @@ class AppStartTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             val south = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "south/") }
             assertTrue(south.toString(), south.html!!.contains("Welcome to Sample University."))
+        }
+    }
+
+    @Test
+    fun aCachedPageThatChangedOnTheSiteOffersAReloadOnTheContentScreen() {
+        // News may be cached for ten minutes, names the user and asks to be told of newer content.
+        val site = ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode
+        val news = site["modules"].first { it["id"].asText() == "news" }["pages"][""] as ObjectNode
+        news.put("body", "<p>News for {user}.</p>").putObject("headers").put("Cache-Control", "max-age=600")
+            .put("X-Tordelor-Page-NotifyOnRefresh", "1").put("X-Tordelor-Page-AutoRefreshStale", "0")
+        val cached = File.createTempFile("cached", ".json").apply { deleteOnExit(); writeText(site.toString()) }
+        // The tests share a process and the client's cache; the cached page must not outlive this test.
+        try {
+            AppStart.run(cached.toPath()) { screen, server ->
+                val root = server.rootUrl()
+                val first = AppStart.tap(screen, root + "news/")
+                assertTrue(first.toString(), first.html!!.contains("News for ."))
+                // Signing in changes the page on the site; the app's cookie store keeps the session.
+                val post = Request.Builder().url(root + "login/")
+                    .post(FormBody.Builder().add("username", "student").add("password", "secret").build()).build()
+                OkHttpClient.Builder().followRedirects(false).cookieJar(CookieManagerCookieJarAdapter).build().newCall(post).execute().close()
+                // Shown again, the page comes from the cache and is refreshed in the background.
+                val again = AppStart.tap(AppStart.tap(first, root + "home/"), root + "news/")
+                assertTrue(again.toString(), again.html!!.contains("News for ."))
+                val deadline = System.currentTimeMillis() + 30000
+                var texts = again.texts
+                while ("New content is available." !in texts && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(50)
+                    texts = AppStart.Screen(again.activity, null, null, null).texts
+                }
+                assertTrue(texts.toString(), texts.containsAll(listOf("New content is available.", "Reload")))
+            }
+        } finally {
+            HttpHelper.cache?.evictAll()
         }
     }
 }
