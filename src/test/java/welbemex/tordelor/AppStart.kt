@@ -81,6 +81,15 @@ object AppStart {
         return Screen(activity, findWebView(activity.window.decorView), null, null)
     }
 
+    /** Lets the main looper run until [done] holds (it may act on each round) or the time runs out. */
+    fun idleUntil(seconds: Int = 30, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
     /** Taps a link to [url] in the shown page (its web view asks its client) and waits for that page (or for [wanted]). */
     fun tap(screen: Screen, url: String, wanted: String = url): Screen {
         val webView = screen.webView!!

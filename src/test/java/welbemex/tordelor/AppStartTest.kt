@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -102,15 +101,15 @@ class AppStartTest {
 
     @Test
     fun aTabChosenOnTheBottomBarShowsItsPageAndAnAppLinkOpensInTheFirstTab() {
-        val site = ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode
-        site.putArray("tabs").apply {
-            addObject().put("id", "home").put("title", "Home").put("rootURL", "{root}home/").put("iconType", "home")
-            addObject().put("id", "news").put("title", "News").put("rootURL", "{root}news/").put("iconType", "search")
-                .put("navbarImage", "{root}images/news.png")
+        val tabbed = sample {
+            putArray("tabs").apply {
+                addObject().put("id", "home").put("title", "Home").put("rootURL", "{root}home/").put("iconType", "home")
+                addObject().put("id", "news").put("title", "News").put("rootURL", "{root}news/").put("iconType", "search")
+                    .put("navbarImage", "{root}images/news.png")
+            }
+            (get("siteConfig") as ObjectNode).put("navbarImage", "{root}images/logo.png")
         }
-        (site["siteConfig"] as ObjectNode).put("navbarImage", "{root}images/logo.png")
-        val tabbed = File.createTempFile("tabbed", ".json").apply { deleteOnExit(); writeText(site.toString()) }
-        AppStart.run(tabbed.toPath()) { screen, server ->
+        AppStart.run(tabbed) { screen, server ->
             val root = server.rootUrl()
             val bar = screen.activity.findViewById<ViewGroup>(R.id.bottom_navigation)!!.getChildAt(0) as BottomNavigationView
             bar.selectedItemId = 1
@@ -144,21 +143,17 @@ class AppStartTest {
     @Test
     fun nearTheOtherSiteAPromptOffersItAndConfirmingShowsThatSitesPage() {
         // A site that follows the device location, which is on and which the user has allowed.
-        val site = ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode
-        (site["capabilities"] as ObjectNode).put("continuous-geolocation", true)
-        val located = File.createTempFile("located", ".json").apply { deleteOnExit(); writeText(site.toString()) }
+        val located = sample { (get("capabilities") as ObjectNode).put("continuous-geolocation", true) }
         val locations = { shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)) }
-        AppStart.run(located.toPath(), before = {
+        AppStart.run(located, before = {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         }) { screen, server ->
             // The device is near the south campus until the prompt shows.
             val prompt = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
-            val deadline = System.currentTimeMillis() + 30000
-            while (prompt() == null && System.currentTimeMillis() < deadline) {
+            AppStart.idleUntil {
                 locations().simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 41.82; longitude = -71.41 })
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
+                prompt() != null
             }
             val dialog = prompt()!!
             assertEquals("Sample University South is the nearest site to you.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -171,14 +166,14 @@ class AppStartTest {
     @Test
     fun aCachedPageThatChangedOnTheSiteOffersAReloadOnTheContentScreen() {
         // News may be cached for ten minutes, names the user and asks to be told of newer content.
-        val site = ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode
-        val news = site["modules"].first { it["id"].asText() == "news" }["pages"][""] as ObjectNode
-        news.put("body", "<p>News for {user}.</p>").putObject("headers").put("Cache-Control", "max-age=600")
-            .put("X-Tordelor-Page-NotifyOnRefresh", "1").put("X-Tordelor-Page-AutoRefreshStale", "0")
-        val cached = File.createTempFile("cached", ".json").apply { deleteOnExit(); writeText(site.toString()) }
+        val cached = sample {
+            val news = get("modules").first { it["id"].asText() == "news" }["pages"][""] as ObjectNode
+            news.put("body", "<p>News for {user}.</p>").putObject("headers").put("Cache-Control", "max-age=600")
+                .put("X-Tordelor-Page-NotifyOnRefresh", "1").put("X-Tordelor-Page-AutoRefreshStale", "0")
+        }
         // The tests share a process and the client's cache; the cached page must not outlive this test.
         try {
-            AppStart.run(cached.toPath()) { screen, server ->
+            AppStart.run(cached) { screen, server ->
                 val root = server.rootUrl()
                 val first = AppStart.tap(screen, root + "news/")
                 assertTrue(first.toString(), first.html!!.contains("News for ."))
@@ -189,17 +184,21 @@ class AppStartTest {
                 // Shown again, the page comes from the cache and is refreshed in the background.
                 val again = AppStart.tap(AppStart.tap(first, root + "home/"), root + "news/")
                 assertTrue(again.toString(), again.html!!.contains("News for ."))
-                val deadline = System.currentTimeMillis() + 30000
                 var texts = again.texts
-                while ("New content is available." !in texts && System.currentTimeMillis() < deadline) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    Thread.sleep(50)
+                AppStart.idleUntil {
                     texts = AppStart.Screen(again.activity, null, null, null).texts
+                    "New content is available." in texts
                 }
                 assertTrue(texts.toString(), texts.containsAll(listOf("New content is available.", "Reload")))
             }
         } finally {
             HttpHelper.cache?.evictAll()
         }
+    }
+
+    /** The sample site's description with [edit] applied, in a temporary file. */
+    private fun sample(edit: ObjectNode.() -> Unit): Path {
+        val site = (ObjectMapper().readTree(File("stubs/sites/classic.json")) as ObjectNode).apply(edit)
+        return File.createTempFile("site", ".json").apply { deleteOnExit(); writeText(site.toString()) }.toPath()
     }
 }
