@@ -3,7 +3,6 @@ package app.dependencies
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.lifecycle.MutableLiveData
 import api.sequencer.ApiBase
 import api.sequencer.ApiRequester
 import api.sequencer.ApiSequencer
@@ -68,7 +67,6 @@ import app.nav.BottomNavigationViewModel
 import app.nav.BottomTabViewModel
 import app.nav2.PluginResultHandler
 import app.nav2.PluginResultService
-import app.navigation.MenuAction
 import app.navigation.ToolbarViewModel
 import app.navigation.model.LayoutViewModel
 import app.network.page.HttpHelper
@@ -284,7 +282,9 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
         combine(IntFlowMapper(contentStack.stateFlow), images) { index, urls -> ToolbarImageFunction()(index, urls) as MutableRenviTro? }
     }
     val toolbarViewModelFlow by lazy {
-        MutableStateFlow(ToolbarViewModel(siteTheme.map { it.topNavigationBarTheme }, MutableLiveData<MenuAction>(), toolbarImage))
+        MutableStateFlow(ToolbarViewModel(siteTheme.map { it.topNavigationBarTheme }, navigationMenuViewModel.menuState, toolbarImage).apply {
+            busy.set(true)
+        })
     }
     override val toolbarViewModel get() = toolbarViewModelFlow.value
     private val bottomNavigationViewModel by lazy { BottomNavigationViewModel(emptyList(), BottomNavFlowMapper(siteTheme).filterNotNull()) }

@@ -5,10 +5,17 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.TextView
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.appcompat.app.AlertDialog
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
@@ -40,6 +47,7 @@ import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
 import java.nio.file.Path
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -59,6 +67,24 @@ class AppStartTest {
             val news = AppStart.tap(screen, server.rootUrl() + "news/")
             assertEquals(TordelorContentActivity::class.java, news.activity.javaClass)
             assertTrue(news.html.toString(), news.html.toString().contains("The library opens late this week"))
+        }
+    }
+
+    @Test
+    fun theToolbarShowsInTheSitesColourAndItsNavigationButtonOpensAndClosesTheDrawer() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, _ ->
+            val toolbar = find(screen.activity.window.decorView, Toolbar::class.java)!!
+            val drawer = find(screen.activity.window.decorView, DrawerLayout::class.java)!!
+            AppStart.idleUntil { toolbar.navigationIcon != null }
+            assertEquals(View.VISIBLE, toolbar.visibility)
+            assertEquals(Color.parseColor("#1B4F72"), (toolbar.background as ColorDrawable).color)
+            val button = find(toolbar, ImageButton::class.java)!!
+            button.performClick()
+            AppStart.idleUntil { settled(drawer) && drawer.isDrawerOpen(GravityCompat.START) }
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+            button.performClick()
+            AppStart.idleUntil { settled(drawer) && !drawer.isDrawerOpen(GravityCompat.START) }
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         }
     }
 
@@ -194,6 +220,19 @@ class AppStartTest {
         } finally {
             HttpHelper.cache?.evictAll()
         }
+    }
+
+    /** Lets the drawer's slide run a frame on (Robolectric draws no frames); true once it stands still. */
+    private fun settled(drawer: DrawerLayout): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        drawer.computeScroll()
+        return drawer.isDrawerOpen(GravityCompat.START) || !drawer.isDrawerVisible(GravityCompat.START)
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
     }
 
     /** The sample site's description with [edit] applied, in a temporary file. */
