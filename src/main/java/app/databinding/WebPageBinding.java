@@ -16,17 +16,18 @@ import app.theme.SiteTheme;
 import app.ui.bindings.DownloadRequestListener;
 import app.ui.bindings.ScrollChangeListener;
 import app.ui.bindings.ScrollPositionListener;
+import app.webbridge.handlers.JavaScriptCallbackPayload;
 
 import edu.ksom.webmobile.R;
 
 /**
  * Binds a WebViewViewModel2 to a web page under pull-to-refresh: the page's content, clients,
- * downloads, background and scroll position, refresh offered while scrolled to the top.
+ * bridge, downloads, background and scroll position, refresh offered while scrolled to the top.
  */
 public class WebPageBinding extends EmptyStateBinding {
     /**
      * Bits 0x1 canReload, 0x2 isLoading, 0x4 web view client, 0x8 chrome client, 0x10 site theme,
-     * 0x20 a new view model, 0x40 the first pass.
+     * 0x20 a new view model, 0x40 the first pass, 0x80 a bridge answer.
      */
     public long dirtyFlags = -1L;
     public final SwipeRefreshLayout refreshLayout;
@@ -37,7 +38,7 @@ public class WebPageBinding extends EmptyStateBinding {
     }
 
     private WebPageBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 5);
+        super(bindingComponent, root, 6);
         this.refreshLayout = (SwipeRefreshLayout) bindings[0];
         this.refreshLayout.setTag(null);
         this.webView = (WebView) bindings[1];
@@ -58,12 +59,12 @@ public class WebPageBinding extends EmptyStateBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field n is the LiveData registered under n; it marks bit 1 << n.
-        if (fieldId != 0 || localFieldId < 0 || localFieldId > 4) {
+        // Local field n is the LiveData registered under n; it marks bit 1 << n (field 5, 0x80).
+        if (fieldId != 0 || localFieldId < 0 || localFieldId > 5) {
             return false;
         }
         synchronized (this) {
-            dirtyFlags |= 1L << localFieldId;
+            dirtyFlags |= localFieldId == 5 ? 0x80L : 1L << localFieldId;
         }
         return true;
     }
@@ -120,8 +121,21 @@ public class WebPageBinding extends EmptyStateBinding {
             SiteTheme theme = siteTheme != null ? siteTheme.getValue() : null;
             this.webView.setBackgroundColor(theme != null ? theme.getContentBackgroundColor() : 0);
         }
+        if ((flags & 0xE0L) != 0) {
+            LiveData<JavaScriptCallbackPayload> webBridgeState = viewModel != null ? viewModel.getWebBridgeState() : null;
+            updateLiveDataRegistration(5, webBridgeState);
+            JavaScriptCallbackPayload payload = webBridgeState != null ? webBridgeState.getValue() : null;
+            // only an answer that came while this page is shown
+            if ((flags & 0x80L) != 0 && payload != null) {
+                this.webView.evaluateJavascript(payload.toScript(), null);
+            }
+        }
         if ((flags & 0x60L) != 0 && viewModel != null) {
-            // a new page: its content, its downloads, and the scroll position it was left at
+            // a new page: its script and bridge, its content, its downloads, and the scroll position it was left at
+            this.webView.getSettings().setJavaScriptEnabled(true);
+            if (viewModel.getToolbarState().getValue() != null) {
+                this.webView.addJavascriptInterface(viewModel.getToolbarState().getValue(), "interception");
+            }
             WebContentData content = viewModel.getWebContentData();
             if (content.getData() != null) {
                 this.webView.loadDataWithBaseURL(content.getRequestUrl(), content.getData(), content.getMimeType(), content.getEncoding(), null);

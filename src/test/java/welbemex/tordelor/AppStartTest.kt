@@ -16,6 +16,7 @@ import app.diagnostics.Event
 import app.diagnostics.EventSink
 import app.diagnostics.EventSinkHolder
 import app.network.page.HttpHelper
+import app.web.JavascriptBridge
 import androidx.preference.PreferenceManager
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -193,6 +194,22 @@ class AppStartTest {
             }
         } finally {
             HttpHelper.cache?.evictAll()
+        }
+    }
+
+    @Test
+    fun anAlertFromThePagesBridgeShowsOnTheContentScreenAndItsAnswerReachesThePage() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, _ ->
+            val page = shadowOf(screen.webView)
+            assertTrue(screen.webView!!.settings.javaScriptEnabled)
+            assertTrue(page.getJavascriptInterface("interception") is JavascriptBridge)
+            // The page navigates to the bridge command; it stays the page shown.
+            AppStart.tap(screen, "kgobridge://dialog/alert?message=Go%20on%3F&otherButtonTitles=Go&statusCallback=1", wanted = "")
+            val alert = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
+            AppStart.idleUntil { alert() != null }
+            alert()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            AppStart.idleUntil { page.lastEvaluatedJavascript?.startsWith("tordelor.") == true }
+            assertEquals("tordelor.nativeAPICallback(1, null, {\"button\":\"0\"})", page.lastEvaluatedJavascript)
         }
     }
 
