@@ -101,6 +101,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.launch
@@ -133,8 +134,11 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     // ---- activity lifecycle and results
     override val activityProvider = ActivityLifecycleMonitor()
     override val activityFlow = MutableStateFlow<ActivityResult?>(null)
-    /** The activity results that web content and the location provider wait for. */
-    val startupEvents: Flow<ActivityResult> = activityFlow.filterNotNull()
+    /**
+     * The activity results that web content and the location provider wait for: each wait clears the last
+     * one as it starts, so it takes only a result delivered after it started (an equal one included).
+     */
+    val startupEvents: Flow<ActivityResult> = activityFlow.onSubscription { activityFlow.value = null }.filterNotNull()
     private val getActivity: suspend () -> androidx.appcompat.app.AppCompatActivity = {
         GetActivityFunction(activityProvider)() as androidx.appcompat.app.AppCompatActivity
     }

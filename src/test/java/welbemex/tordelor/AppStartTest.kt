@@ -1,10 +1,13 @@
 package welbemex.tordelor
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -210,6 +213,29 @@ class AppStartTest {
             alert()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
             AppStart.idleUntil { page.lastEvaluatedJavascript?.startsWith("tordelor.") == true }
             assertEquals("tordelor.nativeAPICallback(1, null, {\"button\":\"0\"})", page.lastEvaluatedJavascript)
+        }
+    }
+
+    @Test
+    fun eachFileInputOfAPageGetsTheFileChosenForIt() {
+        // A device with a camera that the app may use.
+        AppStart.run(Path.of("stubs/sites/classic.json"), before = {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        }) { screen, _ ->
+            val activity = shadowOf(screen.activity)
+            val given = mutableListOf<List<Uri>?>()
+            // A picked file, a cancel, and a cancel again.
+            for ((asked, answer) in listOf(Intent().setData(Uri.parse("content://media/1")), null, null).withIndex()) {
+                shadowOf(screen.webView).webChromeClient.onShowFileChooser(screen.webView, { given += it?.toList() }, null)
+                // the chooser, after what the app started before it (this screen, a permission request)
+                var chooser: Intent? = null
+                AppStart.idleUntil { chooser = activity.nextStartedActivityForResult?.intent; chooser?.action == Intent.ACTION_CHOOSER }
+                assertEquals("input ${asked + 1} was given a file before one was chosen", asked, given.size)
+                activity.receiveResult(chooser, if (answer != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, answer)
+                AppStart.idleUntil { given.size > asked }
+            }
+            assertEquals(listOf(listOf(Uri.parse("content://media/1")), null, null), given)
         }
     }
 
