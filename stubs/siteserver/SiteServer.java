@@ -338,7 +338,7 @@ public final class SiteServer {
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
         redirect(exchange, loginReturn(root) + "_kgologin_status=1&_kgologin_action=login"
                 + "&_kgologin_authority=" + encode(text(site, "authority", "site"))
-                + "&_kgologin_return_api=" + encode(root + "tordelor/logintoken.json?token=" + token)
+                + "&_kgologin_return_api=" + encode(root + "tordelor/logintoken.json?token=" + token + "&_kgologin_authority=" + encode(text(site, "authority", "site")))
                 + "&_kgologin_success_url=" + encode(from)
                 + "&_kgologin_failure_url=" + encode(root + "login/"));
     }
@@ -357,9 +357,11 @@ public final class SiteServer {
 
     private void logout(HttpExchange exchange, String root, String user) throws IOException {
         sessions.values().removeIf(u -> u.equals(user));
+        String token = loginTokens.entrySet().stream().filter(e -> e.getValue().equals(user)).map(Map.Entry::getKey).findFirst().orElse("");
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
         redirect(exchange, loginReturn(root) + "_kgologin_status=1&_kgologin_action=logout&_kgologin_authority="
-                + encode(text(site, "authority", "site")) + "&_kgologin_success_url=" + encode(root));
+                + encode(text(site, "authority", "site")) + "&_kgologin_success_url=" + encode(root)
+                + "&_kgologin_return_api=" + encode(root + "tordelor/logouttoken.json?token=" + token));
     }
 
     private void loginToken(HttpExchange exchange, String root, String token) throws IOException {
@@ -372,7 +374,7 @@ public final class SiteServer {
                 if (!e.getKey().equals("password")) attributes.put(e.getKey(), e.getValue().asText());
             });
             reply.put("returnURL", encode(root + text(site, "home", "home") + "/"));
-            reply.put("loginTokenAPI", encode(root + "tordelor/logintoken.json?token=" + token));
+            reply.put("loginTokenAPI", encode(root + "tordelor/logintoken.json?token=" + token + "&_kgologin_authority=" + encode(text(site, "authority", "site"))));
             reply.put("logoutTokenAPI", encode(root + "tordelor/logouttoken.json?token=" + token));
             if (site.has("appLockTimeout")) reply.put("appLockTimeout", site.get("appLockTimeout").asLong());
         }

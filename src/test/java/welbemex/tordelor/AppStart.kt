@@ -105,7 +105,7 @@ object AppStart {
         return showing(screen.activity) { it.startsWith(wanted) }
     }
 
-    private fun findWebView(view: View): WebView? = when (view) {
+    fun findWebView(view: View): WebView? = when (view) {
         is WebView -> view.takeIf { it.isShown }
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
         else -> null

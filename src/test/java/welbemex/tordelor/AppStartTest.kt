@@ -8,13 +8,17 @@ import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.Event
 import app.diagnostics.EventSink
 import app.diagnostics.EventSinkHolder
+import app.login.LoginTokenHandler
+import app.preferences.AppPreferences
 import app.network.page.HttpHelper
 import androidx.preference.PreferenceManager
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -97,6 +101,48 @@ class AppStartTest {
             assertTrue(events.filterIsInstance<Event.HttpRequest>().any { it.statusCode == 200 })
         }
         sink.set(null, null)
+    }
+
+    @Test
+    fun theUserMenusSignInOpensTheFormAndItsSignOutSignsTheAppOut() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            val components = TordelorApplication.instance.components
+            val sequencer = components.stateHolder
+            val userMenu = { sequencer.menusState.value!!.userMenu!! }
+            val tapMenuLink = { components.contentRepository.userMenuPresenter.onClickMenuLink(userMenu().menuSections[0].links[0]) }
+            val modal = { (screen.activity as TordelorContentActivity).supportFragmentManager.findFragmentByTag("content_dialog") as DialogFragment? }
+            tapMenuLink()
+            var form: WebView? = null
+            AppStart.idleUntil {
+                form = modal()?.dialog?.window?.decorView?.let(AppStart::findWebView)
+                form?.let { shadowOf(it).lastLoadDataWithBaseURL } != null
+            }
+            assertTrue(shadowOf(form).lastLoadDataWithBaseURL.data.contains("<form method=\"post\" action=\"${root}login/\">"))
+            AppStart.tap(AppStart.Screen(screen.activity, form, null, null), signIn(root, root + "home/"), wanted = root + "home/")
+            // Signed in, the form's modal closes (it covers the toolbar until then).
+            AppStart.idleUntil { userMenu().title == "Signed in" && modal() == null }
+            val prefs = AppPreferences.getGlobalPreferences()
+            assertTrue(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+            assertEquals("Sign out", userMenu().menuSections[0].links[0].title)
+            tapMenuLink()
+            AppStart.idleUntil { userMenu().title == "Guest" }
+            assertEquals(LoginApiResponse.ActionType.LOGOUT, sequencer.loginState.value!!.actionType)
+            assertEquals("Sign in", userMenu().menuSections[0].links[0].title)
+            assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
+            assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+        }
+    }
+
+    @Test
+    fun aSignInOnlyPageOpensTheSignInAndAfterItShowsThatUsersPage() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            val form = AppStart.tap(screen, root + "events/", wanted = root + "login/")
+            val from = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html.toString())!!.groupValues[1]
+            val events = AppStart.tap(form, signIn(root, from), wanted = root + "events/")
+            assertTrue(events.toString(), events.html.toString().contains("Events for student"))
+        }
     }
 
     @Test
@@ -194,6 +240,14 @@ class AppStartTest {
         } finally {
             HttpHelper.cache?.evictAll()
         }
+    }
+
+    /** Signs in on the site's form as the app's web view posts it; the site's answer. */
+    private fun signIn(root: String, from: String): String {
+        val post = Request.Builder().url(root + "login/")
+            .post(FormBody.Builder().add("username", "student").add("password", "secret").add("from", from).build()).build()
+        return OkHttpClient.Builder().followRedirects(false).cookieJar(CookieManagerCookieJarAdapter).build()
+            .newCall(post).execute().use { it.header("Location")!! }
     }
 
     /** The sample site's description with [edit] applied, in a temporary file. */

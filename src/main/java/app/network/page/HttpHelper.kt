@@ -3,6 +3,8 @@ package app.network.page
 import android.content.Context
 import app.diagnostics.DeviceInformation
 import app.diagnostics.NetworkInterceptor
+import app.dependencies.EntryPointDependencies2
+import app.dependencies.RenviTroOpenReference
 import app.preferences.AppPreferences
 import app.network.page.PageOptions
 import app.navigation2.UrlNavigator
@@ -34,9 +36,10 @@ object HttpHelper {
     @JvmField
     val pageInterceptor = PageInterceptor().apply {
         headersCallback = { PageOptions.storeHeaders(it) }
-        // A redirect into a login-protected page signs in on the older screens, when they are shown.
+        // A redirect into a login-protected page signs in on the older screens when they are shown, else in the newer ones' active tab.
         pageCallback = { login ->
             (TordelorApplication.instance?.currentActivity as? ModuleActivity)?.let { UrlNavigator.handleAuthentication(it, login) }
+                ?: (TordelorApplication.instance?.components as? EntryPointDependencies2)?.let { RenviTroOpenReference(it)(login) }
         }
     }
 
