@@ -368,6 +368,9 @@ public final class SiteServer {
         String user = token == null ? null : loginTokens.get(token);
         ObjectNode reply = json.createObjectNode().put("login", user != null);
         if (user != null) {
+            String session = newToken();
+            sessions.put(session, user);
+            exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
             reply.put("userId", user).put("authority", text(site, "authority", "site"));
             ObjectNode attributes = reply.putObject("userAttributes");
             site.path("users").path(user).fields().forEachRemaining(e -> {

@@ -94,9 +94,9 @@ class RenviTroImpl(originalUrl: String,
     }
 
     override fun setParam(key: String, value: String?) {
-        // Appends key=value to the icon URI's query and reparses the result. appendQueryParameter
-        // adds rather than replaces, so an existing value for the same key is kept.
-        innerRenviTro = (innerRenviTro?.iconUri?.buildUpon()?.appendQueryParameter(key, value)?.build()?.toString()?.let { createInnerUrl(it) }).run {
+        // Appends key=value to the original URL's query (an app-scheme URL keeps its scheme) and reparses the
+        // result. appendQueryParameter adds rather than replaces, so an existing value for the same key is kept.
+        innerRenviTro = (innerRenviTro?.id?.let(Uri::parse)?.buildUpon()?.appendQueryParameter(key, value)?.build()?.toString()?.let { createInnerUrl(it) }).run {
             return@run this ?: innerRenviTro.also { this@RenviTroImpl.logMessage("RenviTro was not in a valid state before attempting to add param")}
         }
     }

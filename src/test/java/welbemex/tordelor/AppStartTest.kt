@@ -1,10 +1,12 @@
 package welbemex.tordelor
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -34,6 +36,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -146,6 +149,28 @@ class AppStartTest {
     }
 
     @Test
+    fun theSitesSignInAnswerInTheBrowserComesBackByItsViewIntentAndSignsTheAppIn() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            // The browser keeps its own cookies; Android hands its redirect to the activity that takes the app's scheme.
+            val answer = Intent(Intent.ACTION_VIEW, Uri.parse(signIn(root, root + "home/", inApp = false)))
+            val target = screen.activity.packageManager.resolveActivity(answer, 0)!!.activityInfo.name
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(target) as Class<Activity>
+            val back = AppStart.showing(Robolectric.buildActivity(type, answer.setClassName(screen.activity, target)).setup().get())
+            val sequencer = TordelorApplication.instance.components.stateHolder
+            // Signed in, the app shows the answer's return page again.
+            val shown = { AppStart.findWebView(back.activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL } }
+            val before = shown()
+            AppStart.idleUntil { sequencer.menusState.value!!.userMenu!!.title == "Signed in" && shown() !== before }
+            assertEquals(LoginApiResponse.ActionType.LOGIN, sequencer.loginState.value!!.actionType)
+            assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+            val events = AppStart.tap(back, root + "events/")
+            assertTrue(events.toString(), events.html.toString().contains("Events for student"))
+        }
+    }
+
+    @Test
     fun aTabChosenOnTheBottomBarShowsItsPageAndAnAppLinkOpensInTheFirstTab() {
         val tabbed = sample {
             putArray("tabs").apply {
@@ -242,12 +267,12 @@ class AppStartTest {
         }
     }
 
-    /** Signs in on the site's form as the app's web view posts it; the site's answer. */
-    private fun signIn(root: String, from: String): String {
+    /** Signs in on the site's form as the app's web view (or, not [inApp], a browser) posts it; the site's answer. */
+    private fun signIn(root: String, from: String, inApp: Boolean = true): String {
         val post = Request.Builder().url(root + "login/")
             .post(FormBody.Builder().add("username", "student").add("password", "secret").add("from", from).build()).build()
-        return OkHttpClient.Builder().followRedirects(false).cookieJar(CookieManagerCookieJarAdapter).build()
-            .newCall(post).execute().use { it.header("Location")!! }
+        val client = OkHttpClient.Builder().followRedirects(false).apply { if (inApp) cookieJar(CookieManagerCookieJarAdapter) }
+        return client.build().newCall(post).execute().use { it.header("Location")!! }
     }
 
     /** The sample site's description with [edit] applied, in a temporary file. */
