@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -20,11 +21,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.Event
 import app.diagnostics.EventSink
 import app.diagnostics.EventSinkHolder
+import app.login.LoginTokenHandler
+import app.preferences.AppPreferences
 import app.network.page.HttpHelper
 import app.web.JavascriptBridge
 import androidx.preference.PreferenceManager
@@ -41,6 +45,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -127,6 +132,70 @@ class AppStartTest {
             assertTrue(events.filterIsInstance<Event.HttpRequest>().any { it.statusCode == 200 })
         }
         sink.set(null, null)
+    }
+
+    @Test
+    fun theUserMenusSignInOpensTheFormAndItsSignOutSignsTheAppOut() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            val components = TordelorApplication.instance.components
+            val sequencer = components.stateHolder
+            val userMenu = { sequencer.menusState.value!!.userMenu!! }
+            val tapMenuLink = { components.contentRepository.userMenuPresenter.onClickMenuLink(userMenu().menuSections[0].links[0]) }
+            val modal = { (screen.activity as TordelorContentActivity).supportFragmentManager.findFragmentByTag("content_dialog") as DialogFragment? }
+            tapMenuLink()
+            var form: WebView? = null
+            AppStart.idleUntil {
+                form = modal()?.dialog?.window?.decorView?.let(AppStart::findWebView)
+                form?.let { shadowOf(it).lastLoadDataWithBaseURL } != null
+            }
+            assertTrue(shadowOf(form).lastLoadDataWithBaseURL.data.contains("<form method=\"post\" action=\"${root}login/\">"))
+            AppStart.tap(AppStart.Screen(screen.activity, form, null, null), signIn(root, root + "home/"), wanted = root + "home/")
+            // Signed in, the form's modal closes (it covers the toolbar until then).
+            AppStart.idleUntil { userMenu().title == "Signed in" && modal() == null }
+            val prefs = AppPreferences.getGlobalPreferences()
+            assertTrue(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+            assertEquals("Sign out", userMenu().menuSections[0].links[0].title)
+            tapMenuLink()
+            AppStart.idleUntil { userMenu().title == "Guest" }
+            assertEquals(LoginApiResponse.ActionType.LOGOUT, sequencer.loginState.value!!.actionType)
+            assertEquals("Sign in", userMenu().menuSections[0].links[0].title)
+            assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
+            assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+        }
+    }
+
+    @Test
+    fun aSignInOnlyPageOpensTheSignInAndAfterItShowsThatUsersPage() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            val form = AppStart.tap(screen, root + "events/", wanted = root + "login/")
+            val from = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html.toString())!!.groupValues[1]
+            val events = AppStart.tap(form, signIn(root, from), wanted = root + "events/")
+            assertTrue(events.toString(), events.html.toString().contains("Events for student"))
+        }
+    }
+
+    @Test
+    fun theSitesSignInAnswerInTheBrowserComesBackByItsViewIntentAndSignsTheAppIn() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            val root = server.rootUrl()
+            // The browser keeps its own cookies; Android hands its redirect to the activity that takes the app's scheme.
+            val answer = Intent(Intent.ACTION_VIEW, Uri.parse(signIn(root, root + "home/", inApp = false)))
+            val target = screen.activity.packageManager.resolveActivity(answer, 0)!!.activityInfo.name
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(target) as Class<Activity>
+            val back = AppStart.showing(Robolectric.buildActivity(type, answer.setClassName(screen.activity, target)).setup().get())
+            val sequencer = TordelorApplication.instance.components.stateHolder
+            // Signed in, the app shows the answer's return page again.
+            val shown = { AppStart.findWebView(back.activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL } }
+            val before = shown()
+            AppStart.idleUntil { sequencer.menusState.value!!.userMenu!!.title == "Signed in" && shown() !== before }
+            assertEquals(LoginApiResponse.ActionType.LOGIN, sequencer.loginState.value!!.actionType)
+            assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+            val events = AppStart.tap(back, root + "events/")
+            assertTrue(events.toString(), events.html.toString().contains("Events for student"))
+        }
     }
 
     @Test
@@ -276,6 +345,14 @@ class AppStartTest {
         type.isInstance(view) -> type.cast(view)
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
         else -> null
+    }
+
+    /** Signs in on the site's form as the app's web view (or, not [inApp], a browser) posts it; the site's answer. */
+    private fun signIn(root: String, from: String, inApp: Boolean = true): String {
+        val post = Request.Builder().url(root + "login/")
+            .post(FormBody.Builder().add("username", "student").add("password", "secret").add("from", from).build()).build()
+        val client = OkHttpClient.Builder().followRedirects(false).apply { if (inApp) cookieJar(CookieManagerCookieJarAdapter) }
+        return client.build().newCall(post).execute().use { it.header("Location")!! }
     }
 
     /** The sample site's description with [edit] applied, in a temporary file. */
