@@ -22,6 +22,8 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -526,6 +528,9 @@ public class TordelorApplication extends Application implements Application.Acti
       }catch (Exception e){
         e.toString();
       }
+        // WorkManager (the settings screen's logging time-out): work-runtime's own manifest would start it
+        // from its start-up provider, which the one manifest this build links doesn't hold.
+        WorkManager.initialize(this, new Configuration.Builder().build());
         components.clearSession();
 
         new SessionTracker(sessionTracker, prefStore);
