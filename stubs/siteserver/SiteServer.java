@@ -43,6 +43,8 @@ public final class SiteServer {
     private final JsonNode site;
     private final String deployHash;
     private final HttpServer http;
+    /** The stand-in Parse server of the app's diagnostics, under parse/, for the description's parseApplicationId. */
+    public final ParseServer parse;
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger deviceCount = new AtomicInteger();
     /** device token → {device_id, pass_key} */
@@ -66,6 +68,8 @@ public final class SiteServer {
                 exchange.close();
             }
         });
+        parse = new ParseServer(text(site, "parseApplicationId", null));
+        http.createContext("/parse/", parse);
     }
 
     /** Starts a server for the description on the loopback port; 0 takes a free port. */

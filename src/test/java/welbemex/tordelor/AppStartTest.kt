@@ -12,9 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
-import app.diagnostics.Event
-import app.diagnostics.EventSink
-import app.diagnostics.EventSinkHolder
 import app.network.page.HttpHelper
 import androidx.preference.PreferenceManager
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -64,14 +61,10 @@ class AppStartTest {
 
     @Test
     fun signingInOnTheSitesFormLogsTheAppInAndFetchesTheSignedInUserMenu() {
-        // With logging on, the sign-in and each exchange are diagnostics events.
-        val events = mutableListOf<Event>()
-        val sink = EventSinkHolder::class.java.getDeclaredField("sink").apply { isAccessible = true }
-        sink.set(null, object : EventSink {
-            override fun send(event: Event, loggingEnabled: Boolean) { if (loggingEnabled) events += event }
-        })
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
             val root = server.rootUrl()
+            // With logging off, the start's exchanges don't reach the diagnostics' Parse server; with it on, they do.
+            assertTrue(server.parse.objects("HttpRequest").isEmpty())
             PreferenceManager.getDefaultSharedPreferences(screen.activity).edit().putBoolean("enable_logging", true).commit()
             val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
             assertTrue(form.html.toString(), form.html!!.contains("<form method=\"post\" action=\"${root}login/\">"))
@@ -93,10 +86,12 @@ class AppStartTest {
             assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
             // The bottom bar, held while the sign-in was asked, takes taps again.
             assertTrue(TordelorApplication.instance.components.contentRepository.bottomNavigationViewModel.menuItems.value!!.all { it.enabled })
-            assertEquals("sample", events.filterIsInstance<Event.Login>().single().authority)
-            assertTrue(events.filterIsInstance<Event.HttpRequest>().any { it.statusCode == 200 })
+            AppStart.idleUntil { server.parse.objects("Login").isNotEmpty() && server.parse.objects("HttpRequest").isNotEmpty() }
+            val signIn = server.parse.objects("Login").single()
+            assertEquals("sample", signIn["authority"].asText())
+            assertEquals(listOf("edu.ksom.webmobile", "Android"), listOf(signIn["appId"].asText(), signIn["osName"].asText()))
+            assertTrue(server.parse.objects("HttpRequest").any { it["statusCode"].asInt() == 200 && it["installationId"].asText().isNotEmpty() })
         }
-        sink.set(null, null)
     }
 
     @Test
