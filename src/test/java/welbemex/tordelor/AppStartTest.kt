@@ -24,9 +24,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
-import app.diagnostics.Event
-import app.diagnostics.EventSink
-import app.diagnostics.EventSinkHolder
 import app.login.LoginTokenHandler
 import app.preferences.AppPreferences
 import app.network.page.HttpHelper
@@ -99,23 +96,16 @@ class AppStartTest {
 
     @Test
     fun signingInOnTheSitesFormLogsTheAppInAndFetchesTheSignedInUserMenu() {
-        // With logging on, the sign-in and each exchange are diagnostics events.
-        val events = mutableListOf<Event>()
-        val sink = EventSinkHolder::class.java.getDeclaredField("sink").apply { isAccessible = true }
-        sink.set(null, object : EventSink {
-            override fun send(event: Event, loggingEnabled: Boolean) { if (loggingEnabled) events += event }
-        })
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
             val root = server.rootUrl()
+            // With logging off, the start's exchanges don't reach the diagnostics' Parse server; with it on, they do.
+            assertTrue(server.parse.objects("HttpRequest").isEmpty())
             PreferenceManager.getDefaultSharedPreferences(screen.activity).edit().putBoolean("enable_logging", true).commit()
             val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
             assertTrue(form.html.toString(), form.html!!.contains("<form method=\"post\" action=\"${root}login/\">"))
             // The web view would post the form and keep the session cookie in the app's cookie store.
             val from = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html)!!.groupValues[1]
-            val post = Request.Builder().url(root + "login/")
-                .post(FormBody.Builder().add("username", "student").add("password", "secret").add("from", from).build()).build()
-            val answer = OkHttpClient.Builder().followRedirects(false).cookieJar(CookieManagerCookieJarAdapter).build()
-                .newCall(post).execute().use { it.header("Location")!! }
+            val answer = signIn(root, from)
             assertTrue(answer, answer.startsWith("edu.ksom.webmobile://login?_kgologin_status=1&_kgologin_action=login"))
             assertTrue(CookieManager.getInstance().getCookie(root)!!.contains("tordelor_session="))
             // The server's redirect reaches the form's web view as a navigation.
@@ -128,10 +118,12 @@ class AppStartTest {
             assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
             // The bottom bar, held while the sign-in was asked, takes taps again.
             assertTrue(TordelorApplication.instance.components.contentRepository.bottomNavigationViewModel.menuItems.value!!.all { it.enabled })
-            assertEquals("sample", events.filterIsInstance<Event.Login>().single().authority)
-            assertTrue(events.filterIsInstance<Event.HttpRequest>().any { it.statusCode == 200 })
+            AppStart.idleUntil { server.parse.objects("Login").isNotEmpty() && server.parse.objects("HttpRequest").isNotEmpty() }
+            val signIn = server.parse.objects("Login").single()
+            assertEquals("sample", signIn["authority"].asText())
+            assertEquals(listOf("edu.ksom.webmobile", "Android"), listOf(signIn["appId"].asText(), signIn["osName"].asText()))
+            assertTrue(server.parse.objects("HttpRequest").any { it["statusCode"].asInt() == 200 && it["installationId"].asText().isNotEmpty() })
         }
-        sink.set(null, null)
     }
 
     @Test
