@@ -7,6 +7,7 @@ import app.utils.nullIfEmpty
 import app.utils.parseJsonTree
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.launch
 
 /**
@@ -74,7 +75,7 @@ internal class ApiRequests(
     internal suspend fun getOrCreateRequestDeferred(url: String, collection: MutableCollection<RequestUrlAndRequestDeferred>): String? {
         return synchronized(collection) {
             (findActiveRequestDeferred(url, collection) ?: CompletableDeferred<String?>().also { deferred ->
-                apiRequestCoroutineScope.launch { deferred.complete(this@ApiRequests.apiRequestRunner.fetchBody(url)) }
+                apiRequestCoroutineScope.launch { deferred.completeWith(runCatching { this@ApiRequests.apiRequestRunner.fetchBody(url) }) }
             }).also {
                 collection.clear()
                 collection += RequestUrlAndRequestDeferred(url, it)

@@ -272,11 +272,12 @@ class ApiSequencer(
         messagingRegistrationFlow.asState(lazily = false)
 
     /**
-     * A request is sent for every emitted site URL. Null replies are dropped.
+     * A request is sent for every emitted site URL. Null replies are dropped, and so are failed
+     * ones (the hello request for the same URL reports the error).
      */
     val siteRequestJson: Flow<String> = siteRequestRepository.switchFlow
         .map { it.baseUrl }
-        .mapNotNull { url -> apiRequests.requestEndpoint(url, baseParams) }
+        .mapNotNull { url -> runCatching { apiRequests.requestEndpoint(url, baseParams) }.getOrNull() }
 
     /**
      * The parser yields Unit, so the only effect is publishing the general state.

@@ -30,12 +30,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
@@ -194,6 +196,16 @@ class AppStartTest {
         } finally {
             HttpHelper.cache?.evictAll()
         }
+    }
+
+    @Test
+    fun withTheSiteServerDownTheLauncherShowsTheAppsErrorMessage() {
+        // Nothing listens on the TordelorURL port: the launcher starts without AppStart.run's server.
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val splash = Robolectric.buildActivity(ModuleActivity::class.java, launch).setup().get()
+        val shown = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
+        AppStart.idleUntil { shown() != null }
+        assertEquals(splash.getString(R.string.generic_error_description), shown()?.findViewById<TextView>(android.R.id.message)?.text.toString())
     }
 
     /** The sample site's description with [edit] applied, in a temporary file. */
