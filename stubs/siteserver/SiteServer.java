@@ -5,6 +5,7 @@
  * from a site description file (stubs/sites/*.json): links and rootURL from the host and port that the request
  * reached, each reply's command from its endpoint, the nearest site for a location, a device id and pass key per
  * registered token, a login session per user. Strings in the description may hold {root}: the site's root URL.
+ * It also answers the pages the app links to: the sites list, search, the message centre, placeholder images.
  *
  *   mvn -q test-compile exec:java@site-server -Dsite=stubs/sites/classic.json -Dport=8765
  */
@@ -18,6 +19,9 @@ import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -32,6 +36,8 @@ import java.security.SecureRandom;
 import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -119,6 +125,9 @@ public final class SiteServer {
             case "tordelor/site_config.json" -> api(exchange, "site_config", substitute(site.path("siteConfig"), root), user);
             case "tordelor/navigation.json" -> navigation(exchange, root, user);
             case "tordelor/outbound_link.json" -> api(exchange, "outbound_link", json.createObjectNode(), user);
+            case "tordelor/sites" -> sitesPage(exchange);
+            case "search/" -> search(exchange, root, query.getOrDefault("filter", ""));
+            case "tordelor_message_center" -> modulePage(exchange, root, messaging == null ? rest : messaging, user);
             case "tordelor/logintoken.json" -> loginToken(exchange, root, query.get("token"));
             case "tordelor/logouttoken.json" -> logoutToken(exchange, root, query.get("token"));
             case "login/" -> login(exchange, root, query);
@@ -130,6 +139,8 @@ public final class SiteServer {
                     register(exchange, query, user);
                 } else if (messaging != null && rest.equals(messaging + "/unregister.json")) {
                     unregister(exchange, query, user);
+                } else if (rest.startsWith("images/") && rest.endsWith(".png")) {
+                    image(exchange, rest);
                 } else {
                     modulePage(exchange, root, rest, user);
                 }
@@ -163,6 +174,10 @@ public final class SiteServer {
     // ---- API endpoints
 
     private void hello(HttpExchange exchange, String root, String siteId, String user, Map<String, String> query) throws IOException {
+        if (site.has("helloError")) {
+            envelope(exchange, "hello", null, site.get("helloError"), user);
+            return;
+        }
         if (site.path("locationRequired").asBoolean() && coordinate(query.get("_renvitro_lat")) == null) {
             ObjectNode error = json.createObjectNode().put("code", 9).put("title", "Location needed")
                     .put("message", "This site needs your location to pick your campus.");
@@ -419,6 +434,45 @@ public final class SiteServer {
         send(exchange, 200, "text/html", html);
     }
 
+    /** {root}tordelor/sites: the description's sites, each a link that switches the app to that site. */
+    private void sitesPage(HttpExchange exchange) throws IOException {
+        StringBuilder links = new StringBuilder("<ul>");
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        site.path("sites").fields().forEachRemaining(e -> links.append("<li><a href=\"")
+                .append(escape(host + text(e.getValue(), "path", "") + "?_renvitro_type=site&_renvitro_siteswitch=" + encode(e.getKey())))
+                .append("\">").append(escape(text(e.getValue(), "title", e.getKey()))).append("</a></li>"));
+        send(exchange, 200, "text/html", page("Sites", links + "</ul>"));
+    }
+
+    /** {root}search/?filter=…: links to the module pages whose title or text holds the query, in any case. */
+    private void search(HttpExchange exchange, String root, String filter) throws IOException {
+        StringBuilder links = new StringBuilder("<ul>");
+        for (JsonNode module : site.path("modules")) {
+            module.path("pages").fields().forEachRemaining(p -> {
+                String title = text(p.getValue(), "title", text(module, "title", ""));
+                String body = p.getValue().path("body").asText().replaceAll("<[^>]*>", " ");
+                if ((title + " " + body).toLowerCase(Locale.ROOT).contains(filter.toLowerCase(Locale.ROOT))) {
+                    links.append("<li><a href=\"").append(escape(root + text(module, "id", "") + "/" + p.getKey())).append("\">")
+                            .append(escape(title)).append("</a></li>");
+                }
+            });
+        }
+        send(exchange, 200, "text/html", page("Search", links + "</ul>"));
+    }
+
+    /** {root}images/*.png: a 48×48 placeholder of one colour, which the image's name picks. */
+    private static void image(HttpExchange exchange, String name) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) image.setRGB(i % 48, i / 48, name.hashCode() & 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
     private static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
                 + escape(title) + "</h1>" + body + "</body></html>";
@@ -538,7 +592,7 @@ public final class SiteServer {
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
+        exchange.getResponseHeaders().putIfAbsent("Content-Type", List.of(type + "; charset=utf-8")); // a page's own type stays
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

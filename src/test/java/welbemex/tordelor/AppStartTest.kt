@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
 import app.diagnostics.Event
@@ -206,6 +207,23 @@ class AppStartTest {
         val shown = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
         AppStart.idleUntil { shown() != null }
         assertEquals(splash.getString(R.string.generic_error_description), shown()?.findViewById<TextView>(android.R.id.message)?.text.toString())
+    }
+
+    @Test
+    fun theDrawerFootersSiteLinkListsTheSitesAndChoosingOneShowsItsHomePage() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            fun views(view: View): List<View> = listOf(view) + (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty()
+            // The footer is the drawer list's last item, scrolled to as a user would.
+            val drawer = views(screen.activity.window.decorView).filterIsInstance<RecyclerView>().first()
+            drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
+            val footer = { views(drawer).filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Switch site" } }
+            AppStart.idleUntil { footer() != null }
+            footer()!!.performClick()
+            val sites = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "tordelor/sites") }
+            val south = Regex("href=\"([^\"]*)\">Sample University South<").find(sites.html.toString())!!.groupValues[1].replace("&amp;", "&")
+            val home = AppStart.tap(sites, south, wanted = server.rootUrl() + "south/home/")
+            assertTrue(home.toString(), home.html!!.contains("Welcome to Sample University."))
+        }
     }
 
     /** The sample site's description with [edit] applied, in a temporary file. */
