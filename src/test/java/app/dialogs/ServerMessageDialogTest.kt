@@ -3,6 +3,7 @@ package app.dialogs
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
@@ -24,7 +25,9 @@ class ServerMessageDialogTest {
         TordelorApplication.instance.currentActivity = activity
         ServerMessageDialog(hashMapOf(*params)).run()
         shadowOf(Looper.getMainLooper()).idle()
-        return ShadowDialog.getLatestDialog() as AlertDialog
+        // The app's own error message may show too (no site server answers here): the one with this message is wanted.
+        return ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .last { it.findViewById<TextView>(android.R.id.message)?.text.toString() == params.toMap()["message"] }
     }
 
     @Test
