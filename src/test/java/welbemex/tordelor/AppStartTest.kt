@@ -22,6 +22,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
 import app.login.LoginTokenHandler
@@ -49,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
@@ -284,6 +286,33 @@ class AppStartTest {
             }
         } finally {
             HttpHelper.cache?.evictAll()
+        }
+    }
+
+    @Test
+    fun withTheSiteServerDownTheLauncherShowsTheAppsErrorMessage() {
+        // Nothing listens on the TordelorURL port: the launcher starts without AppStart.run's server.
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val splash = Robolectric.buildActivity(ModuleActivity::class.java, launch).setup().get()
+        val shown = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
+        AppStart.idleUntil { shown() != null }
+        assertEquals(splash.getString(R.string.generic_error_description), shown()?.findViewById<TextView>(android.R.id.message)?.text.toString())
+    }
+
+    @Test
+    fun theDrawerFootersSiteLinkListsTheSitesAndChoosingOneShowsItsHomePage() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+            fun views(view: View): List<View> = listOf(view) + (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty()
+            // The footer is the drawer list's last item, scrolled to as a user would.
+            val drawer = views(screen.activity.window.decorView).filterIsInstance<RecyclerView>().first()
+            drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
+            val footer = { views(drawer).filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Switch site" } }
+            AppStart.idleUntil { footer() != null }
+            footer()!!.performClick()
+            val sites = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "tordelor/sites") }
+            val south = Regex("href=\"([^\"]*)\">Sample University South<").find(sites.html.toString())!!.groupValues[1].replace("&amp;", "&")
+            val home = AppStart.tap(sites, south, wanted = server.rootUrl() + "south/home/")
+            assertTrue(home.toString(), home.html!!.contains("Welcome to Sample University."))
         }
     }
 
