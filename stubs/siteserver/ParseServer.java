@@ -59,16 +59,10 @@ public final class ParseServer implements HttpHandler {
                 return;
             }
             JsonNode fields = json.readTree(exchange.getRequestBody());
-            if (!fields.isObject()) {
-                send(exchange, 400, json.createObjectNode().put("code", 107).put("error", "the body is not a JSON object"));
-                return;
-            }
             String createdAt = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
             ObjectNode object = ((ObjectNode) fields.deepCopy()).put("objectId", newObjectId())
                     .put("createdAt", createdAt).put("updatedAt", createdAt);
             classes.computeIfAbsent(matcher.group(1), c -> Collections.synchronizedList(new ArrayList<>())).add(object);
-            exchange.getResponseHeaders().add("Location", "http://" + exchange.getRequestHeaders().getFirst("Host")
-                    + matcher.group() + "/" + object.get("objectId").asText());
             send(exchange, 201, json.createObjectNode().put("objectId", object.get("objectId").asText()).put("createdAt", createdAt));
         } catch (RuntimeException e) {
             send(exchange, 500, json.createObjectNode().put("code", 1).put("error", String.valueOf(e)));
