@@ -15,7 +15,14 @@ class TordelorTestApplication : TordelorApplication() {
         FirebaseApp.clearInstancesForTest()
         Class.forName("app.dependencies.DependenciesHolder").getDeclaredField("cachedDependencies")
             .apply { isAccessible = true }.set(null, null)
-        Class.forName("com.parse.Parse").getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
+        Class.forName("com.parse.Parse").run {
+            // A command cache made without the network permission (a save that ends after its test) has no network
+            // listener for destroy() to remove: it is dropped instead.
+            val queue = getDeclaredField("eventuallyQueue").apply { isAccessible = true }
+            val notifier = Class.forName("com.parse.ParseCommandCache").getDeclaredField("notifier").apply { isAccessible = true }
+            if (queue.get(null)?.takeIf { notifier.declaringClass.isInstance(it) && notifier.get(it) == null } != null) queue.set(null, null)
+            getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
+        }
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
