@@ -116,7 +116,7 @@ public final class SiteServer {
         String siteId = siteOf(path);
         String prefix = text(site.path("sites").path(siteId), "path", "");
         String rest = path.substring(prefix.length());
-        String root = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + prefix;
+        String root = host(exchange) + prefix;
         String session = cookie(exchange, SESSION_COOKIE);
         String user = session == null ? null : sessions.get(session);
         String messaging = messagingModule();
@@ -238,7 +238,7 @@ public final class SiteServer {
         ObjectNode reply = json.createObjectNode();
         reply.set("sitegroups", site.path("siteGroups").deepCopy());
         ObjectNode sites = reply.putObject("sites");
-        String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        String host = host(exchange);
         for (Iterator<Map.Entry<String, JsonNode>> it = site.path("sites").fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> entry = it.next();
             String siteRoot = host + text(entry.getValue(), "path", "");
@@ -276,7 +276,7 @@ public final class SiteServer {
         if (nearest != null) {
             JsonNode target = site.path("sites").path(nearest);
             String title = text(target, "title", nearest);
-            String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+            String host = host(exchange);
             reply.put("summary", title);
             ObjectNode prompt = reply.putObject("prompt");
             if (nearest.equals(siteId)) {
@@ -357,7 +357,7 @@ public final class SiteServer {
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
         redirect(exchange, loginReturn(root) + "_kgologin_status=1&_kgologin_action=login"
                 + "&_kgologin_authority=" + encode(text(site, "authority", "site"))
-                + "&_kgologin_return_api=" + encode(root + "tordelor/logintoken.json?token=" + token + "&_kgologin_authority=" + encode(text(site, "authority", "site")))
+                + "&_kgologin_return_api=" + encode(loginTokenApi(root, token))
                 + "&_kgologin_success_url=" + encode(from)
                 + "&_kgologin_failure_url=" + encode(root + "login/"));
     }
@@ -380,7 +380,16 @@ public final class SiteServer {
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
         redirect(exchange, loginReturn(root) + "_kgologin_status=1&_kgologin_action=logout&_kgologin_authority="
                 + encode(text(site, "authority", "site")) + "&_kgologin_success_url=" + encode(root)
-                + "&_kgologin_return_api=" + encode(root + "tordelor/logouttoken.json?token=" + token));
+                + "&_kgologin_return_api=" + encode(logoutTokenApi(root, token)));
+    }
+
+    /** The login token API for a sign-in's token, with the authority that the app's biometric re-login reads. */
+    private String loginTokenApi(String root, String token) {
+        return root + "tordelor/logintoken.json?token=" + token + "&_kgologin_authority=" + encode(text(site, "authority", "site"));
+    }
+
+    private static String logoutTokenApi(String root, String token) {
+        return root + "tordelor/logouttoken.json?token=" + token;
     }
 
     private void loginToken(HttpExchange exchange, String root, String token) throws IOException {
@@ -396,8 +405,8 @@ public final class SiteServer {
                 if (!e.getKey().equals("password")) attributes.put(e.getKey(), e.getValue().asText());
             });
             reply.put("returnURL", encode(root + text(site, "home", "home") + "/"));
-            reply.put("loginTokenAPI", encode(root + "tordelor/logintoken.json?token=" + token + "&_kgologin_authority=" + encode(text(site, "authority", "site"))));
-            reply.put("logoutTokenAPI", encode(root + "tordelor/logouttoken.json?token=" + token));
+            reply.put("loginTokenAPI", encode(loginTokenApi(root, token)));
+            reply.put("logoutTokenAPI", encode(logoutTokenApi(root, token)));
             if (site.has("appLockTimeout")) reply.put("appLockTimeout", site.get("appLockTimeout").asLong());
         }
         api(exchange, "logintoken", reply, user);
@@ -446,7 +455,7 @@ public final class SiteServer {
     /** {root}tordelor/sites: the description's sites, each a link that switches the app to that site. */
     private void sitesPage(HttpExchange exchange) throws IOException {
         StringBuilder links = new StringBuilder("<ul>");
-        String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        String host = host(exchange);
         site.path("sites").fields().forEachRemaining(e -> links.append("<li><a href=\"")
                 .append(escape(host + text(e.getValue(), "path", "") + "?_renvitro_type=site&_renvitro_siteswitch=" + encode(e.getKey())))
                 .append("\">").append(escape(text(e.getValue(), "title", e.getKey()))).append("</a></li>"));
@@ -475,11 +484,7 @@ public final class SiteServer {
         for (int i = 0; i < 48 * 48; i++) image.setRGB(i % 48, i / 48, name.hashCode() & 0xFFFFFF);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().add("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        send(exchange, 200, "image/png", png.toByteArray());
     }
 
     private static String page(String title, String body) {
@@ -599,9 +604,17 @@ public final class SiteServer {
         exchange.sendResponseHeaders(302, -1);
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().putIfAbsent("Content-Type", List.of(type + "; charset=utf-8")); // a page's own type stays
+    /** http://{the host and port that the request reached}/ */
+    private static String host(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+    }
+
+    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().putIfAbsent("Content-Type", List.of(type)); // a page's own type stays
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

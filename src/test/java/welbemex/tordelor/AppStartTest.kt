@@ -81,12 +81,12 @@ class AppStartTest {
     @Test
     fun theToolbarShowsInTheSitesColourAndItsNavigationButtonOpensAndClosesTheDrawer() {
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, _ ->
-            val toolbar = find(screen.activity.window.decorView, Toolbar::class.java)!!
-            val drawer = find(screen.activity.window.decorView, DrawerLayout::class.java)!!
+            val toolbar = views(screen.activity.window.decorView).filterIsInstance<Toolbar>().first()
+            val drawer = views(screen.activity.window.decorView).filterIsInstance<DrawerLayout>().first()
             AppStart.idleUntil { toolbar.navigationIcon != null }
             assertEquals(View.VISIBLE, toolbar.visibility)
             assertEquals(Color.parseColor("#1B4F72"), (toolbar.background as ColorDrawable).color)
-            val button = find(toolbar, ImageButton::class.java)!!
+            val button = views(toolbar).filterIsInstance<ImageButton>().first()
             button.performClick()
             AppStart.idleUntil { settled(drawer) && drawer.isDrawerOpen(GravityCompat.START) }
             assertTrue(drawer.isDrawerOpen(GravityCompat.START))
@@ -243,12 +243,11 @@ class AppStartTest {
             locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         }) { screen, server ->
             // The device is near the south campus until the prompt shows.
-            val prompt = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
             AppStart.idleUntil {
                 locations().simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 41.82; longitude = -71.41 })
-                prompt() != null
+                shownAlert() != null
             }
-            val dialog = prompt()!!
+            val dialog = shownAlert()!!
             assertEquals("Sample University South is the nearest site to you.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             val south = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "south/") }
@@ -294,15 +293,13 @@ class AppStartTest {
         // Nothing listens on the TordelorURL port: the launcher starts without AppStart.run's server.
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(ModuleActivity::class.java, launch).setup().get()
-        val shown = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
-        AppStart.idleUntil { shown() != null }
-        assertEquals(splash.getString(R.string.generic_error_description), shown()?.findViewById<TextView>(android.R.id.message)?.text.toString())
+        AppStart.idleUntil { shownAlert() != null }
+        assertEquals(splash.getString(R.string.generic_error_description), shownAlert()?.findViewById<TextView>(android.R.id.message)?.text.toString())
     }
 
     @Test
     fun theDrawerFootersSiteLinkListsTheSitesAndChoosingOneShowsItsHomePage() {
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
-            fun views(view: View): List<View> = listOf(view) + (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty()
             // The footer is the drawer list's last item, scrolled to as a user would.
             val drawer = views(screen.activity.window.decorView).filterIsInstance<RecyclerView>().first()
             drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
@@ -324,9 +321,8 @@ class AppStartTest {
             assertTrue(page.getJavascriptInterface("interception") is JavascriptBridge)
             // The page navigates to the bridge command; it stays the page shown.
             AppStart.tap(screen, "kgobridge://dialog/alert?message=Go%20on%3F&otherButtonTitles=Go&statusCallback=1", wanted = "")
-            val alert = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
-            AppStart.idleUntil { alert() != null }
-            alert()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            AppStart.idleUntil { shownAlert() != null }
+            shownAlert()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
             AppStart.idleUntil { page.lastEvaluatedJavascript?.startsWith("tordelor.") == true }
             assertEquals("tordelor.nativeAPICallback(1, null, {\"button\":\"0\"})", page.lastEvaluatedJavascript)
         }
@@ -362,11 +358,12 @@ class AppStartTest {
         return drawer.isDrawerOpen(GravityCompat.START) || !drawer.isDrawerVisible(GravityCompat.START)
     }
 
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
+    /** The view and all the views under it. */
+    private fun views(view: View): List<View> =
+        listOf(view) + (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty()
+
+    /** The alert dialog shown last, if any. */
+    private fun shownAlert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 
     /** Signs in on the site's form as the app's web view (or, not [inApp], a browser) posts it; the site's answer. */
     private fun signIn(root: String, from: String, inApp: Boolean = true): String {
