@@ -329,6 +329,33 @@ class AppStartTest {
     }
 
     @Test
+    fun aGeolocationWatchOnALaterPageGetsItsFixesInThatPage() {
+        val locations = { shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)) }
+        AppStart.run(Path.of("stubs/sites/classic.json"), before = {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }) { home, server ->
+            // Each page watches under its own callback id and hears the next fix (near the north campus) in its own web view.
+            val watch = { screen: AppStart.Screen, id: Int ->
+                val page = shadowOf(screen.webView)
+                AppStart.tap(screen, "kgobridge://geolocation/watch?statusCallback=$id", wanted = "")
+                AppStart.idleUntil {
+                    locations().simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 42.377; longitude = -71.1167 })
+                    page.lastEvaluatedJavascript?.startsWith("tordelor.nativeAPICallback($id,") == true
+                }
+                assertEquals("tordelor.nativeAPICallback($id, null, {\"latitude\":42.377,\"longitude\":-71.1167})", page.lastEvaluatedJavascript)
+            }
+            watch(home, 1)
+            val news = AppStart.tap(home, server.rootUrl() + "news/")
+            assertTrue(news.webView !== home.webView)
+            watch(news, 2)
+            AppStart.tap(news, "kgobridge://geolocation/unwatch?statusCallback=3", wanted = "")
+            AppStart.idleUntil { shadowOf(news.webView).lastEvaluatedJavascript == "tordelor.nativeAPICallback(3, null, null)" }
+            assertEquals("tordelor.nativeAPICallback(3, null, null)", shadowOf(news.webView).lastEvaluatedJavascript)
+        }
+    }
+
+    @Test
     fun eachFileInputOfAPageGetsTheFileChosenForIt() {
         // A device with a camera that the app may use.
         AppStart.run(Path.of("stubs/sites/classic.json"), before = {

@@ -35,8 +35,8 @@ public class GeolocationHandler extends WebBridgeHandler {
     public GeolocationHandler(LinkInfo linkInfo, AppCompatActivity baseActivity, JavaScriptCallbackListener javaScriptWebBridge) {
         super(linkInfo, baseActivity, javaScriptWebBridge);
 
-        // The listener is created only once and holds the first bridge weakly. Later instances
-        // reuse it and only retarget its callbackId.
+        // The listener is created only once and holds a bridge weakly. Each watch retargets it
+        // to its own bridge and callbackId.
         if (locationListener == null) {
             locationListener = new LocationUpdateListener(javaScriptWebBridge);
         }
@@ -88,6 +88,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                 return;
             }
             locationListener.callbackId = this.callbackId;
+            locationListener.callbackRef = this.webBridgeRef;
             String string2 = this.request.getStringValue("enableHighAccuracy");
             boolean bl2 = string2 != null && string2.equals("true");
             // High accuracy accepts fixes under 100 m, otherwise under 1000 m. The same value is
