@@ -54,6 +54,7 @@ import app.lock.AppLockRepository2
 import app.lock.AppLockUi
 import app.lock.LockTimeoutScheduler
 import app.login.CookieLoginRequestStateFlow
+import app.login.ExplicitLogoutCommand
 import app.login.LoginHandlerDependencies
 import app.login.LoginRequestStateFlow
 import app.login.LoginTokenHandler
@@ -314,7 +315,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     }
     private val appLockUi by lazy {
         AppLockUi(appContext, coroutineScope, appLockRepository, activityProvider, preferences,
-            { SignOutReloadCoroutine(this)() }, RefreshDataAction(this))
+            { ExplicitLogoutCommand().signOut(it); SignOutReloadCoroutine(this)() }, RefreshDataAction(this))
     }
     private val pluginResultService by lazy { PluginResultService(coroutineScope) }
     override val locationProvider get() = pluginResultService

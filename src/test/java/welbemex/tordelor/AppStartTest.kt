@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.hardware.biometrics.BiometricPrompt
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
@@ -23,6 +24,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import api.sequencer.LoginApiResponse
 import app.cookies.CookieManagerCookieJarAdapter
 import app.login.LoginTokenHandler
@@ -46,8 +49,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import welbemex.tordelor.activity.ModuleActivity
@@ -156,6 +163,35 @@ class AppStartTest {
             assertEquals("Sign in", userMenu().menuSections[0].links[0].title)
             assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
             assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+        }
+    }
+
+    @Test
+    fun afterTheLockTimeOutTheLocksSignOutSignsTheUserOut() {
+        // A site that locks the app after a second in the background (Robolectric's device has biometrics).
+        AppStart.run(sample { put("appLockTimeout", 1) }) { screen, server ->
+            val root = server.rootUrl()
+            val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
+            AppStart.tap(form, signIn(root, Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html!!)!!.groupValues[1]), wanted = root + "home/")
+            val prefs = AppPreferences.getGlobalPreferences()
+            AppStart.idleUntil { prefs.contains(LoginTokenHandler.logoutTokenKey("sample")) }
+            // Home stops the app's activities (the launcher's too, under the content screen); the user comes back later.
+            val controller = { a: Activity -> ReflectionHelpers.callConstructor(ActivityController::class.java, from(Activity::class.java, a), from(Intent::class.java, a.intent)) }
+            ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach { controller(it).pause().stop() }
+            Thread.sleep(1500)
+            controller(screen.activity).restart().resume()
+            // The prompt follows the lock's cover after a pause; the user cancels it and picks the dialog's Sign out.
+            AppStart.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "")
+            AppStart.idleUntil { shownAlert()?.isShowing == true }
+            shownAlert()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            val cover = { (screen.activity as TordelorContentActivity).supportFragmentManager.findFragmentByTag("obscure_screen_dialog") }
+            AppStart.idleUntil { !prefs.contains(LoginTokenHandler.logoutTokenKey("sample")) && cover() == null }
+            assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+            assertNull(cover())
+            // The site ended the session: a sign-in-only page asks for the sign-in again.
+            val events = AppStart.tap(screen, root + "events/", wanted = root + "login/")
+            assertTrue(events.toString(), events.html.toString().contains("<form method=\"post\" action=\"${root}login/\">"))
         }
     }
 
