@@ -239,7 +239,7 @@ class AppLockUi(
                     }
                     if (!isAdded) {
                         onDismissCallback = SplashDismissAction(callback, this)
-                        show(activity.supportFragmentManager, "obscure_screen_dialog")
+                        showNow(activity.supportFragmentManager, "obscure_screen_dialog")
                     } else {
                         callback(this)
                     }
