@@ -31,7 +31,6 @@ class BiometricManager(
 
     override fun authenticate(request: BiometricRequest, activity: FragmentActivity, onResult: (Result) -> Unit) {
         appScope.launch(Dispatchers.Main) {
-            cancel()
             val info = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(request.title)
                 .setDescription(request.description)
