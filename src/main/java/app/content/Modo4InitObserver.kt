@@ -19,8 +19,8 @@ class Modo4InitObserver(private val owner: ContentInitializer) {
         LoginTokenHandler.onLoginApiResponse(response) {
             val handler = owner.loginTokenHandler
             val secure = UrlNavigator.isDeviceSecure(handler.context)
-            val hasPrefKey = handler.sharedPreferences.contains(
-                    BiometricOptInDialog.buildPreferenceKey(response.authority!!))
+            val hasPrefKey = response.authority != null && handler.sharedPreferences.contains(
+                    BiometricOptInDialog.buildPreferenceKey(response.authority))
             val actionType = response.actionType
             // Logout saves the authority whether or not the device is secure.
             if (actionType == ActionType.LOGOUT)
