@@ -414,7 +414,10 @@ public final class SiteServer {
 
     private void logoutToken(HttpExchange exchange, String root, String token) throws IOException {
         String user = token == null ? null : loginTokens.remove(token);
-        if (user != null) sessions.values().removeIf(u -> u.equals(user));
+        if (user != null) {
+            sessions.values().removeIf(u -> u.equals(user));
+            exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
+        }
         ObjectNode reply = json.createObjectNode().put("logout", user != null).put("authority", text(site, "authority", "site"));
         reply.put("returnURL", encode(root));
         api(exchange, "logouttoken", reply, null);

@@ -315,7 +315,7 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
     }
     private val appLockUi by lazy {
         AppLockUi(appContext, coroutineScope, appLockRepository, activityProvider, preferences,
-            { ExplicitLogoutCommand().signOut(it); SignOutReloadCoroutine(this)() }, RefreshDataAction(this))
+            { authorities -> authorities.forEach { ExplicitLogoutCommand().getLogoutApiUrl(it)?.let { url -> LoginUrlSetter(this)(url, null) } }; SignOutReloadCoroutine(this)() }, RefreshDataAction(this))
     }
     private val pluginResultService by lazy { PluginResultService(coroutineScope) }
     override val locationProvider get() = pluginResultService

@@ -185,13 +185,15 @@ class AppStartTest {
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "")
             AppStart.idleUntil { shownAlert()?.isShowing == true }
             shownAlert()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            // The app signs out of the site (its logout token API) and shows the page, its user menu the guest's.
             val cover = { (screen.activity as TordelorContentActivity).supportFragmentManager.findFragmentByTag("obscure_screen_dialog") }
-            AppStart.idleUntil { !prefs.contains(LoginTokenHandler.logoutTokenKey("sample")) && cover() == null }
+            val sequencer = TordelorApplication.instance.components.stateHolder
+            AppStart.idleUntil { sequencer.menusState.value!!.userMenu!!.title == "Guest" && cover() == null }
+            assertEquals(LoginApiResponse.ActionType.LOGOUT, sequencer.loginState.value!!.actionType)
+            assertEquals("Sign in", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+            assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
             assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
             assertNull(cover())
-            // The site ended the session: a sign-in-only page asks for the sign-in again.
-            val events = AppStart.tap(screen, root + "events/", wanted = root + "login/")
-            assertTrue(events.toString(), events.html.toString().contains("<form method=\"post\" action=\"${root}login/\">"))
         }
     }
 
