@@ -218,7 +218,7 @@ public final class SiteServer {
             endpoints.put("device_register", root + messaging + "/register.json");
             endpoints.put("device_unregister", root + messaging + "/unregister.json");
         }
-        ObjectNode reply = envelope(json.createObjectNode(), "hello", hello, null, user);
+        ObjectNode reply = envelope(json.createObjectNode(), root, "hello", hello, null, user);
         exchange.getResponseHeaders().add("X-Tordelor-Device", deviceHeader(exchange));
         send(exchange, 200, "application/json", json.writeValueAsString(reply));
     }
@@ -227,11 +227,16 @@ public final class SiteServer {
         ObjectNode menus = json.createObjectNode();
         for (String name : new String[] {"navigation", "user"}) {
             if (which != null && !which.equals(name)) continue;
-            JsonNode menu = site.path("menus").path(user == null ? name : name + "SignedIn");
-            if (menu.isMissingNode()) menu = site.path("menus").path(name);
-            if (!menu.isMissingNode()) menus.set(name, substitute(menu, root));
+            JsonNode menu = menu(name, root, user);
+            if (!menu.isMissingNode()) menus.set(name, menu);
         }
         api(exchange, "menus", menus, user);
+    }
+
+    /** The menu as the site at root serves it to the user: its signed-in form where the description has one. */
+    private JsonNode menu(String name, String root, String user) {
+        JsonNode menu = site.path("menus").path(user == null ? name : name + "SignedIn");
+        return substitute(menu.isMissingNode() ? site.path("menus").path(name) : menu, root);
     }
 
     private ObjectNode sites(HttpExchange exchange) {
@@ -286,7 +291,7 @@ public final class SiteServer {
                 prompt.put("title", "Switch to " + title + "?")
                         .put("message", title + " is the nearest site to you.")
                         .put("confirmButtonTitle", "Switch")
-                        .put("confirmButtonWebURL", host + text(target, "path", ""))
+                        .put("confirmButtonWebURL", siteSwitch(host, nearest))
                         .put("cancelButtonTitle", "Stay")
                         .put("cancelButtonURL", root);
             }
@@ -440,8 +445,10 @@ public final class SiteServer {
                     + "&_kgologin_from_url=" + encode(root + rest));
             return;
         }
-        String html = page(text(page, "title", text(module, "title", parts[0])),
-                substitute(page.path("body"), root).asText().replace("{user}", user == null ? "" : escape(user)));
+        String body = substitute(page.path("body"), root).asText().replace("{user}", user == null ? "" : escape(user));
+        // A page whose own type isn't HTML (a PDF) is its body as it is.
+        String html = text(page.path("headers"), "Content-Type", "text/html").startsWith("text/html")
+                ? page(text(page, "title", text(module, "title", parts[0])), body) : body;
         page.path("headers").fields().forEachRemaining(h -> exchange.getResponseHeaders().add(h.getKey(), h.getValue().asText()));
         String etag = "\"" + hash(html) + "\"";
         exchange.getResponseHeaders().add("ETag", etag);
@@ -457,9 +464,14 @@ public final class SiteServer {
         StringBuilder links = new StringBuilder("<ul>");
         String host = host(exchange);
         site.path("sites").fields().forEachRemaining(e -> links.append("<li><a href=\"")
-                .append(escape(host + text(e.getValue(), "path", "") + "?_renvitro_type=site&_renvitro_siteswitch=" + encode(e.getKey())))
+                .append(escape(siteSwitch(host, e.getKey())))
                 .append("\">").append(escape(text(e.getValue(), "title", e.getKey()))).append("</a></li>"));
         send(exchange, 200, "text/html", page("Sites", links + "</ul>"));
+    }
+
+    /** The link that switches the app to the site: the site's root with ?_renvitro_type=site&_renvitro_siteswitch=<id>. */
+    private String siteSwitch(String host, String id) {
+        return host + text(site.path("sites").path(id), "path", "") + "?_renvitro_type=site&_renvitro_siteswitch=" + encode(id);
     }
 
     /** {root}search/?filter=…: links to the module pages whose title or text holds the query, in any case. */
@@ -499,18 +511,23 @@ public final class SiteServer {
     }
 
     private void envelope(HttpExchange exchange, String command, JsonNode response, JsonNode error, String user) throws IOException {
-        send(exchange, 200, "application/json", json.writeValueAsString(envelope(json.createObjectNode(), command, response, error, user)));
+        String path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "");
+        String root = host(exchange) + text(site.path("sites").path(siteOf(path)), "path", "");
+        send(exchange, 200, "application/json", json.writeValueAsString(envelope(json.createObjectNode(), root, command, response, error, user)));
     }
 
-    /** The reply around every API answer: its command, the answer or the error, and the hashes of the site's state. */
-    private ObjectNode envelope(ObjectNode reply, String command, JsonNode response, JsonNode error, String user) {
+    /**
+     * The reply around every API answer: its command, the answer or the error, and the hashes of the state of the site
+     * at root (its menus as served there).
+     */
+    private ObjectNode envelope(ObjectNode reply, String root, String command, JsonNode response, JsonNode error, String user) {
         reply.put("command", command);
         if (response != null) reply.set("response", response);
         if (error != null) reply.set("error", error);
         reply.put("deployHash", deployHash);
         reply.put("stateHash", hash(deployHash + user));
-        reply.put("navigationMenuAPIHash", hash(site.path("menus").path("navigation") + String.valueOf(user)));
-        reply.put("userMenuAPIHash", hash(site.path("menus").path("user") + String.valueOf(user)));
+        reply.put("navigationMenuAPIHash", hash(menu("navigation", root, user) + String.valueOf(user)));
+        reply.put("userMenuAPIHash", hash(menu("user", root, user) + String.valueOf(user)));
         reply.put("siteConfigAPIHash", hash(site.path("siteConfig").toString()));
         return reply;
     }

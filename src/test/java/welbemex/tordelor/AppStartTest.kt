@@ -70,11 +70,21 @@ class AppStartTest {
     }
 
     @Test
-    fun aLinkInThePageOpensTheLinkedPageOnTheContentScreen() {
-        AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
+    fun aLinkInThePageOpensTheLinkedPageOnTheContentScreenAndAPdfLinkDownloadsThePdf() {
+        val pdf = "%PDF-1.4 The exam timetable"
+        val withPdf = sample {
+            (get("modules").first { it["id"].asText() == "news" }["pages"] as ObjectNode).putObject("timetable.pdf")
+                .put("body", pdf).putObject("headers").put("Content-Type", "application/pdf")
+        }
+        AppStart.run(withPdf) { screen, server ->
             val news = AppStart.tap(screen, server.rootUrl() + "news/")
             assertEquals(TordelorContentActivity::class.java, news.activity.javaClass)
             assertTrue(news.html.toString(), news.html.toString().contains("The library opens late this week"))
+            // The PDF isn't shown: the app saves it to its cache, for the app that opens PDFs.
+            AppStart.tap(news, server.rootUrl() + "news/timetable.pdf", wanted = server.rootUrl() + "news/")
+            val saved = File(screen.activity.cacheDir, "downloads/timetable.pdf")
+            AppStart.idleUntil { saved.length() > 0 }
+            assertEquals(pdf, saved.readText())
         }
     }
 
@@ -252,6 +262,10 @@ class AppStartTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             val south = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "south/") }
             assertTrue(south.toString(), south.html!!.contains("Welcome to Sample University."))
+            // Confirming switches the site: its hello and its menus.
+            AppStart.idleUntil { navigationLinks() == siteLinks(server.rootUrl() + "south/") }
+            assertEquals(server.rootUrl() + "south", TordelorApplication.instance.components.stateHolder.helloState.value!!.baseUrl)
+            assertEquals(siteLinks(server.rootUrl() + "south/"), navigationLinks())
         }
     }
 
@@ -298,18 +312,33 @@ class AppStartTest {
     }
 
     @Test
-    fun theDrawerFootersSiteLinkListsTheSitesAndChoosingOneShowsItsHomePage() {
+    fun theDrawerFootersSiteLinkListsTheSitesAndChoosingOneShowsItsHomePageAndMenus() {
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
-            // The footer is the drawer list's last item, scrolled to as a user would.
-            val drawer = views(screen.activity.window.decorView).filterIsInstance<RecyclerView>().first()
-            drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
-            val footer = { views(drawer).filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Switch site" } }
-            AppStart.idleUntil { footer() != null }
-            footer()!!.performClick()
-            val sites = AppStart.showing(screen.activity) { it.startsWith(server.rootUrl() + "tordelor/sites") }
-            val south = Regex("href=\"([^\"]*)\">Sample University South<").find(sites.html.toString())!!.groupValues[1].replace("&amp;", "&")
-            val home = AppStart.tap(sites, south, wanted = server.rootUrl() + "south/home/")
+            val root = server.rootUrl()
+            // The drawer's list, found anew (a site switch lays the screen out again).
+            val drawer = { views(screen.activity.window.decorView).filterIsInstance<RecyclerView>().first() }
+            val item = { text: String -> views(drawer()).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text } }
+            fun switchTo(title: String, siteRoot: String): AppStart.Screen {
+                // The footer is the drawer list's last item, scrolled to as a user would.
+                drawer().scrollToPosition(drawer().adapter!!.itemCount - 1)
+                AppStart.idleUntil { item("Switch site") != null }
+                item("Switch site")!!.performClick()
+                val sites = AppStart.showing(screen.activity) { it.contains("tordelor/sites") }
+                val link = Regex("href=\"([^\"]*)\">$title<").find(sites.html.toString())!!.groupValues[1].replace("&amp;", "&")
+                val home = AppStart.tap(sites, link, wanted = siteRoot + "home/")
+                // The drawer's links become that site's.
+                AppStart.idleUntil { navigationLinks() == siteLinks(siteRoot) }
+                assertEquals(siteLinks(siteRoot), navigationLinks())
+                return home
+            }
+            val home = switchTo("Sample University South", root + "south/")
             assertTrue(home.toString(), home.html!!.contains("Welcome to Sample University."))
+            drawer().scrollToPosition(0)
+            AppStart.idleUntil { item("News") != null }
+            (item("News")!!.parent.parent as View).performClick() // the link's row
+            val news = AppStart.showing(screen.activity) { it.startsWith(root + "south/news/") }
+            assertTrue(news.toString(), news.html.toString().contains("The library opens late this week"))
+            switchTo("Sample University", root)
         }
     }
 
@@ -357,6 +386,11 @@ class AppStartTest {
         drawer.computeScroll()
         return drawer.isDrawerOpen(GravityCompat.START) || !drawer.isDrawerVisible(GravityCompat.START)
     }
+
+    /** The links of the drawer's menu, and the sample's links under a site's root. */
+    private fun navigationLinks() =
+        TordelorApplication.instance.components.stateHolder.menusState.value?.navigationMenu?.menuSections?.get(0)?.links?.map { it.linkUrl }
+    private fun siteLinks(root: String) = listOf("home/", "news/", "events/").map { root + it }
 
     /** The view and all the views under it. */
     private fun views(view: View): List<View> =
