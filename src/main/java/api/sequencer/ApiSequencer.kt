@@ -162,10 +162,12 @@ class ApiSequencer(
     val menusJson: Flow<String?> = channelFlow {
         // Combining both keys refetches menusUrl when only userMenuUrl changes. collectLatest
         // cancels a request made stale by a newer general response.
+        // A switched site's hashes arrive before its hello (their fetch reads the old menus URL): the new URL refetches.
         combine(
             generalApiChanges.distinctUntilChangedBy(PrimarySelector),
             generalApiChanges.distinctUntilChangedBy(SecondarySelector),
-        ) { general, _ -> helloState.filterNotNull().first().apiEndpoints?.menus }
+            helloState.filterNotNull().map { it.apiEndpoints?.menus }.distinctUntilChanged(),
+        ) { _, _, url -> url }
             .collectLatest { url ->
                 if (url != null) apiRequests.request(url, baseParams, apiRequests.firstSet.value)?.let { send(it) }
             }
