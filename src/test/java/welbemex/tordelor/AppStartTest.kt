@@ -227,14 +227,22 @@ class AppStartTest {
             val target = screen.activity.packageManager.resolveActivity(answer, 0)!!.activityInfo.name
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(target) as Class<Activity>
-            val back = AppStart.showing(Robolectric.buildActivity(type, answer.setClassName(screen.activity, target)).setup().get())
             val sequencer = TordelorApplication.instance.components.stateHolder
+            // First an answer carrying a token the site doesn't know: its failed sign-in has no authority; the app stays signed out.
+            val unknown = Intent(answer).setData(Uri.parse(answer.dataString!!.replace(Regex("token%3D[^%&]+"), "token%3Dunknown")))
+            AppStart.showing(Robolectric.buildActivity(type, unknown.setClassName(screen.activity, target)).setup().get())
+            AppStart.idleUntil { sequencer.loginState.value != null }
+            assertEquals(false, sequencer.loginState.value!!.isSuccessful)
+            assertEquals("Guest", sequencer.menusState.value!!.userMenu!!.title)
+            val back = AppStart.showing(Robolectric.buildActivity(type, answer.setClassName(screen.activity, target)).setup().get())
             // Signed in, the app shows the answer's return page again.
             val shown = { AppStart.findWebView(back.activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL } }
             val before = shown()
             AppStart.idleUntil { sequencer.menusState.value!!.userMenu!!.title == "Signed in" && shown() !== before }
             assertEquals(LoginApiResponse.ActionType.LOGIN, sequencer.loginState.value!!.actionType)
             assertEquals("Sign out", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+            AppStart.idleUntil { AppPreferences.getGlobalPreferences().contains(LoginTokenHandler.logoutTokenKey("sample")) }
+            assertTrue(AppPreferences.getGlobalPreferences().contains(LoginTokenHandler.logoutTokenKey("sample")))
             val events = AppStart.tap(back, root + "events/")
             assertTrue(events.toString(), events.html.toString().contains("Events for student"))
         }
