@@ -314,6 +314,8 @@ class EntryPointDependenciesImpl(private val application: TordelorApplication) :
         )
     }
     private val appLockUi by lazy {
+        // The lock's Sign out sends each authority's stored logout token API through the login URL flow, as the newer
+        // screens' biometric fallback does, so the app's login state and menus follow.
         AppLockUi(appContext, coroutineScope, appLockRepository, activityProvider, preferences,
             { authorities -> authorities.forEach { ExplicitLogoutCommand().getLogoutApiUrl(it)?.let { url -> LoginUrlSetter(this)(url, null) } }; SignOutReloadCoroutine(this)() }, RefreshDataAction(this))
     }
