@@ -123,8 +123,7 @@ class AppStartTest {
             val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
             assertTrue(form.html.toString(), form.html!!.contains("<form method=\"post\" action=\"${root}login/\">"))
             // The web view would post the form and keep the session cookie in the app's cookie store.
-            val from = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html)!!.groupValues[1]
-            val answer = signIn(root, from)
+            val answer = signIn(root, formFrom(form))
             assertTrue(answer, answer.startsWith("edu.ksom.webmobile://login?_kgologin_status=1&_kgologin_action=login"))
             assertTrue(CookieManager.getInstance().getCookie(root)!!.contains("tordelor_session="))
             // The server's redirect reaches the form's web view as a navigation.
@@ -169,10 +168,7 @@ class AppStartTest {
             assertEquals("Sign out", userMenu().menuSections[0].links[0].title)
             tapMenuLink()
             AppStart.idleUntil { userMenu().title == "Guest" }
-            assertEquals(LoginApiResponse.ActionType.LOGOUT, sequencer.loginState.value!!.actionType)
-            assertEquals("Sign in", userMenu().menuSections[0].links[0].title)
-            assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
-            assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+            assertSignedOut(root)
         }
     }
 
@@ -182,7 +178,7 @@ class AppStartTest {
         AppStart.run(sample { put("appLockTimeout", 1) }) { screen, server ->
             val root = server.rootUrl()
             val form = AppStart.tap(screen, root + "login/?_kgologin_action=login&_kgologin_authority=sample")
-            AppStart.tap(form, signIn(root, Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html!!)!!.groupValues[1]), wanted = root + "home/")
+            AppStart.tap(form, signIn(root, formFrom(form)), wanted = root + "home/")
             val prefs = AppPreferences.getGlobalPreferences()
             AppStart.idleUntil { prefs.contains(LoginTokenHandler.logoutTokenKey("sample")) }
             // Home stops the app's activities (the launcher's too, under the content screen); the user comes back later.
@@ -199,10 +195,7 @@ class AppStartTest {
             val cover = { (screen.activity as TordelorContentActivity).supportFragmentManager.findFragmentByTag("obscure_screen_dialog") }
             val sequencer = TordelorApplication.instance.components.stateHolder
             AppStart.idleUntil { sequencer.menusState.value!!.userMenu!!.title == "Guest" && cover() == null }
-            assertEquals(LoginApiResponse.ActionType.LOGOUT, sequencer.loginState.value!!.actionType)
-            assertEquals("Sign in", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
-            assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
-            assertFalse(prefs.contains(LoginTokenHandler.logoutTokenKey("sample")))
+            assertSignedOut(root)
             assertNull(cover())
         }
     }
@@ -212,7 +205,7 @@ class AppStartTest {
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, server ->
             val root = server.rootUrl()
             val form = AppStart.tap(screen, root + "events/", wanted = root + "login/")
-            val from = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html.toString())!!.groupValues[1]
+            val from = formFrom(form)
             val events = AppStart.tap(form, signIn(root, from), wanted = root + "events/")
             assertTrue(events.toString(), events.html.toString().contains("Events for student"))
         }
@@ -471,6 +464,18 @@ class AppStartTest {
 
     /** The alert dialog shown last, if any. */
     private fun shownAlert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
+
+    /** The sign-in form's `from` field, where the site returns after the sign-in. */
+    private fun formFrom(form: AppStart.Screen) = Regex("name=\"from\" value=\"([^\"]*)\"").find(form.html.toString())!!.groupValues[1]
+
+    /** The app is signed out of the sample's site: LOGOUT, the guest's user menu, no session cookie, no stored logout token. */
+    private fun assertSignedOut(root: String) {
+        val sequencer = TordelorApplication.instance.components.stateHolder
+        assertEquals(LoginApiResponse.ActionType.LOGOUT, sequencer.loginState.value!!.actionType)
+        assertEquals("Sign in", sequencer.menusState.value!!.userMenu!!.menuSections[0].links[0].title)
+        assertFalse(Regex("tordelor_session=[^;]").containsMatchIn(CookieManager.getInstance().getCookie(root).orEmpty()))
+        assertFalse(AppPreferences.getGlobalPreferences().contains(LoginTokenHandler.logoutTokenKey("sample")))
+    }
 
     /** Signs in on the site's form as the app's web view (or, not [inApp], a browser) posts it; the site's answer. */
     private fun signIn(root: String, from: String, inApp: Boolean = true): String {
