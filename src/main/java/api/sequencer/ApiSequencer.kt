@@ -315,33 +315,38 @@ class ApiSequencer(
         val request = HelloRequest(url, CompletableDeferred<String?>())
         currentHelloRequest = request
         val result = request.completableDeferred
-        // The first attempt uses the last known location, so it does not wait on a fresh fix. If
-        // there is no result, no coordinates are sent at all.
-        val location = locationRepository.getValidCachedResult()
-        val locationParams = location?.let { locationParams(it) } ?: emptyMap()
-        val json = try {
-            // On duplicate keys the later map wins: caller params override location params, which
-            // override baseParams.
-            apiRequests.requestEndpoint(url, baseParams + locationParams + params)
-        } catch (e: Throwable) {
-            // The error is handled in its own coroutine and the request yields null, so waiting
-            // callers get null rather than the exception.
-            coroutineScope.launch { ErrorReportCoroutine(this@ApiSequencer, e).run() }
-            null
-        }
-        if (json == null) {
-            result.complete(null)
-        } else {
-            val general = apiRequests.parseEndpointResponse(json, ResponseExtractor).generalApiResponse
-            // Error code 9: ask again with the current device location
-            if (general is GeneralApiResponse.Error && general.tordelorError.code == 9) {
-                result.complete(doHelloRequestWithLocation(url, params))
-            } else {
-                result.complete(json)
+        try {
+            // The first attempt uses the last known location, so it does not wait on a fresh fix. If
+            // there is no result, no coordinates are sent at all.
+            val location = locationRepository.getValidCachedResult()
+            val locationParams = location?.let { locationParams(it) } ?: emptyMap()
+            val json = try {
+                // On duplicate keys the later map wins: caller params override location params, which
+                // override baseParams.
+                apiRequests.requestEndpoint(url, baseParams + locationParams + params)
+            } catch (e: Throwable) {
+                // The error is handled in its own coroutine and the request yields null, so waiting
+                // callers get null rather than the exception.
+                coroutineScope.launch { ErrorReportCoroutine(this@ApiSequencer, e).run() }
+                null
             }
+            if (json == null) {
+                result.complete(null)
+            } else {
+                val general = apiRequests.parseEndpointResponse(json, ResponseExtractor).generalApiResponse
+                // Error code 9: ask again with the current device location
+                if (general is GeneralApiResponse.Error && general.tordelorError.code == 9) {
+                    result.complete(doHelloRequestWithLocation(url, params))
+                } else {
+                    result.complete(json)
+                }
+            }
+        } finally {
+            // If the request ends early, waiting callers get null.
+            result.complete(null)
+            // Cleared once the result is set, so a later call for the same URL sends a fresh request.
+            currentHelloRequest = null
         }
-        // Cleared once the result is set, so a later call for the same URL sends a fresh request.
-        currentHelloRequest = null
         return request.completableDeferred.await()
     }
 
@@ -471,22 +476,22 @@ class ApiSequencer(
                     collector.send(Done(it))
                 }
 
-            // Launched in the owner's scope, these jobs are not cancelled when run() is cancelled.
-            owner.coroutineScope.launch {
+            // Launched in the collector's scope, these jobs end when run() is cancelled.
+            collector.launch {
                 HelloFetcher(
                     channel = collector,
                     sequencer = owner,
                 ).run()
             }
 
-            owner.coroutineScope.launch {
+            collector.launch {
                 HelloLoader(
                     channel = collector,
                     sequencer = owner,
                 ).run()
             }
 
-            owner.coroutineScope.launch {
+            collector.launch {
 
                 // Only later changes trigger a new hello request; the current value is skipped.
                 owner.generalApiChanges.distinctUntilChangedBy {
@@ -500,7 +505,7 @@ class ApiSequencer(
                 }
             }
 
-            owner.coroutineScope.launch {
+            collector.launch {
                 owner.newRequests
 
                     .collect ( collector = object : FlowCollector<ApiBase?> {
@@ -517,15 +522,14 @@ class ApiSequencer(
                                         )
                                     } ?: emptyMap()
 
-                                    // While a switch is collected here, this emit does not return,
-                                    // so later requests wait.
-                                    owner.siteRequestRepository.switchFlow.collectLatest {
-                                        HelloSourceFetcher(
-                                            channel = collector,
-                                            params = params,
-                                            apiSequencer = owner,
-                                        ).invoke(it)
-                                    }
+                                    // The current switch is read once, so this emit returns
+                                    // and later requests are handled.
+                                    val switch = owner.siteRequestRepository.switchFlow.first()
+                                    HelloSourceFetcher(
+                                        channel = collector,
+                                        params = params,
+                                        apiSequencer = owner,
+                                    ).invoke(switch)
                                 }
 
                                 else -> Unit
