@@ -57,6 +57,7 @@ class ActivityLifecycleMonitor : androidx.databinding.BaseObservable(), Applicat
         if (activity is AppCompatActivity && !activity.isFinishing && !activity.isDestroyed) {
             currentActivity = activity
             activityDeferred?.complete(activity)
+            activityDeferred = null
         }
     }
 
