@@ -120,7 +120,7 @@ public abstract class HostActivity extends TordelorBaseActivity implements SiteC
     public void applyThemeColors(final ThemeConfig theme) {
         // The navigation icon can be null, for example before a toggle or image has set one. Then
         // only the navbar background is themed.
-        final Drawable navIcon = getToolbar().getNavigationIcon();
+        final Drawable navIcon = getToolbar() != null ? getToolbar().getNavigationIcon() : null;
         if (navIcon != null) {
             // Dark themes paint the icon solid black. Any other theme, including a null theme,
             // removes an earlier filter so the icon's own colours return.
