@@ -99,7 +99,7 @@ public final class UpdateNavMenuTask implements Runnable
                 editText.setHintTextColor(themeConfig.menuTextColor);
                 editText.setTextSize(themeConfig.menuTextSize);
                 hostActivity.searchView.setBackground(new ColorDrawable(themeConfig.menuBackgroundColor));
-                final Object o = new ForegroundColorSpan(0);
+                final Object o = new ForegroundColorSpan(themeConfig.menuTextColor);
                 // The span covers the length of searchUrl.placeholder, so the hint builder must be
                 // at least that long or setSpan throws.
                 spannableStringBuilder.setSpan(o, 0, searchUrl.placeholder.length(), 33);
@@ -147,7 +147,7 @@ public final class UpdateNavMenuTask implements Runnable
                             hostActivity.footerView.setOnClickListener((View.OnClickListener)new MenuClickListener(hostActivity));
                         } else {
                             final TextView textView = (TextView)hostActivity.footerView;
-                            textView.setTextColor(0);
+                            textView.setTextColor(themeConfig.menuTextColor);
                             hostActivity.footerView.setClickable(false);
                         }
 
