@@ -123,17 +123,17 @@ class TordelorContentWebChromeClient(
                         activity,
                         object : LocationCallback {
                             override fun onPermissionDenied() {
-                                // only answers the request when no usable activity is left
+                                // only answers the request while a usable activity remains
                                 val currentActivity = activityLifecycleMonitor.currentActivity
-                                if (currentActivity == null || currentActivity.isFinishing) {
+                                if (currentActivity != null && !currentActivity.isFinishing) {
                                     callback?.invoke(origin, false, false)
                                 }
                             }
 
                             override fun onPermissionGranted() {
-                                // only answers the request when no usable activity is left
+                                // only answers the request while a usable activity remains
                                 val currentActivity = activityLifecycleMonitor.currentActivity
-                                if (currentActivity == null || currentActivity.isFinishing) {
+                                if (currentActivity != null && !currentActivity.isFinishing) {
                                     callback?.invoke(origin, true, false)
                                 }
                             }
@@ -197,7 +197,7 @@ class TordelorContentWebChromeClient(
 
         // without an activity no chooser can be shown
         val activity = activityLifecycleMonitor.currentActivity ?: return false
-        // Without any camera false is returned and filePathCallback is left unused.
+        // Without any camera only the gallery is offered.
         if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             val prefs = AppPreferences.getPreferences()
             if (!LocationUpdates.hasPermission(
@@ -209,10 +209,11 @@ class TordelorContentWebChromeClient(
                 // system request comes next; without it the intro dialog comes first.
                 if (prefs.contains(Manifest.permission.CAMERA)) {
                     // Once the system no longer shows a rationale, a request would not prompt, so
-                    // a dialog is shown and the request is not taken.
+                    // a dialog is shown and only the gallery is offered.
                     if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         Dialogs.showCameraDisabled(activity)
-                        return false
+                        setupMediaChooser(filePathCallback)
+                        return true
                     }
                     LocationUpdates.requestPermission(
                         activity,
@@ -237,7 +238,8 @@ class TordelorContentWebChromeClient(
             // callbacks or setupMediaChooser.
             return true
         }
-        return false
+        setupMediaChooser(filePathCallback)
+        return true
     }
 
     override fun getVideoLoadingProgressView(): View? {
@@ -253,8 +255,8 @@ class TordelorContentWebChromeClient(
 
     private fun createContentIntent(): Intent {
         return Intent().apply {
-            var acceptType = arrayOf("image/*", "video/*").joinToString()
-            type = acceptType
+            var acceptType = arrayOf("image/*", "video/*")
+            type = "*/*"
             putExtra(Intent.EXTRA_MIME_TYPES, acceptType)
             action = Intent.ACTION_GET_CONTENT
         }
