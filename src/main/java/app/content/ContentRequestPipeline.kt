@@ -44,6 +44,7 @@ class ContentRequestPipeline(
         // On a pop, the top page is dropped and nothing is built. The response is not read.
         if (pipeline.contentStack.getCurrentUpdate()?.type == ContentStackUpdate.Type.POP) {
             runnerState.items.mutate(RemoveLastAction(runnerState.items))
+            response.close()
             return
         }
 
