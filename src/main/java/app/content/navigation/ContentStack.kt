@@ -64,7 +64,7 @@ class ContentStack(
                                 stack.asReversed().forEach { request ->
                                     if (filter(stackUpdate.newContentRequest, request)) {
                                         foundRequest = true
-                                        manipulatedStack.add(stackUpdate.newContentRequest)
+                                        manipulatedStack.add(0, stackUpdate.newContentRequest)
                                     } else {
                                         if (foundRequest) {
                                             manipulatedStack.add(0, request)
@@ -111,8 +111,9 @@ class ContentStack(
                     )
                 }
                 StackUpdate.Pop -> {
-                    // Removes only the top entry. last() throws on an empty result, so Pop must
-                    // only be queued while more than one entry remains.
+                    // Removes only the top entry. A Pop queued while one entry remains (two backs
+                    // before stackSize caught up) is dropped, since last() throws on an empty result.
+                    if (stack.size < 2) return@collect
                     val splitStack = splitStack(stack.lastIndex, stack)
                     ContentStackUpdate(
                         currentContentRequest = splitStack.newStack.last(),
@@ -196,7 +197,7 @@ class ContentStack(
             val removed = stack.takeLast(stack.lastIndex - index + 1)
             PopResult(
                 removed = removed,
-                newStack = stack - removed
+                newStack = stack.dropLast(removed.size)
             )
         } else {
             PopResult(
