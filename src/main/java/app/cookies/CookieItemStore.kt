@@ -33,6 +33,7 @@ internal class CookieItemStore(private val getSharedPreferences: () -> SharedPre
     @Synchronized
     fun addCookieItem(cookieItem: CookieItem) {
         synchronized(cookieItemData.items) {
+            cookieItemData.items -= cookieItem
             cookieItemData.items += cookieItem
         }
 
