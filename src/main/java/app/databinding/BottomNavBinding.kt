@@ -180,9 +180,9 @@ class BottomNavBinding(bindingComponent: DataBindingComponent?, view: View) : To
         var toolbarHasMultipleItemsLiveDataInt: LiveData<Boolean>? = null
         var toolbarMenuItemsLiveDataInt: MutableLiveData<List<MenuItemViewModel>>? = null
         if (dirtyFlags and 0x7fL != 0L) {
-            // 0x65 covers badges, theme, model and initial. The theme is read here too because
+            // 0x75 covers badges, theme, menu items, model and initial. The theme is read here too because
             // badge colors come from it, so a badge-only change still applies current colors.
-            if (dirtyFlags and 0x65L != 0L) {
+            if (dirtyFlags and 0x75L != 0L) {
                 if (ToolbarModel != null) {
                     // read toolbar.badges
                     toolbarBadgesLiveDataInt = ToolbarModel.badges
@@ -285,8 +285,8 @@ class BottomNavBinding(bindingComponent: DataBindingComponent?, view: View) : To
         if (dirtyFlags and 0x70L != 0L) {
             var index = 0
             navigationView.menu.clear()
-            // The menu items value must be non-null whenever this branch runs.
-            for (item in toolbarMenuItemsInt!!) {
+            // A null menu items value leaves the menu empty.
+            for (item in toolbarMenuItemsInt.orEmpty()) {
                 // The order argument is the list position, so the menu follows list order.
                 // Selection and badges look items up by this id.
                 val menuItem = navigationView.menu.add(
@@ -336,7 +336,7 @@ class BottomNavBinding(bindingComponent: DataBindingComponent?, view: View) : To
                 )
             )
         }
-        if (dirtyFlags and 0x65L != 0L) {
+        if (dirtyFlags and 0x75L != 0L) {
 
             // A null or empty list leaves existing badges untouched. Otherwise entries match menu
             // items by position: two entries for four items hide the badges on items 2 and 3.
