@@ -25,6 +25,7 @@ public class TabPagerBinding extends TabsBinding {
     public final LinearLayout root;
     // views
     public final ViewPager2 pager;
+    private TabLayoutMediator mTabMediator;
 
     public TabPagerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
@@ -100,7 +101,11 @@ public class TabPagerBinding extends TabsBinding {
             }
             tabAdapter.setViewModels(java.util.Collections.emptyList());
             // link the tabs to the pager
-            new TabLayoutMediator(tabLayout, viewPager, new ItemsHolder(null)).attach();
+            if (mTabMediator != null) {
+                mTabMediator.detach();
+            }
+            mTabMediator = new TabLayoutMediator(tabLayout, viewPager, new ItemsHolder(null));
+            mTabMediator.attach();
             // The tab strip is hidden on every pass whatever the view model holds.
             this.tabLayout.setVisibility(AppExtensionsKt.toVisibility(false));
         }
