@@ -32,6 +32,7 @@ import app.utils.AppExtensionsKt;
 
 import edu.ksom.webmobile.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import welbemex.tordelor.views.Toolbar;
@@ -53,6 +54,8 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
     public final ImageView logoImage;
     // listeners
     public final View.OnClickListener navigationClickListener;
+    // keeps the remote menu icon targets of the current menu strongly reachable
+    private final List<ToolbarIconTarget> iconTargets = new ArrayList<>();
 
     public ToolbarBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
@@ -259,9 +262,9 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
                     viewModelMenuActionValue = (MenuAction) viewModelMenuAction.getValue();
                 }
             }
-            // Also runs for menuItems (0x40) and navigationMenuVisible (0x10), because isDarkTheme
-            // feeds the menu icons and the navigation icon tint.
-            if ((dirtyFlags & 0x1d4l) != 0) {
+            // Also runs for menuItems (0x40), navigationMenuVisible (0x10) and menuAction (0x2),
+            // because isDarkTheme feeds the menu icons and the navigation icon tint.
+            if ((dirtyFlags & 0x1d6l) != 0) {
                 LiveData<TopNavigationBarTheme> viewModelTopNavigationBarTheme = null;
                 TopNavigationBarTheme viewModelTopNavigationBarThemeValue = null;
                 if (viewModel != null) {
@@ -350,10 +353,11 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         if ((dirtyFlags & 0x1c4l) != 0) {
             // rebuild the toolbar menu from the item view models
             this.toolbar.getMenu().clear();
+            iconTargets.clear();
             boolean darkTheme = isDarkTheme;
             // The menu is cleared first and items are added in list order, so the menu follows the
             // current list exactly.
-            for (ToolbarMenuItem menuItem : viewModelMenuItemsValue) {
+            if (viewModelMenuItemsValue != null) for (ToolbarMenuItem menuItem : viewModelMenuItemsValue) {
                 MenuItem item = this.toolbar.getMenu().add(menuItem.getTitle());
                 ActionClickListener actionClickListener = new ActionClickListener(menuItem);
                 item.setOnMenuItemClickListener(new MenuClickListener(actionClickListener));
@@ -379,6 +383,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
                     // remote icons are loaded at twice the size of the legacy user menu icon
                     int size = this.toolbar.getResources().getDrawable(R.drawable.menu_user_legacy).getIntrinsicHeight() * 2;
                     ToolbarIconTarget target = new ToolbarIconTarget(this.toolbar, item, darkTheme);
+                    iconTargets.add(target);
                     // The toolbar holds a single tag, so each remote icon replaces the target
                     // stored by the previous one.
                     ListenerUtil.trackListener(this.toolbar, target, R.id.toolbar_user_menu_picasso_target);
@@ -418,7 +423,7 @@ public class ToolbarBinding2 extends ToolbarBaseBinding implements ClickHandler.
         }
         // This runs after the icon is set above, so the drawable that gets tinted is the current
         // one.
-        if ((dirtyFlags & 0x194l) != 0) {
+        if ((dirtyFlags & 0x196l) != 0) {
             // The tint is applied only when visibility is explicitly true. A null value skips it.
             if (Boolean.TRUE.equals(viewModelNavigationMenuVisibleValue)) {
                 Drawable navigationIcon = this.toolbar.getNavigationIcon();
