@@ -29,7 +29,12 @@ object NavbarBackgroundConfiguration {
                 val deferred = CompletableDeferred<Bitmap>()
                 val target = BackgroundBitmapTarget(deferred)
                 Picasso.get().load(config.targetUri).into(target)
-                val bitmap = deferred.await()
+                val bitmap = try {
+                    deferred.await()
+                } finally {
+                    // Referencing the target here keeps it strongly held while the load runs.
+                    Picasso.get().cancelRequest(target)
+                }
                 emit(bitmap)
             }
         }
