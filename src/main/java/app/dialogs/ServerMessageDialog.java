@@ -77,9 +77,9 @@ public class ServerMessageDialog implements Runnable {
                                     }
                                 } catch (Exception ex) {
                                     String tag = Dialogs.logTag;
-                                    // A failure while reading headers is swallowed; the request
+                                    // A failure while reading headers is logged; the request
                                     // still runs with the entries copied so far.
-                                    ex.toString();
+                                    Log.w(tag, ex.toString(), ex);
                                 }
 
                                 // Endpoints match by substring. A hello request already in flight
