@@ -67,8 +67,11 @@ public final class UrlOpenTask {
     /** Saves the response body to the cache and opens it, as the given content type, in the app that handles it. */
     public static void openUrl(Context context, Response response, String contentType) {
         String name = Uri.parse(response.request().url().toString()).getLastPathSegment();
+        if (name != null) {
+            name = new File(name).getName();
+        }
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
-        if (name == null || name.isEmpty()) {
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = "download" + (extension == null ? "" : "." + extension);
         }
         File dir = new File(context.getCacheDir(), "downloads");
