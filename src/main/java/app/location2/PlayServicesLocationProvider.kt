@@ -143,7 +143,13 @@ class PlayServicesLocationProvider(
             e.startResolutionForResult(activity, activityResultId)
             // Suspends until a result with the matching code arrives; callers sharing the request
             // wait on that as well.
-            val resolved = resolutionResult.first()
+            val resolved = try {
+                resolutionResult.first()
+            } catch (t: Throwable) {
+                resolutionRequest = null
+                request.completeExceptionally(t)
+                throw t
+            }
             // Cleared before completion so that a later failure can prompt again.
             resolutionRequest = null
             request.complete(resolved)
