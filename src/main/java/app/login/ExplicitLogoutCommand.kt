@@ -123,11 +123,19 @@ class ExplicitLogoutCommand {
             }
 
             if (body != null) {
-                val loginApiResponse = LoginApiResponse.parse(body)
-                // Resumes only once the token handler has processed the response, so callers see
-                // updated login state.
-                LoginTokenHandler.onLoginApiResponse(loginApiResponse) {
-                    continuation.resume(loginApiResponse.returnUrl)
+                var resumed = false
+                try {
+                    val loginApiResponse = LoginApiResponse.parse(body)
+                    // Resumes only once the token handler has processed the response, so callers see
+                    // updated login state.
+                    LoginTokenHandler.onLoginApiResponse(loginApiResponse) {
+                        resumed = true
+                        continuation.resume(loginApiResponse.returnUrl)
+                    }
+                } catch (e: Exception) {
+                    if (!resumed) {
+                        continuation.resumeWithException(e)
+                    }
                 }
             } else {
                 continuation.resumeWithException(Exception("No response body"))
