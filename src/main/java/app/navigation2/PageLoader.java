@@ -224,15 +224,15 @@ public class PageLoader {
                         urlParts[2] = mimeTypes[0].trim();
                     }
 
-                    if(mimeTypes.length > 1) {
+                    if(mimeTypes.length > 1 && !isImageType(urlParts[2])) {
                         if(TextUtils.isEmpty(mimeTypes[1])) {
                             urlParts[3] = "utf-8";
                         } else {
                             urlParts[3] = mimeTypes[1].trim().replaceFirst("(?i)^charset=", "");
                         }
                     } else {
-                        // Without a parameter, images get ISO-8859-1 so each byte maps to one char
-                        // and back. Other types get utf-8.
+                        // Images always get ISO-8859-1 so each byte maps to one char and back.
+                        // Other types without a parameter get utf-8.
                         if (isImageType(urlParts[2])) {
                             urlParts[3] = StandardCharsets.ISO_8859_1.name();
                         } else {
