@@ -274,6 +274,7 @@ public class HelloRequest extends ServerRequest {
             return true;
         } else {
             Log.w(logTag, "response was not successful: " + response.code());
+            response.close();
             if (null != this.contextRef) {
                 androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) this.contextRef.get();
                 if (null != activity) {
