@@ -61,6 +61,7 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
         if(activity == null || HelloRequest.requestInFlight) {
             Log.e(activityName, "hello cancelled");
             this.cancel(true);
+            return null;
         }
         HelloRequest.requestInFlight = true;
         if(null != extraParams) {
@@ -68,9 +69,10 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
         }
         helloRequest.contextRef = new WeakReference<>(activity);
         response = HttpHelper.execute(activity, helloRequest.getRequestKey());
-        if(PageInterceptor.isGatewayTimeout(response)) {
+        if(response != null && PageInterceptor.isGatewayTimeout(response)) {
             HelloRequest.requestInFlight = false;
             cancel(true);
+            return null;
         }
         if(response == null) {
             Log.e(activityName, "hello cancelled");
@@ -80,10 +82,12 @@ public class HelloTask extends AsyncTask<Void, Void, Void> {
             }
             // helloFailed is true only when no response came back at all.
             HelloRequest.helloFailed = true;
+            HelloRequest.requestInFlight = false;
             this.cancel(true);
         } else {
             HelloRequest.helloFailed = false;
             if (!helloRequest.handleResponse(response)) {
+                HelloRequest.requestInFlight = false;
                 this.cancel(true);
             }
         }
