@@ -370,6 +370,9 @@ public class PageInterceptor implements Interceptor {
         PageOptions pageOptions = refreshHeaderOptions.getPageOptions();
         // pageDetails holds base URL, data, MIME type and encoding at indices 0 to 3; the last two
         // may be absent.
+        if (pageDetails.isEmpty()) {
+            return;
+        }
         String baseUrl = pageDetails.get(0);
         String mimeType = pageDetails.size() > 2 ? pageDetails.get(2) : null;
         String content = "";
@@ -425,6 +428,9 @@ public class PageInterceptor implements Interceptor {
         Activity activity = TordelorApplication.instance.currentActivity;
         String refreshStale = refreshHeaderOptions.getRefreshHeader();
         String[] pageData = refreshHeaderOptions.getResponseData().toArray(new String[0]);
+        if (pageData.length == 0) {
+            return;
+        }
         PageOptions pageOptions = refreshHeaderOptions.getPageOptions();
         if (activity instanceof ModuleActivity) {
             Fragment fragment = ((ModuleActivity) activity).currentFragment();
