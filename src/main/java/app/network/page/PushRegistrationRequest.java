@@ -80,7 +80,8 @@ public class PushRegistrationRequest extends ServerRequest
         // When canRegister is false, fetch does nothing for this instance, whatever its action.
         if (SiteConfig.getMessagingModuleId() == null) {
             canRegister = false;
-        } else if (AppPreferences.getString("notifications.gcm.token", null) == null) {
+        } else if (this.action.equals("register")
+                && AppPreferences.getString("notifications.gcm.token", null) == null) {
             canRegister = false;
 
             // fetch a token first; registration is retried once it arrives
