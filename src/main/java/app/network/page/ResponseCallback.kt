@@ -18,7 +18,7 @@ class ResponseCallback(private val continuation: CancellableContinuation<Respons
      * OkHttp calls this for any HTTP status, so callers must check the code.
      */
     override fun onResponse(call: Call, response: Response) {
-        continuation.resume(response)
+        continuation.resume(response) { response.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) {
