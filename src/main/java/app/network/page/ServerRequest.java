@@ -76,7 +76,9 @@ public abstract class ServerRequest implements
         final String tag = TAG;
         // pop this one from the pending array
 
-        pendingRequests.remove(getRequestKey());
+        synchronized (ServerRequest.class) {
+            pendingRequests.remove(getRequestKey());
+        }
 
 
 
@@ -119,7 +121,9 @@ public abstract class ServerRequest implements
     @Override
     public void onFailure(Call call,
                           final IOException e) {
-        pendingRequests.remove(getRequestKey());
+        synchronized (ServerRequest.class) {
+            pendingRequests.remove(getRequestKey());
+        }
         String tag = TAG;
         Log.e(tag, "error calling the server: " + call.request().url());
         // Without a context reference, no connectivity change is broadcast.
@@ -141,9 +145,14 @@ public abstract class ServerRequest implements
     public void fetch() {
         // The key is the full URI including parameters, so every parameter must be set before
         // fetch; a duplicate already in flight is dropped.
-        if (!pendingRequests.contains(getRequestKey())) {
-
-            pendingRequests.add(getRequestKey());
+        final boolean isNew;
+        synchronized (ServerRequest.class) {
+            isNew = !pendingRequests.contains(getRequestKey());
+            if (isNew) {
+                pendingRequests.add(getRequestKey());
+            }
+        }
+        if (isNew) {
 
 
             String u = getRequestKey();
