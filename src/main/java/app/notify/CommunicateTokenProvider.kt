@@ -21,8 +21,7 @@ class CommunicateTokenProvider(
      * Fetches a new firebase token
      */
     suspend fun fetchNewToken(): String? {
-        // The activity is needed later: the completion listener is posted to its UI thread and
-        // scoped to it.
+        // The activity is needed later: the completion listener is registered on its UI thread.
         val activity = getActivity()
         // Without a Firebase app there is no token; null is returned and nothing is cached.
         val firebaseApp = getFirebaseApp() ?: return null
@@ -63,9 +62,9 @@ class CommunicateTokenProvider(
     ) : Runnable {
 
         override fun run() {
-            // An activity-scoped listener is removed when the activity stops, after which it no
-            // longer resumes this continuation.
-            task.addOnCompleteListener(activity, TokenListener(continuation))
+            // The listener is not scoped to the activity, so it resumes this continuation even if
+            // the activity stops first.
+            task.addOnCompleteListener(TokenListener(continuation))
         }
 
         class TokenListener(
