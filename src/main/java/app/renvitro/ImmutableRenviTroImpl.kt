@@ -375,6 +375,13 @@ class ImmutableRenviTroImpl(
         return true
     }
 
+    override fun hashCode(): Int {
+        var result = name.hashCode()
+        result = 31 * result + module.hashCode()
+        result = 31 * result + title.hashCode()
+        return result
+    }
+
     private fun MutableMap<String, MutableList<String>>.addParam(
         key: String,
         value: String
@@ -424,7 +431,7 @@ class ImmutableRenviTroImpl(
         // Value-less keys are put back in front of the rebuilt query, mirroring the order used in
         // init.
         if (nullParameterNames.isNotEmpty()) {
-            val pass1Query = builder.build().query
+            val pass1Query = builder.build().encodedQuery
             val pass2Query = nullParameterNames.joinToString(prefix = "", separator = "&", postfix = if (!pass1Query.isNullOrEmpty()) "&" else "") {
                 // QuerySanitizer.unescape encodes keys with special characters into percent-encoded byte, e.g. '[' -> "%5B"
                 // the appendQueryParameter method of Uri.Builder encodes the parameter itself so we have to decode what was unescaped
