@@ -63,7 +63,7 @@ class QuerySanitizer : UrlQuerySanitizer() {
                         encoded = "$encoded%$first$second"
                     }
                     val portionToUnescape = encoded.nullIfBlank()
-                    if (portionToUnescape == null) start++ else {
+                    if (portionToUnescape != null) {
                         value = URLDecoder.decode(portionToUnescape, "UTF-8")
                         start += portionToUnescape.length - 1
                     }
