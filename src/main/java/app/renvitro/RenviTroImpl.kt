@@ -81,6 +81,10 @@ class RenviTroImpl(originalUrl: String,
         return if (this === obj) true else obj != null && RenviTroImpl::class.java == obj.javaClass && this.innerRenviTro == (obj as RenviTroImpl).innerRenviTro
     }
 
+    override fun hashCode(): Int {
+        return innerRenviTro?.hashCode() ?: 0
+    }
+
     override val iconName: String? get() {
         return innerRenviTro?.iconName
     }
