@@ -92,13 +92,14 @@ public class BasicAuthDialogFragment extends AppCompatDialogFragment {
                 String userName = ((EditText) view.findViewById(R.id.basic_auth_username_text)).getText().toString().trim();
                 String password = ((EditText) view.findViewById(R.id.basic_auth_password_text)).getText().toString().trim();
                 // Both fields are trimmed, so whitespace-only input counts as empty. That case
-                // shows a toast and sends no response.
+                // shows a toast and answers the request with nulls, as cancel does.
                 if (!(TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))) {
                     AuthCredentialsParser.respond(activity, userName, password, authRequest);
                     AppExtensionsKt.dismissWithArgs(BasicAuthDialogFragment.this, ScrollState.Expanded.INSTANCE);
                     return;
                 }
 
+                AuthCredentialsParser.respond(null, null, null, authRequest);
                 Dialogs.showToast(getString(R.string.credentials), Toast.LENGTH_SHORT);
             }
         });
