@@ -140,7 +140,7 @@ public class BiometricOptInDialog extends AppCompatDialogFragment implements Dia
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (callbackRef.get() != null) {
+        if (callbackRef != null && callbackRef.get() != null) {
             callbackRef.get().onResult(getArguments().getString("returnURL"), true);
         } else {
             Log.e(TAG, "calling object is null");
