@@ -223,10 +223,10 @@ public class KgoWebFragment extends BaseModuleFragment implements SwipeRefreshLa
         } else {
             Log.e(logTag, "null options, check for title in tag");
             if (webView.getTag() != null) {
-                // A stored title tag with an empty action bar title resets both the title and the
-                // tag to "".
+                // A stored title tag with an empty action bar title is restored as the title, and the
+                // tag is reset to "".
                 if (activity.getSupportActionBar() != null && TextUtils.isEmpty(activity.getSupportActionBar().getTitle())) {
-                    activity.getSupportActionBar().setTitle("");
+                    activity.getSupportActionBar().setTitle(this.webView.getTag().toString());
                     this.webView.setTag("");
                 }
             }
