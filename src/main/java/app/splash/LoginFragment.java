@@ -234,6 +234,7 @@ public class LoginFragment extends BaseModuleFragment {
             // A redirect returns null without cancelling. onPostExecute then skips it, so no error
             // page appears.
             if (response.isRedirect()) {
+                response.close();
                 return null;
             }
 
