@@ -43,8 +43,8 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
         this.fragmentRef = new WeakReference<>(fragment);
         this.previousUrl = prevUrl;
         this.url = url;
-        // Set on the creating thread. It is cleared in onPostExecute only if the fragment is still
-        // attached.
+        // Set on the creating thread. It is cleared in onPostExecute or onCancelled only if the
+        // fragment is still attached.
         fragment.pendingLoad = true;
         // The blocked-navigation flag is read once, here. doInBackground clears the global flag
         // after the login fetch, so later tasks take the normal path.
@@ -104,6 +104,9 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
         }
         if (response == null || !response.isSuccessful()) {
             Log.w(TAG, "unsuccessful reload task " + ((response == null) ? "null response" : response.code()));
+            if (response != null) {
+                response.close();
+            }
             // If the redirect target is a module URL that UrlNavigator handles, the task cancels
             // so no error shows. Any other failure returns null and shows an error.
             if (response != null && response.isRedirect()) {
@@ -124,6 +127,15 @@ public class ReloadTask extends AsyncTask<Object, Void, String[]> {
         return result;
     }
 
+
+    @Override
+    protected void onCancelled(String[] result) {
+        super.onCancelled(result);
+        BaseModuleFragment fragment = (BaseModuleFragment) fragmentRef.get();
+        if (fragment != null && fragment.getActivity() instanceof AppCompatActivity) {
+            fragment.pendingLoad = false;
+        }
+    }
 
     @Override
     public void onPostExecute(String[] pageContent) {
