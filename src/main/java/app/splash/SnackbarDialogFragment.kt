@@ -44,8 +44,8 @@ class SnackbarDialogFragment : DialogFragment() {
         val snackbar = ContentSnackbar.make(view as ViewGroup, -2, dataStore).apply {
             setAnchorView(R.id.snackbar_anchor)
         }
-        // The observer follows the activity's lifecycle, and each onCreateView call adds another one.
-        dataStore.connectedLiveData.observe(activity, OfflineSnackbarObserver(snackbar))
+        // The observer follows the view's lifecycle and is removed when the view is destroyed.
+        dataStore.connectedLiveData.observe(viewLifecycleOwner, OfflineSnackbarObserver(snackbar))
 
         return view
     }
