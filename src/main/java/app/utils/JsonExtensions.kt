@@ -142,7 +142,7 @@ fun JsonNode?.toDimension(defaultValue: Int, relativeTo: Int): Int {
     // find() allows text before the number; "1.5em" with relativeTo 16 gives 24, and "12px" gives
     // 12.
     val text = this?.asText()?.trim()?.trim()?.takeIf { it.isNotEmpty() } ?: return defaultValue
-    val matcher = Pattern.compile("([\\d\\.\\-]+)(\\w+)").matcher(text)
+    val matcher = Pattern.compile("([\\d\\.\\-]+)(\\w+|%)").matcher(text)
     if (!matcher.find()) return defaultValue
     val number = matcher.group(1)?.toFloatOrNull() ?: 0.0f
     // Zero, negative or unparsable numbers fall back to the default.
