@@ -1,5 +1,6 @@
 package app.web;
 
+import android.util.Log;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 
@@ -85,7 +86,7 @@ public final class JsValueCallback implements ValueCallback<String>
                         }
                         catch (Exception ex)
                         {
-                            ex.toString();
+                            Log.w("JsValueCallback", "Could not apply the page result to the fragment", ex);
                         }
                     }
                 }
