@@ -204,6 +204,7 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
         final ModuleActivity activity = PageLoader.getActivity(activityRef);
         if (activity == null) {
             Log.e(TAG, "no activity, cancel auth challenge!");
+            handler.cancel();
             return;
         }
         if (handler.useHttpAuthUsernamePassword()) {
@@ -220,6 +221,7 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
                 return;
             }
         }
+        handler.cancel();
         if (!TextUtils.isEmpty(redirectUrl)) {
             PageLoader.openUrl(activity, redirectUrl);
         } else {
@@ -338,6 +340,9 @@ public class TordelorWebViewClient extends WebViewClient implements JavascriptBr
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // The newer error callback funnels into the legacy overload so both share one handler.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
             request.getUrl().toString());
     }
