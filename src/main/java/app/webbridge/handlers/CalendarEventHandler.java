@@ -40,15 +40,25 @@ extends WebBridgeHandler {
         // Start and end arrive in seconds and the intent takes milliseconds, so 1700000000 becomes
         // 1700000000000. Zero or negative values leave the time unset.
         if (this.request.isSupportedScheme("start")) {
-            long l = Long.valueOf(this.request.getStringValue("start"));
-            if (l > 0L) {
-                intent.putExtra("beginTime", l * 1000L);
+            try {
+                long l = Long.valueOf(this.request.getStringValue("start"));
+                if (l > 0L) {
+                    intent.putExtra("beginTime", l * 1000L);
+                }
+            }
+            catch (NumberFormatException numberFormatException) {
+                Log.w((String)TAG, (String)"start value is not a whole number");
             }
         }
         if (this.request.isSupportedScheme("end")) {
-            long l = Long.valueOf(this.request.getStringValue("end"));
-            if (l > 0L) {
-                intent.putExtra("endTime", l * 1000L);
+            try {
+                long l = Long.valueOf(this.request.getStringValue("end"));
+                if (l > 0L) {
+                    intent.putExtra("endTime", l * 1000L);
+                }
+            }
+            catch (NumberFormatException numberFormatException) {
+                Log.w((String)TAG, (String)"end value is not a whole number");
             }
         }
         if (this.request.isSupportedScheme("location")) {
