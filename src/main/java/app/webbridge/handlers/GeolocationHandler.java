@@ -129,7 +129,15 @@ public class GeolocationHandler extends WebBridgeHandler {
             }
             Handler handler = new Handler();
             // The timeout is in milliseconds and is 1500 when absent.
-            long delay = this.request.getStringValue("timeout") == null ? 1500L : (long)Integer.valueOf(this.request.getStringValue("timeout"));
+            long delay = 1500L;
+            String timeout = this.request.getStringValue("timeout");
+            if (timeout != null) {
+                try {
+                    delay = (long)Integer.valueOf(timeout);
+                } catch (NumberFormatException e) {
+                    delay = 1500L;
+                }
+            }
             handler.postDelayed(new Runnable(){
 
                 @Override
