@@ -67,18 +67,24 @@ public class PluginHandler extends WebBridgeHandler {
         AppCompatActivity activity = this.activityRef.get();
         JavaScriptCallbackListener chromeClientListener = this.webBridgeRef.get();
 
-        if (activity == null) {
+        if (activity == null || chromeClientListener == null) {
             Log.w(TAG, "plugin return not processed");
             return;
         }
         // On RESULT_OK with extras, result_data is parsed as a JSON object and sent. Data that
-        // does not parse sends nothing.
+        // is missing or does not parse sends an error.
         if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             try {
-                JSONObject result = new JSONObject(data.getStringExtra("webbridge.plugin.result_data"));
+                String resultData = data.getStringExtra("webbridge.plugin.result_data");
+                if (resultData == null) {
+                    throw new JSONException("result_data is missing");
+                }
+                JSONObject result = new JSONObject(resultData);
                 chromeClientListener.onPayload(new JavaScriptCallbackPayload(this.callbackId, result));
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
+                AppError error = new ParcelableError(resultCode, activity.getString(R.string.error_webbridge), null);
+                chromeClientListener.onPayload(new JavaScriptCallbackPayload(this.callbackId, null, error));
             }
         } else {
             // A plain cancel replies with an empty payload. Any other code, including the 404 for
