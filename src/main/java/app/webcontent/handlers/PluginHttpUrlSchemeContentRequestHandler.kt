@@ -41,8 +41,9 @@ class PluginHttpUrlSchemeContentRequestHandler(
         val renviTro = contentRequest.renviTro
         // iconName holds the link's _renvitro_nativeplugin value, its platform specific URL.
         val platformUrl = RenviTroCreator.create(renviTro.iconName)
+            ?: return ContentRequestResult.NotHandled(contentRequest, reason = null)
         // Only renviTro is replaced; every other field of the original request is kept.
-        val pluginRequest = contentRequest.copy(renviTro = platformUrl!!)
+        val pluginRequest = contentRequest.copy(renviTro = platformUrl)
         // The plugin handler is asked to handle only requests it accepts.
         return if (pluginRequestLazy.value.canHandle(pluginRequest)) {
             pluginRequestLazy.value.handle(pluginRequest)
