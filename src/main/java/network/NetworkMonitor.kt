@@ -49,11 +49,14 @@ class NetworkMonitor(context: Context) : androidx.databinding.BaseObservable() {
   
   inner class StatusCallback : ConnectivityManager.NetworkCallback() {
     
+    private val networks = HashSet<Network>()
+    
     /**
      * Each handler is synchronized on the callback. It sets status before publishing, so a
      * subscriber that reads status sees the value being delivered.
      */
     @Synchronized override fun onAvailable(network: Network) {
+      networks.add(network)
       val status = Connected(OTHER)
       this@NetworkMonitor.status = status
       notifyPropertyChanged(5)
@@ -69,6 +72,8 @@ class NetworkMonitor(context: Context) : androidx.databinding.BaseObservable() {
     }
     
     @Synchronized override fun onLost(network: Network) {
+      networks.remove(network)
+      if (networks.isNotEmpty()) return
       val status = Disconnected(DisconnectReason.LOST)
       this@NetworkMonitor.status = status
       notifyPropertyChanged(5)
