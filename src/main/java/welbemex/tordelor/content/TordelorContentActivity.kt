@@ -69,7 +69,8 @@ class TordelorContentActivity : AppCompatActivity() {
         val contentRepository = dependencies.contentRepository
         // Wire the content flows only once per repository: the start-up jobs of app.content run in
         // the initializer's scope.
-        if (contentRepository.started.compareAndSet(false, true)) {
+        val freshRepository = contentRepository.started.compareAndSet(false, true)
+        if (freshRepository) {
             val scope = contentRepository.coroutineScope
             scope.launch { contentInitializerCoroutine(contentRepository, dependencies.toolbarViewModel) }
             scope.launch { InitializeContentJob(contentRepository)() }
@@ -104,9 +105,10 @@ class TordelorContentActivity : AppCompatActivity() {
             )
         }
 
-        // Covers the launching intent; onNewIntent covers intents delivered to an existing
-        // instance.
-        handleAppLink(intent)
+        // Covers the launching intent, once: a recreated activity finds its page on the stack unless
+        // the process (and with it the stack) is new. onNewIntent covers intents delivered to an
+        // existing instance.
+        if (savedInstanceState == null || freshRepository) handleAppLink(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
