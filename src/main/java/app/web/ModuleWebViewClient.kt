@@ -59,8 +59,9 @@ open class ModuleWebViewClient(
         realm: String?
     ) {
         val fragment = pageRef.get()
-        // With no attached fragment the challenge is left unanswered.
+        // With no attached fragment the challenge is cancelled.
         if (fragment == null || !fragment.isAdded) {
+            handler.cancel()
             return
         }
 
@@ -72,7 +73,7 @@ open class ModuleWebViewClient(
 
         } else {
             // Stored credentials are used only when the handler allows it; otherwise the challenge
-            // gets no answer.
+            // is cancelled.
             if (handler.useHttpAuthUsernamePassword()) {
                 var usernamePassword: Array<String>? = null
                 // From API 26 stored HTTP auth credentials come from WebViewDatabase; older
@@ -93,7 +94,10 @@ open class ModuleWebViewClient(
                     val context = fragment.activity
                     val text = fragment.getString(R.string.generic_error_description)
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+                    handler.cancel()
                 }
+            } else {
+                handler.cancel()
             }
         }
     }
