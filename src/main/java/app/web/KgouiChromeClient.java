@@ -431,9 +431,10 @@ public class KgouiChromeClient extends WebChromeClient
             }
             else
             {
-                // Otherwise the camera is reported as disabled and no chooser opens.
+                // Otherwise the camera is reported as disabled and only the gallery is offered.
                 Dialogs.showCameraDisabled(activity);
-                return false;
+                launchFileChooser(activity);
+                return true;
             }
         }
         // No camera: open the chooser straight away.
