@@ -86,7 +86,14 @@ class LocationProviderLocationRepository(
     pendingRequest?.let { return it.await() }
 
     return CompletableDeferred<LocationResult2>().also { pendingRequest = it }.run {
-      val locationResult = locationProvider.configureLocation(locationRequestConfig).first()
+      val locationResult = try {
+        locationProvider.configureLocation(locationRequestConfig).first()
+      } catch (e: Throwable) {
+        // A cancelled or failed lookup is cleared, so later callers start a new one.
+        pendingRequest = null
+        completeExceptionally(e)
+        throw e
+      }
       // Errors reach callers but are never cached or persisted, so the next call asks the provider
       // again.
       if (locationResult is LocationResult2.Success) {
