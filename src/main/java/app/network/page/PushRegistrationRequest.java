@@ -94,10 +94,9 @@ public class PushRegistrationRequest extends ServerRequest
                         Activity a = app.currentActivity;
                         if (a != null) {
                             Task<InstanceIdResult> task = instance.getInstanceId();
-                            // Google Play services removes a listener bound to an activity when
-                            // that activity stops, so a token arriving after that is not stored
-                            // here.
-                            task.addOnSuccessListener(a, new OnSuccessListener<InstanceIdResult>() {
+                            // The listener isn't bound to the activity, so a token arriving
+                            // after the activity stops is stored too.
+                            task.addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                                 @Override
                                 public void onSuccess(final InstanceIdResult result) {
                                     AppPreferences.putString("notifications.gcm.token",
