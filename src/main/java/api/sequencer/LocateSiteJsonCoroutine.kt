@@ -1,5 +1,6 @@
 package api.sequencer
 
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 
 import kotlinx.coroutines.channels.SendChannel
@@ -9,4 +10,4 @@ import kotlinx.coroutines.channels.SendChannel
  * FilteredCollector before reaching SiteJsonCollector.
  */
 internal suspend fun ApiSequencer.locateSiteJsonCoroutine(json: SendChannel<String>) =
-    newRequests.filterIsInstance<LocateSiteApiRequest>().collect(SiteJsonCollector(this@locateSiteJsonCoroutine, json))
+    newRequests.filterIsInstance<LocateSiteApiRequest>().collectLatest { SiteJsonCollector(this@locateSiteJsonCoroutine, json).emit(it) }
