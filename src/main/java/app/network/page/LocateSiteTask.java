@@ -57,10 +57,18 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
         }
         Response response;
         // When the same request key is already pending, no second HTTP call is made.
-        if(!ServerRequest.pendingRequests.contains(locateSiteRequest.getRequestKey())) {
-            ServerRequest.pendingRequests.add(locateSiteRequest.getRequestKey());
+        final boolean isNew;
+        synchronized (ServerRequest.class) {
+            isNew = !ServerRequest.pendingRequests.contains(locateSiteRequest.getRequestKey());
+            if (isNew) {
+                ServerRequest.pendingRequests.add(locateSiteRequest.getRequestKey());
+            }
+        }
+        if (isNew) {
             response = HttpHelper.execute(activity, locateSiteRequest.getRequestKey());
-            ServerRequest.pendingRequests.remove(locateSiteRequest.getRequestKey());
+            synchronized (ServerRequest.class) {
+                ServerRequest.pendingRequests.remove(locateSiteRequest.getRequestKey());
+            }
         } else {
             locateSiteRequest.getRequestKey();
             response = null;
