@@ -1,6 +1,7 @@
 package app.webbridge.handlers
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -16,6 +17,7 @@ import app.renvitro.RenviTroFactory
 import app.splash.SimpleDialogFragment
 import edu.ksom.webmobile.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,7 +72,7 @@ class WebBridgeHandlerTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setLocationEnabled(true)
-        call("geolocation/watch?statusCallback=3")
+        call("geolocation/watch?statusCallback=3&timeout=Infinity")
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.5; longitude = 2.5 })
         idle()
         assertEquals("""tordelor.nativeAPICallback(3, null, {"latitude":1.5,"longitude":2.5})""", replies.last())
@@ -104,10 +106,17 @@ class WebBridgeHandlerTest {
         call("calendar/add?statusCallback=3&title=Exam&start=1700000000")
         assertEquals(1700000000000L, launched.last().first.getLongExtra("beginTime", 0))
         assertEquals(88, launched.last().second)
+        // An empty start leaves the begin time unset; the end is still taken.
+        call("calendar/add?statusCallback=3&title=Exam&start=&end=1700003600")
+        assertFalse(launched.last().first.hasExtra("beginTime"))
+        assertEquals(1700003600000L, launched.last().first.getLongExtra("endTime", 0))
 
         RenviTroFactory.pluginsByClass["scanner"] = ItemSelector("scanner", "1", AppCompatActivity::class.java)
-        call("plugin/scanner?statusCallback=4")
+        val plugin = call("plugin/scanner?statusCallback=4")
         assertTrue(launched.last().first.getBooleanExtra("webbridge.plugin.did_invoke", false))
         assertEquals(999, launched.last().second)
+        // The plugin answers OK with extras but without its result data: the page gets an error.
+        plugin.onActivityResult(Activity.RESULT_OK, Intent().putExtra("other", "x"))
+        assertTrue(replies.last(), replies.last().startsWith("tordelor.nativeAPICallback(4, {"))
     }
 }
