@@ -30,6 +30,10 @@ class CookieManagerCookieJarAdapterTest {
         assertTrue(CookieManager.getInstance().getCookie(url.toString()).contains("session=1"))
         CookieManager.getInstance().setCookie(url.toString(), "kept=2; Expires=Fri, 01 Jan 2100 00:00:00 GMT")
         assertEquals(setOf("session", "kept"), names())
+        // The server updates the cookie: the jar's store and its saved data hold the new value.
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "session=2")!!))
+        assertEquals(listOf("session=2"), jar.getCookiesByUrl(listOf(url)).getValue(url).map { "${it.name}=${it.value}" })
+        assertTrue(AppPreferences.getGlobalPreferences().getString("cookie_item_repository_data", null)!!.contains("session=2"))
 
         val done = CountDownLatch(1)
         jar.clearSession { done.countDown() }
