@@ -37,15 +37,19 @@ class NetworkMonitorTest {
         })
 
         val network = ShadowNetwork.newInstance(1)
+        val other = ShadowNetwork.newInstance(2)
         callback.onAvailable(network)
-        callback.onBlockedStatusChanged(network, true)
-        callback.onBlockedStatusChanged(network, false)
+        callback.onAvailable(other)
+        // Losing one of two networks leaves the device connected through the other.
         callback.onLost(network)
+        callback.onBlockedStatusChanged(other, true)
+        callback.onBlockedStatusChanged(other, false)
+        callback.onLost(other)
         callback.onUnavailable()
 
-        assertEquals(listOf(Connected(Connected.Reason.OTHER), Disconnected(DisconnectReason.BLOCKED), Connected(Connected.Reason.UNBLOCKED),
-            Disconnected(DisconnectReason.LOST), Disconnected(DisconnectReason.UNAVAILABLE)), published)
-        assertEquals(5, propertyChanges)
+        assertEquals(listOf(Connected(Connected.Reason.OTHER), Connected(Connected.Reason.OTHER), Disconnected(DisconnectReason.BLOCKED),
+            Connected(Connected.Reason.UNBLOCKED), Disconnected(DisconnectReason.LOST), Disconnected(DisconnectReason.UNAVAILABLE)), published)
+        assertEquals(6, propertyChanges)
     }
 
     @Test
