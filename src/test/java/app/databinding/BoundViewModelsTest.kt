@@ -16,6 +16,7 @@ import api.sequencer.MenuLink
 import api.sequencer.MenuSection
 import api.sequencer.NavigationMenuApiResponse
 import app.content.navigation2.NavigationMenuViewModel
+import app.nav.BadgeState
 import app.nav.BottomNavigationViewModel
 import app.navigation.MenuAction
 import app.navigation.NoAction
@@ -137,6 +138,15 @@ class BoundViewModelsTest {
         viewModel.selectedTabIndex.value = 2
         settle(binding)
         assertEquals(2, navigationView.selectedItemId)
+
+        // Badges go by position; new menu items get them too.
+        viewModel.badgeConfigurationsSource.value = MutableLiveData(listOf(BadgeState.Count(3), BadgeState.Hidden))
+        settle(binding)
+        assertEquals(3, navigationView.getBadge(1)?.number)
+        viewModel.menuItems.value = listOf(MenuItemViewModel(5, "Maps", R.drawable.home_white_24dp, null, null),
+            MenuItemViewModel(6, "News", R.drawable.event_available_white_24dp, null, null))
+        settle(binding)
+        assertEquals(3, navigationView.getBadge(5)?.number)
 
         viewModel.menuItems.value = items.take(1)
         settle(binding)
