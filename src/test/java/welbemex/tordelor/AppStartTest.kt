@@ -443,6 +443,15 @@ class AppStartTest {
                 AppStart.idleUntil { given.size > asked }
             }
             assertEquals(listOf(listOf(Uri.parse("content://media/1")), null, null), given)
+            // Without a camera, the gallery alone is offered, for images and videos.
+            shadowOf(screen.activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false)
+            assertTrue(shadowOf(screen.webView).webChromeClient.onShowFileChooser(screen.webView, { given += it?.toList() }, null))
+            var gallery: Intent? = null
+            AppStart.idleUntil { gallery = activity.nextStartedActivityForResult?.intent; gallery?.action == Intent.ACTION_GET_CONTENT }
+            assertEquals(listOf("image/*", "video/*"), gallery!!.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
+            activity.receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/2")))
+            AppStart.idleUntil { given.size > 3 }
+            assertEquals(listOf(Uri.parse("content://media/2")), given.last())
         }
     }
 
