@@ -15,9 +15,15 @@ import app.utils.resources.ResourceProvider
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -50,9 +56,12 @@ class HelloRetryTest {
         RenviTroCreator.getApplicationId = { "edu.ksom.webmobile" }
         val app = RuntimeEnvironment.getApplication()
         val prefs = app.getSharedPreferences("hello", Context.MODE_PRIVATE)
+        var lookups = 0
         val device = object : LocationProvider {
+            // The first lookup never gets a fix; later ones do.
             override fun configureLocation(locationRequestConfig: LocationRequestConfig) =
-                flowOf(LocationResult2.Success(Location("test").apply { latitude = 42.5; longitude = -71.1 }))
+                if (lookups++ == 0) flow<LocationResult2> { awaitCancellation() }
+                else flowOf(LocationResult2.Success(Location("test").apply { latitude = 42.5; longitude = -71.1 }))
         }
         // The sequencer's own flows never run: only the hello asked for below goes out.
         val idle = CoroutineScope(Executor { }.asCoroutineDispatcher())
@@ -64,11 +73,17 @@ class HelloRetryTest {
             ContentRequestErrorHandler(ResourceProvider(app)) { error("no activity") },
             { SettingsCache { prefs } }, { }, { null },
         )
-        val reply = runBlocking { sequencer.doHelloRequest(base, emptyMap()) }
+        val reply = runBlocking {
+            // A hello cancelled while it waits for a fix does not hold up the next one.
+            val cancelled = launch { sequencer.doHelloRequest(base, emptyMap()) }
+            delay(1000)
+            cancelled.cancelAndJoin()
+            withTimeout(5000) { sequencer.doHelloRequest(base, emptyMap()) }
+        }
         server.stop(0)
 
         assertEquals(base, ResponseExtractor(reply!!).baseUrl)
-        assertEquals(2, queries.size)
+        assertEquals(3, queries.size)
         // The first attempt has no fresh fix to send.
         assertFalse(queries[0].orEmpty().contains("_renvitro_lat"))
     }
