@@ -50,12 +50,21 @@ class ContentStackTest {
 
     @Test
     fun pushReplacesSameTopAndBackPopsDownToOneEntry() {
-        push(request("a")); push(request("b")); push(request("b"))
+        push(request("a")); push(request("b")); push(request("b")); push(request("a"))
+        awaitPaths("a", "b", "a")
+
+        // Only the top goes; an equal entry lower down stays.
+        assertTrue(stack.isAvailable())
         awaitPaths("a", "b")
+        assertEquals(ContentStackUpdate.Type.POP, stack.getCurrentUpdate()!!.type)
+
+        // Two backs queued before the size caught up: the Pop that finds one entry is dropped.
+        stack.updates.tryEmit(ContentStack.StackUpdate.Pop); stack.updates.tryEmit(ContentStack.StackUpdate.Pop)
+        push(request("c"))
+        awaitPaths("a", "c")
 
         assertTrue(stack.isAvailable())
         awaitPaths("a")
-        assertEquals(ContentStackUpdate.Type.POP, stack.getCurrentUpdate()!!.type)
         assertFalse(stack.isAvailable())
         assertEquals(listOf("/app/a"), paths())
     }
@@ -69,6 +78,9 @@ class ContentStackTest {
         push(request("b?x=1", ScopeFilter.Matching(RequestEquality)))
         awaitPaths("a", "b")
         assertEquals(listOf("/app/c"), stack.getCurrentUpdate()!!.removedContentRequests.map { it.renviTro.action })
+        // Every match is replaced in place, so the order stays.
+        push(request("a")); push(request("a?x=1", ScopeFilter.Matching(RequestEquality)))
+        awaitPaths("a", "b", "a")
 
         // A navigation parent of "none" keeps nothing below the new request.
         push(request("d?_renvitro_navigationparent=none"))
