@@ -38,4 +38,17 @@ class RenviTroCreatorTest {
         assertEquals("kgobridge", RenviTroCreator.create("kgobridge://dialog/alert?title=x")!!.uri.scheme)
         assertEquals("email", RenviTroCreator.create("mailto:someone@example.org")!!.subtitle)
     }
+
+    @Test
+    fun keepsQueryValuesAsSentAndEqualLinksAlike() {
+        val url = "http://127.0.0.1:9/campus/news/?flag&q=a%26b%3Dc&r=100%zz9"
+        val page = RenviTroCreator.create(url)!!
+        // The bare key goes in front; an encoded & or = stays encoded in the rebuilt URL.
+        assertEquals("http://127.0.0.1:9/campus/news/?flag&q=a%26b%3Dc&r=100%25zz9&_renvitro_type=web", page.name)
+        assertEquals("a&b=c", page.getStringValue("q"))
+        // A percent without two hex digits after it is kept as is.
+        assertEquals("100%zz9", page.getStringValue("r"))
+
+        assertEquals(1, setOf(page, RenviTroCreator.create(url)!!).size)
+    }
 }
