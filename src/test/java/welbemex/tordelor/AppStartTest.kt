@@ -270,6 +270,26 @@ class AppStartTest {
     }
 
     @Test
+    fun aLinkThatStartsTheContentScreenIsOnItsStackOnceAfterTheScreenIsRecreated() {
+        AppStart.run(Path.of("stubs/sites/classic.json")) { _, server ->
+            val root = server.rootUrl()
+            // A link handed to the launcher (as after a site switch) reaches the content screen in its intent.
+            val start = Robolectric.buildActivity(ModuleActivity::class.java, Intent().putExtra("url", root + "news/library")).setup().get()
+            val link = AppStart.showing(start) { it.startsWith(root + "news/library") }
+            AppStart.tap(link, root + "news/", wanted = root + "news/?")
+            // Recreated (say, turned), the screen shows the same page and doesn't open its link again.
+            link.activity.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).last()
+            val news = AppStart.showing(again) { it.startsWith(root + "news/?") }
+            val pages = TordelorApplication.instance.components.contentRepository.multi.stateFlow.value
+                .let { it.pipelines[it.activePipelineIndex].contentStack.stackContents.value.map { request -> request.renviTro.action } }
+            assertEquals(listOf("/home/", "/news/library", "/news/"), pages)
+            assertTrue(news.toString(), news.html.toString().contains("The library opens late this week"))
+        }
+    }
+
+    @Test
     fun backClosesAPagesFullScreenViewBeforeLeavingTheScreen() {
         AppStart.run(Path.of("stubs/sites/classic.json")) { screen, _ ->
             val video = View(screen.activity)
