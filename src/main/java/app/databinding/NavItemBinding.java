@@ -16,14 +16,14 @@ public abstract class NavItemBinding extends ViewDataBinding {
 
     public NavigationMenuLinkViewModel viewModel;
     public final LinearLayout container;
-    public final TextView titleView;
     public final TextView subtitleView;
+    public final TextView titleView;
 
     public NavItemBinding(Object bindingComponent, View root, int localFieldCount
-        , LinearLayout container, TextView titleView, TextView subtitleView) {
+        , LinearLayout container, TextView subtitleView, TextView titleView) {
         super(bindingComponent, root, localFieldCount);
         this.container = container;
-        this.titleView = titleView;
         this.subtitleView = subtitleView;
+        this.titleView = titleView;
     }
 }

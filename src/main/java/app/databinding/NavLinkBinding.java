@@ -52,8 +52,8 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
         this.icon = (ImageView) bindings[1];
         this.icon.setTag(null);
         this.container.setTag(null);
-        this.titleView.setTag(null);
         this.subtitleView.setTag(null);
+        this.titleView.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // listeners
         mCallback1 = new ClickHandler(this, 1);
@@ -94,21 +94,21 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                 mDirtyFlags = 0;
             }
             final NavigationMenuLinkViewModel viewModel = this.viewModel;
-            boolean viewModelTargetUrlNotNull;
-            String viewModelModuleURL;
+            boolean viewModelSubtitleNotNull;
+            String viewModelIconUrl;
             NavigationMenuTheme viewModelTheme;
-            String viewModelIcon;
-            String viewModelTargetUrl;
-            boolean viewModelModuleURLNotNull;
+            String viewModelTitle;
+            String viewModelSubtitle;
+            boolean viewModelIconUrlNotNull;
             ColorStateList viewModelCreateColorStateListColorSStateList;
             int viewModelThemeLinkSecondaryColor;
             float viewModelThemeLinkTextSize;
             int viewModelThemeBackgroundColor;
             float viewModelThemeLinkSecondaryTextSize;
-            String viewModelLabel;
+            String viewModelIconDescription;
 
             if ((dirtyFlags & 0x3L) != 0) {
-                viewModelTargetUrlNotNull = true;
+                viewModelSubtitleNotNull = true;
                 if (viewModel != null) {
                     // read viewModel.menuLink.iconUrl
                     String viewModelMenuLinkUrl = viewModel.getMenuLink().getIconUrl();
@@ -117,42 +117,42 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
                         if (!(RenviTroCreator.getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
-                        viewModelModuleURL = new RenviTroImpl(viewModelMenuLinkUrl, RenviTroCreator.getAppUrl,
+                        viewModelIconUrl = new RenviTroImpl(viewModelMenuLinkUrl, RenviTroCreator.getAppUrl,
                                 RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId).getModule();
                     }
                     else {
-                        viewModelModuleURL = null;
+                        viewModelIconUrl = null;
                     }
-                    // read viewModel.label
-                    viewModelLabel = viewModel.getLabel();
+                    // read viewModel.iconDescription
+                    viewModelIconDescription = viewModel.getIconDescription();
                     // read viewModel.theme
                     viewModelTheme = viewModel.getTheme();
-                    // read viewModel.icon
-                    viewModelIcon = viewModel.getIcon();
-                    // read viewModel.targetUrl
-                    viewModelTargetUrl = viewModel.getTargetUrl();
+                    // read viewModel.title
+                    viewModelTitle = viewModel.getTitle();
+                    // read viewModel.subtitle
+                    viewModelSubtitle = viewModel.getSubtitle();
                 }
                 else {
-                    viewModelTargetUrl = null;
-                    viewModelModuleURL = null;
-                    viewModelLabel = null;
+                    viewModelSubtitle = null;
+                    viewModelIconUrl = null;
+                    viewModelIconDescription = null;
                     viewModelTheme = null;
-                    viewModelIcon = null;
+                    viewModelTitle = null;
                 }
 
                 // This one value decides both whether the icon shows and which theme padding the
                 // container gets.
-                viewModelModuleURLNotNull = viewModelModuleURL != null;
+                viewModelIconUrlNotNull = viewModelIconUrl != null;
                 // With no theme, the default nav menu link and selected colors are used.
                 viewModelCreateColorStateListColorSStateList = AppExtensionsKt.pressedColorStateList(
                         viewModelTheme != null ? viewModelTheme.getLinkColor() : ContextCompat.getColor(getRoot().getContext(), R.color.defaultNavmenuLinkColor),
                         viewModelTheme != null ? viewModelTheme.getLinkSelectedColor() : ContextCompat.getColor(getRoot().getContext(), R.color.defaultNavmenuLinkSelectedColor));
-                if (viewModelTargetUrl == null) {
-                    viewModelTargetUrlNotNull = false;
+                if (viewModelSubtitle == null) {
+                    viewModelSubtitleNotNull = false;
                 }
             if((dirtyFlags & 0x3L) != 0) {
                 // select the icon or no-icon padding below
-                if(viewModelModuleURLNotNull) {
+                if(viewModelIconUrlNotNull) {
                         // These bits go only into the local copy, never into mDirtyFlags. With an
                         // icon url the icon bits add 0x8+0x20+0x80+0x200 = 0x2A8. Otherwise the
                         // no-icon bits add 0x4+0x10+0x40+0x100 = 0x154. So exactly one padding
@@ -192,16 +192,16 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             else {
                 viewModelThemeLinkSecondaryTextSize = 0.0f;
                 viewModelThemeLinkTextSize = 0.0f;
-                viewModelTargetUrl = null;
-                viewModelModuleURL = null;
-                viewModelLabel = null;
+                viewModelSubtitle = null;
+                viewModelIconUrl = null;
+                viewModelIconDescription = null;
                 viewModelCreateColorStateListColorSStateList = null;
                 viewModelTheme = null;
                 viewModelThemeLinkSecondaryColor = 0;
                 viewModelThemeBackgroundColor = 0;
-                viewModelIcon = null;
-                viewModelModuleURLNotNull = false;
-                viewModelTargetUrlNotNull = false;
+                viewModelTitle = null;
+                viewModelIconUrlNotNull = false;
+                viewModelSubtitleNotNull = false;
             }
 
             int viewModelLinkPaddingTop;
@@ -299,14 +299,14 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             // otherwise from noIconPadding. Example: iconPadding left 12, top 4 gives container
             // left 12, top 4.
             if ((dirtyFlags & 0x3L) != 0) {
-                if (viewModelModuleURLNotNull) {
+                if (viewModelIconUrlNotNull) {
                     viewModelLinkPaddingBottom = viewModelIconPaddingBottom;
                 }
-                containerPaddingLeft = viewModelModuleURLNotNull ? viewModelIconPaddingLeft : viewModelLinkPaddingLeft;
-                if (viewModelModuleURLNotNull) {
+                containerPaddingLeft = viewModelIconUrlNotNull ? viewModelIconPaddingLeft : viewModelLinkPaddingLeft;
+                if (viewModelIconUrlNotNull) {
                     viewModelLinkPaddingRight = viewModelIconPaddingRight;
                 }
-                containerPaddingTop = viewModelModuleURLNotNull ? viewModelIconPaddingTop : viewModelLinkPaddingTop;
+                containerPaddingTop = viewModelIconUrlNotNull ? viewModelIconPaddingTop : viewModelLinkPaddingTop;
             }
             else {
                 viewModelLinkPaddingBottom = 0;
@@ -322,23 +322,23 @@ public class NavLinkBinding extends NavItemBinding  implements ClickHandler.Clic
             }
             if ((dirtyFlags & 0x3L) != 0) {
                 this.linkLayout.setBackground(new ColorDrawable(viewModelThemeBackgroundColor));
-                this.icon.setVisibility(AppExtensionsKt.toVisibility(viewModelModuleURLNotNull));
-                ImageViewBindings.bindImageViewUri(this.icon, viewModelModuleURL, null);
+                this.icon.setVisibility(AppExtensionsKt.toVisibility(viewModelIconUrlNotNull));
+                ImageViewBindings.bindImageViewUri(this.icon, viewModelIconUrl, null);
                 androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.container, containerPaddingTop);
                 androidx.databinding.adapters.ViewBindingAdapter.setPaddingEnd(this.container, viewModelLinkPaddingRight);
                 androidx.databinding.adapters.ViewBindingAdapter.setPaddingBottom(this.container, viewModelLinkPaddingBottom);
                 androidx.databinding.adapters.ViewBindingAdapter.setPaddingStart(this.container, containerPaddingLeft);
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelTargetUrl);
-                this.titleView.setTextColor(viewModelThemeLinkSecondaryColor);
-                this.titleView.setVisibility(AppExtensionsKt.toVisibility(viewModelTargetUrlNotNull));
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, viewModelSubtitle);
+                this.subtitleView.setTextColor(viewModelThemeLinkSecondaryColor);
+                this.subtitleView.setVisibility(AppExtensionsKt.toVisibility(viewModelSubtitleNotNull));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so theme text sizes are taken as raw
                 // pixels.
-                this.titleView.setTextSize(0, viewModelThemeLinkSecondaryTextSize);
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, viewModelIcon);
-                this.subtitleView.setTextColor(viewModelCreateColorStateListColorSStateList);
-                this.subtitleView.setTextSize(0, viewModelThemeLinkTextSize);
+                this.subtitleView.setTextSize(0, viewModelThemeLinkSecondaryTextSize);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelTitle);
+                this.titleView.setTextColor(viewModelCreateColorStateListColorSStateList);
+                this.titleView.setTextSize(0, viewModelThemeLinkTextSize);
                 if(ViewDataBinding.getBuildSdkInt() >= 4) {
-                    this.icon.setContentDescription(viewModelLabel);
+                    this.icon.setContentDescription(viewModelIconDescription);
                 }
             }
         } catch (Throwable thrown) {

@@ -90,7 +90,7 @@ class BoundViewModelsTest {
         val header = bind(R.layout.navigation_menu_section_header_view_model, items[0]) { DividerItemBinding(null, it) }
         assertEquals("Campus", header.label.text.toString())
         val link = bind(R.layout.navigation_menu_link_view_model, items[1]) { NavLinkBinding(null, it) }
-        assertEquals(listOf("Maps", "Maps today"), listOf(link.subtitleView.text.toString(), link.titleView.text.toString()))
+        assertEquals(listOf("Maps", "Maps today"), listOf(link.titleView.text.toString(), link.subtitleView.text.toString()))
         link.linkLayout.performClick()
         assertEquals("http://127.0.0.1:9/Maps", opened.single()?.substringBefore('?'))
         assertEquals(false, viewModel.menuOpen.value)

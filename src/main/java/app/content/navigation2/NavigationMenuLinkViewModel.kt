@@ -21,7 +21,7 @@ class NavigationMenuLinkViewModel(
         }
     }
 
-    val label = menuLink.iconImageDescription
-    val icon = menuLink.title
-    val targetUrl = menuLink.subtitle
+    val iconDescription = menuLink.iconImageDescription
+    val title = menuLink.title
+    val subtitle = menuLink.subtitle
 }
