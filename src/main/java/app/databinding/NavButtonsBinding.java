@@ -31,7 +31,7 @@ public class NavButtonsBinding
   public final View.OnClickListener mCallback3;
   public final View.OnClickListener mCallback4;
   /**
-   * Bits: 0x1 canGoForward, 0x2 canGoBack, 0x4 isRefreshing, 0x8 theme, 0x10 viewModel, 0x20
+   * Bits: 0x1 canGoForward, 0x2 canGoBack, 0x4 canRefresh, 0x8 theme, 0x10 viewModel, 0x20
    * initial bind.
    */
   public long mDirtyFlags = -1L;
@@ -120,7 +120,7 @@ public class NavButtonsBinding
     }
     if (localFieldId == 2)
     {
-      androidx.lifecycle.MutableLiveData isRefreshing = (androidx.lifecycle.MutableLiveData)object;
+      androidx.lifecycle.MutableLiveData canRefresh = (androidx.lifecycle.MutableLiveData)object;
       if (fieldId == 0) {
         synchronized (this)
         {
@@ -210,7 +210,7 @@ public class NavButtonsBinding
     InternalBrowserControlViewModel viewModel = this.viewModel;
     boolean canGoForward = false;
     boolean canGoBack = false;
-    boolean isRefreshing = false;
+    boolean canRefresh = false;
     int backButtonColor = 0;
     int externalButtonColor = 0;
     int backgroundColor = 0;
@@ -250,14 +250,14 @@ public class NavButtonsBinding
       }
       if ((dirtyFlags & 0x34L) != 0L)
       {
-        LiveData isRefreshingData;
+        LiveData canRefreshData;
         if (viewModel != null) {
-          isRefreshingData = viewModel.isRefreshing();
+          canRefreshData = viewModel.getCanRefresh();
         } else {
-          isRefreshingData = null;
+          canRefreshData = null;
         }
-        updateLiveDataRegistration(2, isRefreshingData);
-        isRefreshing = ViewDataBinding.safeUnbox(isRefreshingData != null ? (Boolean)isRefreshingData.getValue() : null);
+        updateLiveDataRegistration(2, canRefreshData);
+        canRefresh = ViewDataBinding.safeUnbox(canRefreshData != null ? (Boolean)canRefreshData.getValue() : null);
       }
       if ((dirtyFlags & 0x38L) != 0L)
       {
@@ -325,7 +325,7 @@ public class NavButtonsBinding
       AppExtensionsKt.setViewEnabled(this.mboundView2, canGoForward);
     }
     if ((dirtyFlags & 0x34L) != 0L) {
-      AppExtensionsKt.setViewEnabled(this.mboundView4, isRefreshing);
+      AppExtensionsKt.setViewEnabled(this.mboundView4, canRefresh);
     }
   }
 

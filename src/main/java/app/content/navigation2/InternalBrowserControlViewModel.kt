@@ -33,6 +33,6 @@ class InternalBrowserControlViewModel(
      */
     val canGoBack = MutableLiveData<Boolean>(false)
     val canGoForward = MutableLiveData<Boolean>(false)
-    val isRefreshing = MutableLiveData<Boolean>(false)
+    val canRefresh = MutableLiveData<Boolean>(false)
     val browserControlTheme: LiveData<InternalBrowserControlTheme> = internalBrowserControlTheme.asLiveData()
 }

@@ -29,7 +29,7 @@ class WebViewModelInitializer(
             viewModel.footerTheme.asFlow().collect { value ->
                 stateHolder.canGoBack.value = value.canGoBack()
                 stateHolder.canGoForward.value = value.canGoForward()
-                stateHolder.isRefreshing.value = value.isEnabled
+                stateHolder.canRefresh.value = value.isEnabled
             }
         }
     }
