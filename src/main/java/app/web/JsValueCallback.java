@@ -81,7 +81,6 @@ public final class JsValueCallback implements ValueCallback<String>
                                 }
 
                                 urlItem.getModule();
-                                final String currentRoute = ((KgoWebFragment) fragment).currentUrl;
                             }
                         }
                         catch (Exception ex)
