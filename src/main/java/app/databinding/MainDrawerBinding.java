@@ -54,18 +54,18 @@ public class MainDrawerBinding extends DrawerBinding implements DrawerOpenCallba
     private MainDrawerBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, int localFieldCount, Object[] views) {
         super(bindingComponent, view, localFieldCount, (View) views[7], (AppBarLayout) views[6], (FrameLayout) views[3], (FrameLayout) views[4], (DrawerLayout) views[2], (FrameLayout) views[8]);
         this.dirtyFlags = -1;
-        this.header.setTag((Object) null);
-        this.content.setTag((Object) null);
+        this.header.setTag(null);
+        this.content.setTag(null);
         ConstraintLayout constraintLayout = (ConstraintLayout) views[0];
         this.root = constraintLayout;
-        constraintLayout.setTag((Object) null);
+        constraintLayout.setTag(null);
         FrameLayout frameLayout = (FrameLayout) views[1];
         this.navContainer = frameLayout;
-        frameLayout.setTag((Object) null);
+        frameLayout.setTag(null);
         FrameLayout screenFrame = (FrameLayout) views[5];
         this.screenContainer = screenFrame;
-        screenFrame.setTag((Object) null);
-        this.drawerLayout.setTag((Object) null);
+        screenFrame.setTag(null);
+        this.drawerLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         this.drawerOpenCallback = new DrawerOpenCallback(this, 1);
         synchronized (this) {

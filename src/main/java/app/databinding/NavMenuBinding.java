@@ -41,11 +41,11 @@ public class NavMenuBinding extends BaseNavMenuBinding {
         // matching the ids used in A() and the H calls in t().
         super(bindingComponent, view, 2);
         this.root = (ConstraintLayout) views[0];
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.list = (RecyclerView) views[1];
-        this.list.setTag((Object) null);
+        this.list.setTag(null);
         this.busyBox = (BusyBox) views[2];
-        this.busyBox.setTag((Object) null);
+        this.busyBox.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
             this.dirtyFlags = 8;

@@ -32,7 +32,7 @@ public class SearchViewBinding extends SearchBarBinding implements QueryTextCall
 
     public SearchViewBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0, (SearchView) ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null)[0]);
-        this.searchView.setTag((Object) null);
+        this.searchView.setTag(null);
         view.setTag(R.id.dataBinding, this);
         this.viewModelCallback = new QueryTextCallback(this, 1);
         synchronized (this) {

@@ -37,9 +37,9 @@ public class SnackbarAnchorBinding extends BaseContainerBinding {
         super(bindingComponent, view, 0, (FrameLayout) views[2]);
         this.dirtyFlags = -1;
         this.root = (CoordinatorLayout) views[0];
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.snackbarAnchor = (FrameLayout) views[1];
-        this.snackbarAnchor.setTag((Object) null);
+        this.snackbarAnchor.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
             // Bit 2 marks the first pass and bit 1 a new model; mask 3 in t() covers both.

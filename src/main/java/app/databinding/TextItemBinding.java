@@ -26,7 +26,7 @@ public class TextItemBinding extends BaseTextItemBinding implements ClickHandler
     private TextItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] views) {
         super(bindingComponent, view, 0);
         this.title = (TextView) views[0];
-        this.title.setTag((Object) null);
+        this.title.setTag(null);
         view.setTag(R.id.dataBinding, this);
         this.clickListener = new ClickHandler(this, 1);
         synchronized (this) {

@@ -24,7 +24,7 @@ public final class MediatorToggleObserver implements Observer {
 
         // The observed value reaches the mediator only while the toggle holds TRUE; false or unset
         // sends null.
-        boolean isEnabled = Objects.equals(toggled.getValue(), (Object)Boolean.TRUE);
+        boolean isEnabled = Objects.equals(toggled.getValue(), Boolean.TRUE);
         mediator.setValue(isEnabled ? value : null);
     }
 }

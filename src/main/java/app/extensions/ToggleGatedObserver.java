@@ -25,7 +25,7 @@ public final class ToggleGatedObserver implements Observer {
         // anything else sends null.
         Boolean it = (Boolean) value;
 
-        boolean isEnabled = Objects.equals(it, (Object)Boolean.TRUE);
+        boolean isEnabled = Objects.equals(it, Boolean.TRUE);
         mediator.setValue(isEnabled ? toggle.getValue() : null);
     }
 }

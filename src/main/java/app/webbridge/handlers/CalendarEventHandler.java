@@ -32,7 +32,7 @@ extends WebBridgeHandler {
         AppCompatActivity baseActivity = this.activityRef.get();
         JavaScriptCallbackListener javaScriptCallbackListener = this.webBridgeRef.get();
         if (baseActivity == null || javaScriptCallbackListener == null) {
-            Log.w((String)TAG, (String)"chrome client activity reference is null");
+            Log.w(TAG, "chrome client activity reference is null");
             return;
         }
         Intent intent = new Intent("android.intent.action.INSERT");
@@ -47,7 +47,7 @@ extends WebBridgeHandler {
                 }
             }
             catch (NumberFormatException numberFormatException) {
-                Log.w((String)TAG, (String)"start value is not a whole number");
+                Log.w(TAG, "start value is not a whole number");
             }
         }
         if (this.request.isSupportedScheme("end")) {
@@ -58,7 +58,7 @@ extends WebBridgeHandler {
                 }
             }
             catch (NumberFormatException numberFormatException) {
-                Log.w((String)TAG, (String)"end value is not a whole number");
+                Log.w(TAG, "end value is not a whole number");
             }
         }
         if (this.request.isSupportedScheme("location")) {
@@ -101,7 +101,7 @@ extends WebBridgeHandler {
         AppCompatActivity baseActivity = this.activityRef.get();
         JavaScriptCallbackListener javaScriptCallbackListener = this.webBridgeRef.get();
         if (baseActivity == null || javaScriptCallbackListener == null) {
-            Log.w((String)TAG, (String)"chrome client activity reference is null");
+            Log.w(TAG, "chrome client activity reference is null");
             return;
         }
         if (baseActivity instanceof ModuleActivity) {

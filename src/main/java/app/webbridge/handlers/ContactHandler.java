@@ -25,7 +25,7 @@ extends WebBridgeHandler {
     public void execute() {
         JavaScriptCallbackListener javaScriptCallbackListener = this.webBridgeRef.get();
         if (javaScriptCallbackListener == null) {
-            Log.w((String)TAG, (String)"chrome client activity reference is null");
+            Log.w(TAG, "chrome client activity reference is null");
             return;
         }
         Intent intent = new Intent("android.intent.action.INSERT");

@@ -36,7 +36,7 @@ public class DialogHandler extends WebBridgeHandler {
         AppCompatActivity baseActivity = this.activityRef.get();
         JavaScriptCallbackListener javaScriptCallbackListener = this.webBridgeRef.get();
         if (baseActivity == null || javaScriptCallbackListener == null) {
-            Log.w((String)TAG, (String)"chrome client activity reference is null");
+            Log.w(TAG, "chrome client activity reference is null");
             return;
         }
         if (this.command.equals("/alert") || this.command.equals("/action")) {
@@ -124,6 +124,6 @@ public class DialogHandler extends WebBridgeHandler {
             AppExtensionsKt.showSafely(builder.create());
             return;
         }
-        Log.e((String)TAG, (String)("bad parameters for dialog webbridge: " + this.command));
+        Log.e(TAG, "bad parameters for dialog webbridge: " + this.command);
     }
 }

@@ -48,7 +48,7 @@ public class GeolocationHandler extends WebBridgeHandler {
         AppCompatActivity baseActivity = this.activityRef.get();
         JavaScriptCallbackListener javaScriptCallbackListener = this.webBridgeRef.get();
         if (baseActivity == null || javaScriptCallbackListener == null) {
-            Log.w((String)"WebBridgeGeolocHandler", (String)"chrome client activity reference is null");
+            Log.w("WebBridgeGeolocHandler", "chrome client activity reference is null");
             return;
         }
         // When location is off, cancelling the settings prompt reports an error through
@@ -58,7 +58,7 @@ public class GeolocationHandler extends WebBridgeHandler {
             return;
         }
         if (!LocationUpdates.hasPermission(baseActivity, "android.permission.ACCESS_FINE_LOCATION")) {
-            Log.e((String)"LocationUtils", (String)"need location permission");
+            Log.e("LocationUtils", "need location permission");
             // Once permission is granted the whole request runs again; a denial sends location
             // code 254. Both are skipped if the activity is finishing.
             LocationUpdates.requestPermission(baseActivity, "android.permission.ACCESS_FINE_LOCATION", new LocationCallback(){
@@ -207,7 +207,7 @@ public class GeolocationHandler extends WebBridgeHandler {
             locationReceived = true;
             JavaScriptCallbackListener javaScriptCallbackListener = this.callbackRef.get();
             if (javaScriptCallbackListener == null) {
-                Log.w((String)"WebBridgeGeolocHandler", (String)"JavaScriptWebBridge is null");
+                Log.w("WebBridgeGeolocHandler", "JavaScriptWebBridge is null");
                 return;
             }
             JSONObject jSONObject = new JSONObject();

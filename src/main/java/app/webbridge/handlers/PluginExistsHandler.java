@@ -36,7 +36,7 @@ public class PluginExistsHandler extends WebBridgeHandler {
         AppCompatActivity baseActivity = this.activityRef.get();
         JavaScriptCallbackListener javaScriptCallbackListener = this.webBridgeRef.get();
         if (baseActivity == null || javaScriptCallbackListener == null) {
-            Log.w((String)TAG, (String)"chrome client activity reference is null");
+            Log.w(TAG, "chrome client activity reference is null");
             return;
         }
         List<String> versions;
