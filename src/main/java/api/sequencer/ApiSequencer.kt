@@ -10,6 +10,7 @@ import app.location2.LocationProviderLocationRepository
 import app.location2.LocationRequestConfig
 import app.login.LoginUrlWithOptionalOverriddenReturnUrl
 import app.network.page.LaunchUrlStore
+import app.network.page.SessionParser
 import app.utils.resources.ResourceProvider
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -334,8 +335,8 @@ class ApiSequencer(
                 result.complete(null)
             } else {
                 val general = apiRequests.parseEndpointResponse(json, ResponseExtractor).generalApiResponse
-                // Error code 9: ask again with the current device location
-                if (general is GeneralApiResponse.Error && general.tordelorError.code == 9) {
+                // Location needed: ask again with the current device location
+                if (general is GeneralApiResponse.Error && general.tordelorError.code == SessionParser.LOCATION_NEEDED) {
                     result.complete(doHelloRequestWithLocation(url, params))
                 } else {
                     result.complete(json)
