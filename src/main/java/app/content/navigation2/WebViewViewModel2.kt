@@ -82,7 +82,7 @@ class WebViewViewModel2(
     val isLoading: LiveData<Boolean> = loadingState
 
     /**
-     * Passes only refresh options whose pageRefreshData.requestUrl equals this screen's
+     * Passes only refresh options whose pageRefreshData.baseUrl equals this screen's
      * webContentData.requestUrl (compared with ==), so updates for other screens are dropped.
      */
     val matchingPageUpdates: Flow<PageRefreshOptions> =
