@@ -79,11 +79,11 @@ class ContentPipelineController(
     init {
         // Loads the pipelines of each new tab state, and reloads the current page on a refresh.
         this.coroutineScope.launch { Multi2InitJob(this@ContentPipelineController).run() }
-        this.coroutineScope.launch { refreshRequests.collect { Multi2InitStep4(this@ContentPipelineController)() } }
+        this.coroutineScope.launch { refreshRequests.collect { WebContentReload(this@ContentPipelineController)() } }
         // The shown tab follows the active pipeline.
         this.coroutineScope.launch {
             this@ContentPipelineController.pipelineState.map(TitleSelector).distinctUntilChanged()
-                .collect { Multi2InitStep3(this@ContentPipelineController)(it) }
+                .collect { SelectedTabUpdate(this@ContentPipelineController)(it) }
         }
     }
 

@@ -1,6 +1,6 @@
 package app.content
 
-class Multi2InitStep3(private val owner: ContentPipelineController) {
+class SelectedTabUpdate(private val owner: ContentPipelineController) {
     suspend operator fun invoke(index: Int)
     {
         // Switches the tabbed content to this tab; index isn't range-checked here.

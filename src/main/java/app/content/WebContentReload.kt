@@ -1,6 +1,6 @@
 package app.content
 
-class Multi2InitStep4(private val owner: ContentPipelineController) {
+class WebContentReload(private val owner: ContentPipelineController) {
     suspend operator fun invoke()
     {
         // Does nothing when no web content is currently set.

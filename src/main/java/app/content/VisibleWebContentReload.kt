@@ -2,7 +2,7 @@ package app.content
 
 import app.navigation.model.LayoutViewModel
 
-class Multi2InitStep5(private val owner: ContentPipelineController) {
+class VisibleWebContentReload(private val owner: ContentPipelineController) {
     suspend operator fun invoke(navModel: LayoutViewModel)
     {
         // Reloads only when page options are visible; null options skip it.
