@@ -57,18 +57,9 @@ public class LocateSiteTask extends AsyncTask<Void, Void, Void> {
         }
         Response response;
         // When the same request key is already pending, no second HTTP call is made.
-        final boolean isNew;
-        synchronized (ServerRequest.class) {
-            isNew = !ServerRequest.pendingRequests.contains(locateSiteRequest.getRequestKey());
-            if (isNew) {
-                ServerRequest.pendingRequests.add(locateSiteRequest.getRequestKey());
-            }
-        }
-        if (isNew) {
+        if(ServerRequest.pendingRequests.add(locateSiteRequest.getRequestKey())) {
             response = HttpHelper.execute(activity, locateSiteRequest.getRequestKey());
-            synchronized (ServerRequest.class) {
-                ServerRequest.pendingRequests.remove(locateSiteRequest.getRequestKey());
-            }
+            ServerRequest.pendingRequests.remove(locateSiteRequest.getRequestKey());
         } else {
             locateSiteRequest.getRequestKey();
             response = null;

@@ -11,8 +11,9 @@ import app.site.SiteConfig;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,9 +39,10 @@ public abstract class ServerRequest implements
     public volatile WeakReference<Context> contextRef;
 
     /**
-     * URIs of requests in flight: added in fetch and removed on response or failure.
+     * URIs of requests in flight: added in fetch and removed on response or failure. A concurrent
+     * set, as network threads remove while fetch checks and adds.
      */
-    public static volatile ArrayList<String> pendingRequests = new ArrayList<>();
+    public static final Set<String> pendingRequests = ConcurrentHashMap.newKeySet();
 
 
     public MutableRenviTro params;
@@ -76,9 +78,7 @@ public abstract class ServerRequest implements
         final String tag = TAG;
         // pop this one from the pending array
 
-        synchronized (ServerRequest.class) {
-            pendingRequests.remove(getRequestKey());
-        }
+        pendingRequests.remove(getRequestKey());
 
 
 
@@ -121,9 +121,7 @@ public abstract class ServerRequest implements
     @Override
     public void onFailure(Call call,
                           final IOException e) {
-        synchronized (ServerRequest.class) {
-            pendingRequests.remove(getRequestKey());
-        }
+        pendingRequests.remove(getRequestKey());
         String tag = TAG;
         Log.e(tag, "error calling the server: " + call.request().url());
         // Without a context reference, no connectivity change is broadcast.
@@ -145,14 +143,8 @@ public abstract class ServerRequest implements
     public void fetch() {
         // The key is the full URI including parameters, so every parameter must be set before
         // fetch; a duplicate already in flight is dropped.
-        final boolean isNew;
-        synchronized (ServerRequest.class) {
-            isNew = !pendingRequests.contains(getRequestKey());
-            if (isNew) {
-                pendingRequests.add(getRequestKey());
-            }
-        }
-        if (isNew) {
+        // add is false for a key already in flight.
+        if (pendingRequests.add(getRequestKey())) {
 
 
             String u = getRequestKey();
