@@ -135,7 +135,7 @@ public class GeolocationHandler extends WebBridgeHandler {
                 try {
                     delay = (long)Integer.valueOf(timeout);
                 } catch (NumberFormatException e) {
-                    delay = 1500L;
+                    // A timeout that isn't a whole number keeps the default.
                 }
             }
             handler.postDelayed(new Runnable(){
