@@ -32,13 +32,11 @@ object HelloResponseWriter : Function1<HelloApiResponse?, String?> {
             authNode.put("authFailureURL", authentication.authFailureUrl)
         }
 
-        // tabInfo.tabs is always written. For NoTabs it stays empty, and parse then reads it back
-        // as Tabbed with no tabs, not NoTabs.
-        val tabInfoNode = rootNode.putObject("tabInfo")
-        val tabsArrayNode = tabInfoNode.putArray("tabs")
-
+        // tabInfo.tabs is written only for Tabbed, so NoTabs is read back as NoTabs.
         val tabConfiguration = `helloApiResponse`.tabConfiguration
         if (tabConfiguration is Tabbed) {
+            val tabInfoNode = rootNode.putObject("tabInfo")
+            val tabsArrayNode = tabInfoNode.putArray("tabs")
             tabConfiguration.tabInfos?.forEach { tabInfo ->
                 val tabNode = tabsArrayNode.addObject()
                 tabNode.put("id", tabInfo.id)

@@ -30,13 +30,14 @@ class ApiParsersTest {
         assertEquals("msg", modern.notificationsModuleId())
         // Capabilities must be JSON booleans.
         assertEquals(listOf(true, false), modern.capabilities.map { it.isEnabled })
-        assertEquals(modern, HelloResponseParser(HelloResponseWriter(modern)!!).copy(tabConfiguration = modern.tabConfiguration))
+        assertEquals(modern, HelloResponseParser(HelloResponseWriter(modern)!!))
 
         // A reply for another command is refused.
         assertThrows(UnexpectedCommandException::class.java) { ResponseExtractor("""{"command":"menus","response":{}}""") }
         val legacy = ResponseExtractor("""{"command":"hello","response":{"version":"3","appURL":"http://127.0.0.1:1"}}""")
         assertEquals("3", legacy.appVersion)
         assertEquals(NoTabs, legacy.tabConfiguration)
+        assertEquals(legacy, HelloResponseParser(HelloResponseWriter(legacy)!!))
         assertNull(legacy.apiEndpoints)
     }
 
